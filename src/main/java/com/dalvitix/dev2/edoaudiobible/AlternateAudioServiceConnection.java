@@ -1,0 +1,72 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to the playback service and reconciles this screen's playlist with the one the service
+ * already holds.
+ */
+final class AlternateAudioServiceConnection	implements ServiceConnection
+{
+	final Audio26794 audio;
+	
+	AlternateAudioServiceConnection(Audio26794 audio)
+	{
+		this.audio = audio;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		audio.audioService = ((AudioService)((ServiceBinder)service).getService());
+		audio.audioServiceBound = true;
+		audio.onAudioServiceBound();
+		Audio26794.refreshPlayerState();
+		if (audio.audioService.getState() == PlayerState.Paused) audio.showPausedState();
+		if ((audio.playlist != null) && (audio.audioService != null))
+		{
+			Playlist playlist = audio.audioService.getPlaylist();
+			// A non-empty service list is adopted only when its items match; a differing list is
+			// left as it is on both sides.
+			if ((playlist != null) && (playlist.size() != 0))
+			{
+				boolean b = audio.playlist.hasSameItems(playlist);
+        		if (b)
+        		{
+            		audio.playlist = playlist;
+					audio.audioService.setCurrentIndex(0);
+					audio.audioService.setPlayMode(Audio26794.getPlayMode());
+					Audio26794.getPlayMode();
+					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+					if (adapter != null) adapter.setPlaylist(playlist);
+				}
+			}
+			else
+			{
+				// An absent or empty service playlist is filled from this screen, starting at
+				// index 0.
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.setCurrentIndex(0);
+				audio.audioService.setPlayMode(Audio26794.getPlayMode());
+			}
+			Audio26794.getPlayMode();
+			// Pending playback runs only when this screen has a playlist, and it is cleared right
+			// after starting.
+			if (audio.playOnConnect)
+			{
+				audio.startPendingPlayback();
+				audio.clearPendingPlayback();
+			}
+		}
+		audio.updateControls();
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		// Only the flag is cleared; audioService keeps its reference.
+		audio.audioServiceBound = false;
+	}
+}

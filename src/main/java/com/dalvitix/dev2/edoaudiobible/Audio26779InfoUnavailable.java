@@ -1,0 +1,22 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.widget.Toast;
+
+final class Audio26779InfoUnavailable
+	implements Runnable
+{
+	Audio26779InfoUnavailable(Audio26779 audio26779)
+	{
+		audio = audio26779;
+	}
+
+	@Override
+	public final void run()
+	{
+		audio.removeDialog(3);
+		// The duration value 1 is Toast.LENGTH_LONG. Dialog 3 is closed first.
+		Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+	}
+	
+	final Audio26779 audio;
+}

@@ -1,0 +1,69 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio26779ServiceConnection
+	implements ServiceConnection
+{
+	Audio26779ServiceConnection(Audio26779 audio26779)
+	{
+		audio = audio26779;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+	{
+		// The binder must be a ServiceBinder, otherwise this cast throws.
+		audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+		audio.serviceBound = true;
+		audio.updateSeekBar();
+		audio.refreshPlaybackViews();
+		// A service found paused on bind is handed back to resumePausedPlayback.
+		if (audio.audioService.getState() == PlayerState.Paused)
+			audio.resumePausedPlayback();
+		if (audio.playlist != null && audio.audioService != null)
+		{
+			Playlist playlist = audio.audioService.getPlaylist();
+			// A non-empty service playlist that differs replaces this screen's list and adapter. A
+			// null or empty one is given this screen's playlist instead.
+			if (playlist != null && playlist.size() != 0)
+			{		
+				if (audio.playlist.differsFrom(playlist))
+				{
+					audio.playlist = playlist;
+					audio.audioService.selectTrack(0);
+					audio.audioService.setPlayMode(audio.getStartIndex());
+					audio.getStartIndex();
+					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+					if (adapter != null)
+						adapter.setPlaylist(playlist);
+				}
+			} else
+			{	
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.selectTrack(0);
+				audio.audioService.setPlayMode(audio.getStartIndex());
+			}
+			audio.getStartIndex();
+			// The list position and view are restored only when listNeedsRefresh is set.
+			if (audio.listNeedsRefresh)
+			{
+				audio.restoreListPosition();
+				audio.refreshPlaylistView();
+			}
+		}
+		// This runs on every bind, even when there is no playlist.
+		audio.onServiceReady();
+		
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentname)
+	{
+		audio.serviceBound = false;
+	}
+
+	final Audio26779 audio;
+}

@@ -1,0 +1,35 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.view.View;
+
+/**
+ * Each run shows the time view if stateFlag is set and hides it if not, then inverts the flag.
+ */
+final class Audio26780BlinkTask
+	implements Runnable
+{
+	Audio26780BlinkTask(Audio26780 audio26780)
+	{
+		audio = audio26780;
+	}
+
+	@Override
+	public final void run()
+	{
+		// This stays false, and so changes nothing, when the view is null.
+		boolean flag = false;
+		if (audio.currentTimeView != null)
+		{
+			if (audio.stateFlag)
+				audio.currentTimeView.setVisibility(View.VISIBLE);
+			else
+				audio.currentTimeView.setVisibility(View.INVISIBLE);
+			boolean flag1 = audio.stateFlag;
+			if (!flag1)
+				flag = true;
+			audio.stateFlag = flag;
+		}
+	}
+
+	final Audio26780 audio;
+}

@@ -1,0 +1,22 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives audio cache service broadcasts meant for the radio screen.
+ */
+public class AudioCacheServiceReceiver extends BroadcastReceiver 
+{
+    Radio32296 radio;
+
+    /**
+     * Does nothing beyond reading the fixed download-status setting.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) 
+    {
+        Radio32296.showsDownloadStatus();
+    }
+}

@@ -1,0 +1,40 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+// Toggles the player view's visibility on every run
+final class BlinkRunnable8 implements Runnable
+{
+    final Radio33280 activity;
+
+    BlinkRunnable8(Radio33280 radioactivity)
+    {
+        activity = radioactivity;
+    }
+
+    @Override
+    public final void run()
+    {
+        // With no player view nothing happens, and the flag keeps its value.
+        if(activity.playerView != null)
+        {
+            // Visibility is applied from the flag and then the flag flips, so successive runs
+            // alternate VISIBLE (0) and INVISIBLE (4).
+            if(activity.playerViewVisible)
+            {
+                activity.playerView.setVisibility(0);
+            } else
+            {
+                activity.playerView.setVisibility(4);
+            }
+            Radio33280 radioactivity = activity;
+            boolean flag;
+            if(!activity.playerViewVisible)
+            {
+                flag = true;
+            } else
+            {
+                flag = false;
+            }
+            radioactivity.playerViewVisible = flag;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+/**
+ * Applies the current blink state and then flips it, so successive runs alternate. Scheduling the
+ * next run is up to the caller.
+ */
+final class BlinkRunnableV2
+    implements Runnable
+{
+    final Audio26777 audio;
+
+    BlinkRunnableV2(Audio26777 audio26777)
+    {
+        audio = audio26777;
+    }
+
+    public final void run()
+    {
+        boolean flag = false;
+        if (audio.blinkView != null)
+        {
+            if (audio.blinkVisible)
+            {
+                // 0 is View.VISIBLE and 4 is View.INVISIBLE; the hidden view keeps its layout
+                // space.
+                audio.blinkView.setVisibility(0);
+            } else
+            {
+                audio.blinkView.setVisibility(4);
+            }
+            Audio26777 audio26777 = audio;
+            if (!audio.blinkVisible)
+            {
+                flag = true;
+            }
+            audio26777.blinkVisible = flag;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection
+{
+	private final Audio26778 audio;
+	
+	CacheServiceConnection2(Audio26778 audio)
+	{
+		this.audio = audio;
+	}
+
+	public void onServiceConnected(ComponentName arg0, IBinder arg1)
+	{
+		final ServiceBinder binder = (ServiceBinder)arg1;
+		audio.cacheService = (AudioCacheService)binder.getService();
+		audio.cacheBound = true;
+		// Right after binding, points the cache service at this screen's own cache file.
+		audio.cacheService.switchCacheFile("Audio26778_cache.dat");
+		Audio26778.getSavedPlayMode();
+	}
+
+	public void onServiceDisconnected(ComponentName arg0)
+	{
+		audio.cacheBound = false;
+		// On disconnect the flag is cleared and the local cache state is reset.
+		Audio26778.clearCacheState(audio);
+		Audio26778.getSavedPlayMode();
+	}
+}

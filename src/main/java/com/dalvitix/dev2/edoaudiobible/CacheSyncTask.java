@@ -1,0 +1,139 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// Brings the cache states of the playlist items in line with the player; returns whether anything changed
+final class CacheSyncTask extends AsyncTask
+{
+    /**
+     * Must be assigned before execute, because the constructor leaves it null and doInBackground
+     * reads it on a worker thread.
+     */
+    Audio26775 audio;
+
+    CacheSyncTask()
+    {
+    }
+
+    protected final Object doInBackground(Object aobj[])
+    {
+        boolean flag3;
+        // Without a playlist or a cache service nothing is checked and the result is false.
+        if (audio.playlist != null && audio.cacheService != null)
+        {
+            boolean flag1 = Settings.isCacheEnabled();
+            boolean flag2 = Settings.isAutoDownloadEnabled();
+            if (audio.audioService != null)
+            {
+                boolean samePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                // When the service holds a different playlist, the empty item stands in as
+                // current, so no entry here counts as playing.
+                AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+                int j = audio.playlist.size();
+                flag3 = false;
+                // Cancellation is checked per item, so a cancelled run may leave only some items
+                // updated.
+                for (int i = 0; i < j && !isCancelled(); i++)
+                {
+                    AudioItem audioitem = audio.playlist.get(i);
+                    if (audioitem != null)
+                    {
+                        String s = audioitem.getUrl();
+                        boolean flag5 = audioitem.isSameAs(currentItem);
+                        if (audio.cacheService.hasItem(s))
+                        {
+                            CacheItem cacheitem = audio.cacheService.getItem(s);
+                            // A downloaded mark is dropped when caching is off or
+                            // Audio26775.access$3300 returns false for the URL.
+                            if (cacheitem.isDownloaded() && (!flag1 || !Audio26775.access$3300(audio, s)))
+                            {
+                                audio.cacheService.setItemDownloaded(s, false);
+                                flag3 = true;
+                            }
+                            CacheState state = cacheitem.getStatus();
+                            // With auto-download on, a queued item is requested unless it is local
+                            // or not downloadable. It is never reset to stopped in the same pass.
+                            if (flag2 && state == CacheState.QUEUED)
+                            {
+                                if (audioitem.isDownloadable() && !audioitem.getLocation().isLocal())
+                                {
+                                    audio.cacheService.requestDownload(audioitem.getUrl(), false, false);
+                                }
+                            } else
+                            if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !flag5))
+                            {
+                                audio.cacheService.setItemStatus(s, CacheState.STOPPED);
+                                flag3 = true;
+                            }
+                        }
+                        // The current item's status is written on every pass while playing or
+                        // paused, and each write counts as a change. A stopped current item is
+                        // left alone.
+                        if (samePlaylist && flag5)
+                        {
+                            if (audio.audioService.isPlaying())
+                            {
+                                if (audio.audioService.isStreaming())
+                                {
+                                    audio.cacheService.setItemStatus(s, CacheState.STREAMING);
+                                    flag3 = true;
+                                } else
+                                {
+                                    audio.cacheService.setItemStatus(s, CacheState.PLAYING);
+                                    flag3 = true;
+                                }
+                            } else
+                            if (audio.audioService.isPaused())
+                            {
+                                audio.cacheService.setItemStatus(s, CacheState.PAUSED);
+                                flag3 = true;
+                            }
+                        }
+                    }
+                }
+            } else
+            {
+                // Without the player service only downloaded marks are reconciled, and playback
+                // states are not touched.
+                int l = audio.playlist.size();
+                flag3 = false;
+                for (int k = 0; k < l && !isCancelled(); k++)
+                {
+                    AudioItem audioitem1 = audio.playlist.get(k);
+                    if (audioitem1 != null)
+                    {
+                        String s1 = audioitem1.getUrl();
+                        if (audio.cacheService.hasItem(s1) && audio.cacheService.getItem(s1).isDownloaded() && (!flag1 || !Audio26775.access$3300(audio, s1)))
+                        {
+                            audio.cacheService.setItemDownloaded(s1, false);
+                            flag3 = true;
+                        }
+                    }
+                }
+            }
+        } else
+        {
+            flag3 = false;
+        }
+        return new Boolean(flag3);
+    }
+
+    protected final void onCancelled()
+    {
+    }
+
+    protected final void onPostExecute(Object obj)
+    {
+        obj = (Boolean)obj;
+        // The list is refreshed only for a run that finished and changed something.
+        if (!isCancelled() && ((Boolean) (obj)).booleanValue())
+        {
+            obj = (BaseAdapter)audio.getListAdapter();
+            if (obj != null)
+            {
+                ((BaseAdapter) (obj)).notifyDataSetChanged();
+            }
+        }
+    }
+}

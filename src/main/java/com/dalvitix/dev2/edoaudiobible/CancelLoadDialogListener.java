@@ -1,0 +1,26 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog stops the running info task and undoes its state.
+ */
+final class CancelLoadDialogListener implements DialogInterface.OnCancelListener {
+   final Audio26804 activity;
+
+   CancelLoadDialogListener(Audio26804 audio) {
+      this.activity = audio;
+   }
+
+   public final void onCancel(DialogInterface dialog) {
+      // With no task there is nothing to stop, so this cancel has no further effect here.
+      if(this.activity.infoTask != null) {
+         // Passing true lets the task's worker thread be interrupted in the middle of a load.
+         this.activity.infoTask.cancel(true);
+         Audio26804.resetTrackInfoState(this.activity);
+         Audio26804.clearLoadingState(this.activity);
+         this.activity.removeDialog(3);
+      }
+
+   }
+}

@@ -1,0 +1,22 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.content.DialogInterface;
+
+final class CancelLoadingListener implements DialogInterface.OnCancelListener {
+    final Audio26798 audio;
+
+    CancelLoadingListener(Audio26798 audio26798) {
+        audio = audio26798;
+    }
+
+    public final void onCancel(DialogInterface dialogInterface) {
+        // With no scan task this does nothing. Otherwise it cancels the task with interruption and
+        // closes dialog 3.
+        if (audio.scanTask != null) {
+            audio.scanTask.cancel(true);
+            Audio26798.prepareTrackInfo(audio);
+            Audio26798.clearTrackInfo(audio);
+            audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.content.DialogInterface;
+
+// The dialog cancel listener
+final class DialogCancelListener implements DialogInterface.OnCancelListener
+{
+	final Audio26780 audio;
+	
+	DialogCancelListener(Audio26780 aAudio)
+	{
+		audio = aAudio;
+	}
+	
+	/**
+	 * Cancelling with back also counts as closing track info.
+	 */
+	public final void onCancel(DialogInterface dialog)
+	{
+		// Save showing track info
+		audio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,27 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.content.DialogInterface;
+
+final class DialogTaskCancelListener implements DialogInterface.OnCancelListener
+{
+    final Radio33280 activity;
+
+    DialogTaskCancelListener(Radio33280 radioactivity)
+    {
+        activity = radioactivity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // With no refresh task set, cancelling does nothing else. Otherwise the task is cancelled
+        // with interruption and dialog 3 is removed.
+        if(activity.refreshTask != null)
+        {
+            activity.refreshTask.cancel(true);
+            Radio33280.access$5000(activity);
+            Radio33280.access$4200(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

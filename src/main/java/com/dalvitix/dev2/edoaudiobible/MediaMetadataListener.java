@@ -1,0 +1,57 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+/**
+ * Fills track info from file metadata, then replaces dialog 3 with dialog 2.
+ */
+final class MediaMetadataListener implements TrackMetadataListener 
+{
+
+   /* package */ MediaMetadataListener( Audio26786 p_activity, AudioItem p_item ) 
+   {
+      activity = p_activity;
+      item = p_item;
+   }
+
+   @Override
+   public final void onMediaMetadataReceived( TrackMetadata p_metadata ) 
+   {
+      activity.removeDialog( 3 );
+      Audio26786.access$4400( activity );
+
+      // The title always comes from the item, never from the metadata.
+      activity.trackInfoTitle = item.getTitle();
+
+      if( p_metadata != null )
+      {
+         String artist = p_metadata.getArtist();
+         activity.trackInfoArtist = artist;
+
+         String album = p_metadata.getAlbum();
+         activity.trackInfoAlbum = album;
+
+         String year = p_metadata.getYear();
+         activity.trackInfoYear = year;
+      }
+      else
+      {
+         // Null metadata blanks artist, album and year so values from a previous track do not
+         // show.
+         activity.trackInfoArtist = "";
+         activity.trackInfoAlbum = "";
+         activity.trackInfoYear = "";
+      }
+
+      // File metadata has no stream block.
+      activity.trackInfoShoutcast = "";
+      activity.trackInfoSubtitle = item.getSubtitle();
+      Audio26786.access$4800( activity );
+      activity.showingTrackInfo = true;
+      Audio26786.access$5100( activity );
+      activity.showDialog( 2 );
+
+      Analytics.trackEvent( "Audio", "Show Track Info", "MediaMetadata" );
+   }
+
+   final Audio26786 activity;
+   final AudioItem item;
+}

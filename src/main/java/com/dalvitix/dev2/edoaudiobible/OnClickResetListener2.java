@@ -1,0 +1,21 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears trackDialogShown when any dialog button is pressed, whatever its id.
+ */
+final class OnClickResetListener2 implements DialogInterface.OnClickListener
+{
+	private final Audio26778 audio;
+
+	OnClickResetListener2(Audio26778 audio)
+	{
+		this.audio = audio;
+	}
+
+	public void onClick(DialogInterface dialog, int id)
+	{
+		audio.trackDialogShown = false;
+	}
+}

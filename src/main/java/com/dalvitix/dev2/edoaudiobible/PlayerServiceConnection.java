@@ -1,0 +1,77 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection
+    implements ServiceConnection
+{
+    final Audio26775 audio;
+
+    PlayerServiceConnection(Audio26775 audio1)
+    {
+        audio = audio1;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The binder must be this app's ServiceBinder from an in-process service, or the cast
+        // fails.
+        audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioServiceBound = true;
+        audio.onAudioServiceBound();
+        Audio26775.access$3900();
+        if (audio.audioService.getState() == PlayerState.Paused)
+        {
+            Audio26775.access$6400(audio);
+        }
+        // The playlist sync runs only when this screen has a playlist. Without one, only the final
+        // call below runs.
+        if (audio.playlist != null && audio.audioService != null)
+        {
+            Playlist playlist = audio.audioService.getPlaylist();
+            // A null or empty service playlist is replaced by ours. A non-empty one is adopted
+            // only if it matches, and otherwise left as it is.
+            if (playlist != null && playlist.size() != 0)
+            {
+                // Adopt the service's playlist when it matches the one shown here
+                if (audio.playlist.matches(playlist))
+                {
+                    // The screen and the service now share one playlist object, and the track
+                    // index restarts at 0.
+                    audio.playlist = playlist;
+                    audio.audioService.setTrackIndex(0);
+                    AudioService audioservice = audio.audioService;
+                    audioservice.setPlaybackMode(Audio26775.access$4600());
+                    Audio26775.access$4600();
+                    PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+                    if (adapter != null)
+                    {
+                        adapter.setPlaylist(playlist);
+                    }
+                }
+            } else
+            {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.setTrackIndex(0);
+                AudioService audioservice1 = audio.audioService;
+                audioservice1.setPlaybackMode(Audio26775.access$4600());
+            }
+            Audio26775.access$4600();
+            // startOnConnect is honoured only after the playlist step has run.
+            if (audio.startOnConnect)
+            {
+                Audio26775.access$7200(audio);
+                Audio26775.access$7300(audio);
+            }
+        }
+        Audio26775.access$6700(audio);
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the bound flag is cleared; audioService keeps its last reference.
+        audio.audioServiceBound = false;
+    }
+}

@@ -1,0 +1,31 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final Audio26798 audio;
+
+    ProgressSeekListener(Audio26798 audio26798) {
+        this.audio = audio26798;
+    }
+
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean flag) {
+        // Skips changes not made by the user, such as setProgress from the updater, and anything
+        // while unbound.
+        if (!flag || audio.service == null) {
+            return;
+        }
+        if (audio.canSeek()) {
+            audio.service.seekTo(i);
+        }
+        // The time label follows the thumb even when canSeek refuses the seek.
+        String formatTime = Audio26798.formatTime(i);
+        Audio26798.setTimeText(audio, formatTime);
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,43 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+final class ProgressUpdater
+    implements Runnable
+{
+    final Audio26775 audio;
+
+    ProgressUpdater(Audio26775 audio1)
+    {
+        audio = audio1;
+    }
+
+    public final void run()
+    {
+        if (audio.audioService != null)
+        {
+            if (audio.seekBar != null)
+            {
+                int i = audio.audioService.getPosition();
+                // A position of -1 means the service has none, so the label falls back to "0:00".
+                if (i != -1)
+                {
+                    audio.seekBar.setProgress(i);
+                    Audio26775.access$5600(audio, Audio26775.access$3000(i));
+                } else
+                {
+                    audio.seekBar.setProgress(i);
+                    Audio26775.access$5600(audio, "0:00");
+                }
+                // Reschedule every second while playing
+                if (audio.audioService.isPlaying())
+                {
+                    // Once playback stops this loop ends, and the updater must be posted again
+                    // from elsewhere.
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+                }
+            } else
+            {
+                Audio26775.access$3900();
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+/**
+ * Tick that copies the service's playback position to the seek bar and the time label.
+ */
+final class ProgressUpdater2 implements Runnable 
+{
+
+   /* package */ ProgressUpdater2( Audio26786 p_activity ) 
+   {
+      activity = p_activity;
+   }
+
+   public final void run() {
+      if( activity.audioService != null )
+      {
+         if( activity.seekBar != null )
+         {
+            int progress = activity.audioService.getCurrentPosition();
+
+            // A position of -1 still goes to the bar unchanged, but the label shows "0:00".
+            if( progress != -1 )
+            {
+               activity.seekBar.setProgress( progress );
+               Audio26786.access$5600( activity, Audio26786.access$3000( progress ) );
+            }
+            else
+            {
+               activity.seekBar.setProgress( progress );
+               Audio26786.access$5600( activity, "0:00" );
+            }
+
+            // Reposts itself every 1000 ms only while playing. Once paused or stopped the ticks
+            // end until something posts it again.
+            if( activity.audioService.isPlaying() )
+            {
+               activity.seekBar.postDelayed( activity.seekTickRunnable, 1000 );
+            }
+         }
+         else
+         {
+            Audio26786.access$3900();
+         }
+      }
+   }
+
+   final Audio26786 activity;
+}

@@ -1,0 +1,41 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+/**
+ * Repeats itself once a second while the service plays, updating the bar and time text. If the
+ * progress bar is gone, it stops instead.
+ */
+final class ProgressUpdater4 implements Runnable {
+    final Audio26798 audio;
+
+    ProgressUpdater4(Audio26798 audio26798) {
+        audio = audio26798;
+    }
+
+    public final void run() {
+        if (audio.service != null) {
+            if (audio.progressBar != null) {
+                int i = audio.service.getCurrentPosition();
+                // A position of -1 shows the fixed text 0:00 rather than a formatted time.
+                if (i != -1) {
+                    audio.progressBar.setProgress(i);
+                    String formatTime = Audio26798.formatTime(i);
+                    Audio26798.setTimeText(audio, formatTime);
+                } else {
+                    audio.progressBar.setProgress(i);
+                    String s = "0:00";
+                    Audio26798.setTimeText(audio, s);
+                }
+
+                // The task posts itself again only while playing, so a pause or stop ends the
+                // loop.
+                if (audio.service.isPlaying()) {
+                    audio.progressBar.postDelayed(audio.progressUpdater, 1000L);
+                }
+
+            } else {
+                Audio26798.stopProgressUpdates();
+
+            }
+        }
+    }
+}

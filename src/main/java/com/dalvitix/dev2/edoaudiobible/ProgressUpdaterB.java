@@ -1,0 +1,41 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+/**
+ * Repeats itself once a second while the service plays, updating the bar and time text. If the
+ * progress bar is gone, it stops instead.
+ */
+final class ProgressUpdaterB implements Runnable {
+    final Audio26799 audio;
+
+    ProgressUpdaterB(Audio26799 audio26799) {
+        audio = audio26799;
+    }
+
+    public final void run() {
+        if (audio.service != null) {
+            if (audio.progressBar != null) {
+                int i = audio.service.getCurrentPosition();
+                // A position of -1 shows the fixed text 0:00 rather than a formatted time.
+                if (i != -1) {
+                    audio.progressBar.setProgress(i);
+                    String formatTime = Audio26799.formatTime(i);
+                    Audio26799.setTimeText(audio, formatTime);
+                } else {
+                    audio.progressBar.setProgress(i);
+                    String s = "0:00";
+                    Audio26799.setTimeText(audio, s);
+                }
+
+                // The task posts itself again only while playing, so a pause or stop ends the
+                // loop.
+                if (audio.service.isPlaying()) {
+                    audio.progressBar.postDelayed(audio.progressUpdater, 1000L);
+                }
+
+            } else {
+                Audio26799.stopProgressUpdates();
+
+            }
+        }
+    }
+}

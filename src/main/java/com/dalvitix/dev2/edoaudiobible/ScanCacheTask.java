@@ -1,0 +1,109 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings cache entries in line with the playlist and player state. It returns
+ * whether anything changed.
+ */
+final class ScanCacheTask extends AsyncTask {
+    Audio26798 audio;
+
+    protected final Object doInBackground(Object... objects) {
+        boolean cacheUpdated;
+        // Without a playlist or cache service nothing is scanned and the result is false.
+        if (this.audio.playlist == null || this.audio.cacheService == null) {
+            if (this.audio.playlist != null) {
+                AudioCacheService cacheService = this.audio.cacheService;
+            }
+            cacheUpdated = false;
+        } else {
+            // With keep enabled, kept items stay selected; otherwise every selected playlist entry
+            // is deselected.
+            boolean skipKeep = CacheSettings.isKeepEnabled();
+            boolean skipQueue = CacheSettings.isQueueEnabled();
+            if (this.audio.service != null) {
+                Playlist currentPlaylist = this.audio.service.getPlaylist();
+                boolean isCurrentPlaylist = this.audio.playlist.matches(currentPlaylist);
+                // For another playlist no item can be current; the checks below also require
+                // isCurrentPlaylist.
+                AudioItem currentTrack = isCurrentPlaylist ? this.audio.service.getCurrentItem() : AudioItem.empty();
+                int count = this.audio.playlist.getCount();
+                cacheUpdated = false;
+                // isCancelled is tested before each item, so cancel(true) stops the scan between
+                // items.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem playlistItem = this.audio.playlist.getItem(i);
+                    if (playlistItem != null) {
+                        String itemId = playlistItem.getId();
+                        boolean isCurrentTrack = playlistItem.isSameAs(currentTrack);
+                        if (this.audio.cacheService.contains(itemId)) {
+                            CacheItem cacheItem = this.audio.cacheService.getItem(itemId);
+                            if (cacheItem.isSelected() && (!skipKeep || !Audio26798.isKeptItem(this.audio, itemId))) {
+                                this.audio.cacheService.setSelected(itemId, false);
+                                cacheUpdated = true;
+                            }
+                            CacheState cacheState = cacheItem.getState();
+                            // A queued, incomplete item is dequeued when queue skipping is on.
+                            // This alone never sets cacheUpdated.
+                            if (skipQueue && cacheState == CacheState.QUEUED) {
+                                if (playlistItem.isCacheable() && !playlistItem.getCacheEntry().isComplete()) {
+                                    this.audio.cacheService.setQueued(playlistItem.getId(), false, false);
+                                }
+                            } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentTrack)) {
+                                this.audio.cacheService.setState(itemId, CacheState.STOPPED);
+                                cacheUpdated = true;
+                            }
+                        }
+                        // The current track takes STREAMING, PLAYING or PAUSED from the service.
+                        // If it is none of these, its state is left unchanged.
+                        if (isCurrentPlaylist && isCurrentTrack) {
+                            if (this.audio.service.isPlaying()) {
+                                if (this.audio.service.isStreaming()) {
+                                    this.audio.cacheService.setState(itemId, CacheState.STREAMING);
+                                    cacheUpdated = true;
+                                } else {
+                                    this.audio.cacheService.setState(itemId, CacheState.PLAYING);
+                                    cacheUpdated = true;
+                                }
+                            } else if (this.audio.service.isPaused()) {
+                                this.audio.cacheService.setState(itemId, CacheState.PAUSED);
+                                cacheUpdated = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // With no player bound, only the deselection pass runs and states are untouched.
+                int count = this.audio.playlist.getCount();
+                cacheUpdated = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem playlistItem = this.audio.playlist.getItem(i);
+                    if (playlistItem != null) {
+                        String itemId = playlistItem.getId();
+                        if (this.audio.cacheService.contains(itemId) && this.audio.cacheService.getItem(itemId).isSelected() && (!skipKeep || !Audio26798.isKeptItem(this.audio, itemId))) {
+                            this.audio.cacheService.setSelected(itemId, false);
+                            cacheUpdated = true;
+                        }
+                    }
+                }
+            }
+        }
+        return new Boolean(cacheUpdated);
+    }
+
+    protected final void onCancelled() {
+    }
+
+    protected final void onPostExecute(Object object) {
+        Boolean result = (Boolean) object;
+        // A cancelled task never refreshes the list, even if it changed entries.
+        if (!isCancelled() && result.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

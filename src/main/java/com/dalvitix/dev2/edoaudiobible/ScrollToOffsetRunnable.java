@@ -1,0 +1,18 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.widget.ScrollView;
+
+final class ScrollToOffsetRunnable implements Runnable {
+   final Audio26804 activity;
+   final ScrollView view;
+
+   ScrollToOffsetRunnable(Audio26804 audio, ScrollView scrollView) {
+      this.activity = audio;
+      this.view = scrollView;
+   }
+
+   public final void run() {
+      // Restores the saved vertical position; the horizontal offset is always 0.
+      this.view.scrollTo(0, this.activity.trackInfoScrollY);
+   }
+}

@@ -1,0 +1,35 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+final class SecondaryBlinkVisibilityRunnable
+    implements Runnable
+{
+
+    SecondaryBlinkVisibilityRunnable(Audio26796 audio26796)
+    {
+        audio = audio26796;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Without the view, forceRefresh stays unchanged and nothing blinks.
+        if (audio.currentTimeView != null)
+        {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE; a true forceRefresh shows the time on
+            // this run.
+            if (audio.forceRefresh)
+                audio.currentTimeView.setVisibility(0);
+            else
+                audio.currentTimeView.setVisibility(4);
+            // Toggle so the next run switches the visibility back
+            boolean flag;
+            if (!audio.forceRefresh)
+                flag = true;
+            else
+                flag = false;
+            audio.forceRefresh = flag;
+        }
+    }
+
+    final Audio26796 audio;
+}

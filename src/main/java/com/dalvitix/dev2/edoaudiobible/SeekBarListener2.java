@@ -1,0 +1,38 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener 
+{
+
+   /* package */ SeekBarListener2( Audio26786 p_activity ) 
+   {
+      activity = p_activity;
+   }
+
+   public final void onProgressChanged( SeekBar p_seek, int progress, boolean fromUser ) 
+   {
+      // Only user drags act. Progress set by the tick runnable also fires this callback with
+      // fromUser false, and it must not seek.
+      if( fromUser && activity.audioService != null )
+      {
+         if( activity.canSeek() )
+         {
+            activity.audioService.seekTo( progress );
+         }
+
+         // The label follows the drag even when canSeek refuses the seek.
+         Audio26786.access$5600( activity, Audio26786.access$3000( progress ) );
+      }
+   }
+
+   public final void onStartTrackingTouch( SeekBar p_seek ) 
+   {
+   }
+
+   public final void onStopTrackingTouch( SeekBar p_seek ) 
+   {
+   }
+
+   final Audio26786 activity;
+}

@@ -1,0 +1,36 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener26792
+  implements SeekBar.OnSeekBarChangeListener
+{
+  final Audio26792 audio;
+
+  SeekBarListener26792(Audio26792 audio)
+  {
+    this.audio = audio;
+  }
+
+  /**
+   * Only user drags act here; progress set from code arrives with fromUser false and never seeks.
+   */
+  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  {
+    if ((paramBoolean) && (this.audio.audioService != null))
+    {
+      if (this.audio.isSeekable())
+        this.audio.audioService.seekTo(paramInt);
+      // Position text follows the thumb even when the stream can't seek.
+      this.audio.setPositionText(Audio26792.formatTime(paramInt));
+    }
+  }
+
+  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  {
+  }
+
+  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  {
+  }
+}

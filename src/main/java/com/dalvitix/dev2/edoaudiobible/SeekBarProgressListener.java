@@ -1,0 +1,37 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.widget.SeekBar;
+
+final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener
+{
+	final Audio26799 audio;
+
+SeekBarProgressListener(Audio26799 audio)
+{
+this.audio = audio;
+}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+    {
+        // Only user drags seek. Progress set by code arrives with fromUser false, so the updater
+        // cannot trigger a seek loop.
+        if(fromUser && audio.audioService != null)
+        {
+            if(audio.canSeek())
+                audio.audioService.seekTo(progress);
+            // The time label follows the drag even when seeking is not allowed.
+            audio.setCurrentTimeText(Audio26799.formatTime(progress));
+        }
+    }
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar)
+    {
+    }
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar)
+    {
+    }
+}

@@ -1,0 +1,42 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+/**
+ * Fills the track info fields from loaded metadata for the item it was created with, then shows
+ * dialog 2.
+ */
+final class ShowTrackInfoCallback2 implements TrackMetadataListener {
+    final Audio26784 activity;
+    final AudioItem item;
+
+    ShowTrackInfoCallback2(Audio26784 audio26784, AudioItem audioItem) {
+        this.activity = audio26784;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackMetadata trackMetadata) {
+        // Dialog 3 is removed before dialog 2 appears.
+        this.activity.removeDialog(3);
+        Audio26784.access$4400(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // Null metadata blanks artist, album and genre, so old values never show.
+        if (trackMetadata != null) {
+            this.activity.trackInfoArtist = trackMetadata.getArtist();
+            this.activity.trackInfoAlbum = trackMetadata.getAlbum();
+            this.activity.trackInfoGenre = trackMetadata.getGenre();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoGenre = "";
+        }
+        // File metadata has no stream status, so the field is cleared.
+        this.activity.trackInfoStreamStatus = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio26784.access$4800(this.activity);
+        // The flag is set before showDialog; the dialog listeners clear it.
+        this.activity.trackInfoShowing = true;
+        Audio26784.access$5100(this.activity);
+        this.activity.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+    }
+}

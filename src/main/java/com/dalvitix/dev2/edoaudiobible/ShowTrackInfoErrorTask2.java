@@ -1,0 +1,35 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+/**
+ * Fallback when metadata cannot be read: it still opens the dialog with only the title and
+ * description.
+ */
+final class ShowTrackInfoErrorTask2 implements Runnable {
+    final Audio26784 activity;
+    final AudioItem item;
+
+    ShowTrackInfoErrorTask2(Audio26784 audio26784, AudioItem audioItem) {
+        this.activity = audio26784;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio26784.access$4400(this.activity);
+        Audio26784.access$5100(this.activity);
+        // Title and description come from the item, so they are always present. Everything else is
+        // blanked.
+        this.activity.trackInfoTitle = this.item.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoGenre = "";
+        this.activity.trackInfoStreamStatus = "";
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio26784.access$4800(this.activity);
+        this.activity.trackInfoShowing = true;
+        this.activity.showDialog(2);
+        // The analytics label marks this as the error path.
+        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

@@ -1,0 +1,75 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+/* Switch tables for the enums that Audio26783 switches on. */
+final class SwitchMapHolder {
+    /**
+     * Each table maps an enum ordinal to a case number from 1 upward. Ordinals with no entry keep
+     * 0 and fall to the default branch.
+     */
+    static final int[] $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayOrder = new int[PlayOrder.values().length];
+    /**
+     * These three tables are assigned in the static block, in this order, before any switch can
+     * read them.
+     */
+    static final int[] $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError;
+    static final int[] $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayerState;
+    static final int[] $SwitchMap$com$dalvitix$dev2$edoaudiobible$RepeatMode;
+
+    static {
+        try {
+            // The empty catch lets the table build even if a constant no longer exists in the
+            // enum; that slot then stays 0.
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError = new int[PlaylistError.values().length];
+        try {
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayerState = new int[PlayerState.values().length];
+        try {
+            // The case numbers follow this assignment order, not the enum's declaration order, so
+            // reordering these lines changes which branch each state takes.
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayerState[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayerState[PlayerState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {
+        }
+        $SwitchMap$com$dalvitix$dev2$edoaudiobible$RepeatMode = new int[RepeatMode.values().length];
+        try {
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+    }
+}

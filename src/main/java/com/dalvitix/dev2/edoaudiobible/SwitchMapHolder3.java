@@ -1,0 +1,70 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+/**
+ * Lookup tables that turn each enum constant's ordinal into a fixed case number from 1 upward, so
+ * switches on these enums do not depend on declaration order.
+ */
+final class SwitchMapHolder3 {
+	static final int[] $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayOrder = new int[PlayOrder.values().length];
+	static final int[] $SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError;
+	static final int[] $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayerState;
+	static final int[] $SwitchMap$com$dalvitix$dev2$edoaudiobible$RepeatMode;
+
+	static {
+		// Each store has its own try, so a constant missing at run time leaves its slot at 0,
+		// which matches no case, instead of stopping class initialisation.
+		try {
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {
+		}
+		// Sized from values().length, so any constant not listed here keeps slot 0 and takes the
+		// default branch.
+		$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError = new int[StorageError.values().length];
+		try {
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+		} catch (NoSuchFieldError e) {
+		}
+		$SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayerState = new int[PlayerState.values().length];
+		try {
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayerState[PlayerState.Playing.ordinal()] = 3;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayerState[PlayerState.Paused.ordinal()] = 4;
+		} catch (NoSuchFieldError e) {
+		}
+		$SwitchMap$com$dalvitix$dev2$edoaudiobible$RepeatMode = new int[RepeatMode.values().length];
+		try {
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		} catch (NoSuchFieldError e) {
+		}
+		try {
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+		} catch (NoSuchFieldError e) {
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+final class TrackInfoErrorRunnable4 implements Runnable
+{
+	final Audio26800 audio;
+	final AudioItem item;
+
+TrackInfoErrorRunnable4(Audio26800 audio, AudioItem item)
+{
+this.audio = audio;
+this.item = item;
+}
+
+	@Override
+	public final void run()
+    {
+        // When the lookup fails, the dialog still opens, filled only from the item's own title and
+        // details.
+        audio.removeDialog(3);
+        audio.finishTrackInfoLoading();
+        audio.releaseTrackInfoTask();
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDetails = item.getDetails();
+        audio.prepareTrackInfoDialog();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

@@ -1,0 +1,35 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+/**
+ * On the error path dialog 2 is still shown, with only the item's title and description and every
+ * other info field empty.
+ */
+final class TrackInfoErrorTask4 implements Runnable
+{
+	final Audio26793 audio;
+	final AudioItem item;
+	
+	TrackInfoErrorTask4(Audio26793 audio, AudioItem item)
+	{
+		this.audio = audio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run()
+	{
+		audio.removeDialog(3);
+		audio.finishInfoRequest();
+		audio.clearInfoRequest();
+		audio.infoTitle = item.getTitle();
+		audio.infoArtist = "";
+		audio.infoAlbum = "";
+		audio.infoGenre = "";
+		audio.infoStreamStats = "";
+		audio.infoDescription = item.getDescription();
+		audio.updateInfoView();
+		audio.infoDialogShown = true;
+		audio.showDialog(2);
+		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}

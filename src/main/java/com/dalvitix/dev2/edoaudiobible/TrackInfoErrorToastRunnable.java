@@ -1,0 +1,20 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorToastRunnable implements Runnable {
+   final Audio26804 activity;
+
+   TrackInfoErrorToastRunnable(Audio26804 audio) {
+      this.activity = audio;
+   }
+
+   /**
+    * Dialog 3 is removed first; duration 1 is Toast.LENGTH_LONG.
+    */
+   public final void run() {
+      this.activity.removeDialog(3);
+      Toast toast = Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1);
+      toast.show();
+   }
+}

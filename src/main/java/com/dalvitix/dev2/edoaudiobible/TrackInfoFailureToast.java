@@ -1,0 +1,21 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.widget.Toast;
+
+/**
+ * Ends the track info wait without a dialog and leaves trackInfoShowing untouched.
+ */
+final class TrackInfoFailureToast implements Runnable {
+    final Audio26783 activity;
+
+    TrackInfoFailureToast(Audio26783 audio26783) {
+        this.activity = audio26783;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

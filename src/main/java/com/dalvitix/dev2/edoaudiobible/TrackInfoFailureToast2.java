@@ -1,0 +1,21 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.widget.Toast;
+
+/**
+ * Ends the track info wait with a message instead of a dialog; trackInfoShowing is not changed.
+ */
+final class TrackInfoFailureToast2 implements Runnable {
+    final Audio26784 activity;
+
+    TrackInfoFailureToast2(Audio26784 audio26784) {
+        this.activity = audio26784;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,32 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.widget.SeekBar;
+
+/**
+ * Seek-bar listener for Audio26782. Only drags by the user move playback.
+ */
+final class TrackSeekListener implements SeekBar.OnSeekBarChangeListener {
+
+	final Audio26782 activity;
+
+	TrackSeekListener(Audio26782 activity) {
+		this.activity = activity;
+	}
+
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// Calls to setProgress from ProgressUpdateRunnable arrive with fromUser false and are
+		// ignored here.
+		if (!fromUser || this.activity.audioService == null)
+			return;
+		// The time label still follows the drag when canSeek() refuses the seek.
+		if (this.activity.canSeek())
+			this.activity.audioService.seekTo(progress);
+		Audio26782.access$5600(this.activity, Audio26782.access$3000(progress));
+	}
+
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}

@@ -1,0 +1,30 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+/* Shows or hides the blinking view, alternating on every run. */
+final class VisibilityToggleTask2 implements Runnable {
+    final Audio26784 activity;
+
+    VisibilityToggleTask2(Audio26784 audio26784) {
+        this.activity = audio26784;
+    }
+
+    @Override
+    public final void run() {
+        // The view is shown when the flag is true, then the flag flips. A null view leaves the
+        // flag unchanged.
+        boolean nextVisible = true;
+        if (this.activity.blinkView != null) {
+            if (this.activity.blinkVisible) {
+                // 0 is View.VISIBLE and 4 is View.INVISIBLE; the view keeps its layout space while
+                // hidden.
+                this.activity.blinkView.setVisibility(0);
+            } else {
+                this.activity.blinkView.setVisibility(4);
+            }
+            if (this.activity.blinkVisible) {
+                nextVisible = false;
+            }
+            this.activity.blinkVisible = nextVisible;
+        }
+    }
+}
