@@ -32,7 +32,7 @@ class ActivityChooserModel extends DataSetObservable {
     final String mHistoryFileName;
     private final List mActivities = new ArrayList();
     final List mHistoricalRecords = new ArrayList();
-    private ActivitySorter mActivitySorter = new PackageRankingSorter(this, (byte) 0);
+    private ListPairListener mActivitySorter = new PackageRankingSorter(this, (byte) 0);
     private int mHistoryMaxSize = 50;
     private boolean mReadShareHistoryCalled = true;
     private boolean mHistoricalDataRead = false;
@@ -127,7 +127,7 @@ class ActivityChooserModel extends DataSetObservable {
     final void sortActivitiesIfNeeded() {
         synchronized (this.mInstanceLock) {
             if (this.mActivitySorter != null && !this.mActivities.isEmpty()) {
-                ActivitySorter sorter = this.mActivitySorter;
+                ListPairListener sorter = this.mActivitySorter;
                 Intent intent = this.mIntent;
                 sorter.onListsUpdated(this.mActivities, Collections.unmodifiableList(this.mHistoricalRecords));
                 this.notifyChanged();

@@ -10,7 +10,7 @@ public class Email8725 {
     	String subject = res.getString(R.string.Email8725_subject);
     	String emailText = res.getString(R.string.Email8725_text);
     	EmailHelper.sendEmail(context, toAddress, subject, emailText);
-    	Analytics.logEvent("Email", toAddress, subject);
+    	Analytics.trackEvent("Email", toAddress, subject);
     	Analytics.logScreen("Email");
     }
 }

@@ -29,7 +29,7 @@ public class Facebook26714 extends SherlockActivity {
     WebView webView;
     boolean geolocationEnabled = false;
     private boolean zoomEnabled = true;
-    private static ActionBarStyler pageNavigator = new ActionBarStyler();
+    private static ActionBarHelper2 pageNavigator = new ActionBarHelper2();
     
     
     // Invoke a no-argument method on the WebView by name, using reflection
@@ -77,13 +77,13 @@ public class Facebook26714 extends SherlockActivity {
         
         if (navigationMode == -1) {
     		// Navigation mode not set yet
-    		navigationMode = ActivityHelper.getNavigationMode(this);
+    		navigationMode = ActionBarHelper.getNavigationMode(this);
     	}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setUpHomeButton(actionBar, false, pageNavigator.shouldUseHomeAsUp(this, "list"));
-			ActivityHelper.setUpNavigation(this, actionBar, navigationMode);
+			ActionBarHelper.setupActionBar(actionBar, false, pageNavigator.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setUpNavigation(this, actionBar, navigationMode);
 		}
         
 		CookieSyncManager.createInstance(this);
@@ -151,7 +151,7 @@ public class Facebook26714 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
     	MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
-		ActivityHelper.inflateCommonMenu(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 		refreshItem = menu.findItem(R.id.refresh);
 		if (loading) {
 			showProgress();
@@ -161,7 +161,7 @@ public class Facebook26714 extends SherlockActivity {
     
     @Override
     protected void onDestroy() {
-    	ActivityTracker.onActivityDestroy(this);
+    	ActivityTracker.onActivityDestroyed(this);
     	super.onDestroy();
     }
 
@@ -183,7 +183,7 @@ public class Facebook26714 extends SherlockActivity {
     			webView.reload();
     		break;
     	default:
-    		if (!ActivityHelper.handleOptionsItem(this, item)) {
+    		if (!ActionBarHelper.handleMenuItem(this, item)) {
     			ret = super.onOptionsItemSelected(item);
     		}
     	}
@@ -192,7 +192,7 @@ public class Facebook26714 extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-    	ActivityTracker.onActivityPause(this);
+    	ActivityTracker.onActivityPaused(this);
 		super.onPause();
         invokeWebView("onPause");
         CookieSyncManager.getInstance().stopSync();
@@ -213,7 +213,7 @@ public class Facebook26714 extends SherlockActivity {
 		super.onResume();
         invokeWebView("onResume");
         CookieSyncManager.getInstance().startSync();
-    	ActivityTracker.onActivityResume(this);
+    	ActivityTracker.onActivityResumed(this);
     }
 
 	@Override
@@ -224,15 +224,15 @@ public class Facebook26714 extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-    	ActivityTracker.onActivityStart(this);
-		ActivityHelper.applyNavigationMode(getSupportActionBar(), navigationMode);
+    	ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.applyNavigationMode(getSupportActionBar(), navigationMode);
     	Analytics.startSession(this, "Website");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-    	ActivityTracker.onActivityStop(this);
+    	ActivityTracker.onActivityStopped(this);
     	Analytics.endSession(this);
 	}
 }

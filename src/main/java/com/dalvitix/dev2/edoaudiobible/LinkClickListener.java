@@ -19,6 +19,6 @@ final class LinkClickListener
 
     public final void onClick(View view)
     {
-        about.openLink(link);
+        about.openUrl(link);
     }
 }

@@ -18,6 +18,6 @@ final class LinkClickListener2 implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		about.openLink(url);
+		about.openUrl(url);
 	}
 }

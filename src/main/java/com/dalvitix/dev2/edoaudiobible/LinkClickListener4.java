@@ -16,6 +16,6 @@ final class LinkClickListener4 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.about.openLink(this.link);
+        this.about.openUrl(this.link);
     }
 }

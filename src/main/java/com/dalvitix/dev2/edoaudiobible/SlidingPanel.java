@@ -11,7 +11,7 @@ public class SlidingPanel extends LinearLayout {
     private int duration = 300;
     private boolean open = false;
     private Animation animation = null;
-    Animation.AnimationListener animationListener = new PanelAnimationListener(this);
+    Animation.AnimationListener animationListener = new HideOnAnimationEndListener(this);
 
     public SlidingPanel(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);

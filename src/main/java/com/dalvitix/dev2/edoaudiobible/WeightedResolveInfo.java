@@ -12,7 +12,7 @@ public final class WeightedResolveInfo
     implements Comparable
 {
 
-    public WeightedResolveInfo(ChooserModel choosermodel, ResolveInfo resolveinfo)
+    public WeightedResolveInfo(ActivityChooserModel choosermodel, ResolveInfo resolveinfo)
     {
         model = choosermodel;
         resolveInfo = resolveinfo;
@@ -69,5 +69,5 @@ public final class WeightedResolveInfo
 
     public final ResolveInfo resolveInfo;
     public float weight;
-    final ChooserModel model;
+    final ActivityChooserModel model;
 }
