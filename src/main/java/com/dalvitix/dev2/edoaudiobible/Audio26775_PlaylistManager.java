@@ -46,7 +46,7 @@ public class Audio26775_PlaylistManager extends IntentService{
 				// The time is taken before load() runs, so time spent reading the file does not
 				// count toward the age.
 				long curMillis = System.currentTimeMillis();
-				playlistStore.load(this, filename);
+				playlistStore.open(this, filename);
 				// A cancelled or failed store returns null and leaves the status at LOADING.
 				if(!playlistStore.isCancelled() && !playlistStore.isFailed()){
 					long age = curMillis - playlistStore.timestamp;
@@ -57,7 +57,7 @@ public class Audio26775_PlaylistManager extends IntentService{
 						setStatus(PlaylistStatus.STALE);
 					}
 					else{
-						playlist = playlistStore.getPlaylist(this);
+						playlist = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -257,10 +257,10 @@ public class Audio26775_PlaylistManager extends IntentService{
 								String[] titles = res.getStringArray(titlesRes);
 								String[] descriptions = res.getStringArray(dscrptnsRes);
 								String[] trackTypes = res.getStringArray(trcktyperes);
-								playlistExpanded = playlistExpander.withTracks(playlistBase.getTracks())
-										.with(playlistBase.getType())
-										.with(playlistBase.getDescription())
-										.with(playlistBase.getLanguage())
+								playlistExpanded = playlistExpander.setTracks(playlistBase.getTracks())
+										.setExpandMode(playlistBase.getExpandMode())
+										.setDescription(playlistBase.getDescription())
+										.setLanguage(playlistBase.getLanguage())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}

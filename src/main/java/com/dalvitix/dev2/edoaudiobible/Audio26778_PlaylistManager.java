@@ -118,7 +118,7 @@ public class Audio26778_PlaylistManager extends IntentService {
 
                 // If the store was cancelled or has an error, no status is set here and it stays
                 // LOADING.
-                if (!this.storage.isCancelled() && !this.storage.hasError()) {
+                if (!this.storage.isCancelled() && !this.storage.isFailed()) {
                     long age = now - this.storage.timestamp;
                     // A maxAge of 0 or less turns the age check off. A negative age means the
                     // timestamp is ahead of the clock and counts as stale. With the default of
@@ -290,11 +290,11 @@ public class Audio26778_PlaylistManager extends IntentService {
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             // Take list versions of metadata and create a Playlist object
                             output = this.expander
-                                    .withDescription(playlist.getDescription())
-                                    .with(playlist.getArtwork())
-                                    .with(playlist.getAuthor())
-                                    .with(playlist.getCategory())
-                                    .withTracks(fileNames, titles, descriptions, trackTypes)
+                                    .setDescription(playlist.getDescription())
+                                    .setImageUrl(playlist.getImageUrl())
+                                    .setAuthor(playlist.getAuthor())
+                                    .setCategory(playlist.getCategory())
+                                    .addTracks(fileNames, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }

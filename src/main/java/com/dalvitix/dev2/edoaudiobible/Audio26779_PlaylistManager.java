@@ -118,7 +118,7 @@ public class Audio26779_PlaylistManager extends IntentService {
 
                 // If the store was cancelled or has an error, no status is set here and it stays
                 // LOADING.
-                if (!this.storage.isCancelled() && !this.storage.hasError()) {
+                if (!this.storage.isCancelled() && !this.storage.isFailed()) {
                     long age = now - this.storage.timestamp;
                     // A maxAge of 0 or less turns the age check off. A negative age means the
                     // timestamp is ahead of the clock and counts as stale. With the default of
@@ -160,9 +160,9 @@ public class Audio26779_PlaylistManager extends IntentService {
                 this.storage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
-                broadcastIntent.setAction("com.exampledev.dev2.edoaudiobible.Audio26779.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                broadcastIntent.setAction("com.dalvitix.dev2.edoaudiobible.Audio26779.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
+                broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(broadcastIntent);
                 // The return means the shared error path below runs only when save threw
                 // IOException.
@@ -182,7 +182,7 @@ public class Audio26779_PlaylistManager extends IntentService {
 
             // Handled here because the worker thread is busy with the queued job. The flags set
             // here are what the running job checks.
-            if ("com.exampledev.dev2.edoaudiobible.Audio26779.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.dalvitix.dev2.edoaudiobible.Audio26779.PlaylistManager.action.CANCEL".equals(action)) {
                 this.cancelled = true;
                 if (this.storage != null) {
                     this.storage.state = TaskState.CANCELLED;
@@ -204,11 +204,11 @@ public class Audio26779_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
 
-            if ("com.exampledev.dev2.edoaudiobible.Audio26779.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.dalvitix.dev2.edoaudiobible.Audio26779.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                final String filename = intent.getStringExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME");
                 // 24*60*60*1000 = 86,400,000, which fits in an int before it is widened to long.
-                final long maxAge = intent.getLongExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", 24*60*60*1000); // Default to 1 day
+                final long maxAge = intent.getLongExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", 24*60*60*1000); // Default to 1 day
                 Playlist output = null;
 
                 // If filename is empty, nothing to load
@@ -229,27 +229,27 @@ public class Audio26779_PlaylistManager extends IntentService {
                     // Loaded; Broadcast it out ...
                     if (output != null) {
                         Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction("com.exampledev.dev2.edoaudiobible.Audio26779.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        broadcastIntent.setAction("com.dalvitix.dev2.edoaudiobible.Audio26779.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         Audio26779_PlaylistManager.currentPlaylist = output;
-                        broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
+                        broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
                     }
                 } else {
                     // No results; Nothing to process ... status should be set to an error
                     // Tell the world status of call
                     Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction("com.exampledev.dev2.edoaudiobible.Audio26779.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    broadcastIntent.setAction("com.dalvitix.dev2.edoaudiobible.Audio26779.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the
                     // store stopped with an error.
-                    broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.STATUS", status.name());
-                    broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
+                    broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.STATUS", status.name());
+                    broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcastIntent);
                 }
             } // ACTION_LOAD
 
-            else if ("com.exampledev.dev2.edoaudiobible.Audio26779.PlaylistManager.action.EXPAND".equals(action)) {
+            else if ("com.dalvitix.dev2.edoaudiobible.Audio26779.PlaylistManager.action.EXPAND".equals(action)) {
                 // Aha! Look ma, we're expanding!
                 setStatus(PlaylistStatus.EXPANDING);
 
@@ -266,14 +266,14 @@ public class Audio26779_PlaylistManager extends IntentService {
                 final String playlistId = playlist.getId();
                 // All four array ids must be supplied. 0 is not a valid resource id, and
                 // getStringArray throws Resources.NotFoundException for it.
-                final int filesResId = intent.getIntExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
-                final int titlesResId = intent.getIntExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
-                final int descriptionsResId = intent.getIntExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                final int trackTypesResId = intent.getIntExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                final String filename = intent.getStringExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILENAME");
+                final int filesResId = intent.getIntExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
+                final int titlesResId = intent.getIntExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
+                final int descriptionsResId = intent.getIntExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                final int trackTypesResId = intent.getIntExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                final String filename = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME");
                 // A null filename passes the empty-string test, so with SAVE_AFTER_EXPANDING true,
                 // savePlaylist then reports ERROR_SAVING.
-                final boolean doSave = !"".equals(filename) && intent.getBooleanExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                final boolean doSave = !"".equals(filename) && intent.getBooleanExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -290,11 +290,11 @@ public class Audio26779_PlaylistManager extends IntentService {
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             // Take list versions of metadata and create a Playlist object
                             output = this.expander
-                                    .withDescription(playlist.getDescription())
-                                    .with(playlist.getArtwork())
-                                    .with(playlist.getAuthor())
-                                    .with(playlist.getCategory())
-                                    .withTracks(fileNames, titles, descriptions, trackTypes)
+                                    .setDescription(playlist.getDescription())
+                                    .setImageUrl(playlist.getImageUrl())
+                                    .setAuthor(playlist.getAuthor())
+                                    .setCategory(playlist.getCategory())
+                                    .addTracks(fileNames, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }
@@ -314,13 +314,13 @@ public class Audio26779_PlaylistManager extends IntentService {
 
                     if (output != null) {
                         Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction("com.exampledev.dev2.edoaudiobible.Audio26779.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        broadcastIntent.setAction("com.dalvitix.dev2.edoaudiobible.Audio26779.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The shared playlist is replaced before any save, so a later SAVE writes
                         // the expanded list.
                         Audio26779_PlaylistManager.currentPlaylist = output;
                         // Tell the World
-                        broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.PLAYLIST_ID", output.getId());
+                        broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.PLAYLIST_ID", output.getId());
                         // Sent before saving, so listeners get PLAYLIST_EXPANDED even if the save
                         // that follows fails.
                         sendBroadcast(broadcastIntent);
@@ -335,15 +335,15 @@ public class Audio26779_PlaylistManager extends IntentService {
                 }
             } // ACTION_EXPAND
 
-            else if ("com.exampledev.dev2.edoaudiobible.Audio26779.PlaylistManager.action.SAVE".equals(action)) {
+            else if ("com.dalvitix.dev2.edoaudiobible.Audio26779.PlaylistManager.action.SAVE".equals(action)) {
                 // Set before savePlaylist so that onDestroy will not cancel storage during this
                 // request.
                 setStatus(PlaylistStatus.SAVING);
-                final String filename = intent.getStringExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME");
                 savePlaylist(Audio26779_PlaylistManager.currentPlaylist, filename);
             }
 
-            else if ("com.exampledev.dev2.edoaudiobible.Audio26779.PlaylistManager.action.CANCEL".equals(action)) {
+            else if ("com.dalvitix.dev2.edoaudiobible.Audio26779.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancelling is handled in onStartCommand()
             }
         }
@@ -372,14 +372,14 @@ public class Audio26779_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistId) {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.exampledev.dev2.edoaudiobible.Audio26779.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.dalvitix.dev2.edoaudiobible.Audio26779.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(broadcastIntent);
     }

@@ -121,10 +121,10 @@ public class Audio26780_PlaylistManager extends IntentService {
 				// Time is taken before loading, so the load's own duration does not count toward
 				// the file's age.
 				long millis = System.currentTimeMillis();
-				storage.load(this, filename);
-				// When the store is busy or reports an error, no status is set here and the status
+				storage.open(this, filename);
+				// When the store is cancelled or reports an error, no status is set here and the status
 				// stays LOADING.
-				if (!(storage.isBusy() || storage.hasError())) {
+				if (!(storage.isCancelled() || storage.isFailed())) {
 					long diff = millis - storage.timestamp;
 					// A max age of zero or less skips the check. Example: max age 86400000 and a
 					// timestamp 90000000 ms ago give diff 90000000, so STALE. A timestamp in the
@@ -133,7 +133,7 @@ public class Audio26780_PlaylistManager extends IntentService {
 							&&(diff < 0 || diff > maxAgeInMilliSeconds))
 						setStatus(PlaylistStatus.STALE);
 					else {
-						playlist = storage.read(this);
+						playlist = storage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -173,7 +173,7 @@ public class Audio26780_PlaylistManager extends IntentService {
 			this.storage = new PlaylistStore(playlist);
 			if (storage == null) return;
 			try {
-				storage.write(this, filename);
+				storage.save(this, filename);
 				// SAVED is stored before the broadcast, so a receiver calling getStatus sees it.
 				this.setStatus(PlaylistStatus.SAVED);
 				Intent broadcastIntent = new Intent();
@@ -258,8 +258,8 @@ public class Audio26780_PlaylistManager extends IntentService {
 			; // Do not cancel the storage task if currently saving the
 			  // loaded or expanded playlist to a file.
 		else {
-			if (storage != null && (storage.isLoading() || storage.isSaving()))
-				storage.taskState = TaskState.CANCELLED;
+			if (storage != null && (storage.isRunning() || storage.isPending()))
+				storage.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
@@ -283,7 +283,7 @@ public class Audio26780_PlaylistManager extends IntentService {
 					// If the loading process was cancelled or restarted
 					// return without creating a playlist.
 					if (this.cancelled
-							|| (storage != null && storage.isBusy())
+							|| (storage != null && storage.isCancelled())
 							|| (expander != null && expander.isCancelled())) {
 						// Broadcast that the loading process was stopped.
 						this.setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -354,7 +354,7 @@ public class Audio26780_PlaylistManager extends IntentService {
 							this.expander =
 									new PlaylistExpander(
 											tempPlaylist.getId(),
-											tempPlaylist.getName());
+											tempPlaylist.getTitle());
 							if (expander != null) {
 								String[] files =
 										resources.getStringArray(filesResId);
@@ -366,11 +366,11 @@ public class Audio26780_PlaylistManager extends IntentService {
 										resources.getStringArray(typesResId);
 								// This may take a long time to complete.
 								newPlaylist = expander
-										.withAuthor(tempPlaylist.getAuthor())
-										.withGenre(tempPlaylist.getGenre())
-										.withYear(tempPlaylist.getYear())
-										.withLanguage(tempPlaylist.getLanguage())
-										.withTracks(files, titles, descriptions, types)
+										.setAuthor(tempPlaylist.getAuthor())
+										.setCategory(tempPlaylist.getCategory())
+										.setYear(tempPlaylist.getYear())
+										.setLanguage(tempPlaylist.getLanguage())
+										.addTracks(files, titles, descriptions, types)
 										.build();
 							}
 						}
@@ -425,7 +425,7 @@ public class Audio26780_PlaylistManager extends IntentService {
 		if (intent != null)
 			if (ACTION_CANCEL.equals(intent.getAction())) {
 				this.cancelled = true;
-					if (storage != null) storage.taskState = TaskState.CANCELLED;
+					if (storage != null) storage.state = TaskState.CANCELLED;
 					if (expander != null) expander.cancel();
 					stopSelf();
 			}

@@ -77,20 +77,20 @@ public class Audio26782_PlaylistManager extends IntentService {
         if (fileStore != null) {
             try {
                 startTimeMillis = System.currentTimeMillis();
-                fileStore.load(this, fileName);
+                fileStore.open(this, fileName);
                 // If the store reports cancellation or failure without throwing, the status stays
                 // as the caller left it (LOADING) and null is returned.
-                if (fileStore.isCancelled() || fileStore.hasFailed()) {
+                if (fileStore.isCancelled() || fileStore.isFailed()) {
                     // Cancelled or failed: nothing to return.
                 } else {
                     // Successful read: create the playlist from the buffer...
-                    loadDuration = startTimeMillis - fileStore.savedAtMillis;
+                    loadDuration = startTimeMillis - fileStore.timestamp;
                     // Age runs from the file's saved time to the start of this load. With the
                     // default 86,400,000 ms, a file saved 25 hours earlier is 90,000,000 ms old
                     // and is STALE. A negative age (saved time later than now) is rejected too,
                     // unless maxAgeMillis is 0 or less, which accepts any age.
                     if (maxAgeMillis <= 0L || (loadDuration >= 0L && loadDuration <= maxAgeMillis)) {
-                        playlist = fileStore.toPlaylist(this);
+                        playlist = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         // A stale file is never turned into a playlist. Null is returned, and the
@@ -399,18 +399,18 @@ public class Audio26782_PlaylistManager extends IntentService {
                         Resources res = this.getResources();
                         if (res != null) {
                             expander = new PlaylistExpander(
-                                    playlist.getId(), playlist.getName());
+                                    playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypeCodes = res.getStringArray(trackTypesResId);
                                 expandedPlaylist = expander
-                                        .withDescription(playlist.getDescription())
-                                        .with(playlist.getLanguage())
-                                        .with(playlist.getVersion())
-                                        .with(playlist.getCopyright())
-                                        .withTracks(files, titles, descriptions, trackTypeCodes)
+                                        .setDescription(playlist.getDescription())
+                                        .setLanguage(playlist.getLanguage())
+                                        .setVersion(playlist.getVersion())
+                                        .setCopyright(playlist.getCopyright())
+                                        .addTracks(files, titles, descriptions, trackTypeCodes)
                                         .build();
                             } else { // if expander == null
                                 expandedPlaylist = null;

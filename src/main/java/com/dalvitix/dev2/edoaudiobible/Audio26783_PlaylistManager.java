@@ -78,20 +78,20 @@ public class Audio26783_PlaylistManager extends IntentService {
         if (fileStore != null) {
             try {
                 startTimeMillis = System.currentTimeMillis();
-                fileStore.load(this, fileName);
+                fileStore.open(this, fileName);
                 // A store that reports cancellation or failure without throwing leaves the status
                 // as LOADING and returns null.
-                if (fileStore.isCancelled() || fileStore.hasFailed()) {
+                if (fileStore.isCancelled() || fileStore.isFailed()) {
                     // Cancelled or failed: nothing to return.
                 } else {
                     // Successful read: create the playlist from the buffer...
-                    loadDuration = startTimeMillis - fileStore.savedAtMillis;
+                    loadDuration = startTimeMillis - fileStore.timestamp;
                     // Age is measured from the file's saved time to the start of this load. Under
                     // the 86,400,000 ms default, a file saved 30 hours earlier is 108,000,000 ms
                     // old and is STALE. A negative age is also rejected unless maxAgeMillis is 0
                     // or less, which accepts any age.
                     if (maxAgeMillis <= 0L || (loadDuration >= 0L && loadDuration <= maxAgeMillis)) {
-                        playlist = fileStore.toPlaylist(this);
+                        playlist = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         // Nothing is built from a stale file. The caller then broadcasts
@@ -402,18 +402,18 @@ public class Audio26783_PlaylistManager extends IntentService {
                         Resources res = this.getResources();
                         if (res != null) {
                             expander = new PlaylistExpander(
-                                    playlist.getId(), playlist.getName());
+                                    playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypeCodes = res.getStringArray(trackTypesResId);
                                 expandedPlaylist = expander
-                                        .withDescription(playlist.getDescription())
-                                        .with(playlist.getLanguage())
-                                        .with(playlist.getVersion())
-                                        .with(playlist.getCopyright())
-                                        .withTracks(files, titles, descriptions, trackTypeCodes)
+                                        .setDescription(playlist.getDescription())
+                                        .setLanguage(playlist.getLanguage())
+                                        .setVersion(playlist.getVersion())
+                                        .setCopyright(playlist.getCopyright())
+                                        .addTracks(files, titles, descriptions, trackTypeCodes)
                                         .build();
                             } else { // if expander == null
                                 expandedPlaylist = null;

@@ -22,8 +22,8 @@ public class Audio26784_PlaylistManager extends IntentService {
      * onDestroy read them on the main thread.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistFile store;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistStore store;
+    private volatile PlaylistExpander expander;
     private volatile boolean cancelled;
 
     /**
@@ -103,7 +103,7 @@ public class Audio26784_PlaylistManager extends IntentService {
             if (store != null) {
                 if ((store.isRunning()) || (store.isPending())) {
                     // cancel current task, e.g. loading or expanding
-                    store.cancelReason = CancelReason.CANCELLED;
+                    store.state = TaskState.CANCELLED;
                 }
             }
         }
@@ -138,7 +138,7 @@ public class Audio26784_PlaylistManager extends IntentService {
                 String filename = workIntent.getStringExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME");
                 // 86400000 ms = 24 × 60 × 60 × 1000.
                 long maxAgeMillis = workIntent.getLongExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L); // default 24 hours
-                // Load PlaylistFile from file
+                // Load PlaylistStore from file
                 if ((filename != null) && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // Checked after loadPlaylist returns because a CANCEL can set these flags from
@@ -219,7 +219,7 @@ public class Audio26784_PlaylistManager extends IntentService {
                         if (rsrcs != null) {
                             // Kept in the field before building so onStartCommand and onDestroy
                             // can cancel it while addTracks and build run.
-                            expander = new PlaylistBuilder(basePlaylist.getId(), basePlaylist.getName());
+                            expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getTitle());
                             if (expander != null) {
                                 // expand playlist
                                 String[] files = rsrcs.getStringArray(filesResId);
@@ -228,10 +228,10 @@ public class Audio26784_PlaylistManager extends IntentService {
                                 String[] trackTypes = rsrcs.getStringArray(trackTypesResId);
                                 expandedPlaylist =
                                         expander
-                                                .description(basePlaylist.getDescription())
-                                                .author(basePlaylist.getAuthor())
-                                                .imageUrl(basePlaylist.getImageUrl())
-                                                .language(basePlaylist.getLanguage())
+                                                .setDescription(basePlaylist.getDescription())
+                                                .setAuthor(basePlaylist.getAuthor())
+                                                .setImageUrl(basePlaylist.getImageUrl())
+                                                .setLanguage(basePlaylist.getLanguage())
                                                 .addTracks(files, titles, descriptions, trackTypes)
                                                 .build();
                             }
@@ -307,7 +307,7 @@ public class Audio26784_PlaylistManager extends IntentService {
                 // cancel task
                 cancelled = true;
                 if (store != null) {
-                    store.cancelReason = CancelReason.CANCELLED;
+                    store.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     // cancel current task, e.g. expanding
@@ -325,15 +325,15 @@ public class Audio26784_PlaylistManager extends IntentService {
         Playlist playlist = null;
 
         //create the file store
-        store = new PlaylistFile();
+        store = new PlaylistStore();
         if (store != null) {
             try {
                 // Taken before preload so the time spent reading does not count towards the file's
                 // age.
                 long startTime = System.currentTimeMillis();
-                store.preload(this, filename);
+                store.open(this, filename);
                 // skip the file if loading was cancelled or stopped on an error
-                if (!store.isCancelled() && !store.isErrorStopped()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     //check file age
                     long age = startTime - store.timestamp;
                     // only load really stale files, if older than the specified time
@@ -342,7 +342,7 @@ public class Audio26784_PlaylistManager extends IntentService {
                     } else {
                         // if (maxAgeMillis <= 0), the file never goes stale
                         //load the store into memory
-                        playlist = store.load(this);
+                        playlist = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -365,7 +365,7 @@ public class Audio26784_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             Intent resultIntent;
             //create the file to store
-            store = new PlaylistFile(playlist);
+            store = new PlaylistStore(playlist);
             if (store == null) {
                 return;
             }

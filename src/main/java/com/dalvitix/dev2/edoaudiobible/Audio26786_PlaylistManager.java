@@ -63,7 +63,7 @@ public class Audio26786_PlaylistManager extends IntentService {
                 // The time is taken before reading, so a slow read does not add to the computed
                 // age.
                 long now = System.currentTimeMillis();
-                store.read(this, filename);
+                store.open(this, filename);
                 // A failed or cancelled read that throws nothing sets no status, so the status
                 // stays LOADING and null is returned.
                 if (!store.isCancelled() && !store.isFailed()) {
@@ -73,7 +73,7 @@ public class Audio26786_PlaylistManager extends IntentService {
                     // A negative age means the stored timestamp is later than now. It counts as
                     // stale unless the limit is 0 or less.
                     if (freshSecs <= 0 || (age >= 0 && age <= freshSecs)) {
-                        playlist = store.getPlaylist(this);
+                        playlist = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else setStatus(PlaylistStatus.STALE);
                 }
@@ -131,7 +131,7 @@ public class Audio26786_PlaylistManager extends IntentService {
             store = new PlaylistStore(playlist);
             if (store != null) {
                 try {
-                    store.write(this, filename);
+                    store.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction("com.dalvitix.dev2.edoaudiobible.Audio26786.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -314,19 +314,18 @@ public class Audio26786_PlaylistManager extends IntentService {
                             Resources resources = getResources();
                             if (resources != null) {
                                 expander = new PlaylistExpander(playlist.getId(),
-                                        playlist.getName());
+                                        playlist.getTitle());
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(filesArrayResId);
                                     String[] titles = resources.getStringArray(titlesArrayResId);
                                     String[] descriptions = resources.getStringArray(descriptionsArrayResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesArrayResId);
-                                    // The existing tracks, shuffle mode, repeat mode and position
+                                    // The existing tracks, shuffle mode and repeat mode
                                     // are copied onto the expander before the resource tracks are
                                     // appended.
                                     playlist = expander.setTracks(playlist.getTracks())
-                                            .setShuffleMode(playlist.getShuffleMode())
+                                            .setPlayOrder(playlist.getPlayOrder())
                                             .setRepeatMode(playlist.getRepeatMode())
-                                            .setPosition(playlist.getPosition())
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 } else playlist = null;

@@ -60,7 +60,7 @@ public class Audio26789_PlaylistManager extends IntentService {
      */
     private volatile boolean cancelRequested;
     private volatile PlaylistExpander expander;
-    private volatile PlaylistStorage storage;
+    private volatile PlaylistStore storage;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;  // keeps track of current status
 
     public Audio26789_PlaylistManager() {
@@ -83,15 +83,15 @@ public class Audio26789_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
 
-        storage = new PlaylistStorage();
+        storage = new PlaylistStore();
         if (storage != null) {
             try {
                 // Taken before load so the time spent loading does not count toward the playlist's
                 // age.
                 long startTime = System.currentTimeMillis();
-                storage.load(this, filename);
+                storage.open(this, filename);
 
-                if (storage.isCancelled() || storage.hasFailed()) {
+                if (storage.isCancelled() || storage.isFailed()) {
                     return null;
                 }
 
@@ -103,7 +103,7 @@ public class Audio26789_PlaylistManager extends IntentService {
                 // gives a negative age, which counts as stale unless the limit is disabled. A
                 // stale file is never parsed.
                 if (maxAgeMillisecs <= 0 || (!(age < 0) && (age <= maxAgeMillisecs))) {
-                    playlist = storage.getPlaylist(this);
+                    playlist = storage.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 } else {
                     // Playlist is stale.
@@ -157,7 +157,7 @@ public class Audio26789_PlaylistManager extends IntentService {
 
         // SAVING also tells onDestroy to leave this storage running.
         setStatus(PlaylistStatus.SAVING);
-        storage = new PlaylistStorage(playlist);
+        storage = new PlaylistStore(playlist);
         if (storage == null) {
             return;
         }
@@ -243,7 +243,7 @@ public class Audio26789_PlaylistManager extends IntentService {
         // Try to gently cancel any ongoing processes; a save is left to finish.
         if (status != PlaylistStatus.SAVING && storage != null && (storage.isRunning() || storage.isPending())) {
             // The storage is only flagged; loadPlaylist checks isCancelled after load returns.
-            storage.state = StorageState.CANCELLED;
+            storage.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -348,7 +348,7 @@ public class Audio26789_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistExpander(tempPlaylist.getId(),
-                                    tempPlaylist.getName());
+                                    tempPlaylist.getTitle());
                             if (expander != null) {
                                 String[] filesRes =
                                         resources.getStringArray(filesResId);
@@ -362,9 +362,9 @@ public class Audio26789_PlaylistManager extends IntentService {
                                 // Carry over the current playlist's data, then add the resource lists.
                                 playlist = expander
                                         .setTracks(tempPlaylist.getTracks())
-                                        .setBookmarks(tempPlaylist.getBookmarks()).setPlaying(tempPlaylist.getPlaying())
+                                        .setBookmarks(tempPlaylist.getBookmarks())
                                         .setTags(tempPlaylist.getTags())
-                                        .expand(filesRes, titlesRes, descriptionsRes, trackTypesRes)
+                                        .addTracks(filesRes, titlesRes, descriptionsRes, trackTypesRes)
                                         .build();
                             }
                         }
@@ -436,7 +436,7 @@ public class Audio26789_PlaylistManager extends IntentService {
                 // make a signal call.
                 cancelRequested = true;
                 if (storage != null) {
-                    storage.state = StorageState.CANCELLED;
+                    storage.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -215,18 +215,18 @@ public class Audio26792_PlaylistManager extends IntentService
                         Resources res = this.getResources();
                         if (res != null)
                         {
-                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
+                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
                             if(expander != null)
                             {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] types = res.getStringArray(typesResId);
-                                playlist = expander.setPath(currentPlaylist.getPath())
-                                        .setType(currentPlaylist.getType())
+                                playlist = expander.setPlaylistId(currentPlaylist.getId())
+                                        .setExpandMode(currentPlaylist.getExpandMode())
                                         .setVersion(currentPlaylist.getVersion())
                                         .setLanguage(currentPlaylist.getLanguage())
-                                        .setTracks(files, titles, descriptions, types)
+                                        .addTracks(files, titles, descriptions, types)
                                         .build();
                             }
                         }
@@ -323,7 +323,7 @@ public class Audio26792_PlaylistManager extends IntentService
                 // maxAge 86400000 and a timestamp 3600000 ms before now, age is 3600000 and the
                 // result is FRESH. A timestamp ahead of now gives a negative age and STALE.
                 long now = System.currentTimeMillis();
-                cache.load(this, file);
+                cache.open(this, file);
                 // A cancelled or failed store yields null and leaves status as LOADING.
                 if(cache.isCancelled() || cache.isFailed())
                 {
@@ -334,7 +334,7 @@ public class Audio26792_PlaylistManager extends IntentService
                     long age = now - cache.timestamp;
                     if(maxAge <= 0 || (age >= 0 && age <= maxAge))
                     {
-                        playlist = cache.getPlaylist(this);
+                        playlist = cache.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else

@@ -76,8 +76,8 @@ public class Audio26795_PlaylistManager extends IntentService {
                 // The clock is read before loading, so time spent reading the file does not count
                 // toward the playlist's age.
                 long now = System.currentTimeMillis();
-                playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                playlistStore.open(this, filename);
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age = now - playlistStore.timestamp;
                     // A maxAge of zero or less turns the check off. A negative age means the
                     // stored timestamp lies in the future, and that is treated as stale. With the
@@ -86,7 +86,7 @@ public class Audio26795_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.toPlaylist(this);
+                        playlist = playlistStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -214,11 +214,11 @@ public class Audio26795_PlaylistManager extends IntentService {
         // While the status is SAVING, the store is left alone so a save under way can finish. A
         // load still running is marked cancelled.
         if (status != PlaylistStatus.SAVING && playlistStore != null
-                && (playlistStore.isLoading() || playlistStore.isSaving())) {
-            playlistStore.state = CancelReason.CANCELLED;
+                && (playlistStore.isRunning() || playlistStore.isPending())) {
+            playlistStore.state = TaskState.CANCELLED;
         }
-        if (playlistExpander != null && (playlistExpander.isPreparing()
-                || playlistExpander.isExpanding())) {
+        if (playlistExpander != null && (playlistExpander.isPending()
+                || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -301,7 +301,7 @@ public class Audio26795_PlaylistManager extends IntentService {
                         Resources res = getResources();
                         if (res != null) {
                             playlistExpander = new PlaylistExpander(
-                                    playlist.getId(), playlist.getName());
+                                    playlist.getId(), playlist.getTitle());
                             if (playlistExpander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -309,9 +309,9 @@ public class Audio26795_PlaylistManager extends IntentService {
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 Playlist expanded = playlistExpander
                                         .setTitle(playlist.getTitle())
-                                        .setCover(playlist.getCover())
+                                        .setImageUrl(playlist.getImageUrl())
                                         .setDescription(playlist.getDescription())
-                                        .setCreator(playlist.getCreator())
+                                        .setAuthor(playlist.getAuthor())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                                 playlist = expanded;
@@ -377,7 +377,7 @@ public class Audio26795_PlaylistManager extends IntentService {
                 // fresh instance with the flag cleared.
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.state = CancelReason.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

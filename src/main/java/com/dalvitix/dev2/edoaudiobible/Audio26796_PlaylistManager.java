@@ -52,33 +52,33 @@ public class Audio26796_PlaylistManager extends IntentService {
     /**
      * onHandleIntent acts only on these actions; an intent with any other action does nothing.
      */
-    private static final String ACTION_LOAD = "com.exampledev.dev2.edoaudiobible.Audio26796.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.exampledev.dev2.edoaudiobible.Audio26796.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.exampledev.dev2.edoaudiobible.Audio26796.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.exampledev.dev2.edoaudiobible.Audio26796.PlaylistManager.action.CANCEL";
+    private static final String ACTION_LOAD = "com.dalvitix.dev2.edoaudiobible.Audio26796.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.dalvitix.dev2.edoaudiobible.Audio26796.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.dalvitix.dev2.edoaudiobible.Audio26796.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.dalvitix.dev2.edoaudiobible.Audio26796.PlaylistManager.action.CANCEL";
 
     /**
      * Unlike the action and broadcast names, the extra keys have no class-specific segment.
      */
-    private static final String EXTRA_FILENAME = "com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_MAX_AGE_MILLISECS = "com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_FILES_RES_ID = "com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    private static final String EXTRA_PLAYLIST_ID = "com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.PLAYLIST_ID";
-    private static final String EXTRA_STATUS = "com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_FILENAME = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_FILES_RES_ID = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_PLAYLIST_ID = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_STATUS = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.STATUS";
 
     /**
      * These are sent with CATEGORY_DEFAULT and no explicit target, so any receiver registered for
      * these actions gets them.
      */
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.exampledev.dev2.edoaudiobible.Audio26796.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.exampledev.dev2.edoaudiobible.Audio26796.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.exampledev.dev2.edoaudiobible.Audio26796.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    private static final String BROADCAST_PLAYLIST_SAVED = "com.exampledev.dev2.edoaudiobible.Audio26796.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_ERROR = "com.exampledev.dev2.edoaudiobible.Audio26796.PlaylistManager.broadcast.ERROR";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.dalvitix.dev2.edoaudiobible.Audio26796.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.dalvitix.dev2.edoaudiobible.Audio26796.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.dalvitix.dev2.edoaudiobible.Audio26796.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.dalvitix.dev2.edoaudiobible.Audio26796.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_ERROR = "com.dalvitix.dev2.edoaudiobible.Audio26796.PlaylistManager.broadcast.ERROR";
 
     /**
      * The name passed to the superclass names the worker thread that runs onHandleIntent.
@@ -98,11 +98,11 @@ public class Audio26796_PlaylistManager extends IntentService {
     public void onDestroy() {
         // If Saving is in progress, allow it to finish; otherwise, cancel the store's task
         if(status != PlaylistStatus.SAVING) {
-            if (playlistFile != null && (playlistFile.isStarted() || playlistFile.isRunning()))
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
                 playlistFile.state = TaskState.CANCELLED;
         }
         // An active expansion is always cancelled
-        if(expander != null && (expander.isStarted() || expander.isRunning()))
+        if(expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
     }
@@ -230,11 +230,11 @@ public class Audio26796_PlaylistManager extends IntentService {
                 // The clock is read before the read call, so time spent reading does not add to
                 // the measured age.
                 final long currentTimeMs = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.open(this, filename);
                 // If the store ends cancelled or failed without throwing, no result is built and
                 // the status stays LOADING.
                 if(!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-                    final long date = playlistFile.date;
+                    final long date = playlistFile.timestamp;
                     final long ageMs = currentTimeMs - date;
                     // A maxAgeMs of zero or less turns off the age check. Otherwise the file is
                     // fresh only when 0 <= age <= maxAgeMs. With the default 86,400,000 ms, a file
@@ -242,7 +242,7 @@ public class Audio26796_PlaylistManager extends IntentService {
                     // gives a negative age and is also STALE. Only the fresh case builds a
                     // Playlist.
                     if (maxAgeMs <= 0 || (ageMs >= 0 && ageMs <= maxAgeMs)) {
-                        result = playlistFile.toPlaylist(this);
+                        result = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -266,7 +266,7 @@ public class Audio26796_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             playlistFile = new PlaylistStore(playlist);
             if (playlistFile != null) try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -294,10 +294,10 @@ public class Audio26796_PlaylistManager extends IntentService {
                     final String[] descriptions = resources.getStringArray(descriptionsResId);
                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
                     finalPlaylist = expander
-                            .withTracks(playlist.getTracks())
-                            .with(playlist.getCategory())
-                            .with(playlist.getDescription())
-                            .with(playlist.getImage())
+                            .setTracks(playlist.getTracks())
+                            .setCategory(playlist.getCategory())
+                            .setDescription(playlist.getDescription())
+                            .setImageUrl(playlist.getImageUrl())
                             .addTracks(files, titles, descriptions, trackTypes)
                             .build();
                 }

@@ -57,11 +57,11 @@ public class Audio26797_PlaylistManager extends IntentService {
     public void onDestroy() {
         // If Saving is in progress, allow it to finish; otherwise, cancel the store's task
         if(status != PlaylistStatus.SAVING) {
-            if (playlistFile != null && (playlistFile.isStarted() || playlistFile.isRunning()))
+            if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
                 playlistFile.state = TaskState.CANCELLED;
         }
         // An active expansion is always cancelled
-        if(expander != null && (expander.isStarted() || expander.isRunning()))
+        if(expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
     }
@@ -189,11 +189,11 @@ public class Audio26797_PlaylistManager extends IntentService {
                 // The clock is read before the read call, so time spent reading does not add to
                 // the measured age.
                 final long currentTimeMs = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.open(this, filename);
                 // If the store ends cancelled or failed without throwing, no result is built and
                 // the status stays LOADING.
                 if(!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-                    final long date = playlistFile.date;
+                    final long date = playlistFile.timestamp;
                     final long ageMs = currentTimeMs - date;
                     // A maxAgeMs of zero or less turns off the age check. Otherwise the file is
                     // fresh only when 0 <= age <= maxAgeMs. With the default 86,400,000 ms, a file
@@ -201,7 +201,7 @@ public class Audio26797_PlaylistManager extends IntentService {
                     // gives a negative age and is also STALE. Only the fresh case builds a
                     // Playlist.
                     if (maxAgeMs <= 0 || (ageMs >= 0 && ageMs <= maxAgeMs)) {
-                        result = playlistFile.toPlaylist(this);
+                        result = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -225,7 +225,7 @@ public class Audio26797_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             playlistFile = new PlaylistStore(playlist);
             if (playlistFile != null) try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -253,10 +253,10 @@ public class Audio26797_PlaylistManager extends IntentService {
                     final String[] descriptions = resources.getStringArray(descriptionsResId);
                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
                     finalPlaylist = expander
-                            .withTracks(playlist.getTracks())
-                            .with(playlist.getCategory())
-                            .with(playlist.getDescription())
-                            .with(playlist.getImage())
+                            .setTracks(playlist.getTracks())
+                            .setCategory(playlist.getCategory())
+                            .setDescription(playlist.getDescription())
+                            .setImageUrl(playlist.getImageUrl())
                             .addTracks(files, titles, descriptions, trackTypes)
                             .build();
                 }

@@ -53,7 +53,7 @@ public class Audio26798_PlaylistManager extends IntentService
 				// Taken before the read, so time spent reading does not add to the age.
 				long loadingTime = System.currentTimeMillis();
 				
-				store.read(this, filename);
+				store.open(this, filename);
 				if (!store.isCancelled() && !store.isFailed()) {
 					long ageNetworkTime = loadingTime - store.timestamp;
 					// A max age of 0 or less disables expiry, and a timestamp in the future gives
@@ -65,7 +65,7 @@ public class Audio26798_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						loaded = store.getPlaylist(this);
+						loaded = store.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -117,14 +117,14 @@ public class Audio26798_PlaylistManager extends IntentService
 			if (store == null) return;
 			
 			try {
-				store.write(this, filename);
+				store.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 	
 				// Broadcast that the playlist was saved
 				Intent broadcastIntent = new Intent();
-				broadcastIntent.setAction("com.exampledev.dev2.edoaudiobible.Audio26798.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				broadcastIntent.setAction("com.dalvitix.dev2.edoaudiobible.Audio26798.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
+				broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
 				sendBroadcast(broadcastIntent);
 				
 				// Returning here keeps the failure tail below from running after a successful
@@ -167,14 +167,14 @@ public class Audio26798_PlaylistManager extends IntentService
 	private void broadcastError(String filename, String playlistId) {
 		// Broadcast the error status
 		Intent broadcastIntent = new Intent();
-		broadcastIntent.setAction("com.exampledev.dev2.edoaudiobible.Audio26798.PlaylistManager.broadcast.ERROR");
+		broadcastIntent.setAction("com.dalvitix.dev2.edoaudiobible.Audio26798.PlaylistManager.broadcast.ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.STATUS", status.name());
+		broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null) {
-			broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
+			broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
 		}
 		if (playlistId != null) {
-			broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+			broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 		sendBroadcast(broadcastIntent);
 	}
@@ -239,15 +239,15 @@ public class Audio26798_PlaylistManager extends IntentService
 			final String action = intent.getAction();
 			
 			// Load the playlist if it hasn't expired
-			if ("com.exampledev.dev2.edoaudiobible.Audio26798.PlaylistManager.action.LOAD".equals(action)) 
+			if ("com.dalvitix.dev2.edoaudiobible.Audio26798.PlaylistManager.action.LOAD".equals(action)) 
 			{
 				setStatus(PlaylistStatus.LOADING);
 				
-				final String filename = intent.getStringExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILENAME");
+				final String filename = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME");
 				// Default max age is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. It fits in an
 				// int before widening to long.
 				final long maxAgeMillisec = intent.getLongExtra(
-						"com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
+						"com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
 				
 				if (filename != null && !"".equals(filename)) 
 				{
@@ -267,22 +267,22 @@ public class Audio26798_PlaylistManager extends IntentService
 						// Broadcast the result of loading
 						if (queried != null) {
 							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("com.exampledev.dev2.edoaudiobible.Audio26798.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							broadcastIntent.setAction("com.dalvitix.dev2.edoaudiobible.Audio26798.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Set before the broadcast so receivers calling getCurrentPlaylist get
 							// the loaded playlist.
 							currentPlaylist = queried;
-							broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
+							broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(broadcastIntent);
 						}
 						else {
 							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("com.exampledev.dev2.edoaudiobible.Audio26798.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							broadcastIntent.setAction("com.dalvitix.dev2.edoaudiobible.Audio26798.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// The status tells receivers why nothing loaded, such as STALE or
 							// NOT_FOUND.
-							broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.STATUS", status.name());
-							broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
+							broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.STATUS", status.name());
+							broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(broadcastIntent);
 						}
 							
@@ -297,7 +297,7 @@ public class Audio26798_PlaylistManager extends IntentService
 			} // end loading playlist
 			
 			// Else expand the playlist ====================================================================
-			else if ("com.exampledev.dev2.edoaudiobible.Audio26798.PlaylistManager.action.EXPAND".equals(action)) 
+			else if ("com.dalvitix.dev2.edoaudiobible.Audio26798.PlaylistManager.action.EXPAND".equals(action)) 
 			{	
 				queried = null;
 				setStatus(PlaylistStatus.EXPANDING);
@@ -318,21 +318,21 @@ public class Audio26798_PlaylistManager extends IntentService
 					playlistId = listingSnippet.getId();
 					
 					filesResId = intent.getIntExtra(
-							"com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID", 
+							"com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID", 
 												0);
 					titlesResId = intent.getIntExtra(
-							"com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.TITLES_RES_ID", 
+							"com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.TITLES_RES_ID", 
 												0);
 					descriptionsResId = intent.getIntExtra(
-							"com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 
+							"com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 
 												0);
 					trackTypesResId = intent.getIntExtra(
-							"com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 
+							"com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 
 												0);
 					
 					// May be null when the extra is absent. Only an empty string turns saving off
 					// here, and savePlaylist then rejects a null name.
-					savedFilename = intent.getStringExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILENAME");
+					savedFilename = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME");
 					// If savedFilename is empty, don't save;
 					// otherwise save after expanding if requested
 					if ("".equals(savedFilename) == true)
@@ -342,7 +342,7 @@ public class Audio26798_PlaylistManager extends IntentService
 					else 
 					{
 						save = intent.getBooleanExtra(
-								"com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", 
+								"com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", 
 								false);
 					}
 					
@@ -357,7 +357,7 @@ public class Audio26798_PlaylistManager extends IntentService
 						if (r != null) 
 						{
 							expander = new PlaylistExpander(
-									listingSnippet.getId(), listingSnippet.getName());
+									listingSnippet.getId(), listingSnippet.getTitle());
 							if (expander != null) 
 							{
 								// getStringArray throws Resources.NotFoundException for an id that
@@ -367,11 +367,11 @@ public class Audio26798_PlaylistManager extends IntentService
 								String[] descriptions = r.getStringArray(descriptionsResId);
 								String[] trackTypes = r.getStringArray(trackTypesResId);
 								
-								queried = expander.withTracks(
+								queried = expander.setTracks(
 										listingSnippet.getTracks()).
-											withTitle(listingSnippet.getTitle()).
-											withDescription(listingSnippet.getDescription()).
-											withCategory(listingSnippet.getCategory())
+											setTitle(listingSnippet.getTitle()).
+											setDescription(listingSnippet.getDescription()).
+											setCategory(listingSnippet.getCategory())
 											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 							}
@@ -391,10 +391,10 @@ public class Audio26798_PlaylistManager extends IntentService
 						// Broadcast that the playlist was expanded
 						if (queried != null) {
 							Intent broadcastIntent = new Intent();
-							broadcastIntent.setAction("com.exampledev.dev2.edoaudiobible.Audio26798.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent.setAction("com.dalvitix.dev2.edoaudiobible.Audio26798.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = queried;
-							broadcastIntent.putExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.PLAYLIST_ID", queried.getId());
+							broadcastIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.PLAYLIST_ID", queried.getId());
 							sendBroadcast(broadcastIntent);
 						}
 						
@@ -420,7 +420,7 @@ public class Audio26798_PlaylistManager extends IntentService
 			} // end expanding playlist
 			
 			// Else save the playlist ==========================================
-			else if ("com.exampledev.dev2.edoaudiobible.Audio26798.PlaylistManager.action.SAVE".equals(action)) 
+			else if ("com.dalvitix.dev2.edoaudiobible.Audio26798.PlaylistManager.action.SAVE".equals(action)) 
 			{
 				// Saves whatever currentPlaylist holds; when it is null this ends in ERROR_SAVING.
 				setStatus(PlaylistStatus.SAVING);
@@ -429,14 +429,14 @@ public class Audio26798_PlaylistManager extends IntentService
 				Playlist listingSnippet = currentPlaylist;
 				
 				// Get filename from the intent
-				final String filename = intent.getStringExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.FILENAME");
+				final String filename = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME");
 				
 				// Save the playlist
 				savePlaylist(listingSnippet, filename);
 			}
 			
 			// Cancelling is handled in onStartCommand ================================================
-			else if ("com.exampledev.dev2.edoaudiobible.Audio26798.PlaylistManager.action.CANCEL".equals(action)) 
+			else if ("com.dalvitix.dev2.edoaudiobible.Audio26798.PlaylistManager.action.CANCEL".equals(action)) 
 			{
 				// Do nothing
 			}
@@ -453,7 +453,7 @@ public class Audio26798_PlaylistManager extends IntentService
 		if (intent != null)
 		{
 			final String action = intent.getAction();
-			if ("com.exampledev.dev2.edoaudiobible.Audio26798.PlaylistManager.action.CANCEL".equals(action))
+			if ("com.dalvitix.dev2.edoaudiobible.Audio26798.PlaylistManager.action.CANCEL".equals(action))
 			{
 				cancelled = true;
 				if (store != null) {

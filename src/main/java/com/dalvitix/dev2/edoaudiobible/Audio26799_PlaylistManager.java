@@ -53,7 +53,7 @@ public class Audio26799_PlaylistManager extends IntentService
 				// Taken before the read, so time spent reading does not add to the age.
 				long loadingTime = System.currentTimeMillis();
 				
-				store.read(this, filename);
+				store.open(this, filename);
 				if (!store.isCancelled() && !store.isFailed()) {
 					long ageNetworkTime = loadingTime - store.timestamp;
 					// A max age of 0 or less disables expiry, and a timestamp in the future gives
@@ -65,7 +65,7 @@ public class Audio26799_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						loaded = store.getPlaylist(this);
+						loaded = store.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -117,7 +117,7 @@ public class Audio26799_PlaylistManager extends IntentService
 			if (store == null) return;
 			
 			try {
-				store.write(this, filename);
+				store.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 	
 				// Broadcast that the playlist was saved
@@ -357,7 +357,7 @@ public class Audio26799_PlaylistManager extends IntentService
 						if (r != null) 
 						{
 							expander = new PlaylistExpander(
-									listingSnippet.getId(), listingSnippet.getName());
+									listingSnippet.getId(), listingSnippet.getTitle());
 							if (expander != null) 
 							{
 								// getStringArray throws Resources.NotFoundException for an id that
@@ -367,11 +367,11 @@ public class Audio26799_PlaylistManager extends IntentService
 								String[] descriptions = r.getStringArray(descriptionsResId);
 								String[] trackTypes = r.getStringArray(trackTypesResId);
 								
-								queried = expander.withTracks(
+								queried = expander.setTracks(
 										listingSnippet.getTracks()).
-											withTitle(listingSnippet.getTitle()).
-											withDescription(listingSnippet.getDescription()).
-											withCategory(listingSnippet.getCategory())
+											setTitle(listingSnippet.getTitle()).
+											setDescription(listingSnippet.getDescription()).
+											setCategory(listingSnippet.getCategory())
 											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 							}

@@ -81,9 +81,9 @@ public class Audio26800_PlaylistManager extends IntentService {
 	 * runs on the worker thread.
 	 */
 	private volatile PlaylistExpander expander;
-	private volatile PlaylistPersister persister;
+	private volatile PlaylistStore persister;
 	private volatile boolean cancelRequested;
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	public Audio26800_PlaylistManager() {
 		super("Audio26800_PlaylistManager");
@@ -103,7 +103,7 @@ public class Audio26800_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist p = null;
 
-		persister = new PlaylistPersister();
+		persister = new PlaylistStore();
 		if (persister == null) {
 			return p;
 		}
@@ -112,7 +112,7 @@ public class Audio26800_PlaylistManager extends IntentService {
 			// The clock is read before loading, so time spent reading the file does not add to the
 			// age.
 			long now = System.currentTimeMillis();
-			persister.load(this, filename);
+			persister.open(this, filename);
 			// A cancelled or failed load returns null and leaves the status at LOADING.
 			if (persister.isCancelled() || persister.isFailed()) {
 				return p;
@@ -124,20 +124,20 @@ public class Audio26800_PlaylistManager extends IntentService {
 			long maxAge = maxAgeMillisecs;
 			if (maxAge > 0 && (age < 0 || age > maxAge)) {
 				// stale
-				setStatus(PlaylistManagerStatus.STALE);
+				setStatus(PlaylistStatus.STALE);
 			}
 			else {
-				p = persister.getPlaylist(this);
-				setStatus(PlaylistManagerStatus.FRESH);
+				p = persister.readPlaylist(this);
+				setStatus(PlaylistStatus.FRESH);
 			}
 		}
 		catch (FileNotFoundException e) {
 			// FileNotFoundException is a subclass of IOException, so this catch must come first;
 			// it makes a missing file report NOT_FOUND rather than ERROR_LOADING.
-			setStatus(PlaylistManagerStatus.NOT_FOUND);
+			setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (IOException e) {
 			e.printStackTrace();
-			setStatus(PlaylistManagerStatus.ERROR_LOADING);
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 
 		return p;
@@ -149,15 +149,15 @@ public class Audio26800_PlaylistManager extends IntentService {
 	 * @param context
 	 * @return current status of this service
 	 */
-	static PlaylistManagerStatus readStatus(ContextWrapper context) {
-		PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		// This preferences name and the "STATUS" key must match those in setStatus.
 		SharedPreferences pref = context.getSharedPreferences("com.example.dev2.edoaudiobible.Audio26800.PlaylistManager", MODE_PRIVATE);
 		if (null != pref && pref.contains("STATUS")) {
-			// The stored name must be a PlaylistManagerStatus constant, because valueOf throws
+			// The stored name must be a PlaylistStatus constant, because valueOf throws
 			// IllegalArgumentException for any other string.
-			status = PlaylistManagerStatus.valueOf(pref.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+			status = PlaylistStatus.valueOf(pref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
 
 		return status;
@@ -177,14 +177,14 @@ public class Audio26800_PlaylistManager extends IntentService {
 		// A null playlist or a null or empty filename skips saving and ends in ERROR_SAVING with
 		// BROADCAST_ERROR.
 		if (null != playlist && null != filename && !"".equals(filename)) {
-			setStatus(PlaylistManagerStatus.SAVING);
-			persister = new PlaylistPersister(playlist);
+			setStatus(PlaylistStatus.SAVING);
+			persister = new PlaylistStore(playlist);
 			if (persister == null) {
 				return;
 			}
 			try {
 				persister.save(this, filename);
-				setStatus(PlaylistManagerStatus.SAVED);
+				setStatus(PlaylistStatus.SAVED);
 
 				// Notify any listeners
 				Intent broadcast = new Intent();
@@ -200,7 +200,7 @@ public class Audio26800_PlaylistManager extends IntentService {
 		}
 
 		// Something went wrong
-		setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 
@@ -209,7 +209,7 @@ public class Audio26800_PlaylistManager extends IntentService {
 	 *
 	 * @param status new status to set
 	 */
-	private void setStatus(PlaylistManagerStatus status) {
+	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 
 		SharedPreferences pref = getSharedPreferences("com.example.dev2.edoaudiobible.Audio26800.PlaylistManager", MODE_PRIVATE);
@@ -248,17 +248,17 @@ public class Audio26800_PlaylistManager extends IntentService {
 	 * running service.
 	 */
 	static boolean isExpanding(ContextWrapper context) {
-		return readStatus(context) == PlaylistManagerStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus status = readStatus(context);
-		return status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus status = readStatus(context);
-		return status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	@Override
@@ -269,10 +269,10 @@ public class Audio26800_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// A save in progress is left to finish
-		if (status != PlaylistManagerStatus.SAVING) {
+		if (status != PlaylistStatus.SAVING) {
 			boolean persisting = null != persister && (persister.isPending() || persister.isRunning());
 			if (persisting) {
-				persister.state = PersisterState.CANCELLED;
+				persister.state = TaskState.CANCELLED;
 			}
 		}
 		boolean expanding = null != expander && (expander.isPending() || expander.isRunning());
@@ -292,13 +292,13 @@ public class Audio26800_PlaylistManager extends IntentService {
 			String filename;
 
 			if (ACTION_LOAD.equals(action)) {
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Without the extra, data older than one day counts as stale.
 				long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
 				if (null == filename || "".equals(filename)) {
 					// Failed to load
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 				else {
@@ -306,7 +306,7 @@ public class Audio26800_PlaylistManager extends IntentService {
 					// Cancellation is checked before the result, so a cancelled load reports
 					// CANCELLED_LOADING even if a Playlist came back.
 					if ((cancelRequested || (null != persister && persister.isCancelled())) || (null != expander && expander.isCancelled())) {
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 					else if (null == playlist) {
@@ -334,7 +334,7 @@ public class Audio26800_PlaylistManager extends IntentService {
 				}
 			}
 			else if (ACTION_EXPAND.equals(action)) {
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				// Expansion works on the current playlist, so a LOAD or setCurrentPlaylist must
 				// come first. With none, ERROR_EXPANDING is broadcast without an id.
 				Playlist playlist = Audio26800_PlaylistManager.currentPlaylist;
@@ -354,7 +354,7 @@ public class Audio26800_PlaylistManager extends IntentService {
 					save = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					Playlist expanded;
 					if (cancelRequested) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						expanded = null;
 					}
@@ -367,7 +367,7 @@ public class Audio26800_PlaylistManager extends IntentService {
 						if (null != res) {
 							// Kept in the field so onStartCommand and onDestroy can cancel it
 							// while it builds.
-							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							if (null != expander) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -375,21 +375,21 @@ public class Audio26800_PlaylistManager extends IntentService {
 								String[] types = res.getStringArray(typesResId);
 								// Tracks already in the playlist go in first, then those from the
 								// four resource arrays.
-								expanded = expander.withTracks(playlist.getTracks())
-										.with(playlist.getTitle())
-										.with(playlist.getDescription())
-										.with(playlist.getCategory())
+								expanded = expander.setTracks(playlist.getTracks())
+										.setTitle(playlist.getTitle())
+										.setDescription(playlist.getDescription())
+										.setCategory(playlist.getCategory())
 										.addTracks(files, titles, descriptions, types)
 										.build();
 							}
 						}
 					}
 					if (null != expander && expander.isCancelled()) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playListId);
 
 					} else if (null != expanded) { // Succeeded
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						// Notify any listeners
 						Intent broadcast = new Intent();
 						broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -406,18 +406,18 @@ public class Audio26800_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playListId);
 					}
 				}
 				else {
 					// Something went wrong, could not expand the nonexistent current playlist
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			}
 			else if (ACTION_SAVE.equals(action)) {
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				// savePlaylist sets SAVING again and reports ERROR_SAVING itself when there is no
 				// current playlist or filename.
 				savePlaylist(Audio26800_PlaylistManager.currentPlaylist,
@@ -440,7 +440,7 @@ public class Audio26800_PlaylistManager extends IntentService {
 				cancelRequested = true;
 
 				if (null != persister) {
-					persister.state = PersisterState.CANCELLED;
+					persister.state = TaskState.CANCELLED;
 				}
 				if (null != expander) {
 					expander.cancel();

@@ -81,9 +81,9 @@ public class Audio26801_PlaylistManager extends IntentService {
 	 * runs on the worker thread.
 	 */
 	private volatile PlaylistExpander expander;
-	private volatile PlaylistPersister persister;
+	private volatile PlaylistStore persister;
 	private volatile boolean cancelRequested;
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	public Audio26801_PlaylistManager() {
 		super("Audio26801_PlaylistManager");
@@ -103,7 +103,7 @@ public class Audio26801_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist p = null;
 
-		persister = new PlaylistPersister();
+		persister = new PlaylistStore();
 		if (persister == null) {
 			return p;
 		}
@@ -111,7 +111,7 @@ public class Audio26801_PlaylistManager extends IntentService {
 		try {
 			// Read before loading, so load time does not count toward the age.
 			long now = System.currentTimeMillis();
-			persister.load(this, filename);
+			persister.open(this, filename);
 			// A cancelled or failed load returns null with the status still LOADING.
 			if (persister.isCancelled() || persister.isFailed()) {
 				return p;
@@ -123,20 +123,20 @@ public class Audio26801_PlaylistManager extends IntentService {
 			long maxAge = maxAgeMillisecs;
 			if (maxAge > 0 && (age < 0 || age > maxAge)) {
 				// stale
-				setStatus(PlaylistManagerStatus.STALE);
+				setStatus(PlaylistStatus.STALE);
 			}
 			else {
-				p = persister.getPlaylist(this);
-				setStatus(PlaylistManagerStatus.FRESH);
+				p = persister.readPlaylist(this);
+				setStatus(PlaylistStatus.FRESH);
 			}
 		}
 		catch (FileNotFoundException e) {
 			// Must precede the IOException catch, since FileNotFoundException is its subclass. A
 			// missing file reports NOT_FOUND.
-			setStatus(PlaylistManagerStatus.NOT_FOUND);
+			setStatus(PlaylistStatus.NOT_FOUND);
 		} catch (IOException e) {
 			e.printStackTrace();
-			setStatus(PlaylistManagerStatus.ERROR_LOADING);
+			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 
 		return p;
@@ -148,15 +148,15 @@ public class Audio26801_PlaylistManager extends IntentService {
 	 * @param context
 	 * @return current status of this service
 	 */
-	static PlaylistManagerStatus readStatus(ContextWrapper context) {
-		PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 		// Must use the same preferences name and "STATUS" key as setStatus.
 		SharedPreferences pref = context.getSharedPreferences("com.example.dev2.edoaudiobible.Audio26801.PlaylistManager", MODE_PRIVATE);
 		if (null != pref && pref.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException unless the stored string names a
-			// PlaylistManagerStatus constant.
-			status = PlaylistManagerStatus.valueOf(pref.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+			// PlaylistStatus constant.
+			status = PlaylistStatus.valueOf(pref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
 
 		return status;
@@ -176,14 +176,14 @@ public class Audio26801_PlaylistManager extends IntentService {
 		// A null playlist or a null or empty filename goes straight to ERROR_SAVING and
 		// BROADCAST_ERROR.
 		if (null != playlist && null != filename && !"".equals(filename)) {
-			setStatus(PlaylistManagerStatus.SAVING);
-			persister = new PlaylistPersister(playlist);
+			setStatus(PlaylistStatus.SAVING);
+			persister = new PlaylistStore(playlist);
 			if (persister == null) {
 				return;
 			}
 			try {
 				persister.save(this, filename);
-				setStatus(PlaylistManagerStatus.SAVED);
+				setStatus(PlaylistStatus.SAVED);
 
 				// Notify any listeners
 				Intent broadcast = new Intent();
@@ -199,7 +199,7 @@ public class Audio26801_PlaylistManager extends IntentService {
 		}
 
 		// Something went wrong
-		setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 
@@ -208,7 +208,7 @@ public class Audio26801_PlaylistManager extends IntentService {
 	 *
 	 * @param status new status to set
 	 */
-	private void setStatus(PlaylistManagerStatus status) {
+	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 
 		SharedPreferences pref = getSharedPreferences("com.example.dev2.edoaudiobible.Audio26801.PlaylistManager", MODE_PRIVATE);
@@ -246,17 +246,17 @@ public class Audio26801_PlaylistManager extends IntentService {
 	 * Based on the persisted status, so callers need no instance of the service.
 	 */
 	static boolean isExpanding(ContextWrapper context) {
-		return readStatus(context) == PlaylistManagerStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus status = readStatus(context);
-		return status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus status = readStatus(context);
-		return status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	@Override
@@ -267,10 +267,10 @@ public class Audio26801_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// A save in progress is left to finish
-		if (status != PlaylistManagerStatus.SAVING) {
+		if (status != PlaylistStatus.SAVING) {
 			boolean persisting = null != persister && (persister.isPending() || persister.isRunning());
 			if (persisting) {
-				persister.state = PersisterState.CANCELLED;
+				persister.state = TaskState.CANCELLED;
 			}
 		}
 		boolean expanding = null != expander && (expander.isPending() || expander.isRunning());
@@ -290,20 +290,20 @@ public class Audio26801_PlaylistManager extends IntentService {
 			String filename;
 
 			if (ACTION_LOAD.equals(action)) {
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Defaults to one day when the extra is absent.
 				long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
 				if (null == filename || "".equals(filename)) {
 					// Failed to load
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 				else {
 					Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 					// Cancellation takes priority over any loaded result.
 					if ((cancelRequested || (null != persister && persister.isCancelled())) || (null != expander && expander.isCancelled())) {
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 					else if (null == playlist) {
@@ -331,7 +331,7 @@ public class Audio26801_PlaylistManager extends IntentService {
 				}
 			}
 			else if (ACTION_EXPAND.equals(action)) {
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				// Requires a current playlist from LOAD or setCurrentPlaylist. Otherwise
 				// ERROR_EXPANDING is broadcast with no id.
 				Playlist playlist = Audio26801_PlaylistManager.currentPlaylist;
@@ -350,7 +350,7 @@ public class Audio26801_PlaylistManager extends IntentService {
 					save = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					Playlist expanded;
 					if (cancelRequested) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						expanded = null;
 					}
@@ -363,7 +363,7 @@ public class Audio26801_PlaylistManager extends IntentService {
 						if (null != res) {
 							// Stored in the field so a CANCEL or onDestroy can reach it during the
 							// build.
-							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							if (null != expander) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -371,21 +371,21 @@ public class Audio26801_PlaylistManager extends IntentService {
 								String[] types = res.getStringArray(typesResId);
 								// Existing tracks come first, then the tracks from the resource
 								// arrays.
-								expanded = expander.withTracks(playlist.getTracks())
-										.with(playlist.getTitle())
-										.with(playlist.getDescription())
-										.with(playlist.getCategory())
+								expanded = expander.setTracks(playlist.getTracks())
+										.setTitle(playlist.getTitle())
+										.setDescription(playlist.getDescription())
+										.setCategory(playlist.getCategory())
 										.addTracks(files, titles, descriptions, types)
 										.build();
 							}
 						}
 					}
 					if (null != expander && expander.isCancelled()) {
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playListId);
 
 					} else if (null != expanded) { // Succeeded
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						// Notify any listeners
 						Intent broadcast = new Intent();
 						broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -402,18 +402,18 @@ public class Audio26801_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playListId);
 					}
 				}
 				else {
 					// Something went wrong, could not expand the nonexistent current playlist
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			}
 			else if (ACTION_SAVE.equals(action)) {
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				// savePlaylist repeats SAVING and reports ERROR_SAVING itself on a missing
 				// playlist or filename.
 				savePlaylist(Audio26801_PlaylistManager.currentPlaylist,
@@ -435,7 +435,7 @@ public class Audio26801_PlaylistManager extends IntentService {
 				cancelRequested = true;
 
 				if (null != persister) {
-					persister.state = PersisterState.CANCELLED;
+					persister.state = TaskState.CANCELLED;
 				}
 				if (null != expander) {
 					expander.cancel();

@@ -20,7 +20,7 @@ public class Audio26802$PlaylistManagerReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("example.publisher.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the activity's playlist is replaced, so it compares against the old
 			// list. A service with no playlist also counts as playing.
 			boolean wasPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().hasSameContent(this.activity.playlist));
@@ -56,10 +56,10 @@ public class Audio26802$PlaylistManagerReceiver extends BroadcastReceiver
 					this.activity.startProgressTimer();
 				}
 			}
-		} else if ("example.publisher.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// Use the static playlist from XML resources
 			this.activity.expandPlaylist();
-		} else if ("example.publisher.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean wasPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().hasSameContent(this.activity.playlist));
 			// Get the playlist repeat and shuffle modes
 			RepeatMode repeatMode = this.activity.getRepeatMode();
@@ -87,10 +87,10 @@ public class Audio26802$PlaylistManagerReceiver extends BroadcastReceiver
 			}
 			// Runs even when no playlist came back, so the spinner never stays on.
 			this.activity.hideProgressIndicator(); // Turn off the refresh progress indicator
-		} else if ("example.publisher.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+		} else if ("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			// Nothing to do
-		} else if ("example.publisher.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String status = intent.getStringExtra("example.publisher.dev2.edoaudiobible.PlaylistManager.extra.STATUS");
+		} else if ("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String status = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.STATUS");
 			if (status != null) {
 				// valueOf throws on an unknown status name; only ERROR_EXPANDING needs handling
 				// here.

@@ -300,9 +300,9 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	private void loadPlaylist(long refreshMilliSecs)
 	{
 		// Access saved playlist asynchronously
-		Intent intent = new Intent("example.publisher.dev2.edoaudiobible.Audio26802.PlaylistManager.action.LOAD", null, this, Audio26802_PlaylistManager.class);
-		intent.putExtra("example.publisher.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", "Audio26802_playlist.json");
-		intent.putExtra("example.publisher.dev2.edoaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", refreshMilliSecs);
+		Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.action.LOAD", null, this, Audio26802_PlaylistManager.class);
+		intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", "Audio26802_playlist.json");
+		intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", refreshMilliSecs);
 		this.startService(intent);
 	}
 	
@@ -672,7 +672,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist()
 	{
 		// In a background service, expand the playlist and save it
-		Intent intent = new Intent("example.publisher.dev2.edoaudiobible.Audio26802.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio26802_PlaylistManager.class);
+		Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio26802_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
 			.setPath("Audio26802/playlist_255271_214224_26802")
 			.setType(PlaylistType.AUTOMATIC)
@@ -684,12 +684,12 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			// Make the playlist object available to the PlaylistManager
 			Audio26802_PlaylistManager.setPlaylist(playlist);
-			intent.putExtra("example.publisher.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio26802_track_files);
-			intent.putExtra("example.publisher.dev2.edoaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio26802_track_titles);
-			intent.putExtra("example.publisher.dev2.edoaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio26802_track_descriptions);
-			intent.putExtra("example.publisher.dev2.edoaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio26802_track_types);
-			intent.putExtra("example.publisher.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", "Audio26802_playlist.json");
-			intent.putExtra("example.publisher.dev2.edoaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio26802_track_files);
+			intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio26802_track_titles);
+			intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio26802_track_descriptions);
+			intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio26802_track_types);
+			intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", "Audio26802_playlist.json");
+			intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			this.startService(intent);
 			// Start the indeterminate progress bar in the action bar
 			this.showProgressIndicator();
@@ -899,8 +899,8 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	 * the save.
 	 */
 	final void savePlaylist() {
-		Intent intent = new Intent("example.publisher.dev2.edoaudiobible.Audio26802.PlaylistManager.action.SAVE", null, this, Audio26802_PlaylistManager.class);
-		intent.putExtra("example.publisher.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", "Audio26802_playlist.json");
+		Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.action.SAVE", null, this, Audio26802_PlaylistManager.class);
+		intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", "Audio26802_playlist.json");
 		Audio26802_PlaylistManager.setPlaylist(this.playlist);
 		this.startService(intent);
 	}
@@ -1934,11 +1934,11 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		
 		if (this.playlistManagerReceiver == null) {
 			// Subscribe to PlaylistManager broadcasts
-			IntentFilter intentFilter = new IntentFilter("example.publisher.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentFilter.addAction("example.publisher.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentFilter.addAction("example.publisher.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentFilter.addAction("example.publisher.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentFilter.addAction("example.publisher.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.playlistManagerReceiver = new Audio26802$PlaylistManagerReceiver(this);
 			if (this.playlistManagerReceiver != null) {

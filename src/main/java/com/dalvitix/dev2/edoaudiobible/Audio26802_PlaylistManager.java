@@ -67,26 +67,26 @@ public class Audio26802_PlaylistManager extends IntentService {
      * The extra keys do not carry the class name, unlike the action and broadcast strings below.
      */
     public static final String
-            EXTRA_FILENAME = "com.example.dev2.edoaudiobible.PlaylistManager.extra.FILENAME",
-            EXTRA_PLAYLIST_ID = "com.example.dev2.edoaudiobible.PlaylistManager.extra.PLAYLIST_ID",
-            EXTRA_FILES_RES_ID = "com.example.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID",
-            EXTRA_TITLES_RES_ID = "com.example.dev2.edoaudiobible.PlaylistManager.extra.TITLES_RES_ID",
-            EXTRA_DESCRIPTIONS_RES_ID = "com.example.dev2.edoaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
-            EXTRA_TRACK_TYPES_RES_ID = "com.example.dev2.edoaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID",
-            EXTRA_STATUS = "com.example.dev2.edoaudiobible.PlaylistManager.extra.STATUS",
-            EXTRA_SAVE_AFTER_EXPANDING = "com.example.dev2.edoaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
-            EXTRA_MAX_AGE_MILLISECS = "com.example.dev2.edoaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS";
+            EXTRA_FILENAME = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME",
+            EXTRA_PLAYLIST_ID = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.PLAYLIST_ID",
+            EXTRA_FILES_RES_ID = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID",
+            EXTRA_TITLES_RES_ID = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.TITLES_RES_ID",
+            EXTRA_DESCRIPTIONS_RES_ID = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            EXTRA_TRACK_TYPES_RES_ID = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            EXTRA_STATUS = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.STATUS",
+            EXTRA_SAVE_AFTER_EXPANDING = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+            EXTRA_MAX_AGE_MILLISECS = "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
     public static final String
-            ACTION_CANCEL = "com.example.dev2.edoaudiobible.Audio26802.PlaylistManager.action.CANCEL",
-            ACTION_LOAD = "com.example.dev2.edoaudiobible.Audio26802.PlaylistManager.action.LOAD",
-            ACTION_SAVE = "com.example.dev2.edoaudiobible.Audio26802.PlaylistManager.action.SAVE",
-            ACTION_EXPAND = "com.example.dev2.edoaudiobible.Audio26802.PlaylistManager.action.EXPAND",
-            BROADCAST_PLAYLIST_LOADED = "com.example.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_LOADED",
-            BROADCAST_PLAYLIST_EXPANDED = "com.example.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_EXPANDED",
-            BROADCAST_PLAYLIST_SAVED = "com.example.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_SAVED",
-            BROADCAST_ERROR = "com.example.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.ERROR",
-            BROADCAST_PLAYLIST_NOT_LOADED = "com.example.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            ACTION_CANCEL = "com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.action.CANCEL",
+            ACTION_LOAD = "com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.action.LOAD",
+            ACTION_SAVE = "com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.action.SAVE",
+            ACTION_EXPAND = "com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.action.EXPAND",
+            BROADCAST_PLAYLIST_LOADED = "com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_LOADED",
+            BROADCAST_PLAYLIST_EXPANDED = "com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_EXPANDED",
+            BROADCAST_PLAYLIST_SAVED = "com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_SAVED",
+            BROADCAST_ERROR = "com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.ERROR",
+            BROADCAST_PLAYLIST_NOT_LOADED = "com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 
     /**
      * This is the name of the shared-preferences file that holds the persisted status.
@@ -272,17 +272,17 @@ public class Audio26802_PlaylistManager extends IntentService {
                             // The new playlist is built under the current playlist's id and name.
                             // The current tracks, version, description and settings go to the
                             // builder before the resource arrays are added.
-                            expander = new PlaylistExpander(currentPlaylist_.getId(), currentPlaylist_.getName());
+                            expander = new PlaylistExpander(currentPlaylist_.getId(), currentPlaylist_.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResID),
                                         titles = resources.getStringArray(titlesResID),
                                         descriptions = resources.getStringArray(descriptionsResID),
                                         trackTypes = resources.getStringArray(trackTypesResID);
 
-                                result = expander.withTracks(currentPlaylist_.getTracks())
-                                        .withVersion(currentPlaylist_.getVersion())
-                                        .withDescription(currentPlaylist_.getDescription())
-                                        .withSettings(currentPlaylist_.getSettings())
+                                result = expander.setTracks(currentPlaylist_.getTracks())
+                                        .setVersion(currentPlaylist_.getVersion())
+                                        .setDescription(currentPlaylist_.getDescription())
+                                        .setSettings(currentPlaylist_.getSettings())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {
@@ -429,7 +429,7 @@ public class Audio26802_PlaylistManager extends IntentService {
             fileHandler = new PlaylistStore(p);
             if(fileHandler != null) {
                 try {
-                    fileHandler.writePlaylist(this, fileName);
+                    fileHandler.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     // post an intent that saving for the file was successful
                     Intent broadcastIntent = new Intent();
@@ -465,8 +465,8 @@ public class Audio26802_PlaylistManager extends IntentService {
 
                 // If open reports cancellation or failure without throwing, nothing is read and
                 // the status stays at LOADING, as the caller set it.
-                if(!fileHandler.isCancelled() && !fileHandler.hasFailed()) {
-                    long age = nowTimeMillisec - fileHandler.lastModified;
+                if(!fileHandler.isCancelled() && !fileHandler.isFailed()) {
+                    long age = nowTimeMillisec - fileHandler.timestamp;
                     // A non-positive maxAgeMillisec switches the age check off. A negative age
                     // means the file's last-modified time is ahead of the clock, and that also
                     // counts as stale. Example: with the default 86400000 and a file written two

@@ -56,12 +56,12 @@ public class Audio26804_PlaylistManager extends IntentService
 				// Taken before load() so that time spent loading does not count toward the file's
 				// age.
 				long now = System.currentTimeMillis();
-				playlistFile.load(this, filename);
+				playlistFile.open(this, filename);
 				// If the load was cancelled or failed without an exception, null is returned and
 				// no status is written here, so the status stays LOADING.
-				if (!playlistFile.isCancelled() && !playlistFile.hasError())
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed())
 				{
-					long diff = now - playlistFile.lastModified;
+					long diff = now - playlistFile.timestamp;
 					// The argument is a maximum age in milliseconds; zero or less turns the check
 					// off. A modification time in the future (diff < 0) also counts as stale. With
 					// the default of 86,400,000 ms, a file written 25 hours ago gives diff
@@ -72,7 +72,7 @@ public class Audio26804_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = playlistFile.read(this);
+						playlist = playlistFile.readPlaylist(this);
 						writeStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -235,11 +235,11 @@ public class Audio26804_PlaylistManager extends IntentService
 		// A save in progress is left to finish. Only a running load or save from another action is
 		// marked cancelled.
 		if (status != PlaylistStatus.SAVING && (playlistFile != null && (playlistFile
-				                                                                 .isLoading() ||
+				                                                                 .isRunning() ||
 				                                                                 playlistFile
-						                                                                 .isSaving())))
+						                                                                 .isPending())))
 		{
-			playlistFile.taskState = TaskState.CANCELLED;
+			playlistFile.state = TaskState.CANCELLED;
 		}
 		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander
 				.isPending()))
@@ -371,7 +371,7 @@ public class Audio26804_PlaylistManager extends IntentService
 						if (resources != null)
 						{
 							playlistExpander = new PlaylistExpander(playlist.getId(),
-									playlist.getFolder());
+									playlist.getTitle());
 							if (playlistExpander != null)
 							{
 								String[] files = resources.getStringArray(filesResId);
@@ -383,9 +383,9 @@ public class Audio26804_PlaylistManager extends IntentService
 								expandedPlaylist = playlistExpander
 										                   .setTitle(playlist.getTitle())
 										                   .setAuthor(playlist.getAuthor())
-										                   .setPublisher(playlist.getDescription())
-										                   .setCoverUrl(playlist.getCoverUrl())
-										                   .setEntries(files, titles, descriptions,
+										                   .setDescription(playlist.getDescription())
+										                   .setImageUrl(playlist.getImageUrl())
+										                   .addTracks(files, titles, descriptions,
 												                   types)
 										                   .build();
 							}
@@ -464,7 +464,7 @@ public class Audio26804_PlaylistManager extends IntentService
 
 				if (playlistFile != null)
 				{
-					playlistFile.taskState = TaskState.CANCELLED;
+					playlistFile.state = TaskState.CANCELLED;
 				}
 				if (playlistExpander != null)
 				{

@@ -28,20 +28,20 @@ final class EnumSwitchMaps
             $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror1) { }
-        $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror2) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror3) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror4) { }
         // Example: Paused maps to 4 whatever its ordinal is, so adding a state ahead of it leaves

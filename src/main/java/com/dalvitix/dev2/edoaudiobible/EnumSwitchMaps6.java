@@ -28,20 +28,20 @@ final class EnumSwitchMaps6
         catch(NoSuchFieldError e) { }
         // Tables are sized from values() when the class loads. A new constant gets a slot
         // automatically but needs an entry here before a switch can match it.
-        $SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError = new int[PlaylistStatus.values().length];
         try
         {
-        	$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+        	$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-        	$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+        	$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-        	$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+        	$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
         $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayerState = new int[PlayerState.values().length];

@@ -34,18 +34,18 @@ final class EnumSwitchMaps7 {
 			$SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (final NoSuchFieldError ex) {}
 		
-		$SwitchMap$com$dalvitix$dev2$edoaudiobible$ErrorType = new int[ErrorType.values().length];
+		$SwitchMap$com$dalvitix$dev2$edoaudiobible$ErrorType = new int[PlaylistStatus.values().length];
 		
 		try {
-			$SwitchMap$com$dalvitix$dev2$edoaudiobible$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (final NoSuchFieldError ex) {}
 		
 		try {
-			$SwitchMap$com$dalvitix$dev2$edoaudiobible$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (final NoSuchFieldError ex) {}
 		
 		try {
-			$SwitchMap$com$dalvitix$dev2$edoaudiobible$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (final NoSuchFieldError ex) {}
 		
 		// Case numbers follow the order listed here, not the enum's declaration order.

@@ -92,8 +92,8 @@ public class Radio32296_PlaylistManager extends IntentService {
      * These fields are volatile because onStartCommand() and onDestroy() run on the main thread
      * while onHandleIntent() runs on the worker thread.
      */
-    private volatile PlaylistFile store;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistStore store;
+    private volatile PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
      * Once set by ACTION_CANCEL, this stays true for the life of this instance, so every later
@@ -117,28 +117,28 @@ public class Radio32296_PlaylistManager extends IntentService {
         long now, age;
         Playlist playlist = null;
 
-        store = new PlaylistFile();
+        store = new PlaylistStore();
         if (store != null) {
             try {
                 // The clock is read before loading, so the time spent reading the file does not
                 // add to its age.
                 now = System.currentTimeMillis();
-                store.load(this, filename); // throws IOException
+                store.open(this, filename); // throws IOException
                 if (!store.isCancelled() && !store.isFailed()) {
-                    age = now - store.savedTime;
+                    age = now - store.timestamp;
                     // A max age of 0 or less turns the age check off. A negative age means
                     // savedTime is in the future, and that counts as stale. For example, with the
                     // one-day default of 86,400,000 ms, a file saved 25 hours ago is stale.
                     if ((maxAgeInMillisecs <= 0) || ((age >= 0) && (age <= maxAgeInMillisecs))) {
-                        playlist = store.getPlaylist(this);
+                        playlist = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
                 }
-            } catch (FileNotFoundException e) { // raised by store.load()
+            } catch (FileNotFoundException e) { // raised by store.open()
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e) { // raised by store.load()
+            } catch (IOException e) { // raised by store.open()
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
@@ -176,7 +176,7 @@ public class Radio32296_PlaylistManager extends IntentService {
         } else {
             setStatus(PlaylistStatus.SAVING);
 
-            store = new PlaylistFile(playlist);
+            store = new PlaylistStore(playlist);
             if (store != null) {
                 try {
                     store.save(this, filename); // throws IOException
@@ -262,12 +262,12 @@ public class Radio32296_PlaylistManager extends IntentService {
         // A running save is left to finish its file so the write completes. Only reads and writes
         // in other states are cancelled.
         if (status != PlaylistStatus.SAVING) { // a save is left to finish
-            if ((store != null) && ((store.isReading() || store.isWriting()))) { // if reading or writing
-                store.cancelReason = CancelReason.CANCELLED; // cancel reading to end file operation
+            if ((store != null) && ((store.isRunning() || store.isPending()))) { // if reading or writing
+                store.state = TaskState.CANCELLED; // cancel reading to end file operation
             }
         }
-        if (expander != null) { // PlaylistBuilder
-            if ((expander.isRunning()) || (expander.isBuilding())) {
+        if (expander != null) { // PlaylistExpander
+            if ((expander.isRunning()) || (expander.isPending())) {
                 expander.cancel();
             }
         }
@@ -365,8 +365,8 @@ public class Radio32296_PlaylistManager extends IntentService {
                         // Next we add details that aren't in the basic playlist.
                         res = getResources();
                         if (res != null) {
-                            expander = new PlaylistBuilder(newPlaylist.getId(),
-                                        newPlaylist.getName());
+                            expander = new PlaylistExpander(newPlaylist.getId(),
+                                        newPlaylist.getTitle());
                             if (expander != null) {
                                     sorryVids = res.getStringArray(filesResId);
                                     bibleTitles = res.getStringArray(titlesResId);
@@ -379,7 +379,7 @@ public class Radio32296_PlaylistManager extends IntentService {
                                                     .setDescription(newPlaylist.getDescription())
                                                     .setTimestamp(newPlaylist.getTimestamp())
                                                     .setTracks(newPlaylist.getTracks())
-                                                    .addTrackDetails(sorryVids, bibleTitles,
+                                                    .addTracks(sorryVids, bibleTitles,
                                                     bibleDescriptions, bibleTrackTypes)
                                             .build();
                             } else {
@@ -448,7 +448,7 @@ public class Radio32296_PlaylistManager extends IntentService {
                 cancelled = true;
                 if (store != null) {
                     // Unlike onDestroy(), this cancels the store even during a save.
-                    store.cancelReason = CancelReason.CANCELLED;
+                    store.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

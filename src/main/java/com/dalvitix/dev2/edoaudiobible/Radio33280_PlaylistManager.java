@@ -56,7 +56,7 @@ public class Radio33280_PlaylistManager extends IntentService {
                 if(playlistFile.isCancelled() || playlistFile.isFailed()) {
                     // playlist remains null.
                 } else {
-                    long playlistAge = now - playlistFile.savedAtMillis;
+                    long playlistAge = now - playlistFile.timestamp;
                     // A negative age, meaning a save time later than now, also counts as stale.
                     // With a one-day limit (86,400,000 ms), a file saved 90,000,000 ms ago is
                     // STALE and is not read.
@@ -193,7 +193,7 @@ public class Radio33280_PlaylistManager extends IntentService {
         // While the status is SAVING, a store write is left running. Otherwise any load or save in
         // progress is marked CANCELLED.
         if(status != PlaylistStatus.SAVING) {
-            if(playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
+            if(playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
                 // ie, if a save or load is in progress
                 playlistFile.state = TaskState.CANCELLED;
             }
@@ -278,7 +278,7 @@ public class Radio33280_PlaylistManager extends IntentService {
                     } else if(playlist != null) {
                         Resources res = getResources();
                         if(res != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if(expander != null) {
                                 String[] titles = res.getStringArray(titlesRes);
                                 String[] urls = res.getStringArray(urlsRes);
@@ -291,8 +291,8 @@ public class Radio33280_PlaylistManager extends IntentService {
                                 expandedPlaylist = expander
                                         .setDescription(playlist.getDescription())
                                         .setTracks(playlist.getTracks())
-                                        .setCreatedAt(playlist.getCreatedAt())
-                                        .setImage(playlist.getImage())
+                                        .setTimestamp(playlist.getTimestamp())
+                                        .setImageUrl(playlist.getImageUrl())
                                         .addTracks(urls, titles, descriptions, types)
                                         .build();
                             }

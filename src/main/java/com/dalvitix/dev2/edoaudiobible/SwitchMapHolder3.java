@@ -23,17 +23,17 @@ final class SwitchMapHolder3 {
 		}
 		// Sized from values().length, so any constant not listed here keeps slot 0 and takes the
 		// default branch.
-		$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError = new int[StorageError.values().length];
+		$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$dalvitix$dev2$edoaudiobible$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		$SwitchMap$com$dalvitix$dev2$edoaudiobible$PlayerState = new int[PlayerState.values().length];

@@ -27,20 +27,20 @@ final class SwitchMapHolder5 {
 
       // Sized from values() when the class loads, so a newly added constant gets a slot holding 0
       // until it is given a case number here.
-      $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError = new int[PlaylistError.values().length];
+      $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError = new int[PlaylistStatus.values().length];
 
       try {
-         $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
 

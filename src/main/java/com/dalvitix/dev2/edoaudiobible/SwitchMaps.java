@@ -27,15 +27,15 @@ final class SwitchMaps {
         } catch (NoSuchFieldError ignored) { }
 
         // ERROR_SAVING maps to 1, ERROR_LOADING to 2 and ERROR_EXPANDING to 3.
-        $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) { }
         try {
-            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) { }
         try {
-            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$dalvitix$dev2$edoaudiobible$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) { }
 
         // Case numbers follow the listing order here (Preparing 1 to Paused 4), not the ordinals.
