@@ -342,15 +342,15 @@ public class AudioCacheService extends Service implements PendingTask {
                 cache.setItemPath(uri, path);
 
                 Intent msgIntent = new Intent(this, FileDownloader.class);
-                msgIntent.putExtra("com.example.dev2.edoaudiobible.extra.FROM_URI", uri);
-                msgIntent.putExtra("com.example.dev2.edoaudiobible.extra.TO_PATH", cache.getItemPath(uri));
-                msgIntent.putExtra("com.example.dev2.edoaudiobible.extra.ACCEPT_HEADER", "audio/*");
-                msgIntent.putExtra("com.example.dev2.edoaudiobible.extra.AUTOPLAY", autoplay);
-                msgIntent.putExtra("com.example.dev2.edoaudiobible.extra.OVERWRITE", false);
+                msgIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", uri);
+                msgIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TO_PATH", cache.getItemPath(uri));
+                msgIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.ACCEPT_HEADER", "audio/*");
+                msgIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", autoplay);
+                msgIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.OVERWRITE", false);
                 // Responses of these MIME types are listed as unacceptable to the downloader.
                 ArrayList<String> rejects = new ArrayList<String>();
                 rejects.add("text/html");
-                msgIntent.putStringArrayListExtra("com.example.dev2.edoaudiobible.extra.UNACCEPTABLE_MIME_TYPES", rejects);
+                msgIntent.putStringArrayListExtra("com.dalvitix.dev2.edoaudiobible.extra.UNACCEPTABLE_MIME_TYPES", rejects);
                 startService(msgIntent);
 
                 // True means the download was queued, not that it finished. The outcome arrives
@@ -369,8 +369,8 @@ public class AudioCacheService extends Service implements PendingTask {
             // Only an item already in DOWNLOADING is cancelled, so a QUEUED item is not stopped by
             // this call.
             if (status == CacheState.DOWNLOADING) {
-                Intent action = new Intent("com.example.dev2.edoaudiobible.FileDownloader.action.CANCEL");
-                action.putExtra("com.example.dev2.edoaudiobible.extra.FROM_URI", uri);
+                Intent action = new Intent("com.dalvitix.dev2.edoaudiobible.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
+                action.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", uri);
                 startService(action);
             }
         }
@@ -404,9 +404,23 @@ public class AudioCacheService extends Service implements PendingTask {
         return result;
     }
 
+    /**
+     * Gives clients bound from this process the service itself, typed.
+     */
+    public static class AudioCacheServiceBinder extends ServiceBinder {
+        public AudioCacheServiceBinder(AudioCacheService service) {
+            super(service);
+        }
+
+        @Override
+        public AudioCacheService getService() {
+            return (AudioCacheService) super.getService();
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
-        return new ServiceBinder(this);
+        return new AudioCacheServiceBinder(this);
     }
 
     @Override
@@ -419,10 +433,10 @@ public class AudioCacheService extends Service implements PendingTask {
 
         // Each receiver is registered only once even if onCreate runs again on the same object.
         if ( downloaderReceiver == null ) {
-            IntentFilter filter = new IntentFilter("com.example.dev2.edoaudiobible.FileDownloader.broadcast.DOWNLOADED");
-            filter.addAction("com.example.dev2.edoaudiobible.FileDownloader.broadcast.DOWNLOADING");
-            filter.addAction("com.example.dev2.edoaudiobible.FileDownloader.broadcast.CANCELLED");
-            filter.addAction("com.example.dev2.edoaudiobible.FileDownloader.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.dalvitix.dev2.edoaudiobible.FileDownloader.broadcast.DOWNLOADED");
+            filter.addAction("com.dalvitix.dev2.edoaudiobible.FileDownloader.broadcast.DOWNLOADING");
+            filter.addAction("com.dalvitix.dev2.edoaudiobible.FileDownloader.broadcast.CANCELLED");
+            filter.addAction("com.dalvitix.dev2.edoaudiobible.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
@@ -500,14 +514,14 @@ public class AudioCacheService extends Service implements PendingTask {
         else if ( action.equals("com.example.dev2.edoaudiobible.AudioCache.action.SET_ITEM") ) {
             // nothing to do
         }
-        else if ( action.equals("com.example.dev2.edoaudiobible.AudioCache.action.DOWNLOAD") ) {
-            String   uri         = intent.getStringExtra("com.example.dev2.edoaudiobible.extra.FROM_URI");
-            boolean  overwrite   = intent.getBooleanExtra("com.example.dev2.edoaudiobible.extra.OVERWRITE",false);
-            boolean  playimmed   = intent.getBooleanExtra("com.example.dev2.edoaudiobible.extra.AUTOPLAY",false);
+        else if ( action.equals("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD") ) {
+            String   uri         = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI");
+            boolean  overwrite   = intent.getBooleanExtra("com.dalvitix.dev2.edoaudiobible.extra.OVERWRITE",false);
+            boolean  playimmed   = intent.getBooleanExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY",false);
             requestDownload(uri,overwrite,playimmed);
         }
-        else if ( action.equals("com.example.dev2.edoaudiobible.AudioCache.action.DELETE") ) {
-            String   uri         = intent.getStringExtra("com.example.dev2.edoaudiobible.extra.FROM_URI");
+        else if ( action.equals("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DELETE") ) {
+            String   uri         = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI");
             deleteItem(uri);
         }
 
