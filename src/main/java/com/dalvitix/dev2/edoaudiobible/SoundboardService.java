@@ -108,7 +108,7 @@ public class SoundboardService extends AudioService {
     public void onPrepared(MediaPlayer player) {
         // The state is set to Playing before the notification and onPlaybackReady, so both see it.
         setPlayerState(PlayerState.Playing);
-        showNotification(getTrackName() + " (" + getString(R.string.audio_notification_playing) + ")");
+        showNotification(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
         onPlaybackReady();
     }
 
