@@ -114,14 +114,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private final BroadcastReceiver cacheReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String uri = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI");
-            if ("com.dalvitix.dev2.edoaudiobible.AudioCache.broadcast.DELETED".equals(intent.getAction())) {
+            String uri = intent.getStringExtra("com.example.dev2.edoaudiobible.extra.FROM_URI");
+            if ("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED".equals(intent.getAction())) {
                 cachedFiles.remove(uri);
                 return;
             }
-            cachedFiles.put(uri, intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.TO_PATH"));
+            cachedFiles.put(uri, intent.getStringExtra("com.example.dev2.edoaudiobible.extra.TO_PATH"));
             // "Download and play": the track is played once it is in the cache.
-            if (intent.getBooleanExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", false)
+            if (intent.getBooleanExtra("com.example.dev2.edoaudiobible.extra.AUTOPLAY", false)
                     && playlist != null && playlist.indexOfUri(uri) != -1) {
                 Intent play = new Intent(getPlayAction());
                 play.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", playlist.indexOfUri(uri));
@@ -134,9 +134,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void onCreate() {
         super.onCreate();
         focusManager = new FocusManager();
-        IntentFilter filter = new IntentFilter("com.dalvitix.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
-        filter.addAction("com.dalvitix.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
-        filter.addAction("com.dalvitix.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
+        IntentFilter filter = new IntentFilter("com.example.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
+        filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
+        filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(cacheReceiver, filter);
     }

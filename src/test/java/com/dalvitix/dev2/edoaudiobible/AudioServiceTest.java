@@ -29,6 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
     private static final String PFX = "com.dalvitix.dev2.edoaudiobible.";
+    private static final String CACHE_PFX = "com.example.dev2.edoaudiobible.";
 
     private Application app;
     private ServiceController<AudioService> controller;
@@ -145,10 +146,10 @@ public class AudioServiceTest {
         service.setPlaylist(playlist(PlayOrder.SEQUENTIAL, new String[] {"http://127.0.0.1/track.mp3"}, "file"));
 
         // The cache's "download and play": the service plays the file, not the URL.
-        Intent downloaded = new Intent(PFX + "AudioCache.broadcast.DOWNLOADED");
-        downloaded.putExtra(PFX + "extra.FROM_URI", "http://127.0.0.1/track.mp3");
-        downloaded.putExtra(PFX + "extra.TO_PATH", file.getPath());
-        downloaded.putExtra(PFX + "extra.AUTOPLAY", true);
+        Intent downloaded = new Intent(CACHE_PFX + "AudioCache.broadcast.DOWNLOADED");
+        downloaded.putExtra(CACHE_PFX + "extra.FROM_URI", "http://127.0.0.1/track.mp3");
+        downloaded.putExtra(CACHE_PFX + "extra.TO_PATH", file.getPath());
+        downloaded.putExtra(CACHE_PFX + "extra.AUTOPLAY", true);
         app.sendBroadcast(downloaded);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.isPlaying());
