@@ -22,6 +22,7 @@ public final class ActionBarHelper
 	 * is an action, not a screen.
 	 */
 	private static final Class[] ENTRIES = {
+		Audio26775.class,
 		Facebook26714.class,
 		Email8725.class,
 		About24442.class,

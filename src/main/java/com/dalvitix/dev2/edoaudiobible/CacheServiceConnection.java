@@ -21,13 +21,13 @@ final class CacheServiceConnection
         // Points the service at this screen's own cache file on every connect. Audio26777 uses a
         // separate file.
         audio.cacheService.switchCacheFile("Audio26775_cache.dat");
-        Audio26775.access$4600();
+        Audio26775.isAutoPlayEnabled();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         audio.cacheServiceBound = false;
-        Audio26775.access$7400(audio);
-        Audio26775.access$4600();
+        Audio26775.clearPendingLoader(audio);
+        Audio26775.isAutoPlayEnabled();
     }
 }

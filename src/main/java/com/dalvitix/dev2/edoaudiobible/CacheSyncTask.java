@@ -26,7 +26,7 @@ final class CacheSyncTask extends AsyncTask
             boolean flag2 = Settings.isAutoDownloadEnabled();
             if (audio.audioService != null)
             {
-                boolean samePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
                 // When the service holds a different playlist, the empty item stands in as
                 // current, so no entry here counts as playing.
                 AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -36,29 +36,29 @@ final class CacheSyncTask extends AsyncTask
                 // updated.
                 for (int i = 0; i < j && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = audio.playlist.get(i);
+                    AudioItem audioitem = audio.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getUrl();
+                        String s = audioitem.getUri();
                         boolean flag5 = audioitem.isSameAs(currentItem);
                         if (audio.cacheService.hasItem(s))
                         {
                             CacheItem cacheitem = audio.cacheService.getItem(s);
                             // A downloaded mark is dropped when caching is off or
                             // Audio26775.access$3300 returns false for the URL.
-                            if (cacheitem.isDownloaded() && (!flag1 || !Audio26775.access$3300(audio, s)))
+                            if (cacheitem.isDownloaded() && (!flag1 || !Audio26775.isCached(audio, s)))
                             {
                                 audio.cacheService.setItemDownloaded(s, false);
                                 flag3 = true;
                             }
-                            CacheState state = cacheitem.getStatus();
+                            CacheState state = cacheitem.getState();
                             // With auto-download on, a queued item is requested unless it is local
                             // or not downloadable. It is never reset to stopped in the same pass.
                             if (flag2 && state == CacheState.QUEUED)
                             {
-                                if (audioitem.isDownloadable() && !audioitem.getLocation().isLocal())
+                                if (audioitem.isDownloadable() && !audioitem.getType().isLive())
                                 {
-                                    audio.cacheService.requestDownload(audioitem.getUrl(), false, false);
+                                    audio.cacheService.requestDownload(audioitem.getUri(), false, false);
                                 }
                             } else
                             if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !flag5))
@@ -100,11 +100,11 @@ final class CacheSyncTask extends AsyncTask
                 flag3 = false;
                 for (int k = 0; k < l && !isCancelled(); k++)
                 {
-                    AudioItem audioitem1 = audio.playlist.get(k);
+                    AudioItem audioitem1 = audio.playlist.getItem(k);
                     if (audioitem1 != null)
                     {
-                        String s1 = audioitem1.getUrl();
-                        if (audio.cacheService.hasItem(s1) && audio.cacheService.getItem(s1).isDownloaded() && (!flag1 || !Audio26775.access$3300(audio, s1)))
+                        String s1 = audioitem1.getUri();
+                        if (audio.cacheService.hasItem(s1) && audio.cacheService.getItem(s1).isDownloaded() && (!flag1 || !Audio26775.isCached(audio, s1)))
                         {
                             audio.cacheService.setItemDownloaded(s1, false);
                             flag3 = true;

@@ -19,8 +19,8 @@ final class CancelTaskListener
         if (audio.trackInfoTask != null)
         {
             audio.trackInfoTask.cancel(true);
-            Audio26775.access$5100(audio);
-            Audio26775.access$4400(audio);
+            Audio26775.clearTrackInfoTask(audio);
+            Audio26775.clearPendingTrackItem(audio);
             audio.removeDialog(3);
         }
     }

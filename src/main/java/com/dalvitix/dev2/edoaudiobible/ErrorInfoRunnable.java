@@ -18,16 +18,16 @@ final class ErrorInfoRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio26775.access$4400(audio);
+        Audio26775.clearPendingTrackItem(audio);
         // Here access$5100 runs before the fields are set, unlike in the metadata callbacks.
-        Audio26775.access$5100(audio);
+        Audio26775.clearTrackInfoTask(audio);
         audio.infoTitle = item.getTitle();
         audio.infoArtist = "";
         audio.infoAlbum = "";
         audio.infoGenre = "";
         audio.infoDetails = "";
         audio.infoDescription = item.getDescription();
-        Audio26775.access$4800(audio);
+        Audio26775.resetTrackInfoScrollY(audio);
         audio.trackInfoShown = true;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

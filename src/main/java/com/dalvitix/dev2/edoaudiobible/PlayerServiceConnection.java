@@ -21,10 +21,10 @@ final class PlayerServiceConnection
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.audioServiceBound = true;
         audio.onAudioServiceBound();
-        Audio26775.access$3900();
-        if (audio.audioService.getState() == PlayerState.Paused)
+        Audio26775.isPositionTraceOn();
+        if (audio.audioService.getPlayerState() == PlayerState.Paused)
         {
-            Audio26775.access$6400(audio);
+            Audio26775.startPositionTimer(audio);
         }
         // The playlist sync runs only when this screen has a playlist. Without one, only the final
         // call below runs.
@@ -41,10 +41,10 @@ final class PlayerServiceConnection
                     // The screen and the service now share one playlist object, and the track
                     // index restarts at 0.
                     audio.playlist = playlist;
-                    audio.audioService.setTrackIndex(0);
+                    audio.audioService.setPlayerType(0);
                     AudioService audioservice = audio.audioService;
-                    audioservice.setPlaybackMode(Audio26775.access$4600());
-                    Audio26775.access$4600();
+                    audioservice.setAutoPlay(Audio26775.isAutoPlayEnabled());
+                    Audio26775.isAutoPlayEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if (adapter != null)
                     {
@@ -54,19 +54,19 @@ final class PlayerServiceConnection
             } else
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.setTrackIndex(0);
+                audio.audioService.setPlayerType(0);
                 AudioService audioservice1 = audio.audioService;
-                audioservice1.setPlaybackMode(Audio26775.access$4600());
+                audioservice1.setAutoPlay(Audio26775.isAutoPlayEnabled());
             }
-            Audio26775.access$4600();
+            Audio26775.isAutoPlayEnabled();
             // startOnConnect is honoured only after the playlist step has run.
             if (audio.startOnConnect)
             {
-                Audio26775.access$7200(audio);
-                Audio26775.access$7300(audio);
+                Audio26775.playFirstTrack(audio);
+                Audio26775.clearListRefresh(audio);
             }
         }
-        Audio26775.access$6700(audio);
+        Audio26775.refreshIcons(audio);
     }
 
     public final void onServiceDisconnected(ComponentName componentname)

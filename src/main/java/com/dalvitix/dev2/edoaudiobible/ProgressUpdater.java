@@ -16,16 +16,16 @@ final class ProgressUpdater
         {
             if (audio.seekBar != null)
             {
-                int i = audio.audioService.getPosition();
+                int i = audio.audioService.getCurrentPosition();
                 // A position of -1 means the service has none, so the label falls back to "0:00".
                 if (i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    Audio26775.access$5600(audio, Audio26775.access$3000(i));
+                    Audio26775.showCurrentTime(audio, Audio26775.formatTime(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    Audio26775.access$5600(audio, "0:00");
+                    Audio26775.showCurrentTime(audio, "0:00");
                 }
                 // Reschedule every second while playing
                 if (audio.audioService.isPlaying())
@@ -36,7 +36,7 @@ final class ProgressUpdater
                 }
             } else
             {
-                Audio26775.access$3900();
+                Audio26775.isPositionTraceOn();
             }
         }
     }

@@ -23,7 +23,7 @@ final class SeekBarListener
                 audio.audioService.seekTo(i);
             }
             // The time label follows the drag even when seeking is not allowed.
-            Audio26775.access$5600(audio, Audio26775.access$3000(i));
+            Audio26775.showCurrentTime(audio, Audio26775.formatTime(i));
         }
     }
 

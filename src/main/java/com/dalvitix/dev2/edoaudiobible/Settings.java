@@ -16,4 +16,18 @@ final class Settings
 	static boolean isStorageAvailable() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
+
+	/**
+	 * True while downloaded tracks are kept: with caching off, the screens drop their downloaded marks.
+	 */
+	static boolean isCacheEnabled() {
+		return true;
+	}
+
+	/**
+	 * True when queued tracks are downloaded without asking again.
+	 */
+	static boolean isAutoDownloadEnabled() {
+		return true;
+	}
 }

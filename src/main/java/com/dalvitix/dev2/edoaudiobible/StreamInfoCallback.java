@@ -15,10 +15,10 @@ final class StreamInfoCallback implements MetadataListener
         this.item = item;
     }
 
-    public final void onStreamInfo(StreamMetadata streammetadata)
+    public final void onStreamMetadata(StreamMetadata streammetadata)
     {
         audio.removeDialog(3);
-        Audio26775.access$4400(audio);
+        Audio26775.clearPendingTrackItem(audio);
         // The empty check compares identity, so only the StreamMetadata.empty() instance itself
         // falls back to the bare title.
         if (streammetadata != null && streammetadata != StreamMetadata.empty())
@@ -26,9 +26,9 @@ final class StreamInfoCallback implements MetadataListener
             String s = System.getProperty("line.separator");
             // A blank stream title leaves only the item title. Otherwise the result is the item
             // title, one empty line, then the stream title.
-            if (streammetadata.getStreamTitle().length() > 0)
+            if (streammetadata.getSongTitle().length() > 0)
             {
-                audio.infoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getStreamTitle()).toString();
+                audio.infoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
             } else
             {
                 audio.infoTitle = item.getTitle();
@@ -61,9 +61,9 @@ final class StreamInfoCallback implements MetadataListener
         audio.infoAlbum = "";
         audio.infoGenre = "";
         audio.infoDescription = item.getDescription();
-        Audio26775.access$4800(audio);
+        Audio26775.resetTrackInfoScrollY(audio);
         audio.trackInfoShown = true;
-        Audio26775.access$5100(audio);
+        Audio26775.clearTrackInfoTask(audio);
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

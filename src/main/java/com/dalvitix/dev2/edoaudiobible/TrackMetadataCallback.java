@@ -16,7 +16,7 @@ final class TrackMetadataCallback implements TrackMetadataListener {
 
     public final void onTrackMetadata(TrackMetadata trackMetadata) {
         audio.removeDialog(3);
-        Audio26775.access$4400(audio);
+        Audio26775.clearPendingTrackItem(audio);
         audio.infoTitle = item.getTitle();
         // Null metadata blanks all three fields instead of keeping the previous track's values.
         if (trackMetadata != null) {
@@ -30,9 +30,9 @@ final class TrackMetadataCallback implements TrackMetadataListener {
         }
         audio.infoDetails = "";
         audio.infoDescription = this.item.getDescription();
-        Audio26775.access$4800(audio);
+        Audio26775.resetTrackInfoScrollY(audio);
         audio.trackInfoShown = true;
-        Audio26775.access$5100(audio);
+        Audio26775.clearTrackInfoTask(audio);
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -1,0 +1,176 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Every playlist screen runs the same path through its own classes: each joins with one line.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class ScreenTest {
+    @Parameters(name = "{0}")
+    public static List<Object[]> screens() {
+        return Arrays.asList(new Object[][] {
+            {"Audio26775", Audio26775.class, R.array.Audio26775_track_files, R.array.Audio26775_track_titles,
+                    R.array.Audio26775_track_descriptions, R.array.Audio26775_track_types},
+        });
+    }
+
+    private final String folder;
+    private final Class<? extends SherlockListActivity> screenClass;
+    private final int filesResId;
+    private final int titlesResId;
+    private final String[] titles;
+    private final String[] files;
+    private final String[] descriptions;
+    private final List<String> types;
+    private ScreenHost host;
+    private SherlockListActivity screen;
+
+    public ScreenTest(String folder, Class<? extends SherlockListActivity> screenClass, int filesResId,
+            int titlesResId, int descriptionsResId, int typesResId) {
+        this.folder = folder;
+        this.screenClass = screenClass;
+        this.filesResId = filesResId;
+        this.titlesResId = titlesResId;
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        titles = resources.getStringArray(titlesResId);
+        files = resources.getStringArray(filesResId);
+        descriptions = resources.getStringArray(descriptionsResId);
+        types = Arrays.asList(resources.getStringArray(typesResId));
+    }
+
+    @Before
+    public void launch() throws Exception {
+        host = new ScreenHost();
+        host.knowTracks(folder, filesResId);
+        screen = host.launch(screenClass);
+    }
+
+    @Test
+    public void thePlaylistLoadsAndLists() {
+        ListView list = screen.getListView();
+        assertEquals(titles.length, list.getAdapter().getCount());
+        assertEquals(titles[0], ((AudioItem) list.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void tappingATrackPlaysIt() {
+        shadowOf(screen.getListView()).performItemClick(1);
+        host.run();
+        assertEquals(PlayerState.Playing, host.audio.get().getPlayerState());
+        assertEquals(titles[1], ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+    }
+
+    private String shownTitle() {
+        return ((TextView) screen.findViewById(R.id.track_title)).getText().toString();
+    }
+
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+        host.run();
+    }
+
+    private boolean option(int id) {
+        boolean handled = screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, id, 0, 0, ""));
+        host.run();
+        return handled;
+    }
+
+    private void contextItem(int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        screen.onContextItemSelected(item);
+        host.run();
+    }
+
+    private int indicator(int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void nextPreviousPauseAndStop() {
+        shadowOf(screen.getListView()).performItemClick(0);
+        host.run();
+        click(R.id.next);
+        assertEquals(titles[1], shownTitle());
+        click(R.id.prev);
+        assertEquals(titles[0], shownTitle());
+        click(R.id.pause);
+        assertEquals(PlayerState.Paused, host.audio.get().getPlayerState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        option(R.id.stop);
+        assertEquals(PlayerState.Stopped, host.audio.get().getPlayerState());
+    }
+
+    @Test
+    public void theShuffleAndRepeatMenusChangeTheModesAndIndicators() {
+        shadowOf(screen.getListView()).performItemClick(0);
+        host.run();
+        option(R.id.shuffle_mode_on);
+        assertEquals(PlayOrder.SHUFFLE, host.audio.get().getPlayOrder());
+        assertEquals(R.drawable.ic_indicator_shuffle_on, indicator(R.id.indicator_shuffle));
+        option(R.id.repeat_mode_all);
+        assertEquals(RepeatMode.ALL_TRACKS, host.audio.get().getRepeatMode());
+        assertEquals(R.drawable.ic_indicator_repeat_all, indicator(R.id.indicator_repeat));
+        option(R.id.shuffle_mode_off);
+        option(R.id.repeat_mode_off);
+        assertEquals(R.drawable.ic_indicator_shuffle_off, indicator(R.id.indicator_shuffle));
+        assertEquals(RepeatMode.OFF, host.audio.get().getRepeatMode());
+    }
+
+    @Test
+    public void trackInfoShowsTheTracksDetails() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        contextItem(6, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(titles[0], ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(descriptions[0], ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    @Test
+    public void shareHandsAListeningToText() {
+        shadowOf(screen.getListView()).performItemClick(0);
+        host.run();
+        option(R.id.share);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(screen.getString(R.string.listening_to, titles[0]), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void downloadSendsTheCacheTheTracksUrl() {
+        int position = types.indexOf("file");
+        contextItem(12, position);
+        assertEquals(CacheState.QUEUED, host.cache.get().getItemStatus(files[position]));
+        assertEquals(files[position], host.downloads.get(0).getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI"));
+    }
+}
