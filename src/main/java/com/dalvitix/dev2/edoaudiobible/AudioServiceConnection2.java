@@ -24,13 +24,13 @@ final class AudioServiceConnection2 implements ServiceConnection
       activity.serviceBound = true;
       activity.onAudioServiceBound();
       
-         Audio26786.access$3900();
+         Audio26786.isPositionTraceOn();
          
          
-         if( activity.audioService.getState() == PlayerState.Paused )
+         if( activity.audioService.getPlayerState() == PlayerState.Paused )
          {
          
-         Audio26786.access$6400(activity);
+         activity.startProgressTicker();
          }
          
 
@@ -44,13 +44,13 @@ final class AudioServiceConnection2 implements ServiceConnection
          // replaced.
          if( troFrList != null && troFrList.size() != 0 )
          {
-            if( activity.playlist.isEquivalentTo( troFrList ) ) 
+            if( activity.playlist.matches( troFrList ) ) 
             {
                // Adopting the service's instance makes both sides share one playlist object.
                activity.playlist = troFrList;
-               activity.audioService.setPlaylistOperation( 0 );
-               activity.audioService.updateOptions(Audio26786.access$4600() );
-               Audio26786.access$4600();
+               activity.audioService.setPlayerType( 0 );
+               activity.audioService.setAutoPlay(Audio26786.isAutoPlayEnabled() );
+               Audio26786.isAutoPlayEnabled();
                  
                PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                if( adapter != null )
@@ -64,19 +64,19 @@ final class AudioServiceConnection2 implements ServiceConnection
          {
             // An empty or missing service playlist is replaced by the activity's.
             activity.audioService.setPlaylist( activity.playlist );
-            activity.audioService.setPlaylistOperation( 0 );
-            activity.audioService.updateOptions(Audio26786.access$4600() );
+            activity.audioService.setPlayerType( 0 );
+            activity.audioService.setAutoPlay(Audio26786.isAutoPlayEnabled() );
          }
          
-         Audio26786.access$4600();
+         Audio26786.isAutoPlayEnabled();
          if( activity.resumePending )
          {
-            Audio26786.access$7200( activity );
-            Audio26786.access$7300( activity );
+            activity.playTrack( 0 );
+            activity.resumePending = false;
          }
       }
       
-      Audio26786.access$6700(activity);
+      activity.updateIndicators();
    }
 
    public final void onServiceDisconnected( ComponentName p_name ) 

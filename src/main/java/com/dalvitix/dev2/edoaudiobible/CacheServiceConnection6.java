@@ -19,7 +19,7 @@ final class CacheServiceConnection6 implements ServiceConnection
       // Points the cache at this activity's own file; Audio26787 uses a different name, so their
       // entries stay apart.
       activity.audioCacheService.switchCacheFile( "Audio26786_cache.dat" );
-      Audio26786.access$4600();
+      Audio26786.isAutoPlayEnabled();
    }
 
    public final void onServiceDisconnected( ComponentName p_nompetoigwer ) 
@@ -27,8 +27,8 @@ final class CacheServiceConnection6 implements ServiceConnection
       // audioCacheService stays set after disconnect; only the flag is cleared before the
       // follow-up calls.
       activity.serviceRequested = false;
-      Audio26786.access$7400( activity );
-      Audio26786.access$4600();
+      activity.pendingShare = null;
+      Audio26786.isAutoPlayEnabled();
    }
 
    final Audio26786 activity;

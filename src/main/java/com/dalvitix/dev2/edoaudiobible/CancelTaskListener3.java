@@ -18,8 +18,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener
          // true lets the task's thread be interrupted as well as flagged cancelled.
          activity.trackInfoTask.cancel( true );
 
-         Audio26786.access$5100( activity );
-         Audio26786.access$4400( activity );
+         activity.trackInfoTask = null;
+         activity.pendingTrackItem = null;
          activity.removeDialog( 3 );
       }
    }

@@ -15,8 +15,8 @@ final class ErrorInfoRunnable2 implements Runnable
    public final void run()
    {
       activity.removeDialog( 3 );
-      Audio26786.access$4400( activity );
-      Audio26786.access$5100( activity );
+      activity.pendingTrackItem = null;
+      activity.trackInfoTask = null;
 
       activity.trackInfoTitle = item.getTitle();
       // Every other field is blanked so nothing from a previous track shows.
@@ -24,8 +24,8 @@ final class ErrorInfoRunnable2 implements Runnable
       activity.trackInfoAlbum = "";
       activity.trackInfoYear = "";
       activity.trackInfoShoutcast = "";
-      activity.trackInfoSubtitle = item.getSubtitle();
-      Audio26786.access$4800( activity );
+      activity.trackInfoSubtitle = item.getDescription();
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
 
       activity.showDialog( 2 );

@@ -13,10 +13,10 @@ final class MediaMetadataListener implements TrackMetadataListener
    }
 
    @Override
-   public final void onMediaMetadataReceived( TrackMetadata p_metadata ) 
+   public final void onTrackMetadata( TrackMetadata p_metadata ) 
    {
       activity.removeDialog( 3 );
-      Audio26786.access$4400( activity );
+      activity.pendingTrackItem = null;
 
       // The title always comes from the item, never from the metadata.
       activity.trackInfoTitle = item.getTitle();
@@ -43,10 +43,10 @@ final class MediaMetadataListener implements TrackMetadataListener
 
       // File metadata has no stream block.
       activity.trackInfoShoutcast = "";
-      activity.trackInfoSubtitle = item.getSubtitle();
-      Audio26786.access$4800( activity );
+      activity.trackInfoSubtitle = item.getDescription();
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
-      Audio26786.access$5100( activity );
+      activity.trackInfoTask = null;
       activity.showDialog( 2 );
 
       Analytics.trackEvent( "Audio", "Show Track Info", "MediaMetadata" );

@@ -15,10 +15,10 @@ final class MetadataInfoListener implements MetadataListener
    }
 
    @Override
-   public final void onTrackInfoReceived( StreamMetadata p_metadata ) 
+   public final void onStreamMetadata( StreamMetadata p_metadata ) 
    {
       activity.removeDialog( 3 );
-      Audio26786.access$4400( activity );
+      activity.pendingTrackItem = null;
 
       // Null or the shared empty metadata falls back to the item title alone, with no stream
       // block.
@@ -56,10 +56,10 @@ final class MetadataInfoListener implements MetadataListener
       activity.trackInfoArtist = "";
       activity.trackInfoAlbum = "";
       activity.trackInfoYear = "";
-      activity.trackInfoSubtitle = item.getSubtitle();
-      Audio26786.access$4800( activity );
+      activity.trackInfoSubtitle = item.getDescription();
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
-      Audio26786.access$5100( activity );
+      activity.trackInfoTask = null;
       activity.showDialog( 2 );
 
       Analytics.trackEvent( "Audio", "Show Track Info", "7.html" );

@@ -22,12 +22,12 @@ final class ProgressUpdater2 implements Runnable
             if( progress != -1 )
             {
                activity.seekBar.setProgress( progress );
-               Audio26786.access$5600( activity, Audio26786.access$3000( progress ) );
+               activity.setCurrentTime( TimeFormatter.format( progress ) );
             }
             else
             {
                activity.seekBar.setProgress( progress );
-               Audio26786.access$5600( activity, "0:00" );
+               activity.setCurrentTime( "0:00" );
             }
 
             // Reposts itself every 1000 ms only while playing. Once paused or stopped the ticks
@@ -39,7 +39,7 @@ final class ProgressUpdater2 implements Runnable
          }
          else
          {
-            Audio26786.access$3900();
+            Audio26786.isPositionTraceOn();
          }
       }
    }

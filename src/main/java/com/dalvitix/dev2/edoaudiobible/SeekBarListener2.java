@@ -22,7 +22,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener
          }
 
          // The label follows the drag even when canSeek refuses the seek.
-         Audio26786.access$5600( activity, Audio26786.access$3000( progress ) );
+         activity.setCurrentTime( TimeFormatter.format( progress ) );
       }
    }
 
