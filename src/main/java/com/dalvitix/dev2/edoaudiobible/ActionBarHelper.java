@@ -24,6 +24,8 @@ public final class ActionBarHelper
 	private static final Class[] ENTRIES = {
 		Audio26775.class,
 		Audio26786.class,
+		Audio26791.class,
+		Audio26792.class,
 		Facebook26714.class,
 		Email8725.class,
 		About24442.class,

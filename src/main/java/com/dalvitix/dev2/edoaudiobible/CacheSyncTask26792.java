@@ -17,44 +17,44 @@ final class CacheSyncTask26792 extends AsyncTask<Object, Object, Object>
     // Without a playlist or cache service, nothing happens and the result is false.
     if ((this.audio.playlist != null) && (this.audio.cacheService != null))
     {
-      boolean cachingEnabled = Settings.isCachingEnabled();
-      boolean queueingEnabled = Settings.isQueueingEnabled();
+      boolean cachingEnabled = Settings.isCacheEnabled();
+      boolean queueingEnabled = Settings.isAutoDownloadEnabled();
       if (this.audio.audioService != null)
       {
-        boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
+        boolean samePlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
         // If the service holds another playlist, an empty item stands in, so no entry counts as
         // current.
-        AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.emptyItem();
+        AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
         int count = this.audio.playlist.size();
         changed = false;
         // A cancel stops the loop; changes made so far stay.
         for (int j = 0; (j < count) && (!isCancelled()); j++)
         {
-          AudioItem localAudioItem = this.audio.playlist.get(j);
+          AudioItem localAudioItem = this.audio.playlist.getItem(j);
           if (localAudioItem != null)
           {
-            String str = localAudioItem.getKey();
-            boolean isCurrent = localAudioItem.isSameItem(currentItem);
-            if (this.audio.cacheService.contains(str))
+            String str = localAudioItem.getUri();
+            boolean isCurrent = localAudioItem.isSameAs(currentItem);
+            if (this.audio.cacheService.hasItem(str))
             {
               CacheItem localCacheItem = this.audio.cacheService.getItem(str);
               // Cached entries whose file is no longer usable are marked as not cached
-              if ((localCacheItem.isCached()) && (!(cachingEnabled && this.audio.isCachedFileAvailable(str))))
+              if ((localCacheItem.isDownloaded()) && (!(cachingEnabled && this.audio.isCachedFileAvailable(str))))
               {
-                this.audio.cacheService.setCached(str, false);
+                this.audio.cacheService.setItemDownloaded(str, false);
                 changed = true;
               }
-              CacheState localCacheState = localCacheItem.getCacheState();
-              // Dequeuing a remote item does not set changed, so on its own it triggers no redraw.
+              CacheState localCacheState = localCacheItem.getState();
+              // Requesting a remote item does not set changed, so on its own it triggers no redraw.
               if ((queueingEnabled) && (localCacheState == CacheState.QUEUED))
               {
-                if ((localAudioItem.isRemote()) && (!localAudioItem.getSource().isLocal()))
-                  this.audio.cacheService.setQueued(localAudioItem.getKey(), false, false);
+                if ((localAudioItem.isDownloadable()) && (!localAudioItem.getType().isLive()))
+                  this.audio.cacheService.requestDownload(localAudioItem.getUri(), false, false);
               }
               else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
                 // A playing or streaming entry that isn't the current item is stopped.
-                this.audio.cacheService.setState(str, CacheState.STOPPED);
+                this.audio.cacheService.setItemStatus(str, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -66,18 +66,18 @@ final class CacheSyncTask26792 extends AsyncTask<Object, Object, Object>
               {
                 if (this.audio.audioService.isStreaming())
                 {
-                  this.audio.cacheService.setState(str, CacheState.STREAMING);
+                  this.audio.cacheService.setItemStatus(str, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.audio.cacheService.setState(str, CacheState.PLAYING);
+                  this.audio.cacheService.setItemStatus(str, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (this.audio.audioService.isPaused())
               {
-                this.audio.cacheService.setState(str, CacheState.PAUSED);
+                this.audio.cacheService.setItemStatus(str, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -91,13 +91,13 @@ final class CacheSyncTask26792 extends AsyncTask<Object, Object, Object>
         changed = false;
         for (int m = 0; (m < count) && (!isCancelled()); m++)
         {
-          AudioItem localAudioItem = this.audio.playlist.get(m);
+          AudioItem localAudioItem = this.audio.playlist.getItem(m);
           if (localAudioItem != null)
           {
-            String str = localAudioItem.getKey();
-            if ((this.audio.cacheService.contains(str)) && (this.audio.cacheService.getItem(str).isCached()) && (!(cachingEnabled && this.audio.isCachedFileAvailable(str))))
+            String str = localAudioItem.getUri();
+            if ((this.audio.cacheService.hasItem(str)) && (this.audio.cacheService.getItem(str).isDownloaded()) && (!(cachingEnabled && this.audio.isCachedFileAvailable(str))))
             {
-              this.audio.cacheService.setCached(str, false);
+              this.audio.cacheService.setItemDownloaded(str, false);
               changed = true;
             }
           }

@@ -25,7 +25,7 @@ final class PlaybackServiceConnection26792
     this.audio.updateControls();
     Audio26792 localAudio26792 = this.audio;
     Audio26792.refreshControls();
-    if (this.audio.audioService.getPlaybackState() == PlaybackState.Paused)
+    if (this.audio.audioService.getPlayerState() == PlayerState.Paused)
       this.audio.showPausedState();
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
@@ -38,24 +38,24 @@ final class PlaybackServiceConnection26792
         {
           this.audio.playlist = localPlaylist;
           // Both branches set the index to the first item.
-          this.audio.audioService.setCurrentIndex(0);
+          this.audio.audioService.setPlayerType(0);
           AudioService localAudioService2 = this.audio.audioService;
           Audio26792 localAudio263 = this.audio;
-          localAudioService2.setPlayMode(Audio26792.loadPlayMode());
+          localAudioService2.setAutoPlay(Audio26792.loadPlayMode());
           Audio26792 localAudio264 = this.audio;
           Audio26792.loadPlayMode();
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (localPlaylistAdapter != null)
-            localPlaylistAdapter.updatePlaylist(localPlaylist);
+            localPlaylistAdapter.setPlaylist(localPlaylist);
         }
       }
       else
       {
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.setCurrentIndex(0);
+        this.audio.audioService.setPlayerType(0);
         AudioService localAudioService1 = this.audio.audioService;
         Audio26792 localAudio262 = this.audio;
-        localAudioService1.setPlayMode(Audio26792.loadPlayMode());
+        localAudioService1.setAutoPlay(Audio26792.loadPlayMode());
       }
       Audio26792 localAudio261 = this.audio;
       Audio26792.loadPlayMode();

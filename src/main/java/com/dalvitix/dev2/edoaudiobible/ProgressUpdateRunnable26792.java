@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable26792
     {
       if (this.audio.seekBar != null)
       {
-        int i = this.audio.audioService.getPosition();
+        int i = this.audio.audioService.getCurrentPosition();
         // A position of -1 shows 0:00 as text.
         if (i != -1)
         {

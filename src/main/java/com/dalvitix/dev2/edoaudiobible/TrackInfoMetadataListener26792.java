@@ -20,13 +20,13 @@ final class TrackInfoMetadataListener26792
   {
     this.audio.removeDialog(3);
     this.audio.clearTrackInfoTask();
-    if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.emptyMetadata()))
+    if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.empty()))
     {
       String str = System.getProperty("line.separator");
       // With a current song, the title is followed by an empty line and then the song: title
       // "Intro" and song "Live" give "Intro", a blank line, "Live".
-      if (paramStreamMetadata.getCurrentSong().length() > 0)
-        this.audio.trackTitle = this.item.getTitle() + str + str + paramStreamMetadata.getCurrentSong();
+      if (paramStreamMetadata.getSongTitle().length() > 0)
+        this.audio.trackTitle = this.item.getTitle() + str + str + paramStreamMetadata.getSongTitle();
       else
         this.audio.trackTitle = this.item.getTitle();
       // Status 0 reads as offline and any other value as online; five lines, with no trailing

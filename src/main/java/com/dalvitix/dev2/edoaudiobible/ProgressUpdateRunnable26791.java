@@ -1,0 +1,46 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+final class ProgressUpdateRunnable26791
+  implements Runnable
+{
+  final Audio26791 audio;
+
+  ProgressUpdateRunnable26791(Audio26791 audio)
+  {
+    this.audio = audio;
+  }
+
+  /**
+   * Updates the seek bar and position text, and reschedules itself every second only while
+   * playing, so it stops on pause.
+   */
+  public final void run()
+  {
+    if (this.audio.audioService != null)
+    {
+      if (this.audio.seekBar != null)
+      {
+        int i = this.audio.audioService.getCurrentPosition();
+        // A position of -1 shows 0:00 as text.
+        if (i != -1)
+        {
+          this.audio.seekBar.setProgress(i);
+          this.audio.setPositionText(Audio26791.formatTime(i));
+        }
+        else
+        {
+          this.audio.seekBar.setProgress(i);
+          this.audio.setPositionText("0:00");
+        }
+        if (this.audio.audioService.isPlaying())
+          this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
+      }
+      else
+      {
+        // Without a seek bar, refreshControls runs instead and nothing is rescheduled.
+        Audio26791 localAudio26791 = this.audio;
+        Audio26791.refreshControls();
+      }
+    }
+  }
+}
