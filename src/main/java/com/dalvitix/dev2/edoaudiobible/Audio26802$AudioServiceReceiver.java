@@ -24,9 +24,9 @@ public class Audio26802$AudioServiceReceiver extends BroadcastReceiver
 		
 		// Only handle the event if this activity is playing the playlist
 		if (this.activity.isPlaylistPlaying()) {
-			if ("example.publisher.dev2.edoaudiobible.broadcast.STATE_CHANGED".equals(action)) {
-				String stateName = intent.getStringExtra("example.publisher.dev2.edoaudiobible.extra.STATE");
-				intent.getIntExtra("example.publisher.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
+			if ("com.dalvitix.dev2.edoaudiobible.broadcast.STATE_CHANGED".equals(action)) {
+				String stateName = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.STATE");
+				intent.getIntExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
 				// valueOf throws on a missing or unknown state name, so every STATE_CHANGED must
 				// carry a valid STATE extra.
 				switch (PlayerState.valueOf(stateName)) {
@@ -67,30 +67,30 @@ public class Audio26802$AudioServiceReceiver extends BroadcastReceiver
 				// Update the list to reflect the state change
 				BaseAdapter listAdapter = (BaseAdapter)this.activity.getListAdapter();
 				if (listAdapter != null) listAdapter.notifyDataSetChanged();
-			} else if ("example.publisher.dev2.edoaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
+			} else if ("com.dalvitix.dev2.edoaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
 				if (this.activity.seekBar != null) {
-					int position = intent.getIntExtra("example.publisher.dev2.edoaudiobible.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra("com.dalvitix.dev2.edoaudiobible.extra.SEEK_POSITION", 0);
 					this.activity.seekBar.setProgress(position);
 					this.activity.setCurrentTime(TimeFormatter.format(position));
 				}
-			} else if ("example.publisher.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			} else if ("com.dalvitix.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				// Set the current track's title
-				String trackTitle = intent.getStringExtra("example.publisher.dev2.edoaudiobible.extra.NOW_PLAYING_TEXT");
+				String trackTitle = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.NOW_PLAYING_TEXT");
 				if (trackTitle == null || trackTitle.length() == 0) {
 					trackTitle = this.activity.getString(R.string.no_track);
 				} else if (this.activity.audioService != null) {
 					// Clear the title if the service has stopped
-					if (this.activity.audioService.getState() == PlayerState.Stopped) {
+					if (this.activity.audioService.getPlayerState() == PlayerState.Stopped) {
 						// After a stop, any real title is blanked, but the no_track placeholder is
 						// left in place.
 						if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) trackTitle = "";
 					}
 				}
 				this.activity.setTrackTitle(trackTitle);
-			} else if ("example.publisher.dev2.edoaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
+			} else if ("com.dalvitix.dev2.edoaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
 				// Ignored
-			} else if ("example.publisher.dev2.edoaudiobible.broadcast.ERROR".equals(action)) {
-				String errorMessage = intent.getStringExtra("example.publisher.dev2.edoaudiobible.extra.ERROR_MESSAGE");
+			} else if ("com.dalvitix.dev2.edoaudiobible.broadcast.ERROR".equals(action)) {
+				String errorMessage = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
 					this.activity.setTrackTitle(errorMessage);
 				}

@@ -23,12 +23,12 @@ public class Audio26802$PlaylistManagerReceiver extends BroadcastReceiver
 		if ("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the activity's playlist is replaced, so it compares against the old
 			// list. A service with no playlist also counts as playing.
-			boolean wasPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().hasSameContent(this.activity.playlist));
+			boolean wasPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
 			// Get the playlist repeat and shuffle modes
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playlistMode = this.activity.getPlaylistMode();
 			// Get the playlist
-			Playlist loadedPlaylist = Audio26802_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Audio26802_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				this.activity.playlist = loadedPlaylist;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -52,7 +52,7 @@ public class Audio26802$PlaylistManagerReceiver extends BroadcastReceiver
 				// Update the seek bar
 				this.activity.updateSeekBar();
 				// A paused track of this list needs the progress timer restarted.
-				if (this.activity.audioService != null && this.activity.isPlaylistPlaying() && this.activity.audioService.getState() == PlayerState.Paused) {
+				if (this.activity.audioService != null && this.activity.isPlaylistPlaying() && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
 					this.activity.startProgressTimer();
 				}
 			}
@@ -60,12 +60,12 @@ public class Audio26802$PlaylistManagerReceiver extends BroadcastReceiver
 			// Use the static playlist from XML resources
 			this.activity.expandPlaylist();
 		} else if ("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean wasPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().hasSameContent(this.activity.playlist));
+			boolean wasPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist));
 			// Get the playlist repeat and shuffle modes
 			RepeatMode repeatMode = this.activity.getRepeatMode();
 			PlayOrder playlistMode = this.activity.getPlaylistMode();
 			// Get the playlist
-			Playlist newPlaylist = Audio26802_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio26802_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				this.activity.playlist = newPlaylist;
 				this.activity.playlist.setRepeatMode(repeatMode);

@@ -20,9 +20,9 @@ public class Audio26802$SetRingtoneReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		String action = intent.getAction();
-		if ("example.publisher.dev2.edoaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		if ("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			// Nothing to do
-		} else if ("example.publisher.dev2.edoaudiobible.SetRingtoneService.ERROR".equals(action)) {
+		} else if ("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.ERROR".equals(action)) {
 			// Nothing to do
 		}
 	}

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -51,7 +52,7 @@ import java.io.IOException;
 public class Audio26802 extends SherlockListActivity implements View.OnClickListener
 {
 	private static boolean sEnabled = true;
-	private static ThemeHelper sThemeHelper = new ThemeHelper();
+	private static ActionBarHelper2 sThemeHelper = new ActionBarHelper2();
 	/**
 	 * Shared preferences file for the repeat and shuffle modes. The list scroll position and
 	 * current track go to getPreferences() instead, which is a separate per-activity file.
@@ -104,7 +105,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	
 	private static final String TAB_TAG = "list";
 
-	private PlaylistLoadTask loadTask;
+	private AsyncTask loadTask;
 	
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -117,7 +118,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	int themeIndex = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 
-	TrackInfoLoader trackInfoLoader;
+	ExpandTask trackInfoLoader;
 	private View trackInfoView;
 	private Toast statusToast = null;
 	boolean showingTrackInfo;
@@ -127,6 +128,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	boolean serviceReady;
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
+	private boolean cacheBindRequested = false;
 	
 	// Offset of the list positions within the playlist
 	private int listOffset;
@@ -147,8 +149,8 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	 * Runs only while the player is paused. stopProgressTimer also makes the current time view
 	 * visible again.
 	 */
-	RepeatingTimer progressTimer = new RepeatingTimer(new CurrentTimeBlinker(this));
-	Runnable progressRunnable = new SeekBarUpdater(this);
+	ProgressTicker progressTimer = new ProgressTicker(new LegacyVisibilityToggleRunner(this));
+	Runnable progressRunnable = new LegacyPlaybackProgressRunner(this);
 	
 	private final Handler uiHandler = new Handler();
 	
@@ -156,7 +158,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	
 	// Track info
-	TrackInfoTask trackInfoTask;
+	ExpandTask trackInfoTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -218,7 +220,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 					description += ")";
 				}
 				// The URI is appended only when the item says it may be shared.
-				if (item.isShareableUri()) {
+				if (item.hasLink()) {
 					if (description.length() > 0) description += " ";
 					description += item.getUri();
 				}				
@@ -245,7 +247,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(trackIndex);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getType().isLive()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
 						// Verify phone mode if setting ringtone
@@ -259,9 +261,9 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 						if (ok) {
 							// Set the sound in the background
 							Intent intent = new Intent(this, SetRingtoneService.class);
-							intent.putExtra("example.publisher.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("example.publisher.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-							intent.putExtra("example.publisher.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", type);
+							intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", item);
+							intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+							intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", type);
 							this.startService(intent);
 						}
 					}
@@ -315,10 +317,10 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	{
 		if (listView != null) {
 			if (this.getListAdapter() == null) {
-				AudioListAdapter listAdapter = new AudioListAdapter(this, this.playlist, R.layout.audio_list_row_audio26802);
+				PlaylistAdapter listAdapter = new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio26802);
 				this.setListAdapter(listAdapter);
 			} else {
-				AudioListAdapter listAdapter = (AudioListAdapter)this.getListAdapter();
+				PlaylistAdapter listAdapter = (PlaylistAdapter)this.getListAdapter();
 				if (listAdapter != null) listAdapter.setPlaylist(playlist);
 			}
 			
@@ -332,7 +334,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			
 			// Start playing the refreshed list if a sync is pending
 			if (this.pendingListSync && this.playlist != null && this.audioService != null) {
-				boolean listPlaying = this.playlist.hasSameContent(this.audioService.getPlaylist());
+				boolean listPlaying = this.playlist.matches(this.audioService.getPlaylist());
 				// && binds tighter than ||. Playback starts when the service is stopped, or when
 				// it is paused on a different playlist; a paused copy of this same list is left
 				// alone.
@@ -528,7 +530,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri)
 	{
-		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachePath(uri)).exists();
+		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getItemPath(uri)).exists();
 	}
 	
 	/**
@@ -544,9 +546,9 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(this.playlist);
 				this.audioService.setPlayerType(0);
-				this.audioService.setResumePending(false);
+				this.audioService.setAutoPlay(false);
 				Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-				intent.putExtra("example.publisher.dev2.edoaudiobible.extra.TRACK_INDEX", trackIndex);
+				intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", trackIndex);
 				this.startService(intent);
 				// Let updateSeekBar() show the new track's title
 				this.trackTitleView = null;
@@ -573,9 +575,9 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = this.audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.getSchemeType();
+				Playlist.prepareComparison();
 				if (!audioPlaylist.matches(this.playlist)) {
-					if (!audioPlaylist.hasSameContent(newPlaylist)) {
+					if (!audioPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// Same content: find the current track in the new playlist
@@ -599,7 +601,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 				}
 				// The new list takes the service's player state, so the list rows show the right
 				// playing or paused status.
-				newPlaylist.setState(this.audioService.getState());
+				newPlaylist.setPlayerState(this.audioService.getPlayerState());
 			}
 			// Update the service's playlist
 			this.audioService.setPlaylist(newPlaylist);
@@ -642,6 +644,22 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
+	/**
+	 * The service's auto-play flag, set when it connects.
+	 */
+	boolean getPlayMode()
+	{
+		return sEnabled;
+	}
+	
+	/**
+	 * A trace switch that the service connection and the progress runner read; it is off.
+	 */
+	boolean refreshState()
+	{
+		return false;
+	}
+	
 	void resetSeekBar()
 	{
 		if (this.seekBar == null) this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
@@ -673,17 +691,17 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	{
 		// In a background service, expand the playlist and save it
 		Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio26802_PlaylistManager.class);
-		Playlist playlist = new PlaylistBuilder(this)
-			.setPath("Audio26802/playlist_255271_214224_26802")
-			.setType(PlaylistType.AUTOMATIC)
+		Playlist playlist = new PlaylistExpander(this)
+			.setPlaylistId("Audio26802/playlist_255271_214224_26802")
+			.setExpandMode(ExpandMode.AUTOMATIC)
 			// Set the repeat and shuffle modes
 			.setPlayOrder(this.getPlaylistMode())
 			.setRepeatMode(this.getRepeatMode())
-			.setOwner(this.getClass().getName())
+			.setOwnerClass(this.getClass().getName())
 			.build();
 		if (playlist != null) {
 			// Make the playlist object available to the PlaylistManager
-			Audio26802_PlaylistManager.setPlaylist(playlist);
+			Audio26802_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio26802_track_files);
 			intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio26802_track_titles);
 			intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio26802_track_descriptions);
@@ -766,7 +784,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(PREF_PLAYLIST_INDEX, firstVisibleItem);
 				editor.putInt(PREF_LIST_TOP, topOfFirstVisibleItem);
 				if (this.playlist != null) {
-					editor.putString(Audio26802.PREF_PLAYER_STATE, this.playlist.getState().name());
+					editor.putString(Audio26802.PREF_PLAYER_STATE, this.playlist.getPlayerState().name());
 					editor.putInt(Audio26802.PREF_CURRENT_TRACK, this.playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -780,7 +798,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlaylistPlaying()
 	{
-		return this.audioService != null && this.playlist != null && this.playlist.hasSameContent(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
 	}
 	
 	private boolean hasTelephony()
@@ -791,8 +809,8 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new LegacyPlaybackServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new LegacyCacheServiceConnection(this);
 
 	/**
 	 * The share text comes from the first available source. First is the service's now-playing
@@ -802,13 +820,13 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent()
 	{
 		String statusText = "";
-		if (this.audioService != null && this.audioService.isPrepared()) {
+		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
 			String trackTitle = this.audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(this.getString(R.string.no_track))) {
 				statusText = this.getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = this.audioService.getCurrentItem();
-			if (item != null && item.isShareableUri()) {
+			if (item != null && item.hasLink()) {
 				if (statusText.length() > 0) statusText += " ";
 				statusText += item.getUri();
 			}
@@ -818,7 +836,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		
 		// Use the application name if no custom status is available
 		if (statusText.length() == 0) {
-			statusText = this.getString(R.string.listening_to, UiHelper.getAppName(this, this.themeIndex));
+			statusText = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
 		}
 
 		// Have user select share method
@@ -861,14 +879,14 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		if (this.seekBar != null) {
 			if (this.audioService != null && this.isPlaylistPlaying()) {
 				this.seekBar.setEnabled(true);
-				if (this.audioService.isPrepared()) {
+				if (this.audioService.hasCurrentTrack()) {
 					// The maximum is set before the progress, so a position is not clamped against
 					// a stale duration.
 					this.seekBar.setMax(this.audioService.getDuration());
 					// Fills in the title only when playTrack or onStop cleared the view; otherwise
 					// the broadcast-driven title is kept.
 					if (this.trackTitleView == null) this.setTrackTitle(this.audioService.getNowPlayingText());
-					int position = this.audioService.getPosition();
+					int position = this.audioService.getCurrentPosition();
 					if (position != -1) {
 						this.seekBar.setProgress(position);
 						this.setCurrentTime(TimeFormatter.format(position));
@@ -886,7 +904,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 				} else {
 					this.seekBar.setProgress(0);
 				}
-				this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				this.seekBar.setOnSeekBarChangeListener(new LegacySeekBarListener(this));
 				this.updatePlayPauseButtons(this.audioService.isPlaying());
 			} else {
 				this.seekBar.setEnabled(false);
@@ -901,7 +919,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.Audio26802.PlaylistManager.action.SAVE", null, this, Audio26802_PlaylistManager.class);
 		intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", "Audio26802_playlist.json");
-		Audio26802_PlaylistManager.setPlaylist(this.playlist);
+		Audio26802_PlaylistManager.setCurrentPlaylist(this.playlist);
 		this.startService(intent);
 	}
 	
@@ -917,7 +935,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -936,10 +954,10 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 					this.audioService.setPlaylist(this.playlist);
 					this.audioService.setPlayerType(0);
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-					intent.putExtra("example.publisher.dev2.edoaudiobible.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-					intent.putExtra("example.publisher.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+					intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
 					this.startService(intent);
-					Analytics.logEvent("Audio", "Play", "Audio26802");
+					Analytics.trackEvent("Audio", "Play", "Audio26802");
 				}
 			} else if (id == R.id.pause) {
 				if (this.audioService != null) {						
@@ -951,7 +969,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.prev) {
 				if (this.isPlaylistPlaying()) {
-					this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
+					this.startService(new Intent(this.audioService.getRewindAction(), null, this, this.audioService.getClass()));
 				} else if (this.playlist != null) {
 					this.playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
@@ -961,7 +979,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (this.isPlaylistPlaying()) {
-					this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+					this.startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
 				} else if (this.playlist != null) {
 					this.playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
@@ -1020,16 +1038,16 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = this.playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioItem.isDownloadable()) {
-							if (!audioItem.getType().isLiveStream()) {
+							if (!audioItem.getType().isLive()) {
 								if (this.audioCacheService != null) {
-									this.audioCacheService.download(audioItem.getUri(), false, true);
+									this.audioCacheService.requestDownload(audioItem.getUri(), false, true);
 								} else {
-									Intent intent = new Intent("example.publisher.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("example.publisher.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
-									intent.putExtra("example.publisher.dev2.edoaudiobible.extra.AUTOPLAY", true);
+									Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+									intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
+									intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", true);
 									this.startService(intent);
 								}
-								Analytics.logEvent("Audio", "Play", "Audio26802");
+								Analytics.trackEvent("Audio", "Play", "Audio26802");
 							}
 						}
 					}
@@ -1043,13 +1061,13 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = this.playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioItem.isDownloadable()) {
-							if (!audioItem.getType().isLiveStream()) {
+							if (!audioItem.getType().isLive()) {
 								if (this.audioCacheService != null) {
-									this.audioCacheService.download(audioItem.getUri(), false, false);
+									this.audioCacheService.requestDownload(audioItem.getUri(), false, false);
 								} else {
-									Intent intent = new Intent("example.publisher.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("example.publisher.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
-									intent.putExtra("example.publisher.dev2.edoaudiobible.extra.AUTOPLAY", false);
+									Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+									intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
+									intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", false);
 									this.startService(intent);
 								}
 							}
@@ -1070,13 +1088,13 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			case 14:
 				// Play
 				this.playTrack(position);
-				Analytics.logEvent("Audio", "Play", "Audio26802");
+				Analytics.trackEvent("Audio", "Play", "Audio26802");
 				handled = true;
 				break;
 			case 15:
 				// Play
 				this.playTrack(position);
-				Analytics.logEvent("Audio", "Play", "Audio26802");
+				Analytics.trackEvent("Audio", "Play", "Audio26802");
 				handled = true;
 				break;
 			// Pause and stop act only when the service plays this list and the chosen row is its
@@ -1084,10 +1102,10 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Pause
 				if (this.audioService != null && this.playlist != null) {
-					if (this.playlist.hasSameContent(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+					if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
 						// User selected active track
 						this.audioService.setPlayerType(0);
-						this.audioService.setResumePending(false);
+						this.audioService.setAutoPlay(false);
 						this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 					}
 				}
@@ -1096,10 +1114,10 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				// Stop
 				if (this.audioService != null && this.playlist != null) {
-					if (this.playlist.hasSameContent(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+					if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
 						// User selected active track
 						this.audioService.setPlayerType(0);
-						this.audioService.setResumePending(false);
+						this.audioService.setAutoPlay(false);
 						this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 					}
 				}
@@ -1111,18 +1129,18 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 				// Restart
 				if (this.audioService != null && this.playlist != null) {
 					boolean doUpdate = false;
-					if (this.playlist.hasSameContent(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+					if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
 						// User selected active track
 						this.audioService.setPlayerType(0);
-						this.audioService.setResumePending(false);
+						this.audioService.setAutoPlay(false);
 						this.audioService.seekTo(0);
 						if (this.audioCacheService != null) {
-							this.audioCacheService.setResumePosition(this.playlist.getTrackUri(position), 0);
+							this.audioCacheService.setItemIndex(this.playlist.getItemUri(position), 0);
 						}
 						doUpdate = true;
 					} else {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.setResumePosition(this.playlist.getTrackUri(position), 0);
+							this.audioCacheService.setItemIndex(this.playlist.getItemUri(position), 0);
 							doUpdate = true;
 						}
 					}
@@ -1139,10 +1157,10 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = this.playlist.getItem(position);
 					if (audioItem != null) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.deleteCached(audioItem.getUri());
+							this.audioCacheService.deleteItem(audioItem.getUri());
 						} else {
-							Intent intent = new Intent("example.publisher.dev2.edoaudiobible.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("example.publisher.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
+							Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
 							this.startService(intent);
 						}							
 					}
@@ -1179,7 +1197,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 							String statusText = this.describeItem(audioItem);
 							// Use the application name if no custom status is available
 							if (statusText.length() == 0) {
-								statusText = this.getString(R.string.listening_to, UiHelper.getAppName(this, this.themeIndex));
+								statusText = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
 							}
 
 							// Have user select share method
@@ -1205,7 +1223,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 				if (this.playlist != null) {
 					AudioItem audioItem = this.playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getType().isLive();
 						this.pendingTrackInfoItem = audioItem;
 						this.showDialog(Audio26802.DIALOG_GETTING_TRACK_INFO);
 					}
@@ -1268,14 +1286,14 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		if (repeatButton != null) repeatButton.setOnClickListener(this);
 		
 		// Initialize analytics
-		Analytics.init(this);
+		Analytics.initialize(this);
 		
 		// The theme index is resolved once; -1 means not yet looked up.
-		if (this.themeIndex == -1) this.themeIndex = UiHelper.getThemeIndex(this);
+		if (this.themeIndex == -1) this.themeIndex = ActionBarHelper.getNavigationMode(this);
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, TAB_TAG));
-			UiHelper.applyTheme(this, actionBar, this.themeIndex);
+			ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, TAB_TAG));
+			ActionBarHelper.setUpNavigation(this, actionBar, this.themeIndex);
 		}
 		
 		ListView listView = this.getListView();
@@ -1284,7 +1302,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		// Set the background image
 		this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader.loadInto(this.backgroundImage, this.getResources(), R.drawable.audio26802_background_image);
+			ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio26802_background_image);
 		}
 		
 		boolean dialogRestored = false;
@@ -1313,7 +1331,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		// No sync is pending at creation; updateList checks this flag after each list load.
 		this.pendingListSync = false;
 		
-		if (!Audio26802_PlaylistManager.isActive(this)) {
+		if (!Audio26802_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio26802_track_types, R.array.Audio26802_track_files);
 			if (this.playlistExpandable) {
 				this.needRefreshAction = true;
@@ -1322,13 +1340,13 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 				this.loadPlaylist(!this.showingTrackInfo && !dialogRestored ? LIST_REFRESH_MILLISECS : 0);
 			} else {
 				// Just use the static list for the current activity
-				this.playlist = new PlaylistBuilder(this)
-					.setPath("Audio26802/playlist_255271_214224_26802")
+				this.playlist = new PlaylistExpander(this)
+					.setPlaylistId("Audio26802/playlist_255271_214224_26802")
 					.setTracks(this, R.array.Audio26802_track_files, R.array.Audio26802_track_titles, R.array.Audio26802_track_descriptions, R.array.Audio26802_track_types)
-					.setType(PlaylistType.AUTOMATIC)
+					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlayOrder(this.getPlaylistMode())
 					.setRepeatMode(this.getRepeatMode())
-					.setOwner(this.getClass().getName())
+					.setOwnerClass(this.getClass().getName())
 					.build();
 				updateList(listView);
 			}
@@ -1345,9 +1363,9 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		// Let the volume keys control the music stream
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleHelper.onCreate(this);
+		ActivityTracker.onActivityCreated(this);
 		
-		StartupTasks.run(this);
+		ActivityInitializer.initialize(this);
 		
 		Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) this.displayRotation = display.getRotation();
@@ -1399,7 +1417,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		
 		switch (whichDialog) {
 		case Audio26802.DIALOG_INFO:
-			dialog = InfoDialog.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case Audio26802.DIALOG_TRACK_INFO:
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1407,8 +1425,8 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(this.trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new LegacyTrackInfoOkListener(this))
+				.setOnCancelListener(new LegacyTrackInfoCancelListener(this))
 				.create();
 			break;
 		case Audio26802.DIALOG_GETTING_TRACK_INFO:
@@ -1416,7 +1434,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(this.getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new LegacyTrackInfoProgressCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(whichDialog);
@@ -1446,7 +1464,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 		
-		UiHelper.addCommonMenuItems(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 
 		if (this.needRefreshAction) {
 			this.refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1467,7 +1485,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHelper.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		
 		AudioService service = this.audioService;
@@ -1492,7 +1510,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		// Negative indices are ignored.
 		if (trackIndex >= 0) {
 			this.playTrack(trackIndex);
-			Analytics.logEvent("Audio", "Play", "Audio26802");
+			Analytics.trackEvent("Audio", "Play", "Audio26802");
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1516,8 +1534,8 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			this.expandPlaylist();
 
 			// Track metrics
-			Analytics.logEvent("Audio", "Refresh", "Audio26802");
-			Analytics.reportEvent("Audio", "Refresh", null);
+			Analytics.trackEvent("Audio", "Refresh", "Audio26802");
+			Analytics.trackEvent("Audio", "Refresh", null);
 			handled = true;
 			break;
 		case R.id.share:
@@ -1525,7 +1543,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			this.startActivity(this.createShareIntent());
 			handled = true;
 			break;
-		// handled stays false, so UiHelper.handleMenuItem and super also receive these items.
+		// handled stays false, so ActionBarHelper.handleMenuItem and super also receive these items.
 		case R.id.shuffle_mode_on:
 			this.setPlaylistMode(PlayOrder.SHUFFLE, null);
 			handled = false;
@@ -1535,7 +1553,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			handled = false;
 			break;
 		case R.id.repeat_mode_off:
-			// Repeat items are ignored without a playlist and then passed on to UiHelper and
+			// Repeat items are ignored without a playlist and then passed on to ActionBarHelper and
 			// super.
 			if (this.playlist != null) {
 				this.setRepeatMode(RepeatMode.OFF, null);
@@ -1562,7 +1580,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 			break;
 		}
-		if (!handled) handled = UiHelper.handleMenuItem(this, item);
+		if (!handled) handled = ActionBarHelper.handleMenuItem(this, item);
 		if (!handled) handled = super.onOptionsItemSelected(item);
 		return handled;
 	}
@@ -1570,7 +1588,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		LifecycleHelper.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		// Runs on every pause, so the scroll position and track survive the process being killed
 		// while in the background.
@@ -1695,17 +1713,17 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams, assets and remote files each use their own task. The callbacks
 				// show the result dialog.
-				if (item.getType().isLiveStream()) {
+				if (item.getType().isLive()) {
 					this.pendingTrackInfoItem = item;
 					// Get the stream's information in the background
-					StreamInfoCallback callback = new StreamInfoCallback(this, item);
-					StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
+					LegacyMetadataCallback callback = new LegacyMetadataCallback(this, item);
+					ExpandPlaylistTask streamInfoTask = new ExpandPlaylistTask(callback);
 					this.trackInfoTask = streamInfoTask;
 					streamInfoTask.execute(new String[] { item.getUri() });
 				} else {
 					this.pendingTrackInfoItem = item;
 					// Asynchronous task requests here; show dialog in the callback
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					LegacyTrackInfoCallback callback = new LegacyTrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetTrackInfoTask audioFileLoader = new AssetTrackInfoTask(callback);
 						this.trackInfoTask = audioFileLoader;
@@ -1713,7 +1731,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 						{
 							String assetName = item.getUri();
 							// Is the file in a folder?
-							String assetFolder = this.playlist.getFolder();
+							String assetFolder = this.playlist.getAudioFolder();
 							// Asset names are relative to the playlist folder when one is set.
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								assetName = assetFolder + "/" + assetName;
@@ -1733,7 +1751,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						RemoteTrackInfoTask loader = new RemoteTrackInfoTask(callback);
+						FileInfoTask loader = new FileInfoTask(callback);
 						this.trackInfoTask = loader;
 						loader.execute(new String[]{ item.getUri() });
 					}
@@ -1741,10 +1759,10 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// No item was recorded; report the problem instead of starting a lookup.
 				if (this.uiHandler != null) this.uiHandler.post(new TrackInfoMissingNotifier(this));
-				Analytics.reportEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_INFO) {
-			InfoDialog.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 	
@@ -1813,8 +1831,8 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		// again. A SAVED status reloads, and the one-day age limit decides whether the file is
 		// still used.
 		if (this.playlistExpandable) {
-			LifecycleHelper.onRestart();
-			PlaylistStatus result = Audio26802_PlaylistManager.getStatus(this);
+			ActivityTracker.onActivityRestarted();
+			PlaylistStatus result = Audio26802_PlaylistManager.readStatus(this);
 			if (result == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
 			} else if (result == PlaylistStatus.SAVED) {
@@ -1843,7 +1861,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			this.getListView().onRestoreInstanceState(this.listState);
 			this.listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1891,9 +1909,9 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		
-		LifecycleHelper.onStart(this);
+		ActivityTracker.onActivityStarted(this);
 		
-		UiHelper.updateActionBar(this.getSupportActionBar(), this.themeIndex);
+		ActionBarHelper.applyNavigationMode(this.getSupportActionBar(), this.themeIndex);
 
 		// Bind to the audio service
 		this.playerType = PodcastPreferences.getPlayerType(this);
@@ -1901,19 +1919,26 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		// both flags.
 		if (!this.serviceBound && !this.bindRequested) {
 			this.bindRequested = true;
-			Intent intent = new Intent("example.publisher.dev2.edoaudiobible.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("example.publisher.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
+			Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
 			this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE); 
+		}
+		
+		// Bind to the cache service, which LegacyCacheServiceConnection points at this screen's
+		// cache file
+		if (!this.serviceReady && !this.cacheBindRequested) {
+			this.cacheBindRequested = true;
+			this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// Each receiver is registered only when its field is null; onStop unregisters it and sets
 		// the field back to null.
 		if (this.audioServiceReceiver == null) {
-			IntentFilter intentFilter = new IntentFilter("example.publisher.dev2.edoaudiobible.broadcast.STATE_CHANGED");
-			intentFilter.addAction("example.publisher.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentFilter.addAction("example.publisher.dev2.edoaudiobible.broadcast.POSITION_CHANGED");
-			intentFilter.addAction("example.publisher.dev2.edoaudiobible.broadcast.TRACK_CHANGED");
-			intentFilter.addAction("example.publisher.dev2.edoaudiobible.broadcast.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.dalvitix.dev2.edoaudiobible.broadcast.STATE_CHANGED");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.broadcast.POSITION_CHANGED");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.broadcast.TRACK_CHANGED");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.audioServiceReceiver = new Audio26802$AudioServiceReceiver(this);
 			if (this.audioServiceReceiver != null) {
@@ -1923,8 +1948,8 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		
 		if (this.setRingtoneReceiver == null) {
 			// Subscribe to SetRingtoneService broadcasts
-			IntentFilter intentFilter = new IntentFilter("example.publisher.dev2.edoaudiobible.SetRingtoneService.RINGTONE_SET");
-			intentFilter.addAction("example.publisher.dev2.edoaudiobible.SetRingtoneService.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_SET");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.setRingtoneReceiver = new Audio26802$SetRingtoneReceiver(this);
 			if (this.setRingtoneReceiver != null) {
@@ -1959,7 +1984,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		
 		if (this.playlistExpandable) {
 			// A save is queued only if none is running.
-			if (!Audio26802_PlaylistManager.isSaving(this)) {
+			if (!Audio26802_PlaylistManager.isSavingOrExpanding(this)) {
 				// Queue up a save of the current playlist
 				this.savePlaylist();
 			}
@@ -1992,13 +2017,19 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			this.playlistManagerReceiver = null;
 		}
 		
+		if (this.cacheBindRequested) {
+			this.unbindService(this.cacheServiceConnection);
+			this.serviceReady = false;
+			this.cacheBindRequested = false;
+		}
+		
 		// These views are looked up again after restart, and updateSeekBar uses a null title view
 		// as the cue to set the title.
 		this.trackTitleView = null;
 		this.seekBar = null;
 		
 		hideProgressIndicator();
-		LifecycleHelper.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 		Analytics.endSession(this);
 	}
 	

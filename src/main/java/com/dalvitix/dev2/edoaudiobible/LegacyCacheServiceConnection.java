@@ -30,10 +30,10 @@ final class LegacyCacheServiceConnection implements ServiceConnection {
 	
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		// The flag is cleared first, so it is already false when onCacheDisconnected runs.
+		// The flag is cleared first, so it is already false when the service reference is dropped.
 		this.activity.serviceReady = false;
 		
-		this.activity.onCacheDisconnected();
+		this.activity.audioCacheService = null;
 		
 		this.activity.getPlayMode();
 	}

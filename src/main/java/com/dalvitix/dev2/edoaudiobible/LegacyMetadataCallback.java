@@ -14,9 +14,9 @@ final class LegacyMetadataCallback implements MetadataListener {
 	}
 	
 	@Override
-	public void onMetadata(final StreamMetadata metadata) {
+	public void onStreamMetadata(final StreamMetadata metadata) {
 		this.activity.removeDialog(3);
-		this.activity.clearInfoTask();
+		this.activity.pendingTrackInfoItem = null;
 		
 		// StreamMetadata.empty() is compared by reference, so only that exact instance is treated
 		// as no data.
@@ -50,11 +50,11 @@ final class LegacyMetadataCallback implements MetadataListener {
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
-		this.activity.trackInfoPath = this.item.getPath();
-		this.activity.prepareTrackInfo();
+		this.activity.trackInfoDescription = this.item.getDescription();
+		this.activity.trackInfoScrollY = 0;
 		
 		this.activity.showingTrackInfo = true;
-		this.activity.resetTrackInfo();
+		this.activity.trackInfoTask = null;
 		this.activity.showDialog(2);
 		
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");

@@ -38,6 +38,8 @@ public class ScreenTest {
         return Arrays.asList(new Object[][] {
             {"Audio26775", Audio26775.class, R.array.Audio26775_track_files, R.array.Audio26775_track_titles,
                     R.array.Audio26775_track_descriptions, R.array.Audio26775_track_types},
+            {"Audio26802", Audio26802.class, R.array.Audio26802_track_files, R.array.Audio26802_track_titles,
+                    R.array.Audio26802_track_descriptions, R.array.Audio26802_track_types},
         });
     }
 
