@@ -13,11 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
-	private static final int FACEBOOK = 0, EMAIL = 1, ABOUT = 2;
+	// The last three entries, after the screens.
+	private final int ABOUT = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.navigation_titles).length - 1,
+			EMAIL = ABOUT - 1, FACEBOOK = ABOUT - 2;
 
 	@Test
 	public void choosingAnEntryStartsItsScreen() {
@@ -53,7 +56,7 @@ public class NavigationTest {
 		shadowOf(about).clickMenuItem(android.R.id.home);
 
 		Intent started = shadowOf(about).getNextStartedActivity();
-		assertEquals(Facebook26714.class.getName(), started.getComponent().getClassName());
+		assertEquals(Audio26775.class.getName(), started.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 }
