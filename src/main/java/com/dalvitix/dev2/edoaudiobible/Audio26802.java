@@ -576,7 +576,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			Playlist audioPlaylist = this.audioService.getPlaylist();
 			if (audioPlaylist != null) {
 				Playlist.prepareComparison();
-				if (!audioPlaylist.matches(this.playlist)) {
+				if (!audioPlaylist.equals(this.playlist)) {
 					if (!audioPlaylist.matches(newPlaylist)) {
 						return;
 					}
