@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver for cache service broadcasts; onReceive takes no action.
+ * Receiver for cache service broadcasts; each one brings the rows' cache states in line again.
  */
 public class Audio26803$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio26803 activity;
@@ -15,6 +15,7 @@ public class Audio26803$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		activity.syncCache();
 	}
 
 }

@@ -119,7 +119,7 @@ public class Audio26803$AudioServiceReceiver extends BroadcastReceiver {
 				// becomes no_track.
 				if (status != null && status.length() != 0) {
 					// Clear the title while stopped unless it already shows "no track"
-					if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
+					if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
 							&& activity.statusText != null
 							&& !activity.statusText.equals(activity.getString(R.string.no_track)))
 						status = "";

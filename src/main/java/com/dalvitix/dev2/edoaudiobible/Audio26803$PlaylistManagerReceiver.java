@@ -28,7 +28,7 @@ public class Audio26803$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Read before the playlist field is replaced, so the check uses the old list. A
 			// service without any list counts as playing.
 			boolean wasPlaying = activity.audioService != null
-					&& (activity.audioService.getPlaylist() == null || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+					&& (activity.audioService.getPlaylist() == null || (activity.audioService.getPlaylist().matches(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 			Playlist latestPlaylist = Audio26803_PlaylistManager.getCurrentPlaylist();
@@ -53,13 +53,13 @@ public class Audio26803$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.setStartOffset(0);
+					activity.audioService.setPlayerType(0);
 				}
 
 				activity.updateSeekBar();
 
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-					if (activity.audioService.getState() == PlayerState.Paused) {
+					if (activity.audioService.getPlayerState() == PlayerState.Paused) {
 						if (activity.progressHelper != null)
 							activity.progressHelper.start();
 					}
@@ -71,7 +71,7 @@ public class Audio26803$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.dalvitix.dev2.edoaudiobible.Audio26803.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean wasPlaying = activity.audioService != null
-					&& (activity.audioService.getPlaylist() == null || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+					&& (activity.audioService.getPlaylist() == null || (activity.audioService.getPlaylist().matches(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 			Playlist latestPlaylist = Audio26803_PlaylistManager.getCurrentPlaylist();
@@ -93,7 +93,7 @@ public class Audio26803$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.setStartOffset(0);
+					activity.audioService.setPlayerType(0);
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

@@ -126,6 +126,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 	// For communication from the player Service to the Activity
 	private Audio26803$AudioServiceReceiver audioServiceReceiver;
 	private Audio26803$SetRingtoneReceiver ringtoneReceiver;
+	private Audio26803$AudioCacheServiceReceiver cacheReceiver;
 
 	private CacheStatusTask loadTask;
 
@@ -136,6 +137,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 	 * clear it together with serviceBound.
 	 */
 	private boolean bindRequested = false;
+	private boolean cacheBindRequested = false;
 
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
@@ -173,22 +175,22 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 			serviceBound = true;
 			audioService = ((AudioService.AudioServiceBinder) service).getService();
 			if (audioService != null && playlist != null) {
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					// Sync our playlist with the one in the Service
 					Playlist serviceList = audioService.getPlaylist();
-					boolean serviceUsesSelectedPlaylist = serviceList != null && serviceList.isSamePlaylist(playlist);
-					// Restarts from track 0 when the service is active, or idle on a different
-					// playlist. An idle service already on this playlist is left alone.
-					if (audioService.isActive() || (audioService.isIdle() && !serviceUsesSelectedPlaylist)) {
+					boolean serviceUsesSelectedPlaylist = serviceList != null && serviceList.matches(playlist);
+					// Restarts from track 0 when the service waits to auto-play, or waits to
+					// auto-play a different playlist. One already on this playlist is left alone.
+					if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNewPlaylist() && !serviceUsesSelectedPlaylist)) {
 						// Start playing at the first track.
 						playTrack(0);
 					}
 					updateSeekBar();
 					pendingPlaylistSync = false;
-				} else if (audioService.isActive() && !isPlayingThisPlaylist()) {
+				} else if (audioService.shouldAutoPlay() && !isPlayingThisPlaylist()) {
 					// Force the service to play whatever track is current in the Activity's playlist
 					int playlistTrackPosition = pendingPlaylistSync ? 0 : -1;
-					Intent playTrackIntent = new Intent(audioService.playAction(),
+					Intent playTrackIntent = new Intent(audioService.getPlayAction(),
 							null, Audio26803.this, audioService.getClass());
 					playTrackIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", playlistTrackPosition);
 					startService(playTrackIntent);
@@ -210,6 +212,8 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 		// falls back to an intent or skips the action.
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			audioCacheService = ((AudioCacheService.AudioCacheServiceBinder) service).getService();
+			// Points the service at this screen's own cache file
+			audioCacheService.switchCacheFile("Audio26803_cache.dat");
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
@@ -236,7 +240,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 			if (text != null && text.length() > 0) {
 				// The full title was specified so we try to augment it with artist and album information
 
-				String title = audioItem.getSongTitle();
+				String title = audioItem.getTitle();
 				String album = audioItem.getAlbum();
 				String artist = audioItem.getArtist();
 				boolean showTitle = false;
@@ -274,7 +278,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 					text += ")"; // close parens
 				} // showTitle || showAlbum || showArtist
 
-				if (audioItem.showsUri()) {
+				if (audioItem.hasLink()) {
 					if (text.length() > 0)
 						text += " ";
 					text += audioItem.getUri();
@@ -308,7 +312,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 				if (isValidPosition)
 					audioItem = playlist.getItem(position);
 				if (audioItem != null) {
-					boolean isLiveStream = audioItem.getSource().isRemote();
+					boolean isLiveStream = audioItem.getType().isLive();
 					if (isLiveStream) {
 						String error = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
 						Toast.makeText(this, error, Toast.LENGTH_LONG).show();
@@ -319,7 +323,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 						} else {
 							Intent setRingtoneIntent = new Intent(Audio26803.this, SetRingtoneService.class);
 							setRingtoneIntent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", audioItem);
-							setRingtoneIntent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							setRingtoneIntent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 							setRingtoneIntent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
 							startService(setRingtoneIntent);
@@ -380,8 +384,8 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 		// unbound service leaves the sync pending.
 		if (pendingPlaylistSync) {
 			if (playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !isCurrentPlaylist)) {
+				boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNewPlaylist() && !isCurrentPlaylist)) {
 					// Start playing at the first track.
 					playTrack(0);
 				}
@@ -551,9 +555,9 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 		AudioItem selectedItem = (AudioItem) getListAdapter().getItem(position);
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.setStartOffset(0);
-			audioService.setPlaylistChanged(false);
-			Intent playTrackIntent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+			audioService.setPlayerType(0);
+			audioService.setAutoPlay(false);
+			Intent playTrackIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playTrackIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", position);
 			startService(playTrackIntent);
 			// Dropping the cached view makes the next updateSeekBar refresh the title from the
@@ -633,7 +637,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 		// False while the cache service is unbound or the URI is null or empty. Otherwise the file
 		// path comes from the cache service.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getFilePath(uri)).exists();
+				&& new File(audioCacheService.getItemPath(uri)).exists();
 	}
 
 	// Hands a newly loaded or expanded playlist to the player service,
@@ -645,16 +649,16 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentList = audioService.getPlaylist();
 			if (currentList != null) {
-				Playlist.getLock();
-				if (!currentList.isSameAs(playlist)) {
-					if (!currentList.isSamePlaylist(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!currentList.equals(playlist)) {
+					if (!currentList.matches(newPlaylist)) {
 						return;
 					}
 					int currIndex = currentList.getCurrentIndex();
 					// The old index is trusted only while it still points at the item the service
 					// is playing.
 					if (currIndex == -1
-							|| !AudioItem.isSame(currentList.getItem(currIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.areEqual(currentList.getItem(currIndex), audioService.getCurrentItem())) {
 						// Find the track the service is playing in the new list
 						AudioItem currItem = audioService.getCurrentItem();
 						if (currItem != null) {
@@ -672,10 +676,10 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 				}
 				// The player state is copied only when the service had a list; the new list is
 				// handed over in either case.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.setStartOffset(0);
+			audioService.setPlayerType(0);
 		}
 	}
 
@@ -693,7 +697,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 		PlaylistExpander expander = new PlaylistExpander(this)
 
 			// Folder of the playlist
-			.setFolder("Audio26803/playlist_255271_214224_26803")
+			.setPlaylistId("Audio26803/playlist_255271_214224_26803")
 
 			.setExpandMode(ExpandMode.AUTOMATIC)
 
@@ -704,9 +708,9 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 			.setRepeatMode(getRepeatMode())
 
 			// The name of the Activity that owns the playlist
-			.setActivityName(this.getClass().getName());
+			.setOwnerClass(this.getClass().getName());
 
-		Playlist playlist = expander.expand();
+		Playlist playlist = expander.build();
 
 		if (playlist != null) {
 			Audio26803_PlaylistManager.setCurrentPlaylist(playlist);
@@ -813,7 +817,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingThisPlaylist() {
 		// False until the service is bound and a playlist is loaded.
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -834,13 +838,13 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String status = audioService.getNowPlayingText();
 			if (status != null && status.length() > 0 && !status.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, status);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.showsUri()) {
+			if (audioItem != null && audioItem.hasLink()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -850,7 +854,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 			shareText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0)
-			shareText = getString(R.string.listening_to, ActionBarHelper.getSiteName(this, themeIndex));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -892,7 +896,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					// Showing a track
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
@@ -934,7 +938,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						// Write the new position to the player
-						if (audioService != null && audioService.hasTrack()) {
+						if (audioService != null && audioService.hasCurrentTrack()) {
 							audioService.seekTo(seekBar.getProgress());
 						}
 					}
@@ -958,6 +962,17 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 		startService(startIntent);
 	}
 
+	/**
+	 * Runs a new CacheStatusTask over the playlist, in place of one still running.
+	 */
+	final void syncCache() {
+		if (loadTask != null)
+			loadTask.cancel(true);
+		loadTask = new CacheStatusTask();
+		loadTask.activity = this;
+		loadTask.execute();
+	}
+
 	// Seek bar
 
 	Runnable seekBarUpdater = new Runnable() {
@@ -979,7 +994,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -994,8 +1009,8 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist); // Make sure service is on current playlist
-					audioService.setStartOffset(0);
-					Intent startIntent = new Intent(audioService.playAction(),
+					audioService.setPlayerType(0);
+					Intent startIntent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					// Starts at the activity's current index, or 0 when there is no playlist.
 					startIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1005,18 +1020,18 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent startIntent = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+					Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(startIntent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent startIntent = new Intent(audioService.stopAction(), null, this,
+					Intent startIntent = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
 					startService(startIntent);
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					Intent startIntent = new Intent(audioService.previousAction(), null, this, audioService.getClass());
+					Intent startIntent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
 					startService(startIntent);
 				} else {
 					if (playlist != null) {
@@ -1031,12 +1046,12 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 				} // is current playlist
 			} else if (id == R.id.next) {
 				if (isPlayingThisPlaylist()) {
-					Intent startIntent = new Intent(audioService.nextAction(), null, this,
+					Intent startIntent = new Intent(audioService.getSkipAction(), null, this,
 							audioService.getClass());
 					startService(startIntent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						// Force the list to show the new current track
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
@@ -1128,7 +1143,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 						if (selectedItem != null) {
 							String shareText = buildNowPlayingText(selectedItem);
 							if (shareText.length() == 0)
-								shareText = getString(R.string.listening_to, ActionBarHelper.getSiteName(this, themeIndex));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1162,11 +1177,11 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 				// Pause, stop and reset act on the service only when the chosen track is the
 				// current track of the playlist it is playing.
 				if (audioService != null && playlist != null) {
-					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 					if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
-						audioService.setStartOffset(0);
-						audioService.setPlaylistChanged(false);
-						Intent startIntent = new Intent(audioService.pauseAction(), null, this,
+						audioService.setPlayerType(0);
+						audioService.setAutoPlay(false);
+						Intent startIntent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
 						startService(startIntent);
 					} // is currently playing the selected track
@@ -1176,11 +1191,11 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 
 			case 17: // Stop
 				if (audioService != null && playlist != null) {
-					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 					if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
-						audioService.setStartOffset(0);
-						audioService.setPlaylistChanged(false);
-						Intent startIntent = new Intent(audioService.stopAction(), null, this,
+						audioService.setPlayerType(0);
+						audioService.setAutoPlay(false);
+						Intent startIntent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
 						startService(startIntent);
 					} // is currently playing the selected track
@@ -1190,21 +1205,21 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 
 			case 18: // Reset position
 				if (audioService != null && playlist != null) {
-					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 					boolean updated = false;
 					if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
-						audioService.setStartOffset(0);
-						audioService.setPlaylistChanged(false);
+						audioService.setPlayerType(0);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.trackAt(position), 0);
+							audioCacheService.setItemIndex(playlist.getItemUri(position), 0);
 						}
 						updated = true;
 					} else {
 						// For a track that is not playing, only the stored position is reset. That
 						// needs the cache service to be bound.
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.trackAt(position), 0);
+							audioCacheService.setItemIndex(playlist.getItemUri(position), 0);
 							updated = true;
 						}
 					}
@@ -1225,10 +1240,10 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 					// Only downloadable items that are not remote streams are fetched. A bound
 					// cache service is called directly, otherwise the request goes out as an
 					// intent.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isRemote()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
 						if (audioCacheService != null) {
 							// Call directly to background
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.requestDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent startCacheService = new Intent(
 								"com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD",
@@ -1245,9 +1260,9 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 			case 11: // Play while downloading
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isRemote()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.requestDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent startCacheService = new Intent(
 								"com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD",
@@ -1268,7 +1283,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						String audioUri = audioItem.getUri();
-						audioCacheService.resumeDownload(audioUri);
+						audioCacheService.requestDownload(audioUri, false, false);
 					}
 				}
 				handled = true;
@@ -1280,7 +1295,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 						if (audioCacheService != null) {
 							// Call directly to background
-							audioCacheService.deleteCached(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent startCacheService = new Intent(
 								"com.dalvitix.dev2.edoaudiobible.AudioCache.action.DELETE",
@@ -1334,7 +1349,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// If the color cannot be parsed, the title keeps its default color.
 					try {
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1366,16 +1381,16 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 
 		// Analytics
-		Analytics.init((Context) this);
+		Analytics.initialize((Context) this);
 
 		if (themeIndex == -1)
-			themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+			themeIndex = ActionBarHelper.getNavigationMode((Context) this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this,
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this,
 					"list"));
-			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+			ActionBarHelper.setUpNavigation(this, actionBar, themeIndex);
 		}
 
 		ListView lv = getListView();
@@ -1385,7 +1400,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio26803_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio26803_background_image);
 
 		// Resume previous state if possible
 		boolean isRestoring = false;
@@ -1430,10 +1445,10 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 				PlaylistExpander expander = new PlaylistExpander(this)
 
 						// Folder of the playlist
-						.setFolder("Audio26803/playlist_255271_214224_26803")
+						.setPlaylistId("Audio26803/playlist_255271_214224_26803")
 
 						// Track data from the local array resources
-						.setTrackArrays(
+						.setTracks(
 							this,
 							R.array.Audio26803_track_files,
 							R.array.Audio26803_track_titles,
@@ -1449,8 +1464,8 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 						.setRepeatMode(getRepeatMode())
 
 						// The name of the Activity that owns the playlist
-						.setActivityName(this.getClass().getName());
-				playlist = expander.expand();
+						.setOwnerClass(this.getClass().getName());
+				playlist = expander.build();
 				updateList(lv);
 			}
 		} else {
@@ -1467,8 +1482,8 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 		// Volume buttons control the music volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreate(this);
-		StartupHelper.init(this);
+		ActivityTracker.onActivityCreated(this);
+		ActivityInitializer.initialize(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1620,7 +1635,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 
 		// The refresh action is only offered when the playlist can be expanded
 		if (needsRefreshAction) {
@@ -1642,7 +1657,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 
 		super.onDestroy();
 
@@ -1689,7 +1704,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				Intent startIntent = new Intent(audioService.stopAction(), null, this, audioService
+				Intent startIntent = new Intent(audioService.getStopAction(), null, this, audioService
 						.getClass());
 				startService(startIntent);
 			}
@@ -1703,7 +1718,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 			// Force the playlist to be re-fetched
 			expandPlaylist();
 			Analytics.trackEvent("Audio", "Refresh", "Audio26803");
-			Analytics.reportEvent("Audio", "Refresh", null);
+			Analytics.trackEvent("Audio", "Refresh", null);
 			handled = true;
 			break;
 
@@ -1763,7 +1778,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 
 		super.onPause();
 
@@ -1916,7 +1931,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem audioItem = pendingTrackItem;
 			if (audioItem != null) {
-				boolean isRemote = audioItem.getSource().isRemote();
+				boolean isRemote = audioItem.getType().isLive();
 				if (isRemote) {
 					// Remote file
 					pendingTrackItem = audioItem;
@@ -1935,7 +1950,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetTask;
 						try {
 							String fileName = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getAudioFolder();
 							// Asset paths are relative to the playlist folder, e.g.
 							// "Audio26803/playlist_255271_214224_26803" + "/" + "a.mp3". A null or
 							// empty folder uses the file name alone.
@@ -1952,7 +1967,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						FileTrackInfoTask fileTask = new FileTrackInfoTask(listener);
+						FileInfoTask fileTask = new FileInfoTask(listener);
 						infoTask = fileTask;
 						fileTask.execute(new String[] { audioItem.getUri() });
 					}
@@ -1969,7 +1984,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 
 					});
 				}
-				Analytics.reportEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			DialogFactory.prepareDialog(dialog);
@@ -2042,7 +2057,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
+			ActivityTracker.onActivityRestarted();
 
 			PlaylistStatus readStatus = Audio26803_PlaylistManager.readStatus(this);
 			if (readStatus == PlaylistStatus.EXPANDED) {
@@ -2073,7 +2088,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -2129,8 +2144,8 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		// Set up for Activity being shown to user
-		ActivityTracker.onStart(this);
-		ActionBarHelper.applyBackground(getSupportActionBar(), themeIndex);
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.applyNavigationMode(getSupportActionBar(), themeIndex);
 
 		// Get stream type
 		streamType = PodcastPreferences.getPlayerType(this);
@@ -2141,6 +2156,12 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 			Intent startIntent = new Intent("com.dalvitix.dev2.edoaudiobible.audio.action.START", null, this, AudioService.class);
 			startIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, playerConnection, BIND_AUTO_CREATE);
+		}
+
+		// Bind cache service
+		if (!cacheBindRequested) {
+			cacheBindRequested = true;
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		// Register for player notifications
@@ -2181,6 +2202,18 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = new Audio26803$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, manageFilter);
+		}
+
+		// Register for cache status
+		if (cacheReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter("com.example.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
+			cacheFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
+			cacheFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ERROR");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio26803$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, cacheFilter);
 		}
 
 		// Show Play/Pause status, seek bar progress and position
@@ -2226,13 +2259,21 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+		if (cacheBindRequested) {
+			unbindService(cacheConnection);
+			cacheBindRequested = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 
 		// UI cleanup
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
 
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 
 		Analytics.endSession(this);
 	}

@@ -21,8 +21,8 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
          }
 
          Audio26803 audio = this.activity;
-         String time = Audio26803.formatTime(progress);
-         Audio26803.setCurrentTime(audio, time);
+         String time = TimeFormatter.format(progress);
+         audio.setCurrentTime(time);
       }
 
    }

@@ -40,6 +40,8 @@ public class ScreenTest {
                     R.array.Audio26775_track_descriptions, R.array.Audio26775_track_types},
             {"Audio26802", Audio26802.class, R.array.Audio26802_track_files, R.array.Audio26802_track_titles,
                     R.array.Audio26802_track_descriptions, R.array.Audio26802_track_types},
+            {"Audio26803", Audio26803.class, R.array.Audio26803_track_files, R.array.Audio26803_track_titles,
+                    R.array.Audio26803_track_descriptions, R.array.Audio26803_track_types},
         });
     }
 
