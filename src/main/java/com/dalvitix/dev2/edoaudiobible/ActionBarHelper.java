@@ -23,6 +23,8 @@ public final class ActionBarHelper
 	 */
 	private static final Class[] ENTRIES = {
 		Audio26775.class,
+		Radio32296.class,
+		Radio33280.class,
 		Facebook26714.class,
 		Email8725.class,
 		About24442.class,

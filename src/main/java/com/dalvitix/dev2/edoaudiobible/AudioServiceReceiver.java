@@ -38,7 +38,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Preparing:
                         if (radio.audioService != null)
-                            radio.setTrackTitle(radio.audioService.getTrackTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         radio.setButtonVisible(true);
                         radio.startTicker();
                         if (radio.seekBar != null)
@@ -87,7 +87,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                 if (titleText == null || titleText.length() == 0)
                     titleText = radio.getString(R.string.no_track);
                 else if (radio.audioService != null) {
-                    if (radio.audioService.getState() == PlayerState.Stopped) {
+                    if (radio.audioService.getPlayerState() == PlayerState.Stopped) {
                         if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
                             titleText = "";
                     }

@@ -14,27 +14,27 @@ final class BlinkRunnable8 implements Runnable
     public final void run()
     {
         // With no player view nothing happens, and the flag keeps its value.
-        if(activity.playerView != null)
+        if(activity.timeCurrentView != null)
         {
             // Visibility is applied from the flag and then the flag flips, so successive runs
             // alternate VISIBLE (0) and INVISIBLE (4).
-            if(activity.playerViewVisible)
+            if(activity.finishing)
             {
-                activity.playerView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(0);
             } else
             {
-                activity.playerView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(4);
             }
             Radio33280 radioactivity = activity;
             boolean flag;
-            if(!activity.playerViewVisible)
+            if(!activity.finishing)
             {
                 flag = true;
             } else
             {
                 flag = false;
             }
-            radioactivity.playerViewVisible = flag;
+            radioactivity.finishing = flag;
         }
     }
 }

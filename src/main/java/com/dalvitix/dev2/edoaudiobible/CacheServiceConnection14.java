@@ -17,20 +17,20 @@ final class CacheServiceConnection14 implements ServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         LocalBinder binder = (LocalBinder)ibinder;
-        activity.cacheService = (AudioCacheService)binder.getService();
-        activity.cacheBound = true;
+        activity.audioCacheService = (AudioCacheService)binder.getService();
+        activity.pendingFlag = true;
         // The cache file is selected right after binding, before any lookup goes through
-        // cacheService.
-        activity.cacheService.switchCacheFile("Radio33280_cache.dat");
-        Radio33280.access$4400();
+        // audioCacheService.
+        activity.audioCacheService.switchCacheFile("Radio33280_cache.dat");
+        Radio33280.isShowEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        activity.cacheBound = false;
-        // The cache flag is cleared before access$7100 runs.
-        Radio33280.access$7100(activity);
-        Radio33280.access$4400();
+        activity.pendingFlag = false;
+        // The cache flag is cleared before the pending task is dropped.
+        activity.pendingTask = null;
+        Radio33280.isShowEnabled();
     }
 }

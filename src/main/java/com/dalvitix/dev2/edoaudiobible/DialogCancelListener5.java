@@ -15,6 +15,6 @@ final class DialogCancelListener5 implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialoginterface)
     {
         // Cancelling the info dialog marks it as no longer visible.
-        activity.infoDialogVisible = false;
+        activity.showingTrackInfo = false;
     }
 }

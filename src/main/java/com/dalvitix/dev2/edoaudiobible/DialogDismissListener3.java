@@ -15,6 +15,6 @@ final class DialogDismissListener3 implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         // Any button clears the visibility flag; which button was pressed (i) is ignored.
-        activity.infoDialogVisible = false;
+        activity.showingTrackInfo = false;
     }
 }

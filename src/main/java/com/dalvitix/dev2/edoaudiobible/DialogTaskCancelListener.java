@@ -16,11 +16,11 @@ final class DialogTaskCancelListener implements DialogInterface.OnCancelListener
     {
         // With no refresh task set, cancelling does nothing else. Otherwise the task is cancelled
         // with interruption and dialog 3 is removed.
-        if(activity.refreshTask != null)
+        if(activity.infoTask != null)
         {
-            activity.refreshTask.cancel(true);
-            Radio33280.access$5000(activity);
-            Radio33280.access$4200(activity);
+            activity.infoTask.cancel(true);
+            activity.infoTask = null;
+            activity.gettingTrackInfo = null;
             activity.removeDialog(3);
         }
     }

@@ -13,12 +13,12 @@ final class LegacyCacheRefreshTask extends AsyncTask
     {
         boolean flag = false;
         // With no playlist or no cache service nothing is checked, and the result is false.
-        if(radio.currentPlaylist == null || radio.cacheService == null)
+        if(radio.playlist == null || radio.audioCacheService == null)
         {
         } else
         {
-            boolean flag1 = CacheSettings.isCacheEnabled();
-            boolean flag2 = CacheSettings.isAutoDownloadEnabled();
+            boolean flag1 = Settings.isCacheEnabled();
+            boolean flag2 = Settings.isAutoDownloadEnabled();
             if(radio.audioService != null)
             {
                 int i;
@@ -26,7 +26,7 @@ final class LegacyCacheRefreshTask extends AsyncTask
                 boolean flag3;
                 // Only when the shown playlist is the service's own can one of its items be the
                 // current track. Otherwise flag3 is false, which blocks the status update below.
-                if(radio.currentPlaylist.isSameAs(radio.audioService.getPlaylist()))
+                if(radio.playlist.matches(radio.audioService.getPlaylist()))
                 {
                     audioitem = radio.audioService.getCurrentItem();
                     flag3 = true;
@@ -35,41 +35,41 @@ final class LegacyCacheRefreshTask extends AsyncTask
                     audioitem = AudioItem.empty();
                     flag3 = false;
                 }
-                i = radio.currentPlaylist.size();
+                i = radio.playlist.size();
                 // Cancellation is checked on every item, so the scan can stop part way. Changes
                 // made before it stopped remain in the cache service.
                 for(int j = 0; j < i && !isCancelled(); j++)
                 {
-                    AudioItem audioitem1 = radio.currentPlaylist.get(j);
+                    AudioItem audioitem1 = radio.playlist.getItem(j);
                     if(audioitem1 != null)
                     {
-                        String s = audioitem1.getUrl();
+                        String s = audioitem1.getUri();
                         boolean flag4 = audioitem1.isSameAs(audioitem);
-                        if(radio.cacheService.hasItem(s))
+                        if(radio.audioCacheService.hasItem(s))
                         {
-                            CacheItem cacheitem1 = radio.cacheService.getItem(s);
-                            // A downloaded mark is cleared when caching is off or when access$3100
-                            // returns false for the URL.
-                            if(cacheitem1.isDownloaded() && (!flag1 || !Radio33280.access$3100(radio, s)))
+                            CacheItem cacheitem1 = radio.audioCacheService.getItem(s);
+                            // A downloaded mark is cleared when caching is off or when isCached returns
+                            // false for the URL.
+                            if(cacheitem1.isDownloaded() && (!flag1 || !radio.isCached(s)))
                             {
-                                radio.cacheService.setItemDownloaded(s, false);
+                                radio.audioCacheService.setItemDownloaded(s, false);
                                 flag = true;
                             }
-                            CacheState cachestate1 = cacheitem1.getStatus();
+                            CacheState cachestate1 = cacheitem1.getState();
                             // With auto-download on, a QUEUED item is requested again unless it is
                             // not cacheable or comes from a local source.
                             if(flag2 && cachestate1 == CacheState.QUEUED)
                             {
-                                if(audioitem1.isCacheable() && !audioitem1.getSource().isLocal())
+                                if(audioitem1.isDownloadable() && !audioitem1.getType().isLive())
                                 {
-                                    radio.cacheService.requestDownload(audioitem1.getUrl(), false, false);
+                                    radio.audioCacheService.requestDownload(audioitem1.getUri(), false, false);
                                 }
                             } else
                             if((cachestate1 == CacheState.PLAYING || cachestate1 == CacheState.STREAMING) && (!flag3 || !flag4))
                             {
                                 // Only the service's current item may stay PLAYING or STREAMING.
                                 // Any other item in those states drops to STOPPED.
-                                radio.cacheService.setItemStatus(s, CacheState.STOPPED);
+                                radio.audioCacheService.setItemStatus(s, CacheState.STOPPED);
                                 flag = true;
                             }
                         }
@@ -81,17 +81,17 @@ final class LegacyCacheRefreshTask extends AsyncTask
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.cacheService.setItemStatus(s, CacheState.STREAMING);
+                                    radio.audioCacheService.setItemStatus(s, CacheState.STREAMING);
                                     flag = true;
                                 } else
                                 {
-                                    radio.cacheService.setItemStatus(s, CacheState.PLAYING);
+                                    radio.audioCacheService.setItemStatus(s, CacheState.PLAYING);
                                     flag = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.cacheService.setItemStatus(s, CacheState.PAUSED);
+                                radio.audioCacheService.setItemStatus(s, CacheState.PAUSED);
                                 flag = true;
                             }
                         }
@@ -102,16 +102,16 @@ final class LegacyCacheRefreshTask extends AsyncTask
             {
                 // Without an audio service no play states are touched. Only outdated downloaded
                 // marks are cleared.
-                int k = radio.currentPlaylist.size();
+                int k = radio.playlist.size();
                 for(int l = 0; l < k && !isCancelled(); l++)
                 {
-                    AudioItem audioitem2 = radio.currentPlaylist.get(l);
+                    AudioItem audioitem2 = radio.playlist.getItem(l);
                     if(audioitem2 != null)
                     {
-                        String s1 = audioitem2.getUrl();
-                        if(radio.cacheService.hasItem(s1) && radio.cacheService.getItem(s1).isDownloaded() && (!flag1 || !Radio33280.access$3100(radio, s1)))
+                        String s1 = audioitem2.getUri();
+                        if(radio.audioCacheService.hasItem(s1) && radio.audioCacheService.getItem(s1).isDownloaded() && (!flag1 || !radio.isCached(s1)))
                         {
-                            radio.cacheService.setItemDownloaded(s1, false);
+                            radio.audioCacheService.setItemDownloaded(s1, false);
                             flag = true;
                         }
                     }

@@ -20,6 +20,6 @@ final class LegacyScrollRestorer implements Runnable
     @Override
     public final void run()
     {
-        scrollView.scrollTo(0, radio.scrollPosition);
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 }

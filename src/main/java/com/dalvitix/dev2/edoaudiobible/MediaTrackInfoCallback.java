@@ -12,30 +12,30 @@ final class MediaTrackInfoCallback implements TrackMetadataListener
     }
 
     @Override
-    public final void onMediaMetadataLoaded(TrackMetadata trackmetadata)
+    public final void onTrackMetadata(TrackMetadata trackmetadata)
     {
         activity.removeDialog(3);
-        Radio33280.access$4200(activity);
-        activity.infoTitle = item.getTitle();
+        activity.gettingTrackInfo = null;
+        activity.trackInfoTitle = item.getTitle();
         // A null result leaves the three lines empty rather than null.
         if(trackmetadata != null)
         {
-            activity.infoLine1 = trackmetadata.getLine1();
-            activity.infoLine2 = trackmetadata.getLine2();
-            activity.infoLine3 = trackmetadata.getLine3();
+            activity.trackInfoArtist = trackmetadata.getArtist();
+            activity.trackInfoAlbum = trackmetadata.getAlbum();
+            activity.trackInfoYear = trackmetadata.getYear();
         } else
         {
-            activity.infoLine1 = "";
-            activity.infoLine2 = "";
-            activity.infoLine3 = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
         // Extra text is cleared so stream statistics from an earlier online lookup do not show
         // with media metadata.
-        activity.infoExtra = "";
-        activity.infoLink = item.getLink();
-        Radio33280.access$4600(activity);
-        activity.infoDialogVisible = true;
-        Radio33280.access$5000(activity);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.infoTask = null;
         activity.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -12,11 +12,11 @@ final class OnlineTrackInfoCallback3 implements MetadataListener
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata streammetadata)
+    public final void onStreamMetadata(StreamMetadata streammetadata)
     {
         // Dialog 3 is closed before dialog 2 shows the results.
         activity.removeDialog(3);
-        Radio33280.access$4200(activity);
+        activity.gettingTrackInfo = null;
         // A null or empty metadata result falls back to the item title with no extra text.
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
         {
@@ -24,14 +24,14 @@ final class OnlineTrackInfoCallback3 implements MetadataListener
             // The song title follows a blank line, as in "Title", separator, separator, "Song".
             if(streammetadata.getSongTitle().length() > 0)
             {
-                activity.infoTitle = item.getTitle() + s + s + streammetadata.getSongTitle();
+                activity.trackInfoTitle = item.getTitle() + s + s + streammetadata.getSongTitle();
             } else
             {
-                activity.infoTitle = item.getTitle();
+                activity.trackInfoTitle = item.getTitle();
             }
             // A status of 0 reads as offline and any other value as online. Listener counts, peak,
             // maximum and bitrate follow, one per line.
-            activity.infoExtra = (new StringBuilder()).append(streammetadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+            activity.trackInfoShoutcast = (new StringBuilder()).append(streammetadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
             })).append(s).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streammetadata.getPeakListeners())
@@ -42,18 +42,18 @@ final class OnlineTrackInfoCallback3 implements MetadataListener
             })).toString();
         } else
         {
-            activity.infoTitle = item.getTitle();
-            activity.infoExtra = "";
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
         }
         // The three detail lines are cleared so that values set by the media-metadata callback do
         // not show with stream data.
-        activity.infoLine1 = "";
-        activity.infoLine2 = "";
-        activity.infoLine3 = "";
-        activity.infoLink = item.getLink();
-        Radio33280.access$4600(activity);
-        activity.infoDialogVisible = true;
-        Radio33280.access$5000(activity);
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
+        activity.infoTask = null;
         activity.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

@@ -20,15 +20,14 @@ final class PlaybackServiceConnection5 implements ServiceConnection
         LocalBinder binder = (LocalBinder)ibinder;
         activity.audioService = (AudioService)binder.getService();
         activity.serviceBound = true;
-        Radio33280.access$3700();
-        activity.onAudioServiceReady();
-        // A paused player is resumed through access$6300 only when shouldResumeOnConnect allows
-        // it.
-        if(activity.audioService != null && activity.shouldResumeOnConnect() && activity.audioService.getState() == PlayerState.Paused)
+        Radio33280.isPositionTraceOn();
+        activity.updateNowPlaying();
+        // A paused player starts the blinking only when the service plays this playlist.
+        if(activity.audioService != null && activity.isCurrentPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
         {
-            Radio33280.access$6300(activity);
+            activity.startBlinking();
         }
-        if(activity.currentPlaylist != null && activity.audioService != null)
+        if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by ours. A non-empty one is adopted
@@ -36,14 +35,14 @@ final class PlaybackServiceConnection5 implements ServiceConnection
             if(playlist != null && playlist.size() != 0)
             {
                 // Adopt the service's playlist when it holds the same content
-                if(activity.currentPlaylist.isEquivalentTo(playlist))
+                if(activity.playlist.matches(playlist))
                 {
                     // The activity and its adapter switch to the service's own instance so both
                     // refer to the same playlist object.
-                    activity.currentPlaylist = playlist;
-                    activity.audioService.setPlaybackOption(3);
-                    activity.audioService.setQueueOption(Radio33280.access$4400());
-                    Radio33280.access$4400();
+                    activity.playlist = playlist;
+                    activity.audioService.setPlayerType(3);
+                    activity.audioService.setAutoPlay(Radio33280.isShowEnabled());
+                    Radio33280.isShowEnabled();
                     android.widget.ListAdapter listadapter = activity.getListAdapter();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)listadapter;
                     if(playlistadapter != null)
@@ -53,16 +52,16 @@ final class PlaybackServiceConnection5 implements ServiceConnection
                 }
             } else
             {
-                activity.audioService.setPlaylist(activity.currentPlaylist);
-                activity.audioService.setPlaybackOption(3);
-                activity.audioService.setQueueOption(Radio33280.access$4400());
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.setPlayerType(3);
+                activity.audioService.setAutoPlay(Radio33280.isShowEnabled());
             }
-            Radio33280.access$4400();
-            // access$6900 and then access$7000 run only after the playlist is settled.
-            if(activity.resumeRequested)
+            Radio33280.isShowEnabled();
+            // The first track is played, and the flag cleared, only after the playlist is settled.
+            if(activity.needsInitialSync)
             {
-                Radio33280.access$6900(activity);
-                Radio33280.access$7000(activity);
+                activity.playTrack(0);
+                activity.needsInitialSync = false;
             }
         }
     }

@@ -22,7 +22,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             // Worked out before the playlist is replaced. It is false with no service, or when the
             // service holds a playlist with a different identity. It is true when the service
             // holds no playlist or one with the same identity.
-            if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
+            if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist))
                 sameTrack = false;
             else
                 sameTrack = true;
@@ -47,7 +47,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio32296.deferPlaybackRefresh();
                 Radio32296.hasTimeDisplay();
                 radio.refreshPlayback();
-                if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlayerState.Paused)
+                if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getPlayerState() == PlayerState.Paused)
                     radio.stopTicker();
                 Radio32296.showsDownloadStatus();
             }
@@ -58,7 +58,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         }
         else if ("com.dalvitix.dev2.edoaudiobible.Radio32296.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean sameTrack = false;
-            if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist))
+            if (radio.audioService == null || radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().matches(radio.playlist))
                 sameTrack = false;
             else
                 sameTrack = true;

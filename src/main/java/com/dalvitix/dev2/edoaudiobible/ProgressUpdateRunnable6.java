@@ -16,42 +16,42 @@ final class ProgressUpdateRunnable6
     {
         if(activity.audioService != null)
         {
-            if(activity.progressBar != null)
+            if(activity.seekBar != null)
             {
-                int j1 = activity.audioService.getPosition();
+                int j1 = activity.audioService.getCurrentPosition();
                 // A position of -1 still goes to the progress bar, but the label shows "0:00".
                 if(j1 != -1)
                 {
-                    activity.progressBar.setProgress(j1);
-                    Radio33280.access$5600(activity, Radio33280.access$2800(j1));
+                    activity.seekBar.setProgress(j1);
+                    activity.setTimeText(TimeFormatter.format(j1));
                 } else
                 {
-                    activity.progressBar.setProgress(j1);
-                    Radio33280.access$5600(activity, "0:00");
+                    activity.seekBar.setProgress(j1);
+                    activity.setTimeText("0:00");
                 }
                 // The runnable reposts itself every 1000 ms only while playing. Once playback
                 // stops or pauses, the chain ends and must be posted again.
                 if(activity.audioService.isPlaying())
                 {
-                    activity.progressBar.postDelayed(activity.progressUpdater, 1000L);
+                    activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
                     return;
                 }
             } else
             {
                 // Without a progress bar only the time label updates, and the repost goes through
-                // playerView.
-                Radio33280.access$3700();
-                int i = activity.audioService.getPosition();
+                // timeCurrentView.
+                Radio33280.isPositionTraceOn();
+                int i = activity.audioService.getCurrentPosition();
                 if(i != -1)
                 {
-                    Radio33280.access$5600(activity, Radio33280.access$2800(i));
+                    activity.setTimeText(TimeFormatter.format(i));
                 } else
                 {
-                    Radio33280.access$5600(activity, "0:00");
+                    activity.setTimeText("0:00");
                 }
                 if(activity.audioService.isPlaying())
                 {
-                    activity.playerView.postDelayed(activity.progressUpdater, 1000L);
+                    activity.timeCurrentView.postDelayed(activity.positionUpdater, 1000L);
                     return;
                 }
             }

@@ -76,11 +76,11 @@ public class Radio32296 extends SherlockListActivity
      */
     int theme = -1;
 
-    private StreamType streamType = StreamType.STREAM;
+    private PlayerType streamType = PlayerType.STREAM;
 
-    private RefreshTask refreshTask;
+    private CacheRefreshTask4 refreshTask;
 
-    private static boolean enabled = true;
+    static boolean enabled = true;
 
     // fixed settings of this radio screen
     static RepeatMode getRepeatModeOff() { return RepeatMode.OFF; }
@@ -192,7 +192,7 @@ public class Radio32296 extends SherlockListActivity
                 }
                 else
                     text = title;
-                if (item.isShoutcast()) {
+                if (item.hasLink()) {
                     if (text.length() > 0)
                         text += " ";
                     text += item.getUri();
@@ -218,14 +218,14 @@ public class Radio32296 extends SherlockListActivity
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.getSource().isLive())
+                    if (item.getType().isLive())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                     else if (!isNonPhoneDevice() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
                         intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
@@ -277,8 +277,8 @@ public class Radio32296 extends SherlockListActivity
             // Auto-play happens when the service is active, or when it is paused on a different
             // playlist. A service paused on this same playlist is left alone.
             if (initialLoad && playlist != null && audioService != null) {
-                boolean startPlaying = false, samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isActive())
+                boolean startPlaying = false, samePlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.shouldAutoPlay())
                     startPlaying = true;
                 else if (audioService.isPaused() && !samePlaylist)
                     startPlaying = true;
@@ -379,7 +379,7 @@ public class Radio32296 extends SherlockListActivity
      * checks that the cache file exists.
      */
     boolean isInCache(String uri) {
-        return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.getCacheFilePath(uri)).exists();
+        return audioCache != null && uri != null && uri.length() > 0 && new File(audioCache.getItemPath(uri)).exists();
     }
 
     /**
@@ -395,7 +395,7 @@ public class Radio32296 extends SherlockListActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(3);
-            audioService.setPlayOnLoad(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", index);
             startService(intent);
@@ -421,17 +421,17 @@ public class Radio32296 extends SherlockListActivity
         if (audioService != null && playlist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.resetCache();
-                if (!oldPlaylist.equalsPlaylist(this.playlist)) {
-                    if (oldPlaylist.isSameAs(playlist)) {
+                Playlist.prepareComparison();
+                if (!oldPlaylist.equals(this.playlist)) {
+                    if (oldPlaylist.matches(playlist)) {
                         int index = oldPlaylist.getCurrentIndex();
                         // The stored index is kept only while it still points at the service's
                         // current item. Otherwise the item is looked up first by item, then by
                         // URI. An index of -1 means nothing matched.
-                        if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+                        if (index == -1 || !AudioItem.areEqual(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
                             AudioItem item = audioService.getCurrentItem();
                             if (item != null) {
-                                index = playlist.indexOfItem(item);
+                                index = playlist.indexOf(item);
                                 if (index == -1)
                                     index = playlist.indexOfUri(item.getUri());
                             }
@@ -448,7 +448,7 @@ public class Radio32296 extends SherlockListActivity
                 }
                 // The player state is copied so the rows show playing or paused as the service
                 // sees it.
-                playlist.setState(audioService.getState());
+                playlist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(3);
@@ -525,7 +525,7 @@ public class Radio32296 extends SherlockListActivity
     final void refreshPlaylist() {
         Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.Radio32296.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio32296_PlaylistManager.class);
         PlaylistExpander builder = new PlaylistExpander(this);
-        Playlist playlist = builder.withId(PLAYLIST_ID).withExpandMode(ExpandMode.AUTOMATIC).withPlayOrder(getPlayOrderOrDefault()).withRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
+        Playlist playlist = builder.setPlaylistId(PLAYLIST_ID).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlayOrderOrDefault()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
         if (playlist != null) {
             Radio32296_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID", TRACK_FILES_RESOURCE_ID);
@@ -589,7 +589,7 @@ public class Radio32296 extends SherlockListActivity
      * the playback controls use this to leave other screens' playback alone.
      */
     final boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     private boolean isNonPhoneDevice() {
@@ -605,14 +605,14 @@ public class Radio32296 extends SherlockListActivity
     private Intent createShareIntent() {
         Intent intent = null;
         String text = "";
-        if (audioService != null && audioService.hasTrack()) {
-            String trackTitle = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String trackTitle = audioService.getNowPlayingText();
             // A title equal to the no-track text counts as no title.
             boolean hasTitle = trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track));
             if (hasTitle)
                 text = getString(R.string.listening_to, trackTitle);
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isShoutcast()) {
+            if (item != null && item.hasLink()) {
                 if (text.length() > 0)
                     text += " ";
                 text += item.getUri();
@@ -623,7 +623,7 @@ public class Radio32296 extends SherlockListActivity
                 text = buildShareText(playlist.getCurrentItem());
         }
         if (text.length() == 0)
-            text = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, theme));
+            text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, theme));
         intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -655,12 +655,12 @@ public class Radio32296 extends SherlockListActivity
      */
     final void refreshPlayback() {
         if (audioService != null && isPlaylistActive()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is set from the service only when titleView was cleared, for example
                 // by playTrack or onStop.
                 if (titleView == null)
-                    setTrackTitle(audioService.getTrackTitle());
-                int position = audioService.getPosition();
+                    setTrackTitle(audioService.getNowPlayingText());
+                int position = audioService.getCurrentPosition();
                 if (position != -1)
                     setTimeText(TimeFormatter.format(position));
                 else
@@ -694,7 +694,7 @@ public class Radio32296 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -716,7 +716,7 @@ public class Radio32296 extends SherlockListActivity
                     intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", playlist == null ? 0 : playlist.getCurrentIndex());
                     intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 3);
                     startService(intent);
-                    Analytics.sendEvent(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_TUNE_IN, ANALYTICS_EVENT_LABEL);
+                    Analytics.trackEvent(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_TUNE_IN, ANALYTICS_EVENT_LABEL);
                 }
             }
             else if (id == R.id.pause) {
@@ -729,7 +729,7 @@ public class Radio32296 extends SherlockListActivity
             }
             else if (id == R.id.prev) {
                 if (isPlaylistActive())
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
                 else {
                     if (playlist != null) {
                         playlist.moveToPrevious();
@@ -743,10 +743,10 @@ public class Radio32296 extends SherlockListActivity
             }
             else if (id == R.id.next) {
                 if (isPlaylistActive())
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -811,7 +811,7 @@ public class Radio32296 extends SherlockListActivity
                             if (audioItem != null) {
                                 String text = buildShareText(audioItem);
                                 if (text.length() == 0)
-                                    text = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, theme));
+                                    text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, theme));
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -829,7 +829,7 @@ public class Radio32296 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getSource().isLive();
+                            audioItem.getType().isLive();
                             trackInfoItem = audioItem;
                             // Only the progress dialog is shown here. onPrepareDialog starts the
                             // task that gathers the track info.
@@ -842,7 +842,7 @@ public class Radio32296 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(position);
                         // Live streams are never downloaded. Only downloadable items with a
                         // non-live source reach the cache.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
                             if (audioCache != null)
                                 audioCache.requestDownload(audioItem.getUri(), false, true);
                             else {
@@ -853,14 +853,14 @@ public class Radio32296 extends SherlockListActivity
                                 downloadIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", true);
                                 startService(downloadIntent);
                             }
-                            Analytics.sendEvent(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_TUNE_IN, ANALYTICS_EVENT_LABEL);
+                            Analytics.trackEvent(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_TUNE_IN, ANALYTICS_EVENT_LABEL);
                         }
                     }
                     break;
                 case 12: // download only
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
                             if (audioCache != null)
                                 audioCache.requestDownload(audioItem.getUri(), false, false);
                             else {
@@ -884,41 +884,41 @@ public class Radio32296 extends SherlockListActivity
                     break;
                 case 14: // play
                     playTrack(position);
-                    Analytics.sendEvent(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_TUNE_IN, ANALYTICS_EVENT_LABEL);
+                    Analytics.trackEvent(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_TUNE_IN, ANALYTICS_EVENT_LABEL);
                     break;
                 case 15: // play
                     playTrack(position);
-                    Analytics.sendEvent(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_TUNE_IN, ANALYTICS_EVENT_LABEL);
+                    Analytics.trackEvent(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_TUNE_IN, ANALYTICS_EVENT_LABEL);
                     break;
                 case 16: // pause
                     if (audioService != null && playlist != null) {
                         // Pause, stop and reset act only when the service holds this playlist and
                         // the position is playable, so another screen's playback is never changed.
-                        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist()), playable = samePlaylist && playlist.isPlayable(position);
+                        boolean samePlaylist = playlist.matches(audioService.getPlaylist()), playable = samePlaylist && playlist.isCurrentIndex(position);
                         if (samePlaylist && playable) {
                             audioService.setPlayerType(3);
-                            audioService.setPlayOnLoad(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
                     break;
                 case 17: // stop
                     if (audioService != null && playlist != null) {
-                        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist()), playable = samePlaylist && playlist.isPlayable(position);
+                        boolean samePlaylist = playlist.matches(audioService.getPlaylist()), playable = samePlaylist && playlist.isCurrentIndex(position);
                         if (samePlaylist && playable) {
                             audioService.setPlayerType(3);
-                            audioService.setPlayOnLoad(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
                     break;
                 case 18: // reset
                     if (audioService != null && playlist != null) {
-                        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist()), playable = samePlaylist && playlist.isPlayable(position);
+                        boolean samePlaylist = playlist.matches(audioService.getPlaylist()), playable = samePlaylist && playlist.isCurrentIndex(position);
                         boolean changed = false;
                         if (samePlaylist && playable) {
                             audioService.setPlayerType(3);
-                            audioService.setPlayOnLoad(false);
+                            audioService.setAutoPlay(false);
                             // Reset seeks the player to 0 and sets the stored index in the cache
                             // to 0. When this playlist is not playing, only the cache entry is
                             // reset.
@@ -1002,21 +1002,21 @@ public class Radio32296 extends SherlockListActivity
             stopButton = (ImageButton) findViewById(R.id.stop);
         if (stopButton != null)
             stopButton.setOnClickListener(this);
-        Analytics.startSession(this);
+        Analytics.initialize(this);
 
         if (theme == -1)
-            theme = ActionBarHelper.getThemeIndex(this);
+            theme = ActionBarHelper.getNavigationMode(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyStyle(actionBar, false, Radio32296.actionBarHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, theme);
+            ActionBarHelper.setupActionBar(actionBar, false, Radio32296.actionBarHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setUpNavigation(this, actionBar, theme);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundView = (ImageView) findViewById(R.id.background_image);
         if (backgroundView != null)
-            ImageLoader.load(backgroundView, getResources(), BACKGROUND_IMAGE_RESOURCE_ID);
+            ImageLoader.loadImage(backgroundView, getResources(), BACKGROUND_IMAGE_RESOURCE_ID);
 
         // Restores the dialog and status fields under the same keys onSaveInstanceState writes.
         // trackInfoPending forces a reload with maximum age 0.
@@ -1053,7 +1053,7 @@ public class Radio32296 extends SherlockListActivity
             }
             else {
                 PlaylistExpander builder = new PlaylistExpander(this);
-                playlist = builder.withId(PLAYLIST_ID).withResources(this, TRACK_FILES_RESOURCE_ID, TRACK_TITLES_RESOURCE_ID, TRACK_DESCRIPTIONS_RESOURCE_ID, TRACK_TYPES_RESOURCE_ID).withExpandMode(ExpandMode.AUTOMATIC).withPlayOrder(getPlayOrderOrDefault()).withRepeatMode(RepeatMode.OFF).withOwner(getClass().getName()).build();
+                playlist = builder.setPlaylistId(PLAYLIST_ID).setTracks(this, TRACK_FILES_RESOURCE_ID, TRACK_TITLES_RESOURCE_ID, TRACK_DESCRIPTIONS_RESOURCE_ID, TRACK_TYPES_RESOURCE_ID).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlayOrderOrDefault()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
                 setupList(listView);
             }
         }
@@ -1069,9 +1069,9 @@ public class Radio32296 extends SherlockListActivity
         // While this screen is in front, the volume keys control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this);
+        ActivityTracker.onActivityCreated(this);
 
-        ActivityHelper.initialize(this);
+        ActivityInitializer.initialize(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1119,7 +1119,7 @@ public class Radio32296 extends SherlockListActivity
                                 .setTitle(R.string.track_info_dialog_title)
                                 .setView(trackInfoView)
                                 .setPositiveButton(android.R.string.ok, new OkListener(this))
-                                .setOnCancelListener(new CancelListener(this))
+                                .setOnCancelListener(new InfoCancelListener(this))
                                 .create();
                 break;
             case DIALOG_PROGRESS:
@@ -1130,7 +1130,7 @@ public class Radio32296 extends SherlockListActivity
                 progressDialog.setOnCancelListener(new ProgressCancelListener(this));
                 break;
             case DIALOG_ABOUT:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1156,7 +1156,7 @@ public class Radio32296 extends SherlockListActivity
         else
             menu.removeItem(R.id.share);
 
-        ActionBarHelper.inflateExtras(inflater, menu);
+        ActionBarHelper.inflateCommonMenu(inflater, menu);
 
         // The refresh item is kept only for an expandable playlist. A spinner that was asked for
         // earlier is shown now that the item exists.
@@ -1175,7 +1175,7 @@ public class Radio32296 extends SherlockListActivity
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         AudioService temp = audioService;
         // Cancels any running track info task before references are dropped.
@@ -1199,7 +1199,7 @@ public class Radio32296 extends SherlockListActivity
         int index = pos + playlistOffset;
         if (index >= 0) {
             playTrack(index);
-            Analytics.sendEvent(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_TUNE_IN, ANALYTICS_EVENT_LABEL);
+            Analytics.trackEvent(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_TUNE_IN, ANALYTICS_EVENT_LABEL);
         }
         super.onListItemClick(list, view, pos, id);
     }
@@ -1218,8 +1218,8 @@ public class Radio32296 extends SherlockListActivity
                 // finishes.
                 saveListPosition();
                 refreshPlaylist();
-                Analytics.sendEvent(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_REFRESH, ANALYTICS_EVENT_LABEL);
-                Analytics.sendError(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_REFRESH, null);
+                Analytics.trackEvent(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_REFRESH, ANALYTICS_EVENT_LABEL);
+                Analytics.trackEvent(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_REFRESH, null);
                 handled = true;
                 break;
             case R.id.share:
@@ -1260,7 +1260,7 @@ public class Radio32296 extends SherlockListActivity
                 break;
         }
         if (!handled)
-            handled = ActionBarHelper.handleItem(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
         if (!handled)
             handled = super.onOptionsItemSelected(item);
         return handled;
@@ -1268,7 +1268,7 @@ public class Radio32296 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         // Saving here keeps the list position and player state even if the screen never resumes.
         saveListPosition();
@@ -1401,7 +1401,7 @@ public class Radio32296 extends SherlockListActivity
             // anything else through FileInfoTask. Each task reports to a callback bound to this
             // item.
             if (trackInfoItem != null) {
-                if (trackInfoItem.getSource().isLive()) {
+                if (trackInfoItem.getType().isLive()) {
                     AudioItem trackInfoItem = this.trackInfoItem;
                     this.trackInfoItem = trackInfoItem;
                     ExpandCallback expandCallback = new ExpandCallback(this, trackInfoItem);
@@ -1421,7 +1421,7 @@ public class Radio32296 extends SherlockListActivity
                             // Asset items need a non-null playlist here for its folder. Folder
                             // "audio" and URI "a.mp3" open "audio/a.mp3", and an empty folder
                             // leaves the URI as it is.
-                            String folder = playlist.getFolder();
+                            String folder = playlist.getAudioFolder();
                             if (folder != null && !"".equals(folder))
                                 filename = folder + "/" + filename;
                             assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(filename) });
@@ -1448,12 +1448,12 @@ public class Radio32296 extends SherlockListActivity
                 // loop and also recorded in analytics.
                 if (handler != null)
                     handler.post(new NoItemRunnable(this));
-                Analytics.sendError(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_SHOW_TRACK_INFO, ANALYTICS_EVENT_ACTION_ERROR_NO_ITEM);
+                Analytics.trackEvent(ANALYTICS_EVENT_CATEGORY, ANALYTICS_EVENT_ACTION_SHOW_TRACK_INFO, ANALYTICS_EVENT_ACTION_ERROR_NO_ITEM);
             }
         }
         else if (id == DIALOG_ABOUT)
         {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1468,7 +1468,7 @@ public class Radio32296 extends SherlockListActivity
         // Only an expandable playlist is reloaded here. A status of EXPANDED leads to a new
         // expand, SAVED leads to a load with the one-day limit, and any other status does nothing.
         if (expandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus status = Radio32296_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 refreshPlaylist();
@@ -1491,7 +1491,7 @@ public class Radio32296 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -1534,12 +1534,12 @@ public class Radio32296 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
+        ActivityTracker.onActivityStarted(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyBarTheme(actionBar, theme);
+        ActionBarHelper.applyNavigationMode(actionBar, theme);
 
-        streamType = PodcastPreferences.getStreamType(this);
+        streamType = PodcastPreferences.getPlayerType(this);
 
         // Binds at most once per start, sending the START action and player type 3.
         if (!serviceConnected && !bindRequested) {
@@ -1586,7 +1586,7 @@ public class Radio32296 extends SherlockListActivity
 
         // Brings the title, time and buttons up to date with the service after time spent stopped.
         refreshPlayback();
-        Analytics.trackScreen(this, ANALYTICS_ACTIVITY_NAME);
+        Analytics.startSession(this, ANALYTICS_ACTIVITY_NAME);
     }
 
     @Override
@@ -1628,7 +1628,7 @@ public class Radio32296 extends SherlockListActivity
         seekBar = null;
         hideRefreshSpinner();
 
-        ActivityTracker.onStop(this);
+        ActivityTracker.onActivityStopped(this);
         Analytics.endSession(this);
     }
 

@@ -169,7 +169,7 @@ public class Radio33280
 		private String getNowPlayingText(Radio33280 radio, String proposedText) {
 			String title = proposedText;
 			if (title != null && title.length() != 0) {
-				if (radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped) {
+				if (radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped) {
 					if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 						title = "";
 					}
@@ -202,13 +202,13 @@ public class Radio33280
 				// radio's previous copy, and only then is the service handed the newly loaded one.
 				boolean resyncPlayer = radio.audioService != null 
 						&& (radio.audioService.getPlaylist() == null
-							|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+							|| radio.audioService.getPlaylist().matches(radio.playlist));
 				
 				// Repeat is always reset to off on load, and the play order comes from
 				// getPlayOrder, not from the saved file.
 				RepeatMode repeat = RepeatMode.OFF;
 				PlayOrder order = radio.getPlayOrder();
-				Playlist playlist = Radio33280_PlaylistManager.getPlaylist();
+				Playlist playlist = Radio33280_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					radio.playlist = playlist;
 					radio.playlist.setRepeatMode(repeat);
@@ -226,7 +226,7 @@ public class Radio33280
 					radio.updateNowPlaying();
 					// A paused player is shown by blinking the position text.
 					if (radio.audioService != null && radio.isCurrentPlaylist()
-							&& radio.audioService.getState() == PlayerState.Paused) {
+							&& radio.audioService.getPlayerState() == PlayerState.Paused) {
 						radio.startBlinking();
 					}
 				}
@@ -236,11 +236,11 @@ public class Radio33280
 			} else if ("com.dalvitix.dev2.edoaudiobible.Radio33280.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean resyncPlayer = radio.audioService != null 
 						&& (radio.audioService.getPlaylist() == null
-							|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+							|| radio.audioService.getPlaylist().matches(radio.playlist));
 				
 				RepeatMode repeat = RepeatMode.OFF;
 				PlayOrder order = radio.getPlayOrder();
-				Playlist playlist = Radio33280_PlaylistManager.getPlaylist();
+				Playlist playlist = Radio33280_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					radio.playlist = playlist;
 					radio.playlist.setRepeatMode(repeat);
@@ -303,6 +303,15 @@ public class Radio33280
 	 * UI-related.
 	 */
 	private static boolean showEnabled = true;
+	
+	static boolean isShowEnabled() {
+		return showEnabled;
+	}
+	
+	/** Tracing of the position updates is off. */
+	static boolean isPositionTraceOn() {
+		return false;
+	}
 	/**
 	 * Shared by all instances of this activity.
 	 */
@@ -320,11 +329,11 @@ public class Radio33280
 	private SetRingtoneReceiver setRingtoneReceiver;
 	
 	/** Service connections. */
-	private ServiceConnection audioConnection = new PlaybackServiceConnection4(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection5(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection14(this);
 	
 	/** Background and foreground task runners. */
-	private LoadTask loadTask;
+	private LegacyCacheRefreshTask loadTask;
 	ExpandTask infoTask;
 	PendingTask pendingTask;
 	
@@ -364,7 +373,7 @@ public class Radio33280
 	/**
 	 * Drives the blinking of the position text while playback is paused.
 	 */
-	ProgressTicker positionTimer = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker positionTimer = new ProgressTicker(new BlinkRunnable8(this));
 	
 	TextView timeCurrentView;
 	private TextView trackTitleView;  // Marquee.
@@ -400,7 +409,7 @@ public class Radio33280
 	private boolean configChanging;
 	
 	/** The position update runnable. */
-	Runnable positionUpdater = new ProgressUpdateRunnable(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable6(this);
 	
 	private boolean progressActive;
 	private boolean needRefreshAction;
@@ -461,7 +470,7 @@ public class Radio33280
 			}
 			
 			// Append the item's address, if wanted.
-			if (item.sharesUri()) {
+			if (item.hasLink()) {
 				if (nowListeningText.length() > 0) {
 					nowListeningText += " ";
 				}
@@ -495,7 +504,7 @@ public class Radio33280
 				}
 				if (selectedItem != null) {
 					// Verify that the selected track is not a live feed.
-					if (selectedItem.getTrackType().isLive()) {
+					if (selectedItem.getType().isLive()) {
 						// Live feeds can't be used as ringtones.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -508,7 +517,7 @@ public class Radio33280
 							// Start the service to set the item as a ringtone, etc...
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", selectedItem);
-							intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 							intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
@@ -572,9 +581,9 @@ public class Radio33280
 			
 			// On a fresh start, play the first track if the service state calls for it.
 			if (needsInitialSync && playlist != null && audioService != null) {
-				boolean serviceIsCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean serviceIsCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() 
-						|| (audioService.isActive() && !serviceIsCurrentPlaylist)) {
+						|| (audioService.shouldAutoPlayNewPlaylist() && !serviceIsCurrentPlaylist)) {
 					playTrack(0);
 				}
 				
@@ -704,11 +713,11 @@ public class Radio33280
 	boolean isCached(String uri) {
 		// False while the cache service is unbound or the address is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getItemPath(uri)).exists();
 	}
 	
 	
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
 			// Set the specified item as the current item.
 			playlist.setCurrentIndex(trackIndex);
@@ -720,7 +729,7 @@ public class Radio33280
 			// Hand this playlist to the player.
 			audioService.setPlaylist(playlist);
 			audioService.setPlayerType(3);
-			audioService.setCacheMode(false);
+			audioService.setAutoPlay(false);
 			
 			// Send the track to the audio service.
 			Intent intent = new Intent(audioService.getPlayAction(), 
@@ -753,11 +762,11 @@ public class Radio33280
 			// index or state carried across.
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.beginCompare();
-				if (!servicePlaylist.matches(radio.playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.equals(radio.playlist)) {
 					// The service is playing an unrelated playlist, so it is left alone and is not
 					// given this one.
-					if (!servicePlaylist.isSamePlaylist(playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 					
@@ -769,12 +778,12 @@ public class Radio33280
 					// identity and then by address. If neither is found the index is -1, and the
 					// new playlist keeps its own current index.
 					if (index == -1 
-							|| !AudioItem.isSame(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+							|| !AudioItem.areEqual(servicePlaylist.getItem(index), radio.audioService.getCurrentItem())) {
 						// Look up the service's current item in the new playlist.
 						AudioItem item = radio.audioService.getCurrentItem();
 						if (item != null) {
 							// Look up by item.
-							index = playlist.indexOfItem(item);
+							index = playlist.indexOf(item);
 							if (index == -1) {
 								// Look up by address.
 								index = playlist.indexOfUri(item.getUri());
@@ -791,7 +800,7 @@ public class Radio33280
 				}
 				
 				// Carry over the player state.
-				playlist.setPlayerState(radio.audioService.getState());
+				playlist.setPlayerState(radio.audioService.getPlayerState());
 			}
 			
 			radio.audioService.setPlaylist(playlist);
@@ -800,7 +809,7 @@ public class Radio33280
 	}  // Radio33280.syncPlaylistToPlayer().
 	
 	
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -820,7 +829,7 @@ public class Radio33280
 	
 	
 	/** Starts the blinking of the position text. */
-	private void startBlinking() {
+	void startBlinking() {
 		if (positionTimer != null) {
 			positionTimer.start();
 		}
@@ -869,15 +878,15 @@ public class Radio33280
 		// The temporary playlist has a path and settings but no tracks. The manager fills it from
 		// the resource arrays passed in the extras below.
 		Playlist tempPlaylist = new PlaylistExpander(this)
-				.setPath(folder + "/" + fileName)
+				.setPlaylistId(folder + "/" + fileName)
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlayOrder(getPlayOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 		if (tempPlaylist != null) {
 			// Call the playlist manager service.
-			Radio33280_PlaylistManager.setPlaylist(tempPlaylist);
+			Radio33280_PlaylistManager.setCurrentPlaylist(tempPlaylist);
 			intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Radio33280_track_files);
 			intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio33280_track_titles);
 			intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio33280_track_descriptions);
@@ -953,7 +962,7 @@ public class Radio33280
 		// False whenever the service is unbound or no playlist is loaded yet.
 		return audioService != null 
 				&& playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 	
 	
@@ -982,7 +991,7 @@ public class Radio33280
 				nowPlayingText = getString(R.string.listening_to, streamTitle);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.sharesUri()) {
+			if (currentItem != null && currentItem.hasLink()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText = nowPlayingText + " ";
 				}
@@ -1047,7 +1056,7 @@ public class Radio33280
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 				
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				// -1 means no position is available, shown as 0:00.
 				if (position != -1) {
 					setTimeText(TimeFormatter.format(position));
@@ -1074,7 +1083,7 @@ public class Radio33280
 		Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.Radio33280.PlaylistManager.action.SAVE", 
 				null, this, Radio33280_PlaylistManager.class);
 		intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", "Radio33280_playlist.json");
-		Radio33280_PlaylistManager.setPlaylist(playlist);
+		Radio33280_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -1088,7 +1097,7 @@ public class Radio33280
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -1133,7 +1142,7 @@ public class Radio33280
 		} else if (id == R.id.prev) {
 			// Send a previous track command to the service.
 			if (isCurrentPlaylist()) {
-				Intent intent = new Intent(audioService.getPreviousAction(), 
+				Intent intent = new Intent(audioService.getRewindAction(), 
 						null, this, audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
@@ -1148,11 +1157,11 @@ public class Radio33280
 		} else if (id == R.id.next) {
 			// Send a next track command to the service.
 			if (isCurrentPlaylist()) {
-				Intent intent = new Intent(audioService.getNextAction(), 
+				Intent intent = new Intent(audioService.getSkipAction(), 
 						null, this, audioService.getClass());
 				startService(intent);
 			} else if (playlist != null) {
-				playlist.moveToNext(AdvanceMode.MANUAL);
+				playlist.moveToNext(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1253,7 +1262,7 @@ public class Radio33280
 				
 				AudioItem origItem = playlist.getItem(trackIndex);
 				if (origItem != null) {
-					origItem.getTrackType().isLive();
+					origItem.getType().isLive();
 					
 					// Remember the item we're getting info for.
 					gettingTrackInfo = origItem;
@@ -1274,7 +1283,7 @@ public class Radio33280
 					String fromUri = given.getUri();
 					
 					// Verify that item isn't a live feed.
-					if (!given.getTrackType().isLive()) {
+					if (!given.getType().isLive()) {
 						// Begin the CacheService and download the location.
 						if (audioCacheService != null) {
 							audioCacheService.requestDownload(fromUri, false, true);
@@ -1302,7 +1311,7 @@ public class Radio33280
 					String fromUri = given3.getUri();
 					
 					// Verify that item isn't a live feed.
-					if (!given3.getTrackType().isLive()) {
+					if (!given3.getType().isLive()) {
 						// Begin the CacheService and download the location.
 						if (audioCacheService != null) {
 							audioCacheService.requestDownload(fromUri, false, false);
@@ -1342,11 +1351,11 @@ public class Radio33280
 				// Send a play/pause command to the audio service 
 				// if the currently playing track is this track.
 				if (audioService != null && playlist != null 
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(trackIndex)) {
 					
 					audioService.setPlayerType(3);
-					audioService.setCacheMode(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getPauseAction(), 
 							null, this, audioService.getClass());
 					startService(intent);
@@ -1356,10 +1365,10 @@ public class Radio33280
 				// Send a stop command to the audio service 
 				// if the currently playing track is this track.
 				if (audioService != null && playlist != null 
-						&& playlist.isSamePlaylist(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(trackIndex)) {
 					audioService.setPlayerType(3);
-					audioService.setCacheMode(false);
+					audioService.setAutoPlay(false);
 					Intent intent = new Intent(audioService.getStopAction(), 
 							null, this, audioService.getClass());
 					
@@ -1372,20 +1381,20 @@ public class Radio33280
 				// Also reset the position kept by the cache service.
 				if (audioService != null && playlist != null) {
 					boolean seekToStart = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(trackIndex)) {
 						audioService.setPlayerType(3);
-						audioService.setCacheMode(false);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						seekToStart = true;
 						
 						if (audioCacheService != null) {
 							// The cached item is reset to position 0 as well, so a later play
 							// starts from the beginning.
-							audioCacheService.setItemIndex(playlist.getCacheKey(trackIndex), 0);
+							audioCacheService.setItemIndex(playlist.getItemUri(trackIndex), 0);
 						}
 					} else if (audioCacheService != null) {
-						audioCacheService.setItemIndex(playlist.getCacheKey(trackIndex), 0);
+						audioCacheService.setItemIndex(playlist.getItemUri(trackIndex), 0);
 						
 						seekToStart = true;
 					}
@@ -1448,7 +1457,7 @@ public class Radio33280
 				if (trackTitleView != null) {
 					try {
 						// If the color cannot be parsed, the layout's default color is used.
-						trackTitleView.setTextColor(ColorParser.parseColor("#1c1c1c"));
+						trackTitleView.setTextColor(ColorParser.parse("#1c1c1c"));
 					} catch (IllegalArgumentException e) {
 						// Use default.
 					}
@@ -1479,17 +1488,17 @@ public class Radio33280
 			stopButton.setOnClickListener(this);
 		}
 		
-		Analytics.init(this);
+		Analytics.initialize(this);
 		
 		// -1 means the theme has not been resolved yet.
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getNavigationMode(this);
 		}
 		
 		ActionBar mActionBar = getSupportActionBar();
 		if (mActionBar != null) {
-			ActionBarHelper.configureActionBar(mActionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTheme(this, mActionBar, themeStyle);
+			ActionBarHelper.setupActionBar(mActionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setUpNavigation(this, mActionBar, themeStyle);
 		}
 		
 		ListView l = getListView();
@@ -1540,7 +1549,7 @@ public class Radio33280
 		needsInitialSync = savedInstanceState == null;
 		
 		// Create or load the playlist unless the manager is already busy with it.
-		if (!Radio33280_PlaylistManager.isBusy(this)) {
+		if (!Radio33280_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistIsExpandable = Playlist.isExpandable(this, 
 					R.array.Radio33280_track_types, R.array.Radio33280_track_files);
 			if (playlistIsExpandable) {
@@ -1554,7 +1563,7 @@ public class Radio33280
 				String folder = "Radio33280";
 				String fileName = "radio_playlist_" + "255271" + "_" + "214224" + "_" + "33280";
 				playlist = new PlaylistExpander(this)
-						.setPath(folder + "/" + fileName)
+						.setPlaylistId(folder + "/" + fileName)
 						.setTracks(	this, 
 							R.array.Radio33280_track_files, 
 							R.array.Radio33280_track_titles, 
@@ -1563,7 +1572,7 @@ public class Radio33280
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlayOrder(getPlayOrder())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityClassName(getClass().getName())
+						.setOwnerClass(getClass().getName())
 						.build();
 				refreshListAdapter(l);
 			}
@@ -1588,8 +1597,8 @@ public class Radio33280
 		// Volume keys control the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.onCreate(this);
-		ActivityHelper.setup(this);
+		ActivityTracker.onActivityCreated(this);
+		ActivityInitializer.initialize(this);
 		
 		// Remember the display rotation.
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1692,7 +1701,7 @@ public class Radio33280
 		}
 		
 		// Let the helper add its menu items.
-		ActionBarHelper.inflateMenu(mi, menu);
+		ActionBarHelper.inflateCommonMenu(mi, menu);
 		
 		// Start a progress indicator if needed.
 		if (needRefreshAction) {
@@ -1713,7 +1722,7 @@ public class Radio33280
 	
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		
 		super.onDestroy();
 		
@@ -1779,7 +1788,7 @@ public class Radio33280
 			
 			// Register event.
 			Analytics.trackEvent("Radio", "Refresh", "Radio33280");
-			Analytics.logEvent("Radio", "Refresh", null);
+			Analytics.trackEvent("Radio", "Refresh", null);
 			handled = true;
 			break;
 		case R.id.share:
@@ -1833,7 +1842,7 @@ public class Radio33280
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		
 		super.onPause();
 		
@@ -2011,7 +2020,7 @@ public class Radio33280
 			if (item != null) {
 				// Live items get their info from the stream address in a background task.
 				// Everything else is read from media tags, either from an asset or from a file.
-				if (item.getTrackType().isLive()) {  // Stream.  This can take a while.
+				if (item.getType().isLive()) {  // Stream.  This can take a while.
 					// Remember the item we're getting info for.
 					gettingTrackInfo = item;
 					
@@ -2023,14 +2032,14 @@ public class Radio33280
 					gettingTrackInfo = item;
 			        
 					// Get the track info from the media tags.
-					MediaTrackInfoCallback3 callback = new MediaTrackInfoCallback3(this, item);
+					MediaTrackInfoCallback callback = new MediaTrackInfoCallback(this, item);
 					if (item.isAsset()) {	
 						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
 						infoTask = task;
 						
 						try {
 							String name = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getAudioFolder();
 							String path = name;
 							// A null or empty folder uses the address as the asset path directly.
 							// For example, folder "Radio33280" and name "a.mp3" give
@@ -2063,7 +2072,7 @@ public class Radio33280
 					handler.post(new ErrorToastRunnable(this));
 				}
 				
-				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			DialogFactory.prepareDialog(dialog);
@@ -2083,8 +2092,8 @@ public class Radio33280
 		
 		if (playlistIsExpandable) {
 			// Re-expand or reload depending on the manager's status.
-			ActivityTracker.onRestart();
-			PlaylistStatus taskStatus = Radio33280_PlaylistManager.getStatus(this);
+			ActivityTracker.onActivityRestarted();
+			PlaylistStatus taskStatus = Radio33280_PlaylistManager.readStatus(this);
 			// After an expansion, the playlist is expanded again. After a save, it is reloaded
 			// with the 24 h max age. Any other status leaves the current playlist.
 			if (taskStatus == PlaylistStatus.EXPANDED) {
@@ -2117,7 +2126,7 @@ public class Radio33280
 			listState = null;
 		}
 		
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}  // Radio33280.onResume().
 	
 	
@@ -2180,9 +2189,9 @@ public class Radio33280
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityTracker.onStart(this);
+		ActivityTracker.onActivityStarted(this);
 		
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
+		ActionBarHelper.applyNavigationMode(getSupportActionBar(), themeStyle);
 		
 		// AudioService player type.
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -2250,7 +2259,7 @@ public class Radio33280
 		super.onStop();
 		
 		// Save the playlist now that it has been customized.
-		if (playlistIsExpandable && !Radio33280_PlaylistManager.isSaving(this)) {
+		if (playlistIsExpandable && !Radio33280_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylistToManager();
 		}
 		
@@ -2287,9 +2296,9 @@ public class Radio33280
 		// Hide the refresh progress indicator.
 		hideRefreshProgress();
 		
-		ActivityTracker.onStop(this);
+		ActivityTracker.onActivityStopped(this);
 		
-		Analytics.stopSession(this);
+		Analytics.endSession(this);
 	}  // Radio33280.onStop().
 	
 	

@@ -19,16 +19,16 @@ final class TrackInfoErrorRunnable7 implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        Radio33280.access$4200(activity);
-        Radio33280.access$5000(activity);
-        activity.infoTitle = item.getTitle();
-        activity.infoLine1 = "";
-        activity.infoLine2 = "";
-        activity.infoLine3 = "";
-        activity.infoExtra = "";
-        activity.infoLink = item.getLink();
-        Radio33280.access$4600(activity);
-        activity.infoDialogVisible = true;
+        activity.gettingTrackInfo = null;
+        activity.infoTask = null;
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
