@@ -13,16 +13,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
-	private static final int FACEBOOK = 0, EMAIL = 1, ABOUT = 2;
+	/** The entry's index: the screens come first, so it moves as screens join. */
+	private static int entry(String title) {
+		return Arrays.asList(RuntimeEnvironment.getApplication().getResources()
+				.getStringArray(R.array.navigation_titles)).indexOf(title);
+	}
 
 	@Test
 	public void choosingAnEntryStartsItsScreen() {
 		Facebook26714 page = Robolectric.buildActivity(Facebook26714.class).setup().get();
-		page.getSupportActionBar().setSelectedNavigationItem(ABOUT);
+		page.getSupportActionBar().setSelectedNavigationItem(entry("About"));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent started = shadowOf(page).getNextStartedActivity();
@@ -33,7 +40,7 @@ public class NavigationTest {
 	public void emailEntrySendsTheEmailAndKeepsTheScreenSelected() {
 		Facebook26714 page = Robolectric.buildActivity(Facebook26714.class).setup().get();
 		ActionBar actionBar = page.getSupportActionBar();
-		actionBar.setSelectedNavigationItem(EMAIL);
+		actionBar.setSelectedNavigationItem(entry("Email"));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent chooser = shadowOf(page).getNextStartedActivity();
@@ -44,7 +51,7 @@ public class NavigationTest {
 		assertArrayEquals(new String[] { page.getString(R.string.Email8725_address) }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals(page.getString(R.string.Email8725_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(page.getString(R.string.Email8725_text), email.getStringExtra(Intent.EXTRA_TEXT));
-		assertEquals(FACEBOOK, actionBar.getSelectedNavigationIndex());
+		assertEquals(entry("Facebook"), actionBar.getSelectedNavigationIndex());
 	}
 
 	@Test
@@ -53,7 +60,7 @@ public class NavigationTest {
 		shadowOf(about).clickMenuItem(android.R.id.home);
 
 		Intent started = shadowOf(about).getNextStartedActivity();
-		assertEquals(Facebook26714.class.getName(), started.getComponent().getClassName());
+		assertEquals(Audio26775.class.getName(), started.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 }
