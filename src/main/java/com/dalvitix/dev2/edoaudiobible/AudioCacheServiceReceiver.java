@@ -12,11 +12,12 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver
     Radio32296 radio;
 
     /**
-     * Does nothing beyond reading the fixed download-status setting.
+     * Reads the fixed download-status setting and brings the rows' cache states in line again.
      */
     @Override
     public void onReceive(Context context, Intent intent) 
     {
         Radio32296.showsDownloadStatus();
+        radio.refreshCacheStates();
     }
 }

@@ -99,6 +99,7 @@ public class Radio32296 extends SherlockListActivity
     private boolean bindRequested = false;
     private PlaylistManagerReceiver playlistReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
 
     AudioService audioService;
     private AudioServiceReceiver audioReceiver;
@@ -502,19 +503,19 @@ public class Radio32296 extends SherlockListActivity
     }
 
     /**
-     * Does nothing until setTimeText has found timeView. Only then is the ticker started and the
-     * time made visible.
+     * Does nothing until setTimeText has found timeView. Only then is the ticker's blinking stopped
+     * and the time made visible; stopTicker, called on a pause, starts the blinking.
      */
     void startTicker() {
         if (ticker != null && timeView != null) {
-            ticker.start();
+            ticker.stop();
             timeView.setVisibility(View.VISIBLE);
         }
     }
 
     void stopTicker() {
         if (ticker != null)
-            ticker.stop();
+            ticker.start();
     }
 
     /**
@@ -674,6 +675,17 @@ public class Radio32296 extends SherlockListActivity
                 setTimeText("0:00");
             setButtonVisible(audioService.isPlaying());
         }
+    }
+
+    /**
+     * Brings the rows' cache states in line again, in place of a refresh still running.
+     */
+    final void refreshCacheStates() {
+        if (refreshTask != null)
+            refreshTask.cancel(true);
+        refreshTask = new CacheRefreshTask4();
+        refreshTask.radio = this;
+        refreshTask.execute();
     }
 
     /**
@@ -1548,6 +1560,8 @@ public class Radio32296 extends SherlockListActivity
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 3);
             bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceConnected)
+            bindService(new Intent(this, AudioCacheService.class), connection2, Context.BIND_AUTO_CREATE);
 
         // Receivers are registered here and removed in onStop, so broadcasts reach this screen
         // only while it is started.
@@ -1582,6 +1596,17 @@ public class Radio32296 extends SherlockListActivity
             playlistReceiver = new PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
                 registerReceiver(playlistReceiver, filter);
+        }
+
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.example.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
+            filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            cacheReceiver.radio = this;
+            registerReceiver(cacheReceiver, filter);
         }
 
         // Brings the title, time and buttons up to date with the service after time spent stopped.
@@ -1622,6 +1647,14 @@ public class Radio32296 extends SherlockListActivity
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheServiceConnected) {
+            unbindService(connection2);
+            cacheServiceConnected = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         // The cached views are cleared so that the next lookup finds them again.
         titleView = null;

@@ -54,6 +54,7 @@ public class Radio33280
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			radio.refreshCacheStates();
 		}
 	}  // class Radio33280.AudioCacheServiceReceiver;
 	
@@ -327,6 +328,9 @@ public class Radio33280
 	
 	/** Receives notifications from the set ringtone service. */
 	private SetRingtoneReceiver setRingtoneReceiver;
+	
+	/** Receives notifications from the audio cache service. */
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 	
 	/** Service connections. */
 	private ServiceConnection audioConnection = new PlaybackServiceConnection5(this);
@@ -1076,6 +1080,17 @@ public class Radio33280
 			
 			updatePlayControls(audioService.isPlaying());
 		}
+	}
+	
+	
+	/** Brings the rows' cache states in line again, in place of a refresh still running. */
+	final void refreshCacheStates() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new LegacyCacheRefreshTask();
+		loadTask.radio = this;
+		loadTask.execute();
 	}
 	
 	
@@ -2205,6 +2220,11 @@ public class Radio33280
 			bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		
+		// Bind the audio cache service.
+		if (!pendingFlag) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		
 		// Register for audio service events.
 		if (audioServiceReceiver == null) {
 			IntentFilter audioServiceFilter = new IntentFilter("com.dalvitix.dev2.edoaudiobible.broadcast.STATE_CHANGED");
@@ -2248,6 +2268,18 @@ public class Radio33280
 			}
 		}
 		
+		// Register for audio cache service events.
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.example.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
+			filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.radio = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
+		
 		updateNowPlaying();
 		
 		Analytics.startSession(this, "Radio");
@@ -2287,6 +2319,15 @@ public class Radio33280
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		
+		if (pendingFlag) {
+			unbindService(cacheConnection);
+			pendingFlag = false;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		
 		// Dropping these view references makes the next update look them up again.
