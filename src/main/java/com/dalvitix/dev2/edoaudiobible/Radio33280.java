@@ -305,6 +305,7 @@ public class Radio33280
 	 */
 	private static boolean showEnabled = true;
 	
+	/** The flag the service connection hands AudioService.setAutoPlay. */
 	static boolean isShowEnabled() {
 		return showEnabled;
 	}
