@@ -28,6 +28,8 @@ public final class ActionBarHelper
 		Audio26792.class,
 		Audio26802.class,
 		Audio26803.class,
+		Radio32296.class,
+		Radio33280.class,
 		Facebook26714.class,
 		Email8725.class,
 		About24442.class,
