@@ -28,6 +28,7 @@ public final class ActionBarHelper
 		Audio26792.class,
 		Audio26802.class,
 		Audio26803.class,
+		Audio26804.class,
 		Radio32296.class,
 		Radio33280.class,
 		Facebook26714.class,

@@ -1,7 +1,7 @@
 package com.dalvitix.dev2.edoaudiobible;
 
 /**
- * Fallback that opens dialog 2 with only the item's title and art.
+ * Fallback that opens dialog 2 with only the item's title and description.
  */
 final class AssetErrorRunnable implements Runnable {
    final Audio26804 owner;
@@ -14,17 +14,17 @@ final class AssetErrorRunnable implements Runnable {
 
    public final void run() {
       this.owner.removeDialog(3);
-      Audio26804.clearLoadingState(this.owner);
+      this.owner.pendingTrackItem = null;
       // Unlike the metadata callbacks, the state is reset here before the fields are filled and
       // before showingTrackInfo is set.
-      Audio26804.resetTrackInfoState(this.owner);
+      this.owner.infoTask = null;
       this.owner.trackInfoTitle = this.item.getTitle();
       this.owner.trackInfoArtist = "";
       this.owner.trackInfoAlbum = "";
       this.owner.trackInfoYear = "";
       this.owner.trackInfoShoutcast = "";
-      this.owner.trackInfoArt = this.item.getArt();
-      Audio26804.populateTrackInfo(this.owner);
+      this.owner.trackInfoDescription = this.item.getDescription();
+      this.owner.trackInfoScrollY = 0;
       Audio26804 audio = this.owner;
       audio.showingTrackInfo = true;
       this.owner.showDialog(2);

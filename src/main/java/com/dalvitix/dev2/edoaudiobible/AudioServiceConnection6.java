@@ -22,7 +22,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
       Playlist servicePlaylist;
       AudioService service;
       Playlist playlist;
-      if(this.activity.audioService.getState() == PlayerState.Paused) {
+      if(this.activity.audioService.getPlayerState() == PlayerState.Paused) {
          paused = true;
       } else {
          paused = false;
@@ -30,7 +30,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
 
       // If the service is paused, the play state is redrawn on connect.
       if(paused) {
-         Audio26804.refreshPlayState(this.activity);
+         this.activity.progressHelper.start();
       }
 
       if(this.activity.playlist != null && this.activity.audioService != null) {
@@ -42,12 +42,12 @@ final class AudioServiceConnection6 implements ServiceConnection {
                // Adopting the service's instance keeps the activity, the service and the adapter
                // on one object.
                this.activity.playlist = servicePlaylist;
-               // The start position is reset to 0 in both branches.
-               this.activity.audioService.setStartPosition(0);
+               // The player type is set to 0 in both branches.
+               this.activity.audioService.setPlayerType(0);
                service = this.activity.audioService;
-               int index = Audio26804.getCurrentIndex();
-               service.setCurrentIndex(index);
-               Audio26804.getCurrentIndex();
+               boolean autoPlay = Audio26804.isAutoPlayEnabled();
+               service.setAutoPlay(autoPlay);
+               Audio26804.isAutoPlayEnabled();
                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -57,17 +57,17 @@ final class AudioServiceConnection6 implements ServiceConnection {
             service = this.activity.audioService;
             playlist = this.activity.playlist;
             service.setPlaylist(playlist);
-            this.activity.audioService.setStartPosition(0);
+            this.activity.audioService.setPlayerType(0);
             service = this.activity.audioService;
-            int index = Audio26804.getCurrentIndex();
-            service.setCurrentIndex(index);
+            boolean autoPlay = Audio26804.isAutoPlayEnabled();
+            service.setAutoPlay(autoPlay);
          }
 
-         Audio26804.getCurrentIndex();
-         // The pending playlist is loaded before the pending state is saved.
+         Audio26804.isAutoPlayEnabled();
+         // Track 0 is played before the pending flag is cleared.
          if(this.activity.pendingPlaylistSync) {
-            Audio26804.loadPendingPlaylist(this.activity);
-            Audio26804.savePendingState(this.activity);
+            this.activity.playTrack(0);
+            this.activity.pendingPlaylistSync = false;
          }
       }
 

@@ -17,10 +17,10 @@ final class CacheRefreshTask3 extends AsyncTask {
       boolean changed;
       // Without a playlist or a cache service there is nothing to sync, and the result is false.
       if(this.activity.playlist != null && this.activity.audioCacheService != null) {
-         boolean keepPlayingItems = Settings.keepPlayingItems();
-         boolean resumeQueued = Settings.resumeQueuedDownloads();
+         boolean keepPlayingItems = Settings.isCacheEnabled();
+         boolean resumeQueued = Settings.isAutoDownloadEnabled();
          if(this.activity.audioService != null) {
-            boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
             AudioItem currentItem;
             // When another playlist is loaded, the match against currentItem is never used, since
             // both later uses also require isCurrentPlaylist.
@@ -36,30 +36,30 @@ final class CacheRefreshTask3 extends AsyncTask {
             // Cancellation is checked once per item, so a cancelled run can leave only part of the
             // playlist updated.
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.activity.playlist.get(i);
+               AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
-                  boolean isCurrent = item.matches(currentItem);
-                  if(this.activity.audioCacheService.contains(id)) {
-                     CacheItem cacheItem = this.activity.audioCacheService.get(id);
-                     // The flag is kept only when the keep-playing setting is on and this item is
-                     // playing.
-                     if(cacheItem.isFlagged() && !(keepPlayingItems && Audio26804.isItemPlaying(this.activity, id))) {
-                        this.activity.audioCacheService.setFlagged(id, false);
+                  String id = item.getUri();
+                  boolean isCurrent = item.isSameAs(currentItem);
+                  if(this.activity.audioCacheService.hasItem(id)) {
+                     CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
+                     // The downloaded flag is kept only when caching is on and the cached file
+                     // exists.
+                     if(cacheItem.isDownloaded() && !(keepPlayingItems && this.activity.isTrackCached(id))) {
+                        this.activity.audioCacheService.setItemDownloaded(id, false);
                         changed = true;
                      }
 
                      // Re-enqueuing a queued download does not count as a change, and it is
-                     // skipped when the file already exists locally.
+                     // skipped for a live stream.
                      CacheState state = cacheItem.getState();
                      if(resumeQueued && state == CacheState.QUEUED) {
-                        if(item.isDownloadable() && !item.getLocalFile().exists()) {
-                           this.activity.audioCacheService.enqueue(item.getId(), false, false);
+                        if(item.isDownloadable() && !item.getType().isLive()) {
+                           this.activity.audioCacheService.requestDownload(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
                         // A PLAYING or STREAMING entry that is not the service's current item is
                         // marked STOPPED.
-                        this.activity.audioCacheService.setState(id, CacheState.STOPPED);
+                        this.activity.audioCacheService.setItemStatus(id, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -70,14 +70,14 @@ final class CacheRefreshTask3 extends AsyncTask {
                   if(isCurrentPlaylist && isCurrent) {
                      if(this.activity.audioService.isPlaying()) {
                         if(this.activity.audioService.isStreaming()) {
-                           this.activity.audioCacheService.setState(id, CacheState.STREAMING);
+                           this.activity.audioCacheService.setItemStatus(id, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.activity.audioCacheService.setState(id, CacheState.PLAYING);
+                           this.activity.audioCacheService.setItemStatus(id, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if(this.activity.audioService.isPaused()) {
-                        this.activity.audioCacheService.setState(id, CacheState.PAUSED);
+                        this.activity.audioCacheService.setItemStatus(id, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -89,12 +89,12 @@ final class CacheRefreshTask3 extends AsyncTask {
             changed = false;
 
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.activity.playlist.get(i);
+               AudioItem item = this.activity.playlist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
-                  if(this.activity.audioCacheService.contains(id) && this.activity.audioCacheService.get(id).isFlagged()
-                        && !(keepPlayingItems && Audio26804.isItemPlaying(this.activity, id))) {
-                     this.activity.audioCacheService.setFlagged(id, false);
+                  String id = item.getUri();
+                  if(this.activity.audioCacheService.hasItem(id) && this.activity.audioCacheService.getItem(id).isDownloaded()
+                        && !(keepPlayingItems && this.activity.isTrackCached(id))) {
+                     this.activity.audioCacheService.setItemDownloaded(id, false);
                      changed = true;
                   }
                }

@@ -17,13 +17,13 @@ final class CacheServiceConnection13 implements ServiceConnection {
       this.activity.serviceFlag = true;
       // Points the service at the cache file named after this activity.
       this.activity.audioCacheService.switchCacheFile("Audio26804_cache.dat");
-      Audio26804.getCurrentIndex();
+      Audio26804.isAutoPlayEnabled();
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       this.activity.serviceFlag = false;
-      // On disconnect the flag and this activity's cache state are both dropped.
-      Audio26804.clearCacheState(this.activity);
-      Audio26804.getCurrentIndex();
+      // On disconnect the flag and this activity's pending task are both dropped.
+      this.activity.pendingTask = null;
+      Audio26804.isAutoPlayEnabled();
    }
 }

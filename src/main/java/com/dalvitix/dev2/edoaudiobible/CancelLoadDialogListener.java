@@ -17,8 +17,8 @@ final class CancelLoadDialogListener implements DialogInterface.OnCancelListener
       if(this.activity.infoTask != null) {
          // Passing true lets the task's worker thread be interrupted in the middle of a load.
          this.activity.infoTask.cancel(true);
-         Audio26804.resetTrackInfoState(this.activity);
-         Audio26804.clearLoadingState(this.activity);
+         this.activity.infoTask = null;
+         this.activity.pendingTrackItem = null;
          this.activity.removeDialog(3);
       }
 

@@ -12,9 +12,9 @@ final class MediaMetadataCallback2 implements TrackMetadataListener {
       this.item = audioItem;
    }
 
-   public final void onMetadataLoaded(TrackMetadata metadata) {
+   public final void onTrackMetadata(TrackMetadata metadata) {
       this.owner.removeDialog(3);
-      Audio26804.clearLoadingState(this.owner);
+      this.owner.pendingTrackItem = null;
       // The title always comes from the item, never from the metadata.
       this.owner.trackInfoTitle = this.item.getTitle();
       if(metadata != null) {
@@ -29,11 +29,11 @@ final class MediaMetadataCallback2 implements TrackMetadataListener {
 
       // Stream details never apply to this path.
       this.owner.trackInfoShoutcast = "";
-      this.owner.trackInfoArt = this.item.getArt();
-      Audio26804.populateTrackInfo(this.owner);
+      this.owner.trackInfoDescription = this.item.getDescription();
+      this.owner.trackInfoScrollY = 0;
       Audio26804 audio = this.owner;
       audio.showingTrackInfo = true;
-      Audio26804.resetTrackInfoState(this.owner);
+      this.owner.infoTask = null;
       this.owner.showDialog(2);
       Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
    }

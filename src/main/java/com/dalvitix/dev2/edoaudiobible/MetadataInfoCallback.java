@@ -12,10 +12,10 @@ final class MetadataInfoCallback implements MetadataListener {
       this.item = audioItem;
    }
 
-   public final void onMetadataLoaded(StreamMetadata metadata) {
+   public final void onStreamMetadata(StreamMetadata metadata) {
       // Dialog 3 and the loading state are cleared before dialog 2 is shown below.
       this.owner.removeDialog(3);
-      Audio26804.clearLoadingState(this.owner);
+      this.owner.pendingTrackItem = null;
       // The shared empty instance is treated like null: the title is shown with no stream details.
       if(metadata != null && metadata != StreamMetadata.empty()) {
          String lineSeparator = System.getProperty("line.separator");
@@ -58,11 +58,11 @@ final class MetadataInfoCallback implements MetadataListener {
       this.owner.trackInfoArtist = "";
       this.owner.trackInfoAlbum = "";
       this.owner.trackInfoYear = "";
-      this.owner.trackInfoArt = this.item.getArt();
-      Audio26804.populateTrackInfo(this.owner);
+      this.owner.trackInfoDescription = this.item.getDescription();
+      this.owner.trackInfoScrollY = 0;
       Audio26804 audio = this.owner;
       audio.showingTrackInfo = true;
-      Audio26804.resetTrackInfoState(this.owner);
+      this.owner.infoTask = null;
       this.owner.showDialog(2);
       Analytics.trackEvent("Audio", "Show Track Info", "7.html");
    }

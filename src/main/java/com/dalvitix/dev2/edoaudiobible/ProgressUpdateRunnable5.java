@@ -12,16 +12,16 @@ final class ProgressUpdateRunnable5 implements Runnable {
    public final void run() {
       if(this.activity.audioService != null) {
          if(this.activity.seekBar != null) {
-            int position = this.activity.audioService.getPosition();
+            int position = this.activity.audioService.getCurrentPosition();
             // For -1 the label reads 0:00 instead of formatting a negative time.
             if(position != -1) {
                this.activity.seekBar.setProgress(position);
                Audio26804 audio = this.activity;
-               String time = Audio26804.formatTime(position);
-               Audio26804.setCurrentTime(audio, time);
+               String time = TimeFormatter.format(position);
+               audio.setCurrentTime(time);
             } else {
                this.activity.seekBar.setProgress(position);
-               Audio26804.setCurrentTime(this.activity, "0:00");
+               this.activity.setCurrentTime("0:00");
             }
 
             // The runnable reschedules itself every second only while playing, so pausing or

@@ -21,8 +21,8 @@ final class SeekBarProgressListener2 implements SeekBar.OnSeekBarChangeListener 
          }
 
          Audio26804 audio = this.activity;
-         String time = Audio26804.formatTime(progress);
-         Audio26804.setCurrentTime(audio, time);
+         String time = TimeFormatter.format(progress);
+         audio.setCurrentTime(time);
       }
 
    }

@@ -48,6 +48,8 @@ public class ScreenTest {
                     R.array.Audio26802_track_descriptions, R.array.Audio26802_track_types},
             {"Audio26803", Audio26803.class, R.array.Audio26803_track_files, R.array.Audio26803_track_titles,
                     R.array.Audio26803_track_descriptions, R.array.Audio26803_track_types},
+            {"Audio26804", Audio26804.class, R.array.Audio26804_track_files, R.array.Audio26804_track_titles,
+                    R.array.Audio26804_track_descriptions, R.array.Audio26804_track_types},
         });
     }
 
