@@ -26,6 +26,7 @@ public final class ActionBarHelper
 		Audio26786.class,
 		Audio26791.class,
 		Audio26792.class,
+		Audio26799.class,
 		Audio26802.class,
 		Audio26803.class,
 		Audio26804.class,

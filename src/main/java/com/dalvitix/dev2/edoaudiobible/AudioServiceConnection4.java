@@ -14,55 +14,55 @@ final class AudioServiceConnection4 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // The binder must be a ServiceBinder for an AudioService; anything else throws
         // ClassCastException.
-        audio.service = (AudioService) ((ServiceBinder) iBinder).getService();
+        audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         audio.serviceBound = true;
-        audio.onServiceBound();
+        audio.updateSeekBar();
         Audio26799.stopProgressUpdates();
-        if (audio.service.getState() == PlayerState.Paused) {
-            Audio26799.restorePausedState(audio);
+        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
+            audio.progressTicker.start();
         }
 
-        // service was already used above, so in practice only a missing playlist exits here.
-        if (audio.playlist == null || audio.service == null) {
+        // audioService was already used above, so in practice only a missing playlist exits here.
+        if (audio.playlist == null || audio.audioService == null) {
             Audio26799.updateControls(audio);
             return;
         }
 
-        Playlist playlist = audio.service.getPlaylist();
+        Playlist playlist = audio.audioService.getPlaylist();
         // An empty or null service playlist receives this one. A nonempty one replaces the local
         // playlist only when both share a source.
-        if (playlist != null && playlist.getCount() != 0) {
-            if (audio.playlist.hasSameSource(playlist)) {
+        if (playlist != null && playlist.size() != 0) {
+            if (audio.playlist.matches(playlist)) {
                 audio.playlist = playlist;
-                audio.service.selectTrack(0);
-                AudioService audioService = audio.service;
-                int i2 = Audio26799.getPlaybackIndex();
-                audioService.setPlaybackIndex(i2);
-                Audio26799.getPlaybackIndex();
+                audio.audioService.setPlayerType(0);
+                AudioService audioService = audio.audioService;
+                boolean autoPlay = Audio26799.isAutoPlayEnabled();
+                audioService.setAutoPlay(autoPlay);
+                Audio26799.isAutoPlayEnabled();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
         } else {
-            audio.service.setPlaylist(audio.playlist);
-            audio.service.selectTrack(0);
-            AudioService audioService = audio.service;
-            int i2 = Audio26799.getPlaybackIndex();
-            audioService.setPlaybackIndex(i2);
+            audio.audioService.setPlaylist(audio.playlist);
+            audio.audioService.setPlayerType(0);
+            AudioService audioService = audio.audioService;
+            boolean autoPlay = Audio26799.isAutoPlayEnabled();
+            audioService.setAutoPlay(autoPlay);
         }
 
-        Audio26799.getPlaybackIndex();
+        Audio26799.isAutoPlayEnabled();
         // Pending state is applied only once the playlist is settled.
         if (audio.resumePending) {
-            Audio26799.applyPendingState(audio);
-            Audio26799.applyPendingUi(audio);
+            audio.playTrack(0);
+            audio.resumePending = false;
         }
         Audio26799.updateControls(audio);
     }
 
     /**
-     * Only the flag is cleared; service keeps its old reference.
+     * Only the flag is cleared; audioService keeps its old reference.
      */
     public final void onServiceDisconnected(ComponentName componentName) {
         audio.serviceBound = false;

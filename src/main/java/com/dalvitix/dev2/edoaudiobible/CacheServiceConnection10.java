@@ -14,17 +14,17 @@ final class CacheServiceConnection10 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.audio.cacheBound = true;
-        // The cache file is loaded on every connect, right after binding.
-        this.audio.cacheService.loadCache("Audio26799_cache.dat");
-        Audio26799.getPlaybackIndex();
+        // The service is switched to this screen's cache file on every connect, right after binding.
+        this.audio.cacheService.switchCacheFile("Audio26799_cache.dat");
+        Audio26799.isAutoPlayEnabled();
     }
 
     /**
-     * Cache state is cleared on disconnect, but cacheService keeps its reference.
+     * The pending task is dropped on disconnect, but cacheService keeps its reference.
      */
     public final void onServiceDisconnected(ComponentName componentName) {
         this.audio.cacheBound = false;
-        Audio26799.clearCacheState(this.audio);
-        Audio26799.getPlaybackIndex();
+        this.audio.pendingTask = null;
+        Audio26799.isAutoPlayEnabled();
     }
 }

@@ -13,35 +13,35 @@ final class MetadataCallbackB implements TrackMetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata trackMetadata) {
+    public final void onTrackMetadata(TrackMetadata trackMetadata) {
         audio.removeDialog(3);
-        Audio26799.clearTrackInfo(audio);
-        audio.trackName = item.getName();
-        // Null metadata leaves title, artist and album as empty strings, never null.
+        audio.trackInfoItem = null;
+        audio.trackTitle = item.getTitle();
+        // Null metadata leaves artist, album and year as empty strings, never null.
         if (trackMetadata != null) {
-            String s = trackMetadata.getTitle();
-            audio.metadataTitle = s;
-            String s1 = trackMetadata.getArtist();
-            audio.metadataArtist = s1;
-            String s2 = trackMetadata.getAlbum();
-            audio.metadataAlbum = s2;
+            String s = trackMetadata.getArtist();
+            audio.trackArtist = s;
+            String s1 = trackMetadata.getAlbum();
+            audio.trackAlbum = s1;
+            String s2 = trackMetadata.getYear();
+            audio.trackYear = s2;
         } else {
             String s = "";
-            audio.metadataTitle = s;
+            audio.trackArtist = s;
             String s3 = "";
-            audio.metadataArtist = s3;
+            audio.trackAlbum = s3;
             String s4 = "";
-            audio.metadataAlbum = s4;
+            audio.trackYear = s4;
         }
 
         String metadataDetails = "";
-        audio.metadataDetails = metadataDetails;
-        String s = item.getPath();
-        audio.trackPath = s;
-        Audio26799.updateMetadataFields(audio);
+        audio.trackShoutcast = metadataDetails;
+        String s = item.getDescription();
+        audio.trackDescription = s;
+        audio.scrollPosition = 0;
         // infoShown stays true until a ResetFlag listener clears it on click or cancel.
         audio.infoShown = true;
-        Audio26799.prepareTrackInfo(audio);
+        audio.trackInfoTask = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -13,9 +13,9 @@ final class OnlineTrackInfoCallback2 implements MetadataListener {
     }
 
     @Override
-    public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
+    public final void onStreamMetadata(StreamMetadata streamMetadata) {
         audio.removeDialog(3);
-        Audio26799.clearTrackInfo(audio);
+        audio.trackInfoItem = null;
         // Both null and the empty() instance mean no stream data: only the item name is shown,
         // with empty details.
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
@@ -24,12 +24,12 @@ final class OnlineTrackInfoCallback2 implements MetadataListener {
             // separator, title.
             if (streamMetadata.getSongTitle().length() > 0) {
                 StringBuilder sb = new StringBuilder();
-                String s2 = item.getName();
+                String s2 = item.getTitle();
                 String trackName = sb.append(s2).append(s).append(s).append(streamMetadata.getSongTitle()).toString();
-                audio.trackName = trackName;
+                audio.trackTitle = trackName;
             } else {
-                String s1 = item.getName();
-                audio.trackName = s1;
+                String s1 = item.getTitle();
+                audio.trackTitle = s1;
             }
 
             StringBuilder sb2 = new StringBuilder();
@@ -45,26 +45,26 @@ final class OnlineTrackInfoCallback2 implements MetadataListener {
             // Five lines: status, current/unique listeners, peak, max and bitrate. They are joined
             // by the platform separator, with no trailing one.
             String s6 = sb2.append(audio.getString(R.string.metadata_current_listeners, streamMetadata.getCurrentListeners(), streamMetadata.getUniqueListeners())).append(s).append(audio.getString(R.string.metadata_peak_listeners, streamMetadata.getPeakListeners())).append(s).append(audio.getString(R.string.metadata_max_listeners, streamMetadata.getMaxListeners())).append(s).append(audio.getString(R.string.metadata_bitrate, streamMetadata.getBitrate())).toString();
-            audio.metadataDetails = s6;
+            audio.trackShoutcast = s6;
         } else {
-            String s3 = item.getName();
-            audio.trackName = s3;
+            String s3 = item.getTitle();
+            audio.trackTitle = s3;
             String metadataDetails = "";
-            audio.metadataDetails = metadataDetails;
+            audio.trackShoutcast = metadataDetails;
         }
 
-        // Title, artist and album are always blank for streams.
+        // Artist, album and year are always blank for streams.
         String s7 = "";
-        audio.metadataTitle = s7;
+        audio.trackArtist = s7;
         String s5 = "";
-        audio.metadataArtist = s5;
+        audio.trackAlbum = s5;
         String s8 = "";
-        audio.metadataAlbum = s8;
-        String s9 = item.getPath();
-        audio.trackPath = s9;
-        Audio26799.updateMetadataFields(audio);
+        audio.trackYear = s8;
+        String s9 = item.getDescription();
+        audio.trackDescription = s9;
+        audio.scrollPosition = 0;
         audio.infoShown = true;
-        Audio26799.prepareTrackInfo(audio);
+        audio.trackInfoTask = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -12,23 +12,23 @@ final class ProgressUpdaterB implements Runnable {
     }
 
     public final void run() {
-        if (audio.service != null) {
+        if (audio.audioService != null) {
             if (audio.progressBar != null) {
-                int i = audio.service.getCurrentPosition();
+                int i = audio.audioService.getCurrentPosition();
                 // A position of -1 shows the fixed text 0:00 rather than a formatted time.
                 if (i != -1) {
                     audio.progressBar.setProgress(i);
-                    String formatTime = Audio26799.formatTime(i);
-                    Audio26799.setTimeText(audio, formatTime);
+                    String formatTime = TimeFormatter.format(i);
+                    audio.setCurrentTimeText(formatTime);
                 } else {
                     audio.progressBar.setProgress(i);
                     String s = "0:00";
-                    Audio26799.setTimeText(audio, s);
+                    audio.setCurrentTimeText(s);
                 }
 
                 // The task posts itself again only while playing, so a pause or stop ends the
                 // loop.
-                if (audio.service.isPlaying()) {
+                if (audio.audioService.isPlaying()) {
                     audio.progressBar.postDelayed(audio.progressUpdater, 1000L);
                 }
 

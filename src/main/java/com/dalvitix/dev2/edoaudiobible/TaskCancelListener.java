@@ -18,8 +18,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener
         {
             // Cancel first, then drop the reference, so a late result is never shown.
             audio.trackInfoTask.cancel(true);
-            audio.releaseTrackInfoTask();
-            audio.finishTrackInfoLoading();
+            audio.trackInfoTask = null;
+            audio.trackInfoItem = null;
             audio.removeDialog(3);
         }
     }

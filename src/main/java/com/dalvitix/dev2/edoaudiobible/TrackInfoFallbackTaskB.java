@@ -1,8 +1,8 @@
 package com.dalvitix.dev2.edoaudiobible;
 
 /**
- * Runs when metadata can't be read. Dialog 2 shows only the item's name and path, with every
- * metadata field empty.
+ * Runs when metadata can't be read. Dialog 2 shows only the item's title and description, with
+ * every metadata field empty.
  */
 final class TrackInfoFallbackTaskB implements Runnable {
     final Audio26799 audio;
@@ -15,17 +15,17 @@ final class TrackInfoFallbackTaskB implements Runnable {
 
     public final void run() {
         audio.removeDialog(3);
-        Audio26799.clearTrackInfo(audio);
-        Audio26799.prepareTrackInfo(audio);
+        audio.trackInfoItem = null;
+        audio.trackInfoTask = null;
         String s = "";
-        audio.trackName = item.getName();
-        audio.metadataTitle = s;
-        audio.metadataArtist = s;
-        audio.metadataAlbum = s;
-        audio.metadataDetails = s;
-        String s1 = item.getPath();
-        audio.trackPath = s1;
-        Audio26799.updateMetadataFields(audio);
+        audio.trackTitle = item.getTitle();
+        audio.trackArtist = s;
+        audio.trackAlbum = s;
+        audio.trackYear = s;
+        audio.trackShoutcast = s;
+        String s1 = item.getDescription();
+        audio.trackDescription = s1;
+        audio.scrollPosition = 0;
         audio.infoShown = true;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
