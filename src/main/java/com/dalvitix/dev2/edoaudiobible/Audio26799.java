@@ -3,6 +3,7 @@ package com.dalvitix.dev2.edoaudiobible;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -71,8 +72,8 @@ public class Audio26799 extends SherlockListActivity
      */
     private static boolean autoPlayEnabled = true;
     private static ActionBarHelper2 actionBarHelper = new ActionBarHelper2();
-    private Audio26799$PlaylistManagerReceiver playlistManagerReceiver;
-    private Audio26799$AudioCacheServiceReceiver cacheReceiver;
+    private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
     private PlaylistStatusTask statusTask;
     private View trackInfoView;
     int scrollPosition;
@@ -116,7 +117,7 @@ public class Audio26799 extends SherlockListActivity
     private ImageButton pauseButton;
     String statusText;
     AudioService audioService;
-    private Audio26799$AudioServiceReceiver audioServiceReceiver;
+    private AudioServiceReceiver audioServiceReceiver;
     /**
      * True while the cache service is bound; cacheBindRequested stops onStart from binding it
      * twice. onStop clears both after unbinding.
@@ -124,7 +125,7 @@ public class Audio26799 extends SherlockListActivity
     boolean cacheBound;
     private boolean cacheBindRequested = false;
     AudioCacheService cacheService;
-    private Audio26799$SetRingtoneReceiver setRingtoneReceiver;
+    private SetRingtoneReceiver setRingtoneReceiver;
     /**
      * -1 until onCreate resolves the theme.
      */
@@ -409,7 +410,7 @@ public class Audio26799 extends SherlockListActivity
             filter.addAction("com.dalvitix.dev2.edoaudiobible.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            audioServiceReceiver = new Audio26799$AudioServiceReceiver(this);
+            audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -421,7 +422,7 @@ public class Audio26799 extends SherlockListActivity
             filter.addAction("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            setRingtoneReceiver = new Audio26799$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -436,7 +437,7 @@ public class Audio26799 extends SherlockListActivity
             filter.addAction("com.exampledev.dev2.edoaudiobible.Audio26799.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            playlistManagerReceiver = new Audio26799$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }
@@ -450,7 +451,7 @@ public class Audio26799 extends SherlockListActivity
             filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            cacheReceiver = new Audio26799$AudioCacheServiceReceiver(this);
+            cacheReceiver = new AudioCacheServiceReceiver(this);
             registerReceiver(cacheReceiver, filter);
         }
         
@@ -1743,7 +1744,7 @@ public class Audio26799 extends SherlockListActivity
         }
     }
     
-    void updatePlayPauseButtons(boolean playing) {
+    private void updatePlayPauseButtons(boolean playing) {
         boolean showPause = false;
         // Pause is shown only while this playlist is the one playing. When both buttons exist,
         // exactly one is visible afterwards.
@@ -2033,7 +2034,7 @@ public class Audio26799 extends SherlockListActivity
         }
     }
     
-    void updateShuffleIndicator(PlayOrder playOrder) {
+    private void updateShuffleIndicator(PlayOrder playOrder) {
         ImageView shuffleIndicator =
                 (ImageView) findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
@@ -2053,7 +2054,7 @@ public class Audio26799 extends SherlockListActivity
         }
     }
     
-    void updateRepeatIndicator(RepeatMode repeatMode) {
+    private void updateRepeatIndicator(RepeatMode repeatMode) {
         ImageView repeatIndicator =
                 (ImageView) findViewById(R.id.indicator_repeat);
         if (repeatIndicator != null) {
@@ -2141,7 +2142,7 @@ public class Audio26799 extends SherlockListActivity
      * the service is left alone, so playback from another list is not replaced. When the service
      * holds no playlist, storedPlaylist is installed without copying any state.
      */
-    static void applyPlaylist(
+    private static void applyPlaylist(
             Audio26799 activity, Playlist storedPlaylist) {
         if (activity.audioService != null) {
             if (storedPlaylist != null) {
@@ -2200,7 +2201,7 @@ public class Audio26799 extends SherlockListActivity
         }
     }
     
-    void updateList(ListView listView) {
+    private void updateList(ListView listView) {
         if (listView != null) {
             // The adapter is built once. Later loads swap its playlist so the ListView keeps the
             // same adapter.
@@ -2378,4 +2379,304 @@ public class Audio26799 extends SherlockListActivity
                         "Invalid type: " + streamType);
         }
     }
+    
+    //=======================================================
+    //
+    // Nested Classes
+    
+    /**
+     * Registered in the activity's onStart for the cache service's broadcasts: each one brings the
+     * rows' cache states in line again.
+     */
+    public static class AudioCacheServiceReceiver extends BroadcastReceiver {
+        final Audio26799 activity;
+
+        public AudioCacheServiceReceiver(Audio26799 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.syncCache();
+        }
+    }
+    
+    public static class AudioServiceReceiver extends BroadcastReceiver {
+        final Audio26799 activity;
+
+        public AudioServiceReceiver(Audio26799 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // All player broadcasts are ignored unless the service is playing this screen's
+            // playlist, so another list's playback never changes these controls.
+            if (activity.isPlayingThisPlaylist()) {
+                if ("com.dalvitix.dev2.edoaudiobible.broadcast.STATE_CHANGED".equals(action)) {
+                    String stateString =
+                            intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.STATE");
+                    intent.getIntExtra(
+                            "com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE",
+                            0);
+
+                    // The STATE extra must be present and must name a PlayerState constant. A null
+                    // name throws NullPointerException and an unknown one throws
+                    // IllegalArgumentException.
+                    PlayerState state = PlayerState.valueOf(stateString);
+                    switch (state) {
+                        case Preparing: {
+                            if (activity.audioService != null) {
+                                activity.setTitleText(
+                                        activity.audioService.getNowPlayingText());
+                            }
+
+                            // Preparing shows the pause button before playback starts and resets
+                            // the clock to 0:00.
+                            activity.updatePlayPauseButtons(true);
+
+                            if ((activity.progressTicker == null) ||
+                                    (activity.blinkView == null)) {
+                            } else {
+                                activity.progressTicker.stop();
+                                activity.blinkView.setVisibility(View.VISIBLE);
+                            }
+                            if (activity.progressBar != null) {
+                                activity.progressBar.setProgress(0);
+                            }
+                            activity.setCurrentTimeText("0:00");
+
+                            break;
+                        }
+
+                        case Playing: {
+                            activity.updateSeekBar();
+
+                            activity.updatePlayPauseButtons(true);
+
+                            if ((activity.progressTicker == null) ||
+                                    (activity.blinkView == null)) {
+                            } else {
+                                activity.progressTicker.stop();
+                                activity.blinkView.setVisibility(View.VISIBLE);
+                            }
+                            break;
+                        }
+
+                        case Paused: {
+                            activity.updatePlayPauseButtons(false);
+
+                            if (activity.progressTicker != null) {
+                                // The current time blinks while paused. Every other state stops
+                                // the blinking and makes the time visible again.
+                                activity.progressTicker.start();
+                            }
+                            break;
+                        }
+
+                        case Stopped: {
+                            if (activity.progressBar == null) {
+                                activity.progressBar =
+                                        (SeekBar) activity.findViewById(R.id.seekbar);
+                            }
+                            if (activity.progressBar != null) {
+                                activity.progressBar.setProgress(0);
+                            }
+                            activity.setCurrentTimeText("0:00");
+
+                            activity.updatePlayPauseButtons(false);
+
+                            if ((activity.progressTicker == null) ||
+                                    (activity.blinkView == null)) {
+                            } else {
+                                activity.progressTicker.stop();
+                                activity.blinkView.setVisibility(View.VISIBLE);
+                            }
+
+                            // The title is cleared when playback stops, unless it already reads
+                            // the no-track text.
+                            if (activity.statusText != null &&
+                                    !activity.statusText.equals(activity.getString(R.string.no_track))) {
+                                activity.setTitleText("");
+                            }
+                            break;
+                        }
+                    }
+
+                    // The list is redrawn after every state change so the rows reflect the new
+                    // player state.
+                    BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                } else if ("com.dalvitix.dev2.edoaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
+                    if (activity.progressBar != null) {
+                        int seekPosition = intent.getIntExtra("com.dalvitix.dev2.edoaudiobible.extra.SEEK_POSITION", 0);
+                        activity.progressBar.setProgress(seekPosition);
+                        String position = TimeFormatter.format(seekPosition);
+                        activity.setCurrentTimeText(position);
+                    }
+                } else if ("com.dalvitix.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                    String nowPlayingText = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.NOW_PLAYING_TEXT");
+                    // A missing or empty text shows the no-track string. Otherwise, once the
+                    // service has stopped, the title is blanked unless it already reads no-track,
+                    // matching the Stopped handling above.
+                    if ((nowPlayingText == null) || (nowPlayingText.length() == 0)) {
+                        nowPlayingText = activity.getString(R.string.no_track);
+                    } else {
+                        if (activity.audioService != null) {
+                            if (activity.audioService.getPlayerState() ==
+                                    PlayerState.Stopped) {
+                                if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+                                    nowPlayingText = "";
+                                }
+                            }
+                        }
+                    }
+                    activity.setTitleText(nowPlayingText);
+                } else if ("com.dalvitix.dev2.edoaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
+                } else if ("com.dalvitix.dev2.edoaudiobible.broadcast.ERROR".equals(action)) {
+                    String errorMessage =
+                            intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.ERROR_MESSAGE");
+
+                    if (errorMessage != null) {
+                        // An error broadcast without a message leaves the title unchanged.
+                        activity.setTitleText(errorMessage);
+                    }
+                }
+            }
+        }
+    }
+    
+    public static class PlaylistManagerReceiver extends BroadcastReceiver {
+        final Audio26799 activity;
+
+        public PlaylistManagerReceiver(Audio26799 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.exampledev.dev2.edoaudiobible.Audio26799.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+                // This is read before activity.playlist is replaced below, so the comparison is
+                // against the playlist shown before this load. It is false with no service. It is
+                // true when the service holds no playlist yet, which lets the block further down
+                // hand it the loaded playlist.
+                boolean alreadyPlaying = (activity.audioService == null ? false :
+                        (activity.audioService.getPlaylist() == null ? true :
+                                activity.audioService.getPlaylist().matches(activity.playlist)));
+
+                // The modes come from the shared preferences and override those in the loaded
+                // playlist, so the latest shuffle and repeat choice wins.
+                RepeatMode repeatMode = activity.getRepeatMode();
+                PlayOrder playOrder = activity.getPlayOrder();
+
+                Playlist playlist =
+                        Audio26799_PlaylistManager.getCurrentPlaylist();
+                if (playlist != null) {
+                    activity.playlist = playlist;
+
+                    activity.playlist.setRepeatMode(repeatMode);
+                    activity.playlist.setPlayOrder(playOrder);
+                    applyPlaylist(activity, activity.playlist);
+                    activity.updateList(activity.getListView());
+                    activity.updateShuffleIndicator(activity.getPlayOrder());
+                    activity.updateRepeatIndicator(activity.getRepeatMode());
+                    // This saves the playlist just loaded, after applyPlaylist may have changed
+                    // its current index and player state.
+                    activity.savePlaylist();
+                    if (alreadyPlaying) {
+                        activity.audioService.setPlaylist(activity.playlist);
+                        activity.audioService.setPlayerType(0);
+                    }
+
+                    activity.updateSeekBar();
+                    if (activity.audioService != null) {
+                        if (activity.isPlayingThisPlaylist()) {
+                            if (activity.audioService.getPlayerState() ==
+                                    PlayerState.Paused) {
+                                if (activity.progressTicker != null) {
+                                    activity.progressTicker.start();
+                                }
+                            }
+                        }
+                    }
+                }
+            } else if ("com.exampledev.dev2.edoaudiobible.Audio26799.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+                // With no usable saved copy, the playlist is rebuilt by expanding it, which also
+                // shows the refresh spinner.
+                activity.refreshPlaylist();
+
+            } else if ("com.exampledev.dev2.edoaudiobible.Audio26799.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+                // The same rule applies as for a load: this is computed before activity.playlist
+                // is replaced.
+                boolean alreadyPlaying = (activity.audioService == null ? false :
+                        (activity.audioService.getPlaylist() == null ? true :
+                                activity.audioService.getPlaylist().matches(activity.playlist)));
+
+                RepeatMode repeatMode = activity.getRepeatMode();
+                PlayOrder playOrder = activity.getPlayOrder();
+
+                Playlist playlist =
+                        Audio26799_PlaylistManager.getCurrentPlaylist();
+                if (playlist != null) {
+                    activity.playlist = playlist;
+
+                    activity.playlist.setRepeatMode(repeatMode);
+                    activity.playlist.setPlayOrder(playOrder);
+                    applyPlaylist(activity, activity.playlist);
+                    activity.updateList(activity.getListView());
+                    activity.updateShuffleIndicator(activity.getPlayOrder());
+                    activity.updateRepeatIndicator(activity.getRepeatMode());
+                    // There is no save here; refreshPlaylist already passes SAVE_AFTER_EXPANDING
+                    // to the manager.
+                    if (alreadyPlaying) {
+                        activity.audioService.setPlaylist(activity.playlist);
+                        activity.audioService.setPlayerType(0);
+                    }
+                }
+                // The spinner is hidden even when the manager returned no playlist.
+                activity.hideRefreshProgress();
+
+            } else if ("com.exampledev.dev2.edoaudiobible.Audio26799.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+            } else if ("com.exampledev.dev2.edoaudiobible.Audio26799.PlaylistManager.broadcast.ERROR".equals(action)) {
+                String statusString = intent.getStringExtra("com.exampledev.dev2.edoaudiobible.PlaylistManager.extra.STATUS");
+                if (statusString != null) {
+                    // valueOf throws IllegalArgumentException for a status name that is not a
+                    // PlaylistStatus constant.
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusString);
+                    switch (status) {
+                        // Only a failed expansion stops the spinner. Other error statuses leave
+                        // the menu as it is.
+                        case ERROR_EXPANDING: {
+                            activity.hideRefreshProgress();
+                            break;
+                        }
+
+                        default: {
+                        }
+                    }
+                }
+            }
+        }
+    }
+    
+    public static class SetRingtoneReceiver extends BroadcastReceiver {
+        final Audio26799 activity;
+
+        public SetRingtoneReceiver(Audio26799 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            } else if ("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.ERROR".equals(action)) {
+            }
+        }
+    }
+    
 }
