@@ -13,11 +13,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
-	private static final int FACEBOOK = 0, EMAIL = 1, ABOUT = 2;
+	private static final int FACEBOOK = entry("Facebook"), EMAIL = entry("Email"), ABOUT = entry("About");
+
+	private static int entry(String title) {
+		return Arrays.asList(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.navigation_titles)).indexOf(title);
+	}
 
 	@Test
 	public void choosingAnEntryStartsItsScreen() {
@@ -53,7 +60,7 @@ public class NavigationTest {
 		shadowOf(about).clickMenuItem(android.R.id.home);
 
 		Intent started = shadowOf(about).getNextStartedActivity();
-		assertEquals(Facebook26714.class.getName(), started.getComponent().getClassName());
+		assertEquals(Audio26775.class.getName(), started.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 }
