@@ -23,14 +23,14 @@ final class AudioCacheServiceConnection implements ServiceConnection {
         // Each screen switches to its own file name, so the cache data of the two screens stays
         // separate.
         this.activity.cacheService.switchCacheFile("Audio26783_cache.dat");
-        Audio26783.access$4600();
+        Audio26783.isAutoStartEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the bound flag and the follow-up calls change here.
         this.activity.cacheServiceBound = false;
-        Audio26783.access$7400(this.activity);
-        Audio26783.access$4600();
+        this.activity.pendingPlaylistTask = null;
+        Audio26783.isAutoStartEnabled();
     }
 }

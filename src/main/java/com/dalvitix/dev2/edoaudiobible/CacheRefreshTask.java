@@ -18,13 +18,13 @@ final class CacheRefreshTask extends AsyncTask {
             return new Boolean(changed);
         }
         // Storage and network are checked once per run, not once per item.
-        boolean storageAvailable = DeviceStatus.isStorageAvailable();
-        boolean networkAvailable = DeviceStatus.isNetworkAvailable();
+        boolean storageAvailable = Settings.isStorageAvailable();
+        boolean networkAvailable = Settings.isNetworkAvailable();
         if (this.activity.audioService != null) {
-            boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
-            // When the service plays a different playlist, AudioItem.none() stands in for the
+            boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+            // When the service plays a different playlist, AudioItem.empty() stands in for the
             // current item, so no item here counts as current.
-            AudioItem current = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.none();
+            AudioItem current = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.activity.playlist.size();
             changed = false;
             // Cancellation is checked before each item, so a cancelled run stops partway and
@@ -32,14 +32,14 @@ final class CacheRefreshTask extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem audioItem = this.activity.playlist.getItem(i);
                 if (audioItem != null) {
-                    String url = audioItem.getUrl();
-                    boolean isCurrent = audioItem.isSameItem(current);
-                    if (this.activity.cacheService.contains(url)) {
+                    String url = audioItem.getUri();
+                    boolean isCurrent = audioItem.isSameAs(current);
+                    if (this.activity.cacheService.hasItem(url)) {
                         CacheItem cacheItem = this.activity.cacheService.getItem(url);
                         // The cached flag is cleared when storage is unavailable or the per-url
                         // check fails.
-                        if (cacheItem.isCached() && !(storageAvailable && Audio26783.access$3300(this.activity, url))) {
-                            this.activity.cacheService.setCached(url, false);
+                        if (cacheItem.isDownloaded() && !(storageAvailable && this.activity.isCached(url))) {
+                            this.activity.cacheService.setItemDownloaded(url, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
@@ -48,11 +48,11 @@ final class CacheRefreshTask extends AsyncTask {
                         if (networkAvailable && state == CacheState.QUEUED) {
                             // Local sources and non-cacheable items are never downloaded, even
                             // while queued.
-                            if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                this.activity.cacheService.startCaching(audioItem.getUrl(), false, false);
+                            if (audioItem.isDownloadable() && !audioItem.getType().isLive()) {
+                                this.activity.cacheService.requestDownload(audioItem.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                            this.activity.cacheService.setState(url, CacheState.STOPPED);
+                            this.activity.cacheService.setItemStatus(url, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -62,14 +62,14 @@ final class CacheRefreshTask extends AsyncTask {
                     if (samePlaylist && isCurrent) {
                         if (this.activity.audioService.isPlaying()) {
                             if (this.activity.audioService.isStreaming()) {
-                                this.activity.cacheService.setState(url, CacheState.STREAMING);
+                                this.activity.cacheService.setItemStatus(url, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                this.activity.cacheService.setState(url, CacheState.PLAYING);
+                                this.activity.cacheService.setItemStatus(url, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (this.activity.audioService.isPaused()) {
-                            this.activity.cacheService.setState(url, CacheState.PAUSED);
+                            this.activity.cacheService.setItemStatus(url, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -83,10 +83,10 @@ final class CacheRefreshTask extends AsyncTask {
             for (int i = 0; i < count && !isCancelled(); i++) {
                 AudioItem audioItem = this.activity.playlist.getItem(i);
                 if (audioItem != null) {
-                    String url = audioItem.getUrl();
-                    if (this.activity.cacheService.contains(url)) {
-                        if (this.activity.cacheService.getItem(url).isCached() && !(storageAvailable && Audio26783.access$3300(this.activity, url))) {
-                            this.activity.cacheService.setCached(url, false);
+                    String url = audioItem.getUri();
+                    if (this.activity.cacheService.hasItem(url)) {
+                        if (this.activity.cacheService.getItem(url).isDownloaded() && !(storageAvailable && this.activity.isCached(url))) {
+                            this.activity.cacheService.setItemDownloaded(url, false);
                             changed = true;
                         }
                     }

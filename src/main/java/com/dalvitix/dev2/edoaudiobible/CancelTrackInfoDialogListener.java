@@ -16,8 +16,8 @@ final class CancelTrackInfoDialogListener implements DialogInterface.OnCancelLis
             // Passing true lets AsyncTask interrupt the background thread if it is already
             // running.
             this.activity.trackInfoTask.cancel(true);
-            Audio26783.access$5100(this.activity);
-            Audio26783.access$4400(this.activity);
+            this.activity.trackInfoTask = null;
+            this.activity.pendingTrackInfoItem = null;
             this.activity.removeDialog(3);
         }
     }

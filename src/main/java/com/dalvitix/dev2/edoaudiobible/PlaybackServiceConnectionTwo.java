@@ -22,19 +22,19 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
 		this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		this.activity.audioServiceBound = true;
 		this.activity.onAudioServiceBound();
-		Audio26783.access$3900();
-		if (this.activity.audioService.getState() == PlayerState.Paused)
-			Audio26783.access$6400(this.activity);
+		Audio26783.isPositionTraceOn();
+		if (this.activity.audioService.getPlayerState() == PlayerState.Paused)
+			this.activity.startProgressTimer();
 		if (this.activity.playlist != null && this.activity.audioService != null) {
 			Playlist playlist = this.activity.audioService.getPlaylist();
 			// A service with a non-empty playlist keeps it. The activity takes the service's
 			// instance only when the two are equivalent.
 			if (playlist != null && playlist.size() != 0) {
-				if (this.activity.playlist.isEquivalent(playlist)) {
+				if (this.activity.playlist.matches(playlist)) {
 					this.activity.playlist = playlist;
-					this.activity.audioService.setCurrentIndex(0);
-					this.activity.audioService.setOwner(Audio26783.access$4600());
-					Audio26783.access$4600();
+					this.activity.audioService.setPlayerType(0);
+					this.activity.audioService.setAutoPlay(Audio26783.isAutoStartEnabled());
+					Audio26783.isAutoStartEnabled();
 					PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(playlist);
@@ -43,17 +43,17 @@ final class PlaybackServiceConnectionTwo implements ServiceConnection {
 				// A missing or empty service playlist is replaced with the activity's, starting at
 				// index 0.
 				this.activity.audioService.setPlaylist(this.activity.playlist);
-				this.activity.audioService.setCurrentIndex(0);
-				this.activity.audioService.setOwner(Audio26783.access$4600());
+				this.activity.audioService.setPlayerType(0);
+				this.activity.audioService.setAutoPlay(Audio26783.isAutoStartEnabled());
 			}
-			Audio26783.access$4600();
+			Audio26783.isAutoStartEnabled();
 			// Playback starts here only when playOnConnect was set.
 			if (this.activity.playOnConnect) {
-				Audio26783.access$7200(this.activity);
-				Audio26783.access$7300(this.activity);
+				this.activity.playTrack(0);
+				this.activity.playOnConnect = false;
 			}
 		}
-		Audio26783.access$6700(this.activity);
+		this.activity.updateModeIndicators();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {

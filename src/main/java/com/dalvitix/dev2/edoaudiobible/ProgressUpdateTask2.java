@@ -15,14 +15,14 @@ final class ProgressUpdateTask2 implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int position = this.activity.audioService.getPosition();
+                int position = this.activity.audioService.getCurrentPosition();
                 // A position of -1 gets the fixed label "0:00" instead of a formatted time.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Audio26783.access$5600(this.activity, Audio26783.access$3000(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    Audio26783.access$5600(this.activity, "0:00");
+                    this.activity.setCurrentTime("0:00");
                 }
                 // The task reposts only while playing, so the loop ends on pause or stop and has
                 // to be posted again elsewhere to restart.
@@ -30,7 +30,7 @@ final class ProgressUpdateTask2 implements Runnable {
                     this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
                 }
             } else {
-                Audio26783.access$3900();
+                Audio26783.isPositionTraceOn();
             }
         }
     }

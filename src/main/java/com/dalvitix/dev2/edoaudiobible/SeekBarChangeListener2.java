@@ -19,7 +19,7 @@ final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingThisPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            Audio26783.access$5600(this.activity, Audio26783.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -2,6 +2,10 @@ package com.dalvitix.dev2.edoaudiobible;
 
 import android.os.Environment;
 
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Enumeration;
+
 /**
  * The app's settings and device checks.
  */
@@ -29,5 +33,22 @@ final class Settings
 	 */
 	static boolean isAutoDownloadEnabled() {
 		return true;
+	}
+
+	/**
+	 * True if a network interface other than loopback is up, so queued downloads can be fetched.
+	 */
+	static boolean isNetworkAvailable() {
+		try {
+			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+			while (interfaces != null && interfaces.hasMoreElements()) {
+				NetworkInterface networkInterface = interfaces.nextElement();
+				if (networkInterface.isUp() && !networkInterface.isLoopback()) {
+					return true;
+				}
+			}
+		} catch (SocketException e) {
+		}
+		return false;
 	}
 }

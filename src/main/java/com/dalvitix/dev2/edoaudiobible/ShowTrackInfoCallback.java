@@ -14,10 +14,10 @@ final class ShowTrackInfoCallback implements TrackMetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata trackMetadata) {
+    public final void onTrackMetadata(TrackMetadata trackMetadata) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.activity.removeDialog(3);
-        Audio26783.access$4400(this.activity);
+        this.activity.pendingTrackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // Null metadata blanks artist, album and genre, so a previous track's values never carry
         // over.
@@ -33,10 +33,10 @@ final class ShowTrackInfoCallback implements TrackMetadataListener {
         // File metadata has no stream status, so that field is always cleared.
         this.activity.trackInfoStreamStatus = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio26783.access$4800(this.activity);
+        this.activity.trackInfoScrollY = 0;
         // The flag is set before showDialog; the cancel and click listeners clear it again.
         this.activity.trackInfoShowing = true;
-        Audio26783.access$5100(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

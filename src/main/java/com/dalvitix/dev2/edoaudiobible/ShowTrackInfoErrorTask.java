@@ -16,8 +16,8 @@ final class ShowTrackInfoErrorTask implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio26783.access$4400(this.activity);
-        Audio26783.access$5100(this.activity);
+        this.activity.pendingTrackInfoItem = null;
+        this.activity.trackInfoTask = null;
         // Title and description come from the item itself, so they are always available. The
         // metadata fields are blanked.
         this.activity.trackInfoTitle = this.item.getTitle();
@@ -26,7 +26,7 @@ final class ShowTrackInfoErrorTask implements Runnable {
         this.activity.trackInfoGenre = "";
         this.activity.trackInfoStreamStatus = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio26783.access$4800(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.trackInfoShowing = true;
         this.activity.showDialog(2);
         // The analytics label tells this path apart from the MediaMetadata one.

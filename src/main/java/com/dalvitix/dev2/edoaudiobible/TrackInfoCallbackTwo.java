@@ -15,9 +15,9 @@ final class TrackInfoCallbackTwo implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata metadata) {
+	public final void onStreamMetadata(StreamMetadata metadata) {
 		this.activity.removeDialog(3);
-		Audio26783.access$4400(this.activity);
+		this.activity.pendingTrackInfoItem = null;
 		// Null metadata and the shared empty instance (compared by identity) both fall back to the
 		// item title with no stats.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -25,8 +25,8 @@ final class TrackInfoCallbackTwo implements MetadataListener {
 
 			// A stream title goes below a blank line, e.g. "Track" + nl + nl + "Live show". An
 			// empty stream title leaves only the item title.
-			if (metadata.getTitle().length() > 0)
-				this.activity.trackInfoTitle = this.item.getTitle() + nl + nl + metadata.getTitle();
+			if (metadata.getSongTitle().length() > 0)
+				this.activity.trackInfoTitle = this.item.getTitle() + nl + nl + metadata.getSongTitle();
 			else
 				this.activity.trackInfoTitle = this.item.getTitle();
 
@@ -43,20 +43,20 @@ final class TrackInfoCallbackTwo implements MetadataListener {
 			String maxListeners = activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners());
 			String bitrate = activity.getString(R.string.metadata_bitrate, metadata.getBitrate());
 			// The stats are five lines: status, current/unique listeners, peak, max, bitrate.
-			this.activity.trackInfoStats = status + nl + currentListeners + nl + peakListeners + nl + maxListeners + nl + bitrate;
+			this.activity.trackInfoStreamStatus = status + nl + currentListeners + nl + peakListeners + nl + maxListeners + nl + bitrate;
 
 		} else {
 			this.activity.trackInfoTitle = this.item.getTitle();
-			this.activity.trackInfoStats = "";
+			this.activity.trackInfoStreamStatus = "";
 		}
 		// Artist, album and genre are cleared so values from an earlier track do not carry over.
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoGenre = "";
-		this.activity.trackInfoLocation = this.item.getLocation();
-		Audio26783.access$4800(this.activity);
-		this.activity.trackInfoShown = true;
-		Audio26783.access$5100(this.activity);
+		this.activity.trackInfoDescription = this.item.getDescription();
+		this.activity.trackInfoScrollY = 0;
+		this.activity.trackInfoShowing = true;
+		this.activity.trackInfoTask = null;
 		this.activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
