@@ -20,28 +20,28 @@ final class AudioServiceConnection implements ServiceConnection
 	{
 		// The cast only holds for a binder from this process.
 		final ServiceBinder binder = (ServiceBinder)service;
-		audio.service = (AudioService)binder.getService();
+		audio.audioService = (AudioService)binder.getService();
 		audio.serviceBound = true;
 		audio.refreshUi();
 		Audio26778.refreshPlaybackUi();
-		if (audio.service.getState() == PlayerState.Paused) Audio26778.showPausedState(audio);
+		if (audio.audioService.getPlayerState() == PlayerState.Paused) Audio26778.showPausedState(audio);
 
-		if (audio.playlist != null && audio.service != null)
+		if (audio.playlist != null && audio.audioService != null)
 		{
-			final Playlist playlist = audio.service.getPlaylist();
-			// An empty service takes this screen's playlist. A differing one replaces the screen's
+			final Playlist playlist = audio.audioService.getPlaylist();
+			// An empty service takes this screen's playlist. A matching one replaces the screen's
 			// playlist and restarts at index 0.
 			if (playlist == null || playlist.size() == 0)
 			{
-				audio.service.setPlaylist(audio.playlist);
-				audio.service.setIndex(0);
-				audio.service.setRepeatMode(Audio26778.getSavedPlayMode());
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.setPlayerType(0);
+				audio.audioService.setAutoPlay(Audio26778.getSavedPlayMode());
 			}
-			else if (audio.playlist.differsFrom(playlist) == true)
+			else if (audio.playlist.matches(playlist) == true)
 			{
 				audio.playlist = playlist;
-				audio.service.setIndex(0);
-				audio.service.setRepeatMode(Audio26778.getSavedPlayMode());
+				audio.audioService.setPlayerType(0);
+				audio.audioService.setAutoPlay(Audio26778.getSavedPlayMode());
 				Audio26778.getSavedPlayMode();
 				
 				final PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
@@ -62,7 +62,7 @@ final class AudioServiceConnection implements ServiceConnection
 
 	public void onServiceDisconnected(ComponentName className)
 	{
-		// Only the flag is cleared. audio.service keeps the old reference.
+		// Only the flag is cleared. audio.audioService keeps the old reference.
 		audio.serviceBound = false;
 	}
 }

@@ -16,10 +16,10 @@ final class CacheServiceConnection2 implements ServiceConnection
 	public void onServiceConnected(ComponentName arg0, IBinder arg1)
 	{
 		final ServiceBinder binder = (ServiceBinder)arg1;
-		audio.cacheService = (AudioCacheService)binder.getService();
+		audio.audioCacheService = (AudioCacheService)binder.getService();
 		audio.cacheBound = true;
 		// Right after binding, points the cache service at this screen's own cache file.
-		audio.cacheService.switchCacheFile("Audio26778_cache.dat");
+		audio.audioCacheService.switchCacheFile("Audio26778_cache.dat");
 		Audio26778.getSavedPlayMode();
 	}
 

@@ -26,10 +26,10 @@ final class OnlineTrackInfoCallback implements MetadataListener
 		
 		if (validMetadata == true)
 		{
-			if (metadata.getNowPlaying().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 			{
 				// Example: "Title", a blank line, then "Song", using the platform line separator.
-				audio.trackTitle =  item.getTitle() + nl + nl + metadata.getNowPlaying();
+				audio.trackTitle =  item.getTitle() + nl + nl + metadata.getSongTitle();
 			}
 			else
 			{
@@ -40,7 +40,7 @@ final class OnlineTrackInfoCallback implements MetadataListener
 			final String status = metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline);
 			details.append(status);
 			details.append(nl);
-			final String listeners = audio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerCount()));
+			final String listeners = audio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()));
 			details.append(listeners);
 			details.append(nl);
 			final String peak = audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()));
@@ -64,7 +64,7 @@ final class OnlineTrackInfoCallback implements MetadataListener
 		audio.trackArtist = "";
 		audio.trackAlbum = "";
 		audio.trackGenre = "";
-		audio.trackSubtitle = item.getSubtitle();
+		audio.trackSubtitle = item.getDescription();
 		
 		Audio26778.refreshTrackInfoView(audio);
 		audio.trackDialogShown = true;

@@ -11,11 +11,11 @@ final class ProgressUpdateTask implements Runnable
 
 	public void run()
 	{
-		if (audio.service != null)
+		if (audio.audioService != null)
 		{
 			if (audio.seekBar != null)
 			{
-				final int progress = audio.service.getPosition();
+				final int progress = audio.audioService.getCurrentPosition();
 				// A position of -1 shows "0:00" in the label, while the bar still receives -1.
 				if (progress != -1)
 				{
@@ -30,7 +30,7 @@ final class ProgressUpdateTask implements Runnable
 				}
 				// Reposts progressUpdater after 1000 ms only while playing. Once paused, no
 				// further tick is scheduled here.
-				if (audio.service.isPlaying()) audio.seekBar.postDelayed(audio.progressUpdater, 1000);
+				if (audio.audioService.isPlaying()) audio.seekBar.postDelayed(audio.progressUpdater, 1000);
 			}
 			else
 			{

@@ -27,7 +27,7 @@ final class TrackInfoErrorTask2 implements Runnable
 		audio.trackAlbum = "";
 		audio.trackGenre = "";
 		audio.trackDetails = "";
-		audio.trackSubtitle = item.getSubtitle();
+		audio.trackSubtitle = item.getDescription();
 		
 		Audio26778.refreshTrackInfoView(audio);
 		audio.trackDialogShown = true;

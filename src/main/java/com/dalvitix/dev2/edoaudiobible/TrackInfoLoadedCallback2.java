@@ -34,7 +34,7 @@ final class TrackInfoLoadedCallback2 implements TrackMetadataListener
 			audio.trackGenre = "";
 		}
 		audio.trackDetails = "";
-		audio.trackSubtitle = item.getSubtitle();
+		audio.trackSubtitle = item.getDescription();
 		Audio26778.refreshTrackInfoView(audio);
 		audio.trackDialogShown = true;
 		Audio26778.resetDialogState(audio);

@@ -7,9 +7,9 @@ import android.widget.BaseAdapter;
  * Background pass that reconciles each playlist item's cache state with the settings and the
  * player service. The result says whether any state changed.
  */
-final class CacheSyncTask extends AsyncTask
+final class CacheSyncTask26778 extends AsyncTask
 {
-	CacheSyncTask()
+	CacheSyncTask26778()
 	{
 		super();
 	}
@@ -22,13 +22,13 @@ final class CacheSyncTask extends AsyncTask
 		// false and the list is not redrawn.
 		if (audio.playlist != null && audio.audioCacheService != null)
 		{
-			boolean keepCached = Settings.isKeepCached();
-			boolean downloadEnabled = Settings.isDownloadEnabled();
+			boolean keepCached = Settings.isCacheEnabled();
+			boolean downloadEnabled = Settings.isAutoDownloadEnabled();
 			if (audio.audioService != null)
 			{
 				// Computed once before the loop. Playing, streaming and paused marks are applied
 				// only when the service is playing this screen's playlist.
-				boolean samePlaylist = audio.playlist.contains(audio.audioService.getPlaylist());
+				boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
 				AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				int size = audio.playlist.size();
 				flag = false;
@@ -36,27 +36,27 @@ final class CacheSyncTask extends AsyncTask
 				// before that point stay in place.
 				for (int i = 0; i < size && !isCancelled(); i++)
 				{
-					AudioItem audioitem = audio.playlist.get(i);
+					AudioItem audioitem = audio.playlist.getItem(i);
 					if (audioitem != null)
 					{
-						String s = audioitem.getId();
+						String s = audioitem.getUri();
 						boolean isCurrent = audioitem.isSameAs(currentItem);
 						if (audio.audioCacheService.hasItem(s))
 						{
 							CacheItem cacheitem = audio.audioCacheService.getItem(s);
 							// saved items that fail the keep-cached check are marked as not downloaded
-							if (cacheitem.isSaved() && !(keepCached && audio.hasCachedFile(s)))
+							if (cacheitem.isDownloaded() && !(keepCached && audio.hasCachedFile(s)))
 							{
 								audio.audioCacheService.setItemDownloaded(s, false);
 								flag = true;
 							}
 							CacheState state = cacheitem.getState();
 							// Queued items get a download request only when downloading is enabled
-							// and the file is not on disk yet. This path never sets the flag.
+							// and the item is not a live stream. This path never sets the flag.
 							if (downloadEnabled && state == CacheState.QUEUED)
 							{
-								if (audioitem.isDownloadable() && !audioitem.getLocalFile().exists())
-									audio.audioCacheService.requestDownload(audioitem.getId(), false, false);
+								if (audioitem.isDownloadable() && !audioitem.getType().isLive())
+									audio.audioCacheService.requestDownload(audioitem.getUri(), false, false);
 							} else
 							if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
 							{
@@ -97,11 +97,11 @@ final class CacheSyncTask extends AsyncTask
 				flag = false;
 				for (int i = 0; i < size && !isCancelled(); i++)
 				{
-					AudioItem audioitem = audio.playlist.get(i);
+					AudioItem audioitem = audio.playlist.getItem(i);
 					if (audioitem != null)
 					{
-						String s = audioitem.getId();
-						if (audio.audioCacheService.hasItem(s) && audio.audioCacheService.getItem(s).isSaved() && !(keepCached && audio.hasCachedFile(s)))
+						String s = audioitem.getUri();
+						if (audio.audioCacheService.hasItem(s) && audio.audioCacheService.getItem(s).isDownloaded() && !(keepCached && audio.hasCachedFile(s)))
 						{
 							audio.audioCacheService.setItemDownloaded(s, false);
 							flag = true;
