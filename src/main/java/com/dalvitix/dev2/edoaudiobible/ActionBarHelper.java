@@ -23,6 +23,7 @@ public final class ActionBarHelper
 	 */
 	private static final Class[] ENTRIES = {
 		Audio26775.class,
+		Audio26777.class,
 		Audio26778.class,
 		Audio26783.class,
 		Facebook26714.class,

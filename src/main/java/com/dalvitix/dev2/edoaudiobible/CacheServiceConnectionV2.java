@@ -21,13 +21,13 @@ final class CacheServiceConnectionV2
         // Points the service at this screen's own cache file on every connect. Audio26775 uses a
         // separate file.
         audio.cacheService.switchCacheFile("Audio26777_cache.dat");
-        Audio26777.access$4600();
+        Audio26777.isAutoPlayEnabled();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         audio.cacheServiceBound = false;
-        Audio26777.access$7400(audio);
-        Audio26777.access$4600();
+        Audio26777.clearPendingLoader(audio);
+        Audio26777.isAutoPlayEnabled();
     }
 }

@@ -14,10 +14,10 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
 		// Only user drags act, so progress set from code never turns into a seek.
-		if (fromUser && audio.service != null)
+		if (fromUser && audio.audioService != null)
 		{
 			// The time label follows the thumb even when the track cannot seek.
-			if (audio.isSeekable()) audio.service.seekTo(progress);
+			if (audio.isSeekable()) audio.audioService.seekTo(progress);
 			Audio26777.setTimeText(audio, Audio26777.formatTime(progress));
 		}
 	}

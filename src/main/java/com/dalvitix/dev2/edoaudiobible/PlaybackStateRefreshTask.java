@@ -36,15 +36,15 @@ final class PlaybackStateRefreshTask extends AsyncTask
 		// With no playlist or no cache service there is nothing to sync, so it reports no change.
 		if (audio.playlist == null || audio.cacheService == null) return Boolean.valueOf(dirty);
 		
-		final boolean deleteDownloads = Settings.isAutoDelete();
-		final boolean downloadTracks = Settings.isAutoDownload();
+		final boolean deleteDownloads = Settings.isCacheEnabled();
+		final boolean downloadTracks = Settings.isAutoDownloadEnabled();
 		
-		if (audio.service != null)
+		if (audio.audioService != null)
 		{
 			// For another playlist, serviceItem is empty. Later checks also require matchService,
 			// so no item here is treated as current.
-			final boolean matchService = audio.playlist.contains(audio.service.getPlaylist());
-			final AudioItem serviceItem = matchService ? audio.service.getCurrentItem() : AudioItem.empty();
+			final boolean matchService = audio.playlist.matches(audio.audioService.getPlaylist());
+			final AudioItem serviceItem = matchService ? audio.audioService.getCurrentItem() : AudioItem.empty();
 			
 			final int numTracks = audio.playlist.size();
 		
@@ -53,18 +53,18 @@ final class PlaybackStateRefreshTask extends AsyncTask
 				// Cancellation is checked per item so a stale pass stops early.
 				if (isCancelled() == true) break;
 				
-				final AudioItem item = audio.playlist.get(i);
+				final AudioItem item = audio.playlist.getItem(i);
 				if (item == null) continue;
 				
-				final String itemId = item.getKey();
+				final String itemId = item.getUri();
 				final boolean sameAsServiceTrack = item.isSameAs(serviceItem);
 				
 				if (audio.cacheService.hasItem(itemId) == true)
 				{
 					final CacheItem cacheItem = audio.cacheService.getItem(itemId);
-					// With auto-delete off, every kept item is marked not downloaded. With it on,
+					// With caching off, every kept item is marked not downloaded. With it on,
 					// protected items are spared.
-					if (cacheItem.isKept() == true)
+					if (cacheItem.isDownloaded() == true)
 					{
 						boolean protectedItem = deleteDownloads && audio.isItemProtected(itemId);
                         if (protectedItem == false)
@@ -76,9 +76,9 @@ final class PlaybackStateRefreshTask extends AsyncTask
 					final CacheState cacheState = cacheItem.getState();
 					if (downloadTracks && cacheState == CacheState.QUEUED)
 					{
-						// Only local items whose source is not already cached are queued for
+						// Only downloadable items that are not live streams are queued for
 						// download.
-						if (item.isLocal() == true && item.getSource().isCached() == false) audio.cacheService.requestDownload(item.getKey(), false, false);
+						if (item.isDownloadable() == true && item.getType().isLive() == false) audio.cacheService.requestDownload(item.getUri(), false, false);
 					}
 					else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
 					{
@@ -96,9 +96,9 @@ final class PlaybackStateRefreshTask extends AsyncTask
 				// while playing or paused, so the list redraws each run.
 				if (matchService == true && sameAsServiceTrack == true)
 				{	
-					if (audio.service.isPlaying())
+					if (audio.audioService.isPlaying())
 					{
-						if (audio.service.isStreaming())
+						if (audio.audioService.isStreaming())
 						{
 							audio.cacheService.setItemStatus(itemId, CacheState.STREAMING);
 							dirty = true;
@@ -109,7 +109,7 @@ final class PlaybackStateRefreshTask extends AsyncTask
 							dirty = true;
 						}
 					}
-					else if (audio.service.isPaused())
+					else if (audio.audioService.isPaused())
 					{
 						audio.cacheService.setItemStatus(itemId, CacheState.PAUSED);
 						dirty = true;
@@ -125,15 +125,15 @@ final class PlaybackStateRefreshTask extends AsyncTask
 			{
 				if (isCancelled() == true) break;
 				
-				final AudioItem item = audio.playlist.get(i);
+				final AudioItem item = audio.playlist.getItem(i);
 				if (item == null) continue;
 				
-				final String itemId = item.getKey();
+				final String itemId = item.getUri();
 				
 				if (audio.cacheService.hasItem(itemId) == true)
 				{
 					final CacheItem cacheItem = audio.cacheService.getItem(itemId);
-					if (cacheItem.isKept() == true)
+					if (cacheItem.isDownloaded() == true)
 					{
 						boolean protectedItem = deleteDownloads && audio.isItemProtected(itemId);
                         if (protectedItem == false)

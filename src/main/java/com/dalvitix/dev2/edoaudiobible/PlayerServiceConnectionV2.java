@@ -20,10 +20,10 @@ final class PlayerServiceConnectionV2
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.audioServiceBound = true;
         audio.onAudioServiceBound();
-        Audio26777.access$3900();
-        if (audio.audioService.getState() == PlayerState.Paused)
+        Audio26777.isPositionTraceOn();
+        if (audio.audioService.getPlayerState() == PlayerState.Paused)
         {
-            Audio26777.access$6400(audio);
+            Audio26777.startPositionTimer(audio);
         }
         // The playlist sync runs only when this screen has a playlist. Without one, only the final
         // call below runs.
@@ -40,10 +40,10 @@ final class PlayerServiceConnectionV2
                     // The screen and the service now share one playlist object, and the track
                     // index restarts at 0.
                     audio.playlist = playlist;
-                    audio.audioService.setTrackIndex(0);
+                    audio.audioService.setPlayerType(0);
                     AudioService audioservice = audio.audioService;
-                    audioservice.setPlaybackMode(Audio26777.access$4600());
-                    Audio26777.access$4600();
+                    audioservice.setAutoPlay(Audio26777.isAutoPlayEnabled());
+                    Audio26777.isAutoPlayEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                     if (adapter != null)
                     {
@@ -53,19 +53,19 @@ final class PlayerServiceConnectionV2
             } else
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.setTrackIndex(0);
+                audio.audioService.setPlayerType(0);
                 AudioService audioservice1 = audio.audioService;
-                audioservice1.setPlaybackMode(Audio26777.access$4600());
+                audioservice1.setAutoPlay(Audio26777.isAutoPlayEnabled());
             }
-            Audio26777.access$4600();
+            Audio26777.isAutoPlayEnabled();
             // startOnConnect is honoured only after the playlist step has run.
             if (audio.startOnConnect)
             {
-                Audio26777.access$7200(audio);
-                Audio26777.access$7300(audio);
+                Audio26777.playFirstTrack(audio);
+                Audio26777.clearListRefresh(audio);
             }
         }
-        Audio26777.access$6700(audio);
+        Audio26777.refreshIcons(audio);
     }
 
     public final void onServiceDisconnected(ComponentName componentname)

@@ -16,16 +16,16 @@ final class ProgressUpdaterV2
         {
             if (audio.seekBar != null)
             {
-                int i = audio.audioService.getPosition();
+                int i = audio.audioService.getCurrentPosition();
                 // A position of -1 means the service has none, so the label falls back to "0:00".
                 if (i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    Audio26777.access$5600(audio, Audio26777.access$3000(i));
+                    Audio26777.setTimeText(audio, Audio26777.formatTime(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    Audio26777.access$5600(audio, "0:00");
+                    Audio26777.setTimeText(audio, "0:00");
                 }
                 // Reschedule every second while playing
                 if (audio.audioService.isPlaying())
@@ -36,7 +36,7 @@ final class ProgressUpdaterV2
                 }
             } else
             {
-                Audio26777.access$3900();
+                Audio26777.isPositionTraceOn();
             }
         }
     }

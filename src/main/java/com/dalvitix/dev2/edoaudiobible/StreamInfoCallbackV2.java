@@ -15,10 +15,10 @@ final class StreamInfoCallbackV2 implements MetadataListener
         item = audioitem;
     }
 
-    public final void onStreamInfo(StreamMetadata streammetadata)
+    public final void onStreamMetadata(StreamMetadata streammetadata)
     {
         audio.removeDialog(3);
-        Audio26777.access$4400(audio);
+        Audio26777.clearTrackInfo(audio);
         // The empty check compares identity, so only the shared empty instance falls back to the
         // bare title.
         if (streammetadata != null && streammetadata != StreamMetadata.empty())
@@ -26,16 +26,16 @@ final class StreamInfoCallbackV2 implements MetadataListener
             String s = System.getProperty("line.separator");
             // A blank stream title leaves only the item title. Otherwise the result is the item
             // title, one empty line, then the stream title.
-            if (streammetadata.getStreamTitle().length() > 0)
+            if (streammetadata.getSongTitle().length() > 0)
             {
-                audio.infoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getStreamTitle()).toString();
+                audio.trackTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
             } else
             {
-                audio.infoTitle = item.getTitle();
+                audio.trackTitle = item.getTitle();
             }
             // Builds one line each for status, listeners, peak, max and bitrate. Any nonzero
             // status reads as online.
-            audio.infoDetails = new StringBuilder()
+            audio.trackDetails = new StringBuilder()
                 .append(streammetadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                     : audio.getString(R.string.metadata_status_offline)).append(s)
                 .append(audio.getString(R.string.metadata_current_listeners, new Object[] {
@@ -52,18 +52,18 @@ final class StreamInfoCallbackV2 implements MetadataListener
                 })).toString();
         } else
         {
-            audio.infoTitle = item.getTitle();
-            audio.infoDetails = "";
+            audio.trackTitle = item.getTitle();
+            audio.trackDetails = "";
         }
         // Stream metadata has no artist, album or genre, so these are blanked instead of keeping
         // earlier values.
-        audio.infoArtist = "";
-        audio.infoAlbum = "";
-        audio.infoGenre = "";
-        audio.infoDescription = item.getDescription();
-        Audio26777.access$4800(audio);
-        audio.trackInfoShown = true;
-        Audio26777.access$5100(audio);
+        audio.trackArtist = "";
+        audio.trackAlbum = "";
+        audio.trackGenre = "";
+        audio.trackSubtitle = item.getDescription();
+        Audio26777.refreshTrackInfoView(audio);
+        audio.trackDialogShown = true;
+        Audio26777.resetDialogState(audio);
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

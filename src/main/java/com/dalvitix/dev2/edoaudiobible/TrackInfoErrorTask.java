@@ -27,7 +27,7 @@ final class TrackInfoErrorTask implements Runnable
 		audio.trackAlbum = "";
 		audio.trackGenre = "";
 		audio.trackDetails = "";
-		audio.trackSubtitle = item.getSubtitle();
+		audio.trackSubtitle = item.getDescription();
 		
 		Audio26777.refreshTrackInfoView(audio);
 		audio.trackDialogShown = true;

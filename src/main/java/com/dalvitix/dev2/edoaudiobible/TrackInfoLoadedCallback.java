@@ -34,7 +34,7 @@ final class TrackInfoLoadedCallback implements TrackMetadataListener
 			audio.trackGenre = "";
 		}
 		audio.trackDetails = "";
-		audio.trackSubtitle = item.getSubtitle();
+		audio.trackSubtitle = item.getDescription();
 		Audio26777.refreshTrackInfoView(audio);
 		audio.trackDialogShown = true;
 		Audio26777.resetDialogState(audio);

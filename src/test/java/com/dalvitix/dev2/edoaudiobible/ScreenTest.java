@@ -38,6 +38,8 @@ public class ScreenTest {
         return Arrays.asList(new Object[][] {
             {"Audio26775", Audio26775.class, R.array.Audio26775_track_files, R.array.Audio26775_track_titles,
                     R.array.Audio26775_track_descriptions, R.array.Audio26775_track_types},
+            {"Audio26777", Audio26777.class, R.array.Audio26777_track_files, R.array.Audio26777_track_titles,
+                    R.array.Audio26777_track_descriptions, R.array.Audio26777_track_types},
             {"Audio26778", Audio26778.class, R.array.Audio26778_track_files, R.array.Audio26778_track_titles,
                     R.array.Audio26778_track_descriptions, R.array.Audio26778_track_types},
             {"Audio26783", Audio26783.class, R.array.Audio26783_track_files, R.array.Audio26783_track_titles,
