@@ -664,7 +664,7 @@ public class Audio26777 extends SherlockListActivity implements View.OnClickList
 
         intent = new Intent("com.example.dev2.edoaudiobible.Audio26777.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio26777_PlaylistManager.class);
 
-        Playlist newPlaylist = new PlaylistExpander(this).setPlaylistId("Audio26777/playlist_255271_214224_26775").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlayOrder()).
+        Playlist newPlaylist = new PlaylistExpander(this).setPlaylistId("Audio26777/playlist_255271_214224_26777").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlayOrder()).
                 setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 
         if (newPlaylist != null) {
@@ -1532,7 +1532,7 @@ public class Audio26777 extends SherlockListActivity implements View.OnClickList
                 // being fetched.
                 startPlaylistLoad((!(this.trackDialogShown || trackDialogShown)) ? 86400000L : 0L);
             } else {
-                playlist = new PlaylistExpander(this).setPlaylistId("Audio26777/playlist_255271_214224_26775").setTracks(this, R.array.Audio26777_track_files, R.array.Audio26777_track_titles, R.array.Audio26777_track_descriptions,
+                playlist = new PlaylistExpander(this).setPlaylistId("Audio26777/playlist_255271_214224_26777").setTracks(this, R.array.Audio26777_track_files, R.array.Audio26777_track_titles, R.array.Audio26777_track_descriptions,
                         R.array.Audio26777_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlayOrder()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 
                 refreshListAdapter(list);

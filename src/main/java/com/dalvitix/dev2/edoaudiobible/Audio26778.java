@@ -296,7 +296,7 @@ public class Audio26778 extends SherlockListActivity
                 // Non-expandable playlists are built directly from the resource arrays and shown
                 // at once, without the manager.
                 playlist = new PlaylistExpander(this)
-                        .setPlaylistId("Audio26778/playlist_255271_214224_26798")
+                        .setPlaylistId("Audio26778/playlist_255271_214224_26778")
                         .setTracks(this,
                                 R.array.Audio26778_track_files,
                                 R.array.Audio26778_track_titles,
@@ -1856,7 +1856,7 @@ public class Audio26778 extends SherlockListActivity
                 getApplicationContext(), Audio26778_PlaylistManager.class);
         
         Playlist newPlaylist = new PlaylistExpander(this)
-                .setPlaylistId("Audio26778/playlist_255271_214224_26798")
+                .setPlaylistId("Audio26778/playlist_255271_214224_26778")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlayOrder(getPlayOrder())
                 .setRepeatMode(getRepeatMode())

@@ -51,7 +51,7 @@ public class Audio26783 extends SherlockListActivity implements View.OnClickList
 	// Constants
 
 	private static final String PLAYLIST_FILENAME = "Audio26783_playlist.json";
-	private static final String PLAYLIST_FOLDER = "Audio26783/playlist_255271_214224_26784";
+	private static final String PLAYLIST_FOLDER = "Audio26783/playlist_255271_214224_26783";
 	private static final String PREF_NAME = "com.dalvitix.dev2.edoaudiobible.AudioActivity";
 	/**
 	 * Max age passed when loading the saved playlist: 86,400,000 ms = 24 hours.
