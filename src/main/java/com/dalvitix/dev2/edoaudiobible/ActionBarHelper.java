@@ -23,6 +23,9 @@ public final class ActionBarHelper
 	 */
 	private static final Class[] ENTRIES = {
 		Audio26775.class,
+		Audio26777.class,
+		Audio26778.class,
+		Audio26783.class,
 		Audio26786.class,
 		Audio26791.class,
 		Audio26792.class,

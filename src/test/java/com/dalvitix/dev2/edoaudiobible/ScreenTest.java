@@ -48,6 +48,12 @@ public class ScreenTest {
                     R.array.Audio26802_track_descriptions, R.array.Audio26802_track_types},
             {"Audio26803", Audio26803.class, R.array.Audio26803_track_files, R.array.Audio26803_track_titles,
                     R.array.Audio26803_track_descriptions, R.array.Audio26803_track_types},
+            {"Audio26777", Audio26777.class, R.array.Audio26777_track_files, R.array.Audio26777_track_titles,
+                    R.array.Audio26777_track_descriptions, R.array.Audio26777_track_types},
+            {"Audio26778", Audio26778.class, R.array.Audio26778_track_files, R.array.Audio26778_track_titles,
+                    R.array.Audio26778_track_descriptions, R.array.Audio26778_track_types},
+            {"Audio26783", Audio26783.class, R.array.Audio26783_track_files, R.array.Audio26783_track_titles,
+                    R.array.Audio26783_track_descriptions, R.array.Audio26783_track_types},
         });
     }
 
