@@ -24,6 +24,7 @@ public final class ActionBarHelper
 	private static final Class[] ENTRIES = {
 		Audio26775.class,
 		Audio26786.class,
+		Audio26787.class,
 		Audio26791.class,
 		Audio26792.class,
 		Audio26802.class,

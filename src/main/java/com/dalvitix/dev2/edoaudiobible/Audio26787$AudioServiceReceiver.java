@@ -57,7 +57,7 @@ extends BroadcastReceiver {
                         Audio26787.startProgressTicker(this.activity);
                         break;
                     }
-                    // Pausing stops the ticker but keeps the current position.
+                    // Pausing blinks the current time and keeps the current position.
                     case Paused:
                         Audio26787.togglePlayPause(this.activity, false);
                         Audio26787.stopProgressTicker(this.activity);
@@ -87,7 +87,7 @@ extends BroadcastReceiver {
                 // Empty text shows no_track. While stopped, other incoming text clears the title
                 // unless it already shows no_track.
                 if (nowPlaying != null && nowPlaying.length() != 0) {
-                    if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped
+                    if (this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped
                             && this.activity.statusText != null
                             && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                         nowPlaying = "";

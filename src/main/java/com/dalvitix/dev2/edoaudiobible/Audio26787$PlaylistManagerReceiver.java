@@ -24,14 +24,14 @@ extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.dalvitix.dev2.edoaudiobible.Audio26787.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.currentPlaylist)) {
+                    && !this.activity.audioService.getPlaylist().matches(this.activity.currentPlaylist)) {
                 applyToService = 0;
             }
             // The saved repeat and shuffle modes are re-applied, because the loaded playlist
             // carries its own.
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playOrder = this.activity.getPlaylistMode();
-            Playlist playlist = Audio26787_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio26787_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.currentPlaylist = playlist;
                 this.activity.currentPlaylist.setRepeatMode(repeatMode);
@@ -51,7 +51,7 @@ extends BroadcastReceiver {
                 Audio26787 owner = this.activity;
                 Audio26787.positionUpdateFlag();
                 if (this.activity.audioService != null && this.activity.isPlayingCurrentPlaylist()
-                        && this.activity.audioService.getState() == PlayerState.Paused) {
+                        && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
                     Audio26787.stopProgressTicker(this.activity);
                 }
                 Audio26787 host = this.activity;
@@ -64,12 +64,12 @@ extends BroadcastReceiver {
         } else if ("com.dalvitix.dev2.edoaudiobible.Audio26787.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.currentPlaylist)) {
+                    && !this.activity.audioService.getPlaylist().matches(this.activity.currentPlaylist)) {
                 applyToService = 0;
             }
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playOrder = this.activity.getPlaylistMode();
-            Playlist playlist = Audio26787_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio26787_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.activity.currentPlaylist = playlist;
                 this.activity.currentPlaylist.setRepeatMode(repeatMode);

@@ -59,6 +59,7 @@ implements View.OnClickListener {
     private Audio26787$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio26787$SetRingtoneReceiver setRingtoneReceiver;
     private Audio26787$AudioServiceReceiver audioServiceReceiver;
+    private Audio26787$AudioCacheServiceReceiver audioCacheServiceReceiver;
     private TrackInfoTask2 trackInfoTask;
     /**
      * Only a starting value; onStart replaces it from PodcastPreferences each time the screen
@@ -136,7 +137,7 @@ implements View.OnClickListener {
         this.playerConnection = new AudioServiceConnectionB(this);
         this.cacheConnection = new CacheServiceConnectionB(this);
         this.progressTicker = new ProgressTicker(new TickCallback(this));
-        this.progressRunnable = new ProgressRunnable(this);
+        this.progressRunnable = new ProgressRunnableB(this);
     }
 
     @Override
@@ -149,7 +150,7 @@ implements View.OnClickListener {
      */
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -193,12 +194,12 @@ implements View.OnClickListener {
                 // Otherwise only the local playlist cursor moves and the list is redrawn; nothing
                 // starts playing.
                 if (this.isPlayingCurrentPlaylist()) {
-                    intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+                    intent = new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                     return;
                 }
                 if (this.currentPlaylist != null) {
-                    this.currentPlaylist.next(AdvanceReason.MANUAL);
+                    this.currentPlaylist.moveToNext(AdvanceReason.MANUAL);
                     if ((adapter = (BaseAdapter) this.getListAdapter()) == null) return;
                     adapter.notifyDataSetChanged();
                     return;
@@ -208,12 +209,12 @@ implements View.OnClickListener {
                 return;
             case R.id.prev:
                 if (this.isPlayingCurrentPlaylist()) {
-                    intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+                    intent = new Intent(this.audioService.getRewindAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                     return;
                 }
                 if (this.currentPlaylist != null) {
-                    this.currentPlaylist.previous();
+                    this.currentPlaylist.moveToPrevious();
                     if ((adapter = (BaseAdapter) this.getListAdapter()) == null) return;
                     adapter.notifyDataSetChanged();
                     return;
@@ -296,7 +297,7 @@ implements View.OnClickListener {
                         String shareText = this.describeItem(audioItem);
                         if (shareText.length() == 0) {
                             shareText = this.getString(R.string.listening_to,
-                                    ActivityHelper.getAppTitle(this, this.themeId));
+                                    ActionBarHelper.getTitle(this, this.themeId));
                         }
                         // A plain-text SEND intent; the user picks the receiving app.
                         intent = new Intent("android.intent.action.SEND");
@@ -316,7 +317,7 @@ implements View.OnClickListener {
                 if (this.currentPlaylist == null) break;
                 audioItem = this.currentPlaylist.getItem(position);
                 if (audioItem == null) break;
-                audioItem.getTrackType().isLiveStream();
+                audioItem.getType().isLive();
                 // The item must be stored before showDialog(3), because onPrepareDialog for that
                 // dialog reads pendingTrackInfoItem to start the lookup.
                 this.pendingTrackInfoItem = audioItem;
@@ -329,17 +330,17 @@ implements View.OnClickListener {
                 // If the item is the service's current track, the service is also set not to
                 // auto-play and to start at position 0. In every changed case the item's cache
                 // status is reset to 0.
-                if (this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist())
+                if (this.currentPlaylist.matches(this.audioService.getPlaylist())
                         && this.currentPlaylist.isCurrentIndex(position)) {
                     this.audioService.setPlayerType(0);
                     this.audioService.setAutoPlay(false);
-                    this.audioService.setStartPosition(0);
+                    this.audioService.seekTo(0);
                     if (this.audioCacheService != null) {
-                        this.audioCacheService.updateStatus(this.currentPlaylist.getItemUri(position), 0);
+                        this.audioCacheService.setItemIndex(this.currentPlaylist.getItemUri(position), 0);
                     }
                     changed = true;
                 } else if (this.audioCacheService != null) {
-                    this.audioCacheService.updateStatus(this.currentPlaylist.getItemUri(position), 0);
+                    this.audioCacheService.setItemIndex(this.currentPlaylist.getItemUri(position), 0);
                     changed = true;
                 } else {
                     changed = false;
@@ -352,7 +353,7 @@ implements View.OnClickListener {
                 // Pause applies only when the selected row is the current track of the playlist
                 // the service holds.
                 if (this.audioService == null || this.currentPlaylist == null
-                        || !this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist())
+                        || !this.currentPlaylist.matches(this.audioService.getPlaylist())
                         || !this.currentPlaylist.isCurrentIndex(position)) break;
                 this.audioService.setPlayerType(0);
                 this.audioService.setAutoPlay(false);
@@ -363,7 +364,7 @@ implements View.OnClickListener {
             case 17: {
                 // Stop applies only to the service's current track of this same playlist.
                 if (this.audioService == null || this.currentPlaylist == null
-                        || !this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist())
+                        || !this.currentPlaylist.matches(this.audioService.getPlaylist())
                         || !this.currentPlaylist.isCurrentIndex(position)) break;
                 this.audioService.setPlayerType(0);
                 this.audioService.setAutoPlay(false);
@@ -395,9 +396,9 @@ implements View.OnClickListener {
                 if (this.currentPlaylist == null) break;
                 audioItem = this.currentPlaylist.getItem(position);
                 if (audioItem == null) break;
-                if (!audioItem.isDownloadable() || audioItem.getTrackType().isLiveStream()) break;
+                if (!audioItem.isDownloadable() || audioItem.getType().isLive()) break;
                 if (this.audioCacheService != null) {
-                    this.audioCacheService.download(audioItem.getUri(), false, false);
+                    this.audioCacheService.requestDownload(audioItem.getUri(), false, false);
                     break;
                 }
                 intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -412,9 +413,9 @@ implements View.OnClickListener {
                 if (this.currentPlaylist == null) break;
                 audioItem = this.currentPlaylist.getItem(position);
                 if (audioItem == null) break;
-                if (!audioItem.isDownloadable() || audioItem.getTrackType().isLiveStream()) break;
+                if (!audioItem.isDownloadable() || audioItem.getType().isLive()) break;
                 if (this.audioCacheService != null) {
-                    this.audioCacheService.download(audioItem.getUri(), false, true);
+                    this.audioCacheService.requestDownload(audioItem.getUri(), false, true);
                 } else {
                     intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
@@ -431,7 +432,7 @@ implements View.OnClickListener {
                 audioItem = this.currentPlaylist.getItem(position);
                 if (audioItem == null) break;
                 if (this.audioCacheService != null) {
-                    this.audioCacheService.delete(audioItem.getUri());
+                    this.audioCacheService.deleteItem(audioItem.getUri());
                     break;
                 }
                 intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -465,7 +466,7 @@ implements View.OnClickListener {
                 if (titleView != null) {
                     try {
                         // A parse failure is ignored and leaves the title in its default colour.
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {}
                 }
@@ -501,21 +502,21 @@ implements View.OnClickListener {
         if (repeatBox != null) {
             repeatBox.setOnClickListener(this);
         }
-        Analytics.init(this);
+        Analytics.initialize(this);
         // themeId starts at -1, so the theme is looked up only on the first pass through here.
         if (this.themeId == -1) {
-            this.themeId = ActivityHelper.getThemeId(this);
+            this.themeId = ActionBarHelper.getNavigationMode(this);
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false, actionBarStyler.shouldUseHomeAsUp(this, "list"));
-            ActivityHelper.applyTheme(this, actionBar, this.themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setUpNavigation(this, actionBar, this.themeId);
         }
         ListView listView = this.getListView();
         this.registerForContextMenu(listView);
         this.backgroundImageView = (ImageView) this.findViewById(R.id.background_image);
         if (this.backgroundImageView != null) {
-            ImageLoader.loadInto(this.backgroundImageView, this.getResources(), R.drawable.audio26787_background_image);
+            ImageLoader.loadImage(this.backgroundImageView, this.getResources(), R.drawable.audio26787_background_image);
         }
         boolean restoringTrackInfo;
         // These keys match the ones written in onSaveInstanceState.
@@ -546,7 +547,7 @@ implements View.OnClickListener {
         // There are three start paths. Manager idle and playlist expandable: load the saved copy.
         // Manager idle and not expandable: build the playlist straight from the resource arrays.
         // Manager busy: wait for its broadcast, and show the spinner only while it is expanding.
-        if (!Audio26787_PlaylistManager.isWorking(this)) {
+        if (!Audio26787_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio26787_track_types, R.array.Audio26787_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -554,11 +555,11 @@ implements View.OnClickListener {
                 // being restored.
                 this.loadPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
-                this.currentPlaylist = new PlaylistExpander(this).setPath("Audio26787/playlist_255271_214224_26787")
-                        .setTrackArrays(this, R.array.Audio26787_track_files, R.array.Audio26787_track_titles,
+                this.currentPlaylist = new PlaylistExpander(this).setPlaylistId("Audio26787/playlist_255271_214224_26787")
+                        .setTracks(this, R.array.Audio26787_track_files, R.array.Audio26787_track_titles,
                                 R.array.Audio26787_track_descriptions, R.array.Audio26787_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode())
-                        .setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+                        .setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
                 this.updateListAdapter(listView);
             }
         } else {
@@ -574,8 +575,8 @@ implements View.OnClickListener {
         // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this
         // screen.
         this.setVolumeControlStream(3);
-        ActivityTracker.activityCreated(this);
-        ActivityInitializer.init(this);
+        ActivityTracker.onActivityCreated(this);
+        ActivityInitializer.initialize(this);
         // "window" is Context.WINDOW_SERVICE.
         Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -631,8 +632,8 @@ implements View.OnClickListener {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                         .setView(this.trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListenerB(this))
+                        .setOnCancelListener(new TrackInfoCancelListenerB(this)).create();
                 return dialog;
             }
             case 3: {
@@ -640,7 +641,7 @@ implements View.OnClickListener {
                 dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new ProgressCancelListenerB(this));
                 return dialog;
             }
             default: {
@@ -664,7 +665,7 @@ implements View.OnClickListener {
         } else {
             menu.removeItem(R.id.share);
         }
-        ActivityHelper.inflateCommonMenu(menuInflater, menu);
+        ActionBarHelper.inflateCommonMenu(menuInflater, menu);
         // The refresh item exists only for expandable playlists. If a spinner was asked for before
         // the menu existed (progressPending), it is shown now.
         if (this.needRefreshAction) {
@@ -681,7 +682,7 @@ implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
         if (this.trackInfoAsyncTask != null) {
@@ -722,7 +723,7 @@ implements View.OnClickListener {
                 this.saveListPosition();
                 this.expandPlaylist();
                 Analytics.trackEvent("Audio", "Refresh", "Audio26787");
-                Analytics.logEvent("Audio", "Refresh", null);
+                Analytics.trackEvent("Audio", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -772,13 +773,13 @@ implements View.OnClickListener {
                 handled = false;
                 break;
         }
-        // The checks short-circuit: a handled item never reaches ActivityHelper or super.
-        return handled || ActivityHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        // The checks short-circuit: a handled item never reaches ActionBarHelper or super.
+        return handled || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         this.saveListPosition();
         this.retainingInstance = false;
@@ -939,7 +940,7 @@ implements View.OnClickListener {
             // URI. The running task is kept in trackInfoAsyncTask so onDestroy can cancel it.
             AudioItem audioItem = this.pendingTrackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getType().isLive()) {
                     this.pendingTrackInfoItem = audioItem;
                     MetadataInfoListenerB listener = new MetadataInfoListenerB(this, audioItem);
                     ExpandPlaylistTask task = new ExpandPlaylistTask(listener);
@@ -953,7 +954,7 @@ implements View.OnClickListener {
                         this.trackInfoAsyncTask = task;
                         try {
                             String path = audioItem.getUri();
-                            String folder = this.currentPlaylist.getFolder();
+                            String folder = this.currentPlaylist.getAudioFolder();
                             // Asset paths are resolved under the playlist folder when it is set:
                             // folder "f" and URI "a.mp3" give "f/a.mp3". A null or empty folder
                             // uses the URI alone.
@@ -982,7 +983,7 @@ implements View.OnClickListener {
                 if (this.uiHandler != null) {
                     this.uiHandler.post(new MissingTrackInfoTask(this));
                 }
-                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
             DialogFactory.prepareDialog(dialog);
@@ -1040,7 +1041,7 @@ implements View.OnClickListener {
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus playlistStatus = Audio26787_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1064,7 +1065,7 @@ implements View.OnClickListener {
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -1108,8 +1109,8 @@ implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
-        ActivityHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeId);
+        ActivityTracker.onActivityStarted(this);
+        ActionBarHelper.applyNavigationMode(this.getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlayerType(this);
         // Flag 1 is Context.BIND_AUTO_CREATE. bindRequested stops a second bind while the first is
         // still pending.
@@ -1119,6 +1120,8 @@ implements View.OnClickListener {
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.playerConnection, 1);
         }
+        // The cache service is bound on every start and unbound on every stop.
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         // Each receiver is registered only if its field is null, and onStop unregisters it and
         // nulls the field, so registrations stay paired with onStop.
         if (this.audioServiceReceiver == null) {
@@ -1154,15 +1157,24 @@ implements View.OnClickListener {
                 this.registerReceiver(this.playlistManagerReceiver, intentFilter);
             }
         }
+        if (this.audioCacheServiceReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.example.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
+            intentFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
+            intentFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.audioCacheServiceReceiver = new Audio26787$AudioCacheServiceReceiver(this);
+            this.registerReceiver(this.audioCacheServiceReceiver, intentFilter);
+        }
         this.refreshSeekBar();
-        Analytics.trackScreen(this, "Audio");
+        Analytics.startSession(this, "Audio");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // The playlist is saved on every stop unless the manager is already saving.
-        if (this.playlistExpandable && !Audio26787_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audio26787_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.trackInfoTask != null) {
@@ -1175,6 +1187,8 @@ implements View.OnClickListener {
             this.serviceConnected = false;
             this.bindRequested = false;
         }
+        this.unbindService(this.cacheConnection);
+        this.serviceReady = false;
         if (this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -1187,12 +1201,16 @@ implements View.OnClickListener {
             this.unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
         }
+        if (this.audioCacheServiceReceiver != null) {
+            this.unregisterReceiver(this.audioCacheServiceReceiver);
+            this.audioCacheServiceReceiver = null;
+        }
         // These cached views are dropped so they are looked up fresh next time.
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideProgressIndicator();
-        ActivityTracker.activityStopped(this);
-        Analytics.stopSession(this);
+        ActivityTracker.onActivityStopped(this);
+        Analytics.endSession(this);
     }
 
     @Override
@@ -1225,8 +1243,8 @@ implements View.OnClickListener {
         // A pending sync starts track 0 when the service asks to restart playback, or asks to
         // start while holding a different playlist. The flag is cleared either way.
         if (this.needsListSync && this.currentPlaylist != null && this.audioService != null) {
-            boolean samePlaylist = this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist());
-            if (this.audioService.shouldRestartPlayback() || this.audioService.shouldStartPlayback() && !samePlaylist) {
+            boolean samePlaylist = this.currentPlaylist.matches(this.audioService.getPlaylist());
+            if (this.audioService.shouldAutoPlay() || this.audioService.shouldAutoPlayNewPlaylist() && !samePlaylist) {
                 this.playTrack(0);
             }
             this.needsListSync = false;
@@ -1273,7 +1291,7 @@ implements View.OnClickListener {
         if (playlist != null) {
             playlist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE
-                    && (this.currentPlaylist != null ? !playlist.sharesOrderWith(this.currentPlaylist) : true)) {
+                    && (this.currentPlaylist != null ? !playlist.hasSameOrder(this.currentPlaylist) : true)) {
                 playlist.shuffle();
             }
         }
@@ -1365,11 +1383,11 @@ implements View.OnClickListener {
     final void expandPlaylist() {
         Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.Audio26787.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Audio26787_PlaylistManager.class);
-        Playlist playlist = new PlaylistExpander(this).setPath("Audio26787/playlist_255271_214224_26787")
+        Playlist playlist = new PlaylistExpander(this).setPlaylistId("Audio26787/playlist_255271_214224_26787")
                 .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode())
-                .setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+                .setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
         if (playlist != null) {
-            Audio26787_PlaylistManager.setPlaylist(playlist);
+            Audio26787_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio26787_track_files);
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio26787_track_titles);
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio26787_track_descriptions);
@@ -1392,7 +1410,7 @@ implements View.OnClickListener {
         Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.Audio26787.PlaylistManager.action.SAVE", null,
                 this, Audio26787_PlaylistManager.class);
         intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", "Audio26787_playlist.json");
-        Audio26787_PlaylistManager.setPlaylist(this.currentPlaylist);
+        Audio26787_PlaylistManager.setCurrentPlaylist(this.currentPlaylist);
         this.startService(intent);
     }
 
@@ -1415,13 +1433,13 @@ implements View.OnClickListener {
      */
     private Intent buildShareIntent() {
         String shareText = "";
-        if (this.audioService != null && this.audioService.isPrepared()) {
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 shareText = this.getString(R.string.listening_to, nowPlaying);
             }
             AudioItem audioItem = this.audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasShareableUri()) {
+            if (audioItem != null && audioItem.hasLink()) {
                 if (shareText.length() > 0) {
                     shareText = shareText + " ";
                 }
@@ -1431,7 +1449,7 @@ implements View.OnClickListener {
             shareText = this.describeItem(this.currentPlaylist.getCurrentItem());
         }
         String text = shareText.length() == 0
-                ? this.getString(R.string.listening_to, ActivityHelper.getAppTitle(this, this.themeId))
+                ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId))
                 : shareText;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -1469,7 +1487,7 @@ implements View.OnClickListener {
             audioItem = this.currentPlaylist.getItem(position);
         }
         if (audioItem != null) {
-            if (audioItem.getTrackType().isLiveStream()) {
+            if (audioItem.getType().isLive()) {
                 Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
                 return;
             }
@@ -1479,7 +1497,7 @@ implements View.OnClickListener {
             }
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", audioItem);
-            intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", this.currentPlaylist.getFolder());
+            intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", this.currentPlaylist.getAudioFolder());
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
             this.startService(intent);
             return;
@@ -1543,7 +1561,7 @@ implements View.OnClickListener {
                     }
                     description = details + ")";
                 }
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.hasLink()) {
                     if (description.length() > 0) {
                         description = description + " ";
                     }
@@ -1589,7 +1607,7 @@ implements View.OnClickListener {
 
     final boolean isPlayingCurrentPlaylist() {
         return this.audioService != null && this.currentPlaylist != null
-                && this.currentPlaylist.isSamePlaylist(this.audioService.getPlaylist());
+                && this.currentPlaylist.matches(this.audioService.getPlaylist());
     }
 
     /**
@@ -1641,7 +1659,7 @@ implements View.OnClickListener {
      */
     private void playTrack(int index) {
         if (this.currentPlaylist != null) {
-            this.currentPlaylist.setCurrentTrack(index);
+            this.currentPlaylist.setCurrentIndex(index);
         }
         if ((AudioItem) this.getListAdapter().getItem(index) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.currentPlaylist);
@@ -1695,7 +1713,7 @@ implements View.OnClickListener {
     static boolean isCached(Audio26787 audio26787, String uri) {
         // A null or empty URI, or no bound cache service, counts as not cached.
         return audio26787.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio26787.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audio26787.audioCacheService.getItemPath(uri)).exists();
     }
 
     // Hands a freshly loaded playlist to the service, keeping its current track where possible.
@@ -1703,16 +1721,16 @@ implements View.OnClickListener {
         if (audio26787.audioService != null && playlist != null) {
             Playlist servicePlaylist = audio26787.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.debugEnabled();
-                if (!servicePlaylist.matches(audio26787.currentPlaylist)) {
-                    if (!servicePlaylist.isSamePlaylist(playlist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.equals(audio26787.currentPlaylist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audio26787.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audio26787.audioService.getCurrentItem())) {
                         AudioItem audioItem = audio26787.audioService.getCurrentItem();
                         if (audioItem != null) {
-                            index = playlist.indexOfItem(audioItem);
+                            index = playlist.indexOf(audioItem);
                             if (index == -1) {
                                 index = playlist.indexOfUri(audioItem.getUri());
                             }
@@ -1721,10 +1739,10 @@ implements View.OnClickListener {
                         }
                     }
                     if (playlist.isValidIndex(index)) {
-                        playlist.setCurrentTrack(index);
+                        playlist.setCurrentIndex(index);
                     }
                 }
-                playlist.setPlayerState(audio26787.audioService.getState());
+                playlist.setPlayerState(audio26787.audioService.getPlayerState());
             }
             audio26787.audioService.setPlaylist(playlist);
             audio26787.audioService.setPlayerType(0);
@@ -1755,11 +1773,12 @@ implements View.OnClickListener {
     }
 
     /**
-     * The ticker starts only once the current-time view exists, and that view is made visible.
+     * Stops the blinking once the current-time view exists, and that view is made visible;
+     * stopProgressTicker, called on Paused, starts it.
      */
     static void startProgressTicker(Audio26787 audio26787) {
         if (audio26787.progressTicker != null && audio26787.currentTimeView != null) {
-            audio26787.progressTicker.start();
+            audio26787.progressTicker.stop();
             audio26787.currentTimeView.setVisibility(0);
         }
     }
@@ -1776,13 +1795,24 @@ implements View.OnClickListener {
 
     static void stopProgressTicker(Audio26787 audio26787) {
         if (audio26787.progressTicker != null) {
-            audio26787.progressTicker.stop();
+            audio26787.progressTicker.start();
         }
     }
 
     static void refreshIndicators(Audio26787 audio26787) {
         audio26787.updateShuffleIndicator(audio26787.getPlaylistMode());
         audio26787.updateRepeatIndicator(audio26787.getRepeatMode());
+    }
+
+    /**
+     * Runs a new TrackInfoTask2 over the playlist, in place of one still running.
+     */
+    final void syncCache() {
+        if (this.trackInfoTask != null) {
+            this.trackInfoTask.cancel(true);
+        }
+        this.trackInfoTask = new TrackInfoTask2(this);
+        this.trackInfoTask.execute();
     }
 
     static void playFirstTrack(Audio26787 audio26787) {
@@ -1841,12 +1871,12 @@ implements View.OnClickListener {
         }
         if (this.audioService != null && this.isPlayingCurrentPlaylist()) {
             this.seekBar.setEnabled(true);
-            if (this.audioService.isPrepared()) {
+            if (this.audioService.hasCurrentTrack()) {
                 this.seekBar.setMax(this.audioService.getDuration());
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int position = this.audioService.getPosition();
+                int position = this.audioService.getCurrentPosition();
                 // A position of -1 is shown as 0:00, and so is a duration of -1.
                 if (position != -1) {
                     this.seekBar.setProgress(position);

@@ -22,13 +22,13 @@ final class AudioServiceConnectionB implements ServiceConnection
       // ClassCastException.
       activity.audioService = (AudioService)( (ServiceBinder)p_service ).getService();
       activity.serviceConnected = true;
-      activity.onAudioServiceBound();
+      activity.refreshSeekBar();
       
-         Audio26787.access$3900();
-         if( activity.audioService.getState() == PlayerState.Paused )
+         Audio26787.positionUpdateFlag();
+         if( activity.audioService.getPlayerState() == PlayerState.Paused )
          {
          
-         Audio26787.access$6400(activity);
+         Audio26787.stopProgressTicker(activity);
          }
          
       if( activity.currentPlaylist != null && activity.audioService != null )
@@ -40,13 +40,13 @@ final class AudioServiceConnectionB implements ServiceConnection
          // replaced.
          if( troFrList != null && troFrList.size() != 0 )
          {
-            if( activity.currentPlaylist.isEquivalentTo( troFrList ) )
+            if( activity.currentPlaylist.matches( troFrList ) )
             {
                 // Adopting the service's instance makes both sides share one playlist object.
                 activity.currentPlaylist = troFrList;            
-                activity.audioService.setPlaylistOperation( 0 );
-                activity.audioService.updateOptions(Audio26787.access$4600() );
-                Audio26787.access$4600();
+                activity.audioService.setPlayerType( 0 );
+                activity.audioService.setAutoPlay(Audio26787.cacheUpdateFlag() );
+                Audio26787.cacheUpdateFlag();
                  
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if( adapter != null )
@@ -60,18 +60,18 @@ final class AudioServiceConnectionB implements ServiceConnection
          {
             // An empty or missing service playlist is replaced by currentPlaylist.
             activity.audioService.setPlaylist( activity.currentPlaylist );
-            activity.audioService.setPlaylistOperation( 0 );
-            activity.audioService.updateOptions(Audio26787.access$4600() );
+            activity.audioService.setPlayerType( 0 );
+            activity.audioService.setAutoPlay(Audio26787.cacheUpdateFlag() );
          }
-         Audio26787.access$4600();
+         Audio26787.cacheUpdateFlag();
          if( activity.needsListSync )
          {
-            Audio26787.access$7200( activity );
-            Audio26787.access$7300( activity );
+            Audio26787.playFirstTrack( activity );
+            Audio26787.clearListSyncFlag( activity );
          }
       }
       
-      Audio26787.access$6700(activity);
+      Audio26787.refreshIndicators(activity);
    }
 
    public final void onServiceDisconnected( ComponentName p_name ) 

@@ -19,7 +19,7 @@ final class CacheServiceConnectionB implements ServiceConnection
       // Points the cache at this activity's own file; Audio26786 uses a different name, so their
       // entries stay apart.
       activity.audioCacheService.switchCacheFile( "Audio26787_cache.dat" );
-      Audio26787.access$4600();
+      Audio26787.cacheUpdateFlag();
    }
 
    
@@ -28,8 +28,8 @@ final class CacheServiceConnectionB implements ServiceConnection
       // audioCacheService stays set after disconnect; only the flag is cleared before the
       // follow-up calls.
       activity.serviceReady = false;
-      Audio26787.access$7400( activity );
-      Audio26787.access$4600();
+      Audio26787.clearPendingPlaylistRef( activity );
+      Audio26787.cacheUpdateFlag();
    }
 
    final Audio26787 activity;

@@ -16,10 +16,10 @@ final class MetadataInfoListenerB implements MetadataListener
    }
 
    @Override
-   public final void onTrackInfoReceived( StreamMetadata p_metadata ) 
+   public final void onStreamMetadata( StreamMetadata p_metadata ) 
    {
       activity.removeDialog( 3 );
-      Audio26787.access$4400( activity );
+      Audio26787.clearPendingTrackInfoItem( activity );
 
       // Null or the shared empty metadata falls back to the item title alone, with no stream
       // block.
@@ -57,10 +57,10 @@ final class MetadataInfoListenerB implements MetadataListener
       activity.trackInfoArtist = "";
       activity.trackInfoAlbum = "";
       activity.trackInfoYear = "";
-      activity.trackInfoSubtitle = item.getSubtitle();
-      Audio26787.access$4800( activity );
+      activity.trackInfoDescription = item.getDescription();
+      Audio26787.resetTrackInfoScroll( activity );
       activity.showingTrackInfo = true;
-      Audio26787.access$5100( activity );
+      Audio26787.clearTrackInfoAsyncTask( activity );
       activity.showDialog( 2 );
 
       Analytics.trackEvent( "Audio", "Show Track Info", "7.html" );

@@ -40,6 +40,8 @@ public class ScreenTest {
                     R.array.Audio26775_track_descriptions, R.array.Audio26775_track_types},
             {"Audio26786", Audio26786.class, R.array.Audio26786_track_files, R.array.Audio26786_track_titles,
                     R.array.Audio26786_track_descriptions, R.array.Audio26786_track_types},
+            {"Audio26787", Audio26787.class, R.array.Audio26787_track_files, R.array.Audio26787_track_titles,
+                    R.array.Audio26787_track_descriptions, R.array.Audio26787_track_types},
             {"Audio26791", Audio26791.class, R.array.Audio26791_track_files, R.array.Audio26791_track_titles,
                     R.array.Audio26791_track_descriptions, R.array.Audio26791_track_types},
             {"Audio26792", Audio26792.class, R.array.Audio26792_track_files, R.array.Audio26792_track_titles,
