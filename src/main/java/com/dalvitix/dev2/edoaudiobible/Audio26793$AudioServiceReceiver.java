@@ -74,7 +74,7 @@ public class Audio26793$AudioServiceReceiver extends BroadcastReceiver
         if (activity.seekBar != null) {
           int position = intent.getIntExtra("com.dalvitix.dev2.edoaudiobible.extra.SEEK_POSITION", 0);
           activity.seekBar.setProgress(position);
-          activity.setCurrentTime(TimeFormatter.formatTime(position));
+          activity.setCurrentTime(TimeFormatter.format(position));
         }
       } else if ("com.dalvitix.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
         String text = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.NOW_PLAYING_TEXT");
@@ -85,7 +85,7 @@ public class Audio26793$AudioServiceReceiver extends BroadcastReceiver
         } else {
 
           if (activity.audioService != null &&
-              activity.audioService.getState() == PlayerState.Stopped &&
+              activity.audioService.getPlayerState() == PlayerState.Stopped &&
               activity.statusText != null &&
               !activity.statusText.equals(activity.getString(R.string.no_track))) {
             text = "";

@@ -27,7 +27,7 @@ public class Audio26793$PlaylistManagerReceiver extends BroadcastReceiver
       // playlist or held the same playlist as the old list.
       boolean bindList = this.activity.audioService != null &&
           (this.activity.audioService.getPlaylist() == null ||
-          this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.listPlaylist));
+          this.activity.audioService.getPlaylist().matches(this.activity.listPlaylist));
       // The stored modes override whatever order and repeat mode the loaded playlist carries.
       repeatMode = this.activity.getRepeatMode();
       playOrder = this.activity.getPlaylistMode();
@@ -51,7 +51,7 @@ public class Audio26793$PlaylistManagerReceiver extends BroadcastReceiver
         this.activity.updateSeekBar();
         if (this.activity.audioService != null) {
           if (this.activity.isPlayingCurrentPlaylist() &&
-              this.activity.audioService.getState() == PlayerState.Paused) {
+              this.activity.audioService.getPlayerState() == PlayerState.Paused) {
             this.activity.stopTicker();
           }
         }
@@ -64,7 +64,7 @@ public class Audio26793$PlaylistManagerReceiver extends BroadcastReceiver
     } else if ("com.dalvitix.dev2.edoaudiobible.Audio26793.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       boolean bindList = this.activity.audioService != null &&
           (this.activity.audioService.getPlaylist() == null ||
-          this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.listPlaylist));
+          this.activity.audioService.getPlaylist().matches(this.activity.listPlaylist));
       RepeatMode repeatMode = this.activity.getRepeatMode();
       PlayOrder playOrder = this.activity.getPlaylistMode();
 

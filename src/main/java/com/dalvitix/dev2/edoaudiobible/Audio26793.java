@@ -44,7 +44,7 @@ import java.io.IOException;
 /**
  * Playlist screen for one audio list. It shows the tracks, binds to AudioService for playback
  * state, and talks to the playlist manager and cache services through intents and broadcasts. The
- * three receivers are registered in onStart and unregistered in onStop.
+ * four receivers are registered in onStart and unregistered in onStop.
  */
 public class Audio26793 extends SherlockListActivity
         implements View.OnClickListener {
@@ -137,6 +137,7 @@ public class Audio26793 extends SherlockListActivity
     private PlayerType playerType = PlayerType.STREAM;
 
     private Audio26793$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio26793$AudioCacheServiceReceiver audioCacheServiceReceiver;
     /**
      * One toast is reused for status messages, so repeated toggles update its text instead of
      * stacking several toasts.
@@ -219,7 +220,7 @@ public class Audio26793 extends SherlockListActivity
                 }
 
                 // The URI follows the text after a single space.
-                if (item.isUriShareable()) {
+                if (item.hasLink()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -258,7 +259,7 @@ public class Audio26793 extends SherlockListActivity
                     item = listPlaylist.getItem(listIndex);
                 }
                 if (item != null) {
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getType().isLive()) {
                         String message =
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeName(ringtoneType));
@@ -284,7 +285,7 @@ public class Audio26793 extends SherlockListActivity
                             intent.putExtra(
                                     "com.dalvitix.dev2.edoaudiobible.SetRingtoneService." +
                                             "AUDIO_FOLDER", listPlaylist.
-                                            getFolder());
+                                            getAudioFolder());
                             intent.putExtra(
                                     "com.dalvitix.dev2.edoaudiobible.SetRingtoneService." +
                                             "RINGTONE_TYPE", ringtoneType);
@@ -354,7 +355,7 @@ public class Audio26793 extends SherlockListActivity
             // only for a different playlist if it auto-plays new playlists only.
             if (pendingPlaylistSync && listPlaylist != null && audioService != null) {
                 boolean currentPlaylist =
-                        listPlaylist.isSamePlaylist(audioService.getPlaylist());
+                        listPlaylist.matches(audioService.getPlaylist());
 
                 if (audioService.shouldAutoPlay()) {
                     playTrack(0);
@@ -546,7 +547,7 @@ public class Audio26793 extends SherlockListActivity
     // True when the cache service holds a local file for the given URI.
     boolean isCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getItemPath(uri)).exists();
     }
 
     /**
@@ -565,7 +566,7 @@ public class Audio26793 extends SherlockListActivity
             audioService.setPlayerType(0);
             // Each play started from the list resets the service to player type 0 with
             // auto-advance off.
-            audioService.setAutoAdvance(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
             intent.putExtra(
@@ -596,11 +597,11 @@ public class Audio26793 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepareComparison();
                 // When the service already uses listPlaylist itself, no index mapping is needed
                 // and only the state is copied.
-                if (!servicePlaylist.isSameInstance(listPlaylist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.equals(listPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 
@@ -611,7 +612,7 @@ public class Audio26793 extends SherlockListActivity
                     // item and then by URI. If nothing matches, newPlaylist keeps its own current
                     // index.
                     if (selectedIndex == -1 ||
-                            !AudioItem.isSame(servicePlaylist.getItem(selectedIndex),
+                            !AudioItem.areEqual(servicePlaylist.getItem(selectedIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem playingItem = audioService.getCurrentItem();
                         if (playingItem != null) {
@@ -629,7 +630,7 @@ public class Audio26793 extends SherlockListActivity
                     }
                 }
                 // The player state is copied even when the instance is shared.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -699,8 +700,8 @@ public class Audio26793 extends SherlockListActivity
         Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.Audio26793.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio26793_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist playlist = expander.setPath(PLAYLIST_METADATA_FILE).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).
-                setOwnerClassName(this.getClass().getName()).build();
+        Playlist playlist = expander.setPlaylistId(PLAYLIST_METADATA_FILE).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).
+                setOwnerClass(this.getClass().getName()).build();
 
         if (playlist != null) {
             // The EXPAND intent carries only resource ids and the file name, so the playlist
@@ -793,7 +794,7 @@ public class Audio26793 extends SherlockListActivity
 
                 if (listPlaylist != null) {
                     editor.putString(PLAYLIST_STATE_KEY,
-                            listPlaylist.getState().name());
+                            listPlaylist.getPlayerState().name());
                     editor.putInt(CURRENT_TRACK_KEY,
                             listPlaylist.getCurrentIndex());
                 }
@@ -810,7 +811,7 @@ public class Audio26793 extends SherlockListActivity
     final boolean isPlayingCurrentPlaylist() {
         return audioService != null &&
                 listPlaylist != null &&
-                listPlaylist.isSamePlaylist(audioService.getPlaylist());
+                listPlaylist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -819,7 +820,7 @@ public class Audio26793 extends SherlockListActivity
      */
     void startTicker() {
         if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.stopBlinking();
+            progressTicker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -849,7 +850,7 @@ public class Audio26793 extends SherlockListActivity
      */
     private Intent buildShareIntent() {
         String text = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String statusText = audioService.getNowPlayingText();
             boolean hasValidStatus = statusText != null &&
                     statusText.length() > 0 &&
@@ -859,7 +860,7 @@ public class Audio26793 extends SherlockListActivity
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShareable()) {
+            if (item != null && item.hasLink()) {
                 if (text.
                         length() > 0) {
                     text = text + " ";
@@ -876,7 +877,7 @@ public class Audio26793 extends SherlockListActivity
         }
 
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, theme));
+            text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, theme));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -934,7 +935,7 @@ public class Audio26793 extends SherlockListActivity
             if (isPlayingCurrentPlaylist) {
                 seekBar.setEnabled(true);
 
-                boolean hasTrack = audioService.hasTrack();
+                boolean hasTrack = audioService.hasCurrentTrack();
                 int position;
 
                 if (hasTrack) {
@@ -947,7 +948,7 @@ public class Audio26793 extends SherlockListActivity
                     position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatTime(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -956,7 +957,7 @@ public class Audio26793 extends SherlockListActivity
                     position = audioService.getDuration();
                     if (position != -1) {
                         setTimeTotal(TimeFormatter.
-                                formatTime(position));
+                                format(position));
                     } else {
                         setTimeTotal("0:00");
                     }
@@ -993,7 +994,7 @@ public class Audio26793 extends SherlockListActivity
      */
     void stopTicker() {
         if (progressTicker != null) {
-            progressTicker.startBlinking();
+            progressTicker.start();
         }
     }
 
@@ -1006,6 +1007,30 @@ public class Audio26793 extends SherlockListActivity
         updateRepeatIndicator(getRepeatMode());
     }
 
+    // A fixed flag, read and discarded by the connection and the progress updater.
+    static boolean refreshPlayerState() {
+        return false;
+    }
+
+    /**
+     * The auto-play flag handed to AudioService when it connects.
+     */
+    static boolean getPlayMode() {
+        return enabled;
+    }
+
+    /**
+     * Runs a new CacheSyncTask3 over the playlist, in place of one still running.
+     */
+    final void syncCache() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+        }
+        cacheSyncTask = new CacheSyncTask3();
+        cacheSyncTask.audio = this;
+        cacheSyncTask.execute();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
@@ -1014,7 +1039,7 @@ public class Audio26793 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1068,10 +1093,10 @@ public class Audio26793 extends SherlockListActivity
                 boolean playingCurrent = isPlayingCurrentPlaylist();
 
                 if (playingCurrent) {
-                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (listPlaylist != null) {
-                    listPlaylist.movePrevious();
+                    listPlaylist.moveToPrevious();
                     BaseAdapter adapter =
                             (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -1083,10 +1108,10 @@ public class Audio26793 extends SherlockListActivity
                 }
             } else if (viewId == R.id.next) {
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (listPlaylist != null) {
-                    listPlaylist.moveNext(AdvanceReason.MANUAL);
+                    listPlaylist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter =
                             (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -1184,7 +1209,7 @@ public class Audio26793 extends SherlockListActivity
                                 if (text.length() == 0) {
                                     text = getString(
                                             R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this, theme));
+                                            ActionBarHelper.getTitle(this, theme));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1207,7 +1232,7 @@ public class Audio26793 extends SherlockListActivity
                     if (listPlaylist != null) {
                         AudioItem audioItem = listPlaylist.getItem(listIndex);
                         if (audioItem != null) {
-                            boolean stream = audioItem.getSource().isLiveStream();
+                            boolean stream = audioItem.getType().isLive();
                             trackInfoItem = audioItem;
                             showDialog(3);
                         }
@@ -1219,7 +1244,7 @@ public class Audio26793 extends SherlockListActivity
                                 listPlaylist.getItem(listIndex);
                         // Only cacheable, non-live items are downloaded. With the cache service
                         // unbound, the request goes out as a DOWNLOAD intent instead.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.requestDownload(audioItem.getUri(), false, true);
                             } else {
@@ -1236,7 +1261,7 @@ public class Audio26793 extends SherlockListActivity
                     if (listPlaylist != null) {
                         AudioItem audioItem =
                                 listPlaylist.getItem(listIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.requestDownload(audioItem.getUri(), false, false);
                             } else {
@@ -1271,13 +1296,13 @@ public class Audio26793 extends SherlockListActivity
                 case 16: // pause the playing track
                     if (audioService != null && listPlaylist != null) {
                         boolean playThisTrack =
-                                listPlaylist.isSamePlaylist(
+                                listPlaylist.matches(
                                         audioService.getPlaylist()) &&
                                         listPlaylist.
                                                 isCurrentIndex(listIndex);
                         if (playThisTrack) {
                             audioService.setPlayerType(0);
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(
                                     audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -1288,13 +1313,13 @@ public class Audio26793 extends SherlockListActivity
                 case 17: // stop the playing track
                     if (audioService != null && listPlaylist != null) {
                         boolean playThisTrack =
-                                listPlaylist.isSamePlaylist(
+                                listPlaylist.matches(
                                         audioService.getPlaylist()) &&
                                         listPlaylist.
                                                 isCurrentIndex(listIndex);
                         if (playThisTrack) {
                             audioService.setPlayerType(0);
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(
                                     audioService.getStopAction(), null, this,
                                     audioService.getClass());
@@ -1309,23 +1334,23 @@ public class Audio26793 extends SherlockListActivity
                     if (audioService != null && listPlaylist != null) {
                         boolean needsRefresh = false;
                         boolean resetThisList =
-                                listPlaylist.isSamePlaylist(
+                                listPlaylist.matches(
                                         audioService.getPlaylist()) &&
                                         listPlaylist.
                                                 isCurrentIndex(listIndex);
                         if (resetThisList) {
                             audioService.setPlayerType(0);
-                            audioService.setAutoAdvance(false);
-                            audioService.setStartPosition(0);
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             needsRefresh = true;
                             if (audioCacheService != null) {
-                                audioCacheService.savePosition(
-                                        listPlaylist.getUri(listIndex), 0);
+                                audioCacheService.setItemIndex(
+                                        listPlaylist.getItemUri(listIndex), 0);
                             }
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.savePosition(
-                                        listPlaylist.getUri(listIndex), 0);
+                                audioCacheService.setItemIndex(
+                                        listPlaylist.getItemUri(listIndex), 0);
                                 needsRefresh = true;
                             }
                         }
@@ -1390,7 +1415,7 @@ public class Audio26793 extends SherlockListActivity
                     if (trackTitleControl != null) {
                         // If the color cannot be parsed, the layout's color stays.
                         try {
-                            trackTitleControl.setTextColor(ColorParser.parseColor("#bebebe"));
+                            trackTitleControl.setTextColor(ColorParser.parse("#bebebe"));
                         } catch (IllegalArgumentException e) {
                         }
                     }
@@ -1431,15 +1456,15 @@ public class Audio26793 extends SherlockListActivity
             view.setOnClickListener(this);
         }
 
-        Analytics.init(this);
+        Analytics.initialize(this);
 
         if (theme == -1) {
-            theme = ActionBarHelper.getThemeId(this);
+            theme = ActionBarHelper.getNavigationMode(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar, false, actionBarHelper2.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, theme);
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper2.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setUpNavigation(this, actionBar, theme);
         }
 
         ListView listView = getListView();
@@ -1448,7 +1473,7 @@ public class Audio26793 extends SherlockListActivity
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio26793_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio26793_background_image);
         }
 
         boolean gettingTrackInfo = false;
@@ -1498,10 +1523,10 @@ public class Audio26793 extends SherlockListActivity
                 // A non-expandable playlist is built synchronously from the track arrays and bound
                 // at once.
                 PlaylistExpander expander = new PlaylistExpander(this);
-                listPlaylist = expander.setPath(PLAYLIST_METADATA_FILE).
-                        setTrackArrays(this, R.array.Audio26793_track_files, R.array.Audio26793_track_titles, R.array.Audio26793_track_descriptions, R.array.Audio26793_track_types).
+                listPlaylist = expander.setPlaylistId(PLAYLIST_METADATA_FILE).
+                        setTracks(this, R.array.Audio26793_track_files, R.array.Audio26793_track_titles, R.array.Audio26793_track_descriptions, R.array.Audio26793_track_types).
                         setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).
-                        setOwnerClassName(this.getClass().getName()).build();
+                        setOwnerClass(this.getClass().getName()).build();
                 bindList(listView);
             }
         } else {
@@ -1518,7 +1543,7 @@ public class Audio26793 extends SherlockListActivity
 
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreated(this);
+        ActivityTracker.onActivityCreated(this);
 
         ActivityInitializer.initialize(this);
 
@@ -1625,7 +1650,7 @@ public class Audio26793 extends SherlockListActivity
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateCommonItems(menuInflater, menu);
+        ActionBarHelper.inflateCommonMenu(menuInflater, menu);
 
         // refreshItem is set only while the refresh action is kept. A refresh started before the
         // menu existed shows its spinner now.
@@ -1649,7 +1674,7 @@ public class Audio26793 extends SherlockListActivity
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroyed(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
 
         AudioService temp = audioService;
@@ -1699,7 +1724,7 @@ public class Audio26793 extends SherlockListActivity
                 refreshPlaylist();
                 handled = true;
                 Analytics.trackEvent("Audio", "Refresh", "Audio26793");
-                Analytics.trackNonInteractiveEvent("Audio", "Refresh", null);
+                Analytics.trackEvent("Audio", "Refresh", null);
                 break;
             case R.id.share:
                 Intent sendIntent = buildShareIntent();
@@ -1751,7 +1776,7 @@ public class Audio26793 extends SherlockListActivity
      */
     @Override
     protected void onPause() {
-        ActivityTracker.onPaused(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         saveListPosition();
         retainingInstance = false;
@@ -1944,7 +1969,7 @@ public class Audio26793 extends SherlockListActivity
         } else if (id == 3) {
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                boolean stream = audioItem.getSource().isLiveStream();
+                boolean stream = audioItem.getType().isLive();
                 trackInfoItem = audioItem;
 
                 // Live streams get their info by expanding the stream URI; other items use an
@@ -1966,7 +1991,7 @@ public class Audio26793 extends SherlockListActivity
                             // Assets open relative to the playlist folder when one is set.
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3".
                             String fileName = audioItem.getUri();
-                            String folderName = listPlaylist.getFolder();
+                            String folderName = listPlaylist.getAudioFolder();
                             if (folderName != null && !"".equals(folderName)) {
                                 fileName = folderName + "/" + fileName;
                             }
@@ -1994,7 +2019,7 @@ public class Audio26793 extends SherlockListActivity
                 if (handler != null) {
                     handler.post(new ToastErrorTask(this));
                 }
-                Analytics.trackNonInteractiveEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
             DialogFactory.prepareDialog(dialog);
@@ -2059,7 +2084,7 @@ public class Audio26793 extends SherlockListActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistIsExpandable) {
-            ActivityTracker.onRestarted();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus status =
                     Audio26793_PlaylistManager.getStatus(this);
 
@@ -2086,7 +2111,7 @@ public class Audio26793 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResumed(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     /**
@@ -2139,16 +2164,16 @@ public class Audio26793 extends SherlockListActivity
     }
 
     /**
-     * Binds to AudioService and registers the three receivers. onStop undoes each step, so
+     * Binds to AudioService and registers the four receivers. onStop undoes each step, so
      * broadcast-driven UI updates happen only between onStart and onStop.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStarted(this);
+        ActivityTracker.onActivityStarted(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.refreshTheme(actionBar, theme);
+        ActionBarHelper.applyNavigationMode(actionBar, theme);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2163,6 +2188,9 @@ public class Audio26793 extends SherlockListActivity
             bindService(intent2, serviceConnection,
                     Context.BIND_AUTO_CREATE);
         }
+
+        // The cache service is bound on every start and unbound on every stop.
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         //Register broadcast receiver for audio service messages.
         if (audioServiceReceiver == null) {
@@ -2205,6 +2233,17 @@ public class Audio26793 extends SherlockListActivity
             }
         }
 
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.example.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
+            intentFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
+            intentFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ERROR");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+            audioCacheServiceReceiver = new Audio26793$AudioCacheServiceReceiver(this);
+            registerReceiver(audioCacheServiceReceiver, intentFilter);
+        }
+
         // Broadcasts sent while stopped were not received, so the seek bar is brought up to date
         // here.
         updateSeekBar();
@@ -2233,6 +2272,8 @@ public class Audio26793 extends SherlockListActivity
             serviceConnected = false;
             bindingService = false;
         }
+        unbindService(cacheConnection);
+        bindRequested = false;
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -2246,6 +2287,10 @@ public class Audio26793 extends SherlockListActivity
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
 
         trackTitleView = null;
         seekBar = null;
@@ -2253,8 +2298,8 @@ public class Audio26793 extends SherlockListActivity
         // the stop.
         hideRefreshProgress();
 
-        ActivityTracker.onStopped(this);
-        Analytics.stopSession(this);
+        ActivityTracker.onActivityStopped(this);
+        Analytics.endSession(this);
     }
 
     @Override

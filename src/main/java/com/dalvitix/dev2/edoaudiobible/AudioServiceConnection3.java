@@ -21,23 +21,23 @@ final class AudioServiceConnection3 implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
 		audio.audioService = ((AudioService)((ServiceBinder)service).getService());
-		audio.audioServiceBound = true;
-		audio.onAudioServiceBound();
+		audio.serviceConnected = true;
+		audio.updateSeekBar();
 		Audio26793.refreshPlayerState();
-		if (audio.audioService.getState() == PlayerState.Paused) audio.showPausedState();
-		if ((audio.playlist != null) && (audio.audioService != null))
+		if (audio.audioService.getPlayerState() == PlayerState.Paused) audio.stopTicker();
+		if ((audio.listPlaylist != null) && (audio.audioService != null))
 		{
 			Playlist playlist = audio.audioService.getPlaylist();
 			// A non-empty service list is adopted only when its items match; a differing list is
 			// left as it is on both sides.
 			if ((playlist != null) && (playlist.size() != 0))
 			{
-				boolean b = audio.playlist.hasSameItems(playlist);
+				boolean b = audio.listPlaylist.matches(playlist);
         		if (b)
         		{
-            		audio.playlist = playlist;
-					audio.audioService.setCurrentIndex(0);
-					audio.audioService.setPlayMode(Audio26793.getPlayMode());
+            		audio.listPlaylist = playlist;
+					audio.audioService.setPlayerType(0);
+					audio.audioService.setAutoPlay(Audio26793.getPlayMode());
 					Audio26793.getPlayMode();
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 					if (adapter != null) adapter.setPlaylist(playlist);
@@ -47,26 +47,26 @@ final class AudioServiceConnection3 implements ServiceConnection
 			{
 				// An absent or empty service playlist is filled from this screen, starting at
 				// index 0.
-				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.setCurrentIndex(0);
-				audio.audioService.setPlayMode(Audio26793.getPlayMode());
+				audio.audioService.setPlaylist(audio.listPlaylist);
+				audio.audioService.setPlayerType(0);
+				audio.audioService.setAutoPlay(Audio26793.getPlayMode());
 			}
 			Audio26793.getPlayMode();
 			// Pending playback runs only when this screen has a playlist, and it is cleared right
 			// after starting.
-			if (audio.playOnConnect)
+			if (audio.pendingPlaylistSync)
 			{
-				audio.startPendingPlayback();
-				audio.clearPendingPlayback();
+				audio.playTrack(0);
+				audio.pendingPlaylistSync = false;
 			}
 		}
-		audio.updateControls();
+		audio.applyPlaylistModes();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		// Only the flag is cleared; audioService keeps its reference.
-		audio.audioServiceBound = false;
+		audio.serviceConnected = false;
 	}
 }

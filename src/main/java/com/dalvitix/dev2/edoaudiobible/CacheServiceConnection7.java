@@ -16,20 +16,20 @@ final class CacheServiceConnection7 implements ServiceConnection
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
-		audio.cacheService = ((AudioCacheService)((ServiceBinder)service).getService());
-		audio.cacheServiceBound = true;
+		audio.audioCacheService = ((AudioCacheService)((ServiceBinder)service).getService());
+		audio.bindRequested = true;
 		// Each screen class names its own cache file, so Audio26793 and Audio26794 keep separate
 		// cache records.
-		audio.cacheService.switchCacheFile("Audio26793_cache.dat");
+		audio.audioCacheService.switchCacheFile("Audio26793_cache.dat");
 		Audio26793.getPlayMode();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		audio.cacheServiceBound = false;
-		// The flag is cleared before onCacheServiceLost runs.
-		audio.onCacheServiceLost();
+		audio.bindRequested = false;
+		// The flag is cleared before the pending build task is dropped.
+		audio.buildTask = null;
 		Audio26793.getPlayMode();
 	}
 }

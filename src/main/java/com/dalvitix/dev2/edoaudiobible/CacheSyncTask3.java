@@ -16,32 +16,32 @@ final class CacheSyncTask3 extends AsyncTask
 	protected final Object doInBackground(Object[] params)
 	{
 		boolean changes = false;
-		if ((audio.playlist != null) && (audio.cacheService != null))
+		if ((audio.listPlaylist != null) && (audio.audioCacheService != null))
 		{
-			boolean cachingEnabled = Settings.isCachingEnabled();
+			boolean cachingEnabled = Settings.isCacheEnabled();
 			boolean autoDownload = Settings.isAutoDownloadEnabled();
 			if (audio.audioService != null)
 			{
-				boolean isCurrentList = audio.playlist.isSameList(audio.audioService.getPlaylist());
+				boolean isCurrentList = audio.listPlaylist.matches(audio.audioService.getPlaylist());
 				// When the service holds a different list, items are compared with
 				// AudioItem.empty() instead of the service's current item.
 				AudioItem currentItem = isCurrentList ? audio.audioService.getCurrentItem() : AudioItem.empty();
-				int count = audio.playlist.size();
+				int count = audio.listPlaylist.size();
 				for (int i = 0; i < count && !isCancelled(); i++)
 				{
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.listPlaylist.getItem(i);
 					if (item != null)
 					{
-						String url = item.getUrl();
-						boolean isCurrentItem = item.isSameItem(currentItem);
-						if (audio.cacheService.contains(url))
+						String url = item.getUri();
+						boolean isCurrentItem = item.isSameAs(currentItem);
+						if (audio.audioCacheService.hasItem(url))
 						{
-							CacheItem cache = audio.cacheService.get(url);
+							CacheItem cache = audio.audioCacheService.getItem(url);
 							// The cached flag is dropped when caching is off or the cache file no
 							// longer exists.
-							if ((cache.isCached()) && !((cachingEnabled) && (audio.cacheFileExists(url))))
+							if ((cache.isDownloaded()) && !((cachingEnabled) && (audio.isCachedFile(url))))
 							{
-								audio.cacheService.setCached(url, false);
+								audio.audioCacheService.setItemDownloaded(url, false);
 								changes = true;
 							}
 							CacheState state = cache.getState();
@@ -49,16 +49,16 @@ final class CacheSyncTask3 extends AsyncTask
 							// only for a downloadable, non-local item.
 							if ((autoDownload) && (state == CacheState.QUEUED))
 							{
-								if ((item.isDownloadable()) && (!item.getSource().isLocal()))
+								if ((item.isDownloadable()) && (!item.getType().isLive()))
 								{
-									audio.cacheService.startDownload(item.getUrl(), false, false);
+									audio.audioCacheService.requestDownload(item.getUri(), false, false);
 								}
 							}
 							else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isCurrentList) || (!isCurrentItem)))
 							{
 								// A playing or streaming mark on any item other than the service's
 								// current one is reset to STOPPED.
-								audio.cacheService.setState(url, CacheState.STOPPED);
+								audio.audioCacheService.setItemStatus(url, CacheState.STOPPED);
 								changes = true;
 							}
 						}
@@ -70,18 +70,18 @@ final class CacheSyncTask3 extends AsyncTask
 							{
 								if (audio.audioService.isStreaming())
 								{
-									audio.cacheService.setState(url, CacheState.STREAMING);
+									audio.audioCacheService.setItemStatus(url, CacheState.STREAMING);
 									changes = true;
 								}
 								else
 								{
-									audio.cacheService.setState(url, CacheState.PLAYING);
+									audio.audioCacheService.setItemStatus(url, CacheState.PLAYING);
 									changes = true;
 								}
 							}
 							else if (audio.audioService.isPaused())
 							{
-								audio.cacheService.setState(url, CacheState.PAUSED);
+								audio.audioCacheService.setItemStatus(url, CacheState.PAUSED);
 								changes = true;
 							}
 						}
@@ -92,16 +92,16 @@ final class CacheSyncTask3 extends AsyncTask
 			{
 				// Without the player only the cached flags are checked, and playback states stay
 				// as they are.
-				int count = audio.playlist.size();
+				int count = audio.listPlaylist.size();
 				for (int i = 0; i < count && !isCancelled(); i++)
 				{
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.listPlaylist.getItem(i);
 					if (item != null)
 					{
-						String url = item.getUrl();
-						if ((audio.cacheService.contains(url)) && (audio.cacheService.get(url).isCached()) && !((cachingEnabled) && (audio.cacheFileExists(url))))
+						String url = item.getUri();
+						if ((audio.audioCacheService.hasItem(url)) && (audio.audioCacheService.getItem(url).isDownloaded()) && !((cachingEnabled) && (audio.isCachedFile(url))))
 						{
-							audio.cacheService.setCached(url, false);
+							audio.audioCacheService.setItemDownloaded(url, false);
 							changes = true;
 						}
 					}

@@ -15,6 +15,6 @@ final class DialogCancelListener3 implements DialogInterface.OnCancelListener
 	public final void onCancel(DialogInterface dialog)
 	{
 		// A cancel marks the info dialog as no longer showing.
-		audio.infoDialogShown = false;
+		audio.showingTrackInfo = false;
 	}
 }

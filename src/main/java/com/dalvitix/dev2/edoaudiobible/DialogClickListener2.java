@@ -15,6 +15,6 @@ final class DialogClickListener2 implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Any button clears the flag, whatever the value of which.
-		audio.infoDialogShown = false;
+		audio.showingTrackInfo = false;
 	}
 }

@@ -19,8 +19,8 @@ final class DownloadCancelListener implements DialogInterface.OnCancelListener
 		if (audio.infoTask != null)
 		{
 			audio.infoTask.cancel(true);
-			audio.clearInfoRequest();
-			audio.finishInfoRequest();
+			audio.infoTask = null;
+			audio.trackInfoItem = null;
 			audio.removeDialog(3);
 		}
 	}

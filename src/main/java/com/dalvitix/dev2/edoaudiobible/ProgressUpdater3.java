@@ -16,17 +16,17 @@ final class ProgressUpdater3 implements Runnable
 		{
 			if (audio.seekBar != null)
 			{
-				int time = audio.audioService.getPosition();
+				int time = audio.audioService.getCurrentPosition();
 				// A position of -1 is still passed to the seek bar, but the time text shows 0:00.
 				if (time != -1)
 				{
 					audio.seekBar.setProgress(time);
-					audio.setTimeText(Audio26793.formatTime(time));
+					audio.setCurrentTime(TimeFormatter.format(time));
 				}
 				else
 				{
 					audio.seekBar.setProgress(time);
-					audio.setTimeText("0:00");
+					audio.setCurrentTime("0:00");
 				}
 				
 				// Keep updating once a second while playing

@@ -17,6 +17,6 @@ final class ScrollRunnable3 implements Runnable
 	public final void run()
 	{
 		// Only the saved vertical offset is restored; the horizontal position goes back to 0.
-		scrollView.scrollTo(0, audio.infoScrollY);
+		scrollView.scrollTo(0, audio.trackInfoScrollY);
 	}
 }

@@ -19,8 +19,8 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener
 		if ((fromUser) && (audio.audioService != null))
 		{
 			// The time text follows the thumb even when seeking is not allowed.
-			if (audio.canSeek()) audio.audioService.seekTo(progress);
-			audio.setTimeText(Audio26793.formatTime(progress));
+			if (audio.isPlayingCurrentPlaylist()) audio.audioService.seekTo(progress);
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 	

@@ -19,7 +19,7 @@ final class StreamInfoListener implements MetadataListener
 	public final void onStreamMetadata(StreamMetadata metadata)
 	{
 		audio.removeDialog(3);
-		audio.finishInfoRequest();
+		audio.trackInfoItem = null;
 		// The empty instance is compared by reference. Both it and null fall back to the bare item
 		// title with no stream statistics.
 		if ((metadata != null) && (metadata != StreamMetadata.empty()))
@@ -29,11 +29,11 @@ final class StreamInfoListener implements MetadataListener
 			// one blank line.
 			if (metadata.getSongTitle().length() > 0)
 			{
-				audio.infoTitle = (item.getTitle() + separator + separator + metadata.getSongTitle());
+				audio.trackInfoTitle = (item.getTitle() + separator + separator + metadata.getSongTitle());
 			}
 			else
 			{
-				audio.infoTitle = item.getTitle();
+				audio.trackInfoTitle = item.getTitle();
 			}
 			// Status 0 reads as offline and any other value as online.
 			String status = metadata.getStatus() == 0 ? audio.getString(R.string.metadata_status_offline) : audio.getString(R.string.metadata_status_online);
@@ -41,21 +41,21 @@ final class StreamInfoListener implements MetadataListener
 			String peakListeners = audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) });
 			String maxListeners = audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) });
 			String bitrate = audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) });
-			audio.infoStreamStats = status + separator + currentListeners + separator + peakListeners + separator + maxListeners + separator + bitrate;
+			audio.trackInfoShoutcast = status + separator + currentListeners + separator + peakListeners + separator + maxListeners + separator + bitrate;
 		}
 		else
 		{
-			audio.infoTitle = item.getTitle();
-			audio.infoStreamStats = "";
+			audio.trackInfoTitle = item.getTitle();
+			audio.trackInfoShoutcast = "";
 		}
-		audio.infoArtist = "";
-		audio.infoAlbum = "";
-		audio.infoGenre = "";
-		audio.infoDescription = item.getDescription();
-		audio.updateInfoView();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		// DialogCancelListener3 and DialogClickListener2 set this back to false.
-		audio.infoDialogShown = true;
-		audio.clearInfoRequest();
+		audio.showingTrackInfo = true;
+		audio.infoTask = null;
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}

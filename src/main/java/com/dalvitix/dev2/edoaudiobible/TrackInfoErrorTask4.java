@@ -19,16 +19,16 @@ final class TrackInfoErrorTask4 implements Runnable
 	public final void run()
 	{
 		audio.removeDialog(3);
-		audio.finishInfoRequest();
-		audio.clearInfoRequest();
-		audio.infoTitle = item.getTitle();
-		audio.infoArtist = "";
-		audio.infoAlbum = "";
-		audio.infoGenre = "";
-		audio.infoStreamStats = "";
-		audio.infoDescription = item.getDescription();
-		audio.updateInfoView();
-		audio.infoDialogShown = true;
+		audio.trackInfoItem = null;
+		audio.infoTask = null;
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
+		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}

@@ -19,26 +19,26 @@ final class TrackMetadataHandler implements TrackMetadataListener
 	public final void onTrackMetadata(TrackMetadata metadata)
 	{
 		audio.removeDialog(3);
-		audio.finishInfoRequest();
-		audio.infoTitle = item.getTitle();
+		audio.trackInfoItem = null;
+		audio.trackInfoTitle = item.getTitle();
 		// Null metadata gives empty strings, so values from a previous item are not shown.
 		if (metadata != null)
 		{
-			audio.infoArtist = metadata.getArtist();
-			audio.infoAlbum = metadata.getAlbum();
-			audio.infoGenre = metadata.getGenre();
+			audio.trackInfoArtist = metadata.getArtist();
+			audio.trackInfoAlbum = metadata.getAlbum();
+			audio.trackInfoYear = metadata.getGenre();
 		}
 		else
 		{
-			audio.infoArtist = "";
-			audio.infoAlbum = "";
-			audio.infoGenre = "";
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
 		}
-		audio.infoStreamStats = "";
-		audio.infoDescription = item.getDescription();
-		audio.updateInfoView();
-		audio.infoDialogShown = true;
-		audio.clearInfoRequest();
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
+		audio.showingTrackInfo = true;
+		audio.infoTask = null;
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

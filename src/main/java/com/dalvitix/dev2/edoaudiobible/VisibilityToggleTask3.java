@@ -1,7 +1,8 @@
 package com.dalvitix.dev2.edoaudiobible;
 
 /**
- * Each run flips blinkView between VISIBLE (0) and INVISIBLE (4), and it never reschedules itself.
+ * Each run flips timeCurrentView between VISIBLE (0) and INVISIBLE (4), and it never reschedules
+ * itself.
  */
 final class VisibilityToggleTask3 implements Runnable
 {
@@ -15,17 +16,17 @@ final class VisibilityToggleTask3 implements Runnable
 	@Override
 	public final void run()
 	{
-		if (audio.blinkView != null)
+		if (audio.timeCurrentView != null)
 		{
-			if (audio.blinkShow)
+			if (audio.pendingStart)
 			{
-				audio.blinkView.setVisibility(0);
+				audio.timeCurrentView.setVisibility(0);
 			}
 			else
 			{
-				audio.blinkView.setVisibility(4);
+				audio.timeCurrentView.setVisibility(4);
 			}
-			audio.blinkShow = (!audio.blinkShow);
+			audio.pendingStart = (!audio.pendingStart);
 		}
 	}
 }
