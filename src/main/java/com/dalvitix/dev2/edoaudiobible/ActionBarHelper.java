@@ -28,6 +28,7 @@ public final class ActionBarHelper
 		Audio26791.class,
 		Audio26792.class,
 		Audio26793.class,
+		Audio26796.class,
 		Audio26802.class,
 		Audio26803.class,
 		Radio32296.class,

@@ -33,7 +33,7 @@ public class Audio26796$AudioServiceReceiver extends BroadcastReceiver {
 						break;
 					case Preparing:
 						if(serviceActivity.audioService != null) {
-							String serviceTitle = serviceActivity.audioService.w();
+							String serviceTitle = serviceActivity.audioService.getNowPlayingText();
 							serviceActivity.setTrackTitle(serviceTitle);
 						}
 						serviceActivity.updatePlayPauseButtons(true);
@@ -68,7 +68,7 @@ public class Audio26796$AudioServiceReceiver extends BroadcastReceiver {
 				if(serviceActivity.seekBar != null) {
 					int newPosition = intent.getIntExtra("com.dalvitix.dev2.edoaudiobible.extra.SEEK_POSITION", 0);
 					serviceActivity.seekBar.setProgress(newPosition);
-					String timeText = TimeFormatter.a(newPosition);
+					String timeText = TimeFormatter.format(newPosition);
 					serviceActivity.setCurrentTime(timeText);
 				} else {
 					Audio26796 service = serviceActivity;
@@ -79,7 +79,7 @@ public class Audio26796$AudioServiceReceiver extends BroadcastReceiver {
 				if(trackText != null && trackText.length() != 0) {
 					// Text arriving while the service is stopped is blanked, unless the title
 					// already shows no_track.
-					if(serviceActivity.audioService != null && serviceActivity.audioService.t() == PlayerState.Stopped && serviceActivity.statusText != null && !serviceActivity.statusText.equals(serviceActivity.getString(R.string.no_track))) {
+					if(serviceActivity.audioService != null && serviceActivity.audioService.getPlayerState() == PlayerState.Stopped && serviceActivity.statusText != null && !serviceActivity.statusText.equals(serviceActivity.getString(R.string.no_track))) {
 						trackText = "";
 					}
 				} else {

@@ -21,18 +21,18 @@ public class Audio26796$PlaylistManagerReceiver extends BroadcastReceiver {
 		RepeatMode savedRepeatMode;
 		PlayOrder savedPlayOrder;
 		if("com.dalvitix.dev2.edoaudiobible.Audio26796.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-			// Computed before the playlist field is replaced, because b() compares against the old
+			// Computed before the playlist field is replaced, because matches compares against the old
 			// list. The result is true when the service has no list, and false when there is no
 			// service.
-			syncToService = playlistActivity.audioService == null ? false : playlistActivity.audioService.s() == null ? true : playlistActivity.audioService.s().b(playlistActivity.playlist);
+			syncToService = playlistActivity.audioService == null ? false : playlistActivity.audioService.getPlaylist() == null ? true : playlistActivity.audioService.getPlaylist().matches(playlistActivity.playlist);
 			// The modes are read from preferences before the swap and applied to the loaded list,
 			// so stored preferences override whatever the loaded list carried.
 			savedRepeatMode = playlistActivity.getRepeatMode();
 			savedPlayOrder = playlistActivity.getPlaylistMode();
 			if((loadedPlaylist = Audio26796_PlaylistManager.getCurrentPlaylist()) != null) {
 				playlistActivity.playlist = loadedPlaylist;
-				playlistActivity.playlist.a(savedRepeatMode);
-				playlistActivity.playlist.a(savedPlayOrder);
+				playlistActivity.playlist.setRepeatMode(savedRepeatMode);
+				playlistActivity.playlist.setPlayOrder(savedPlayOrder);
 				playlistActivity.syncServicePlaylist(playlistActivity.playlist);
 				ListView listView = playlistActivity.getListView();
 				playlistActivity.refreshList(listView);
@@ -40,12 +40,12 @@ public class Audio26796$PlaylistManagerReceiver extends BroadcastReceiver {
 				// The loaded list is written straight back through the manager.
 				playlistActivity.savePlaylist();
 				if(syncToService) {
-					playlistActivity.audioService.a(playlistActivity.playlist);
-					playlistActivity.audioService.a(0);
+					playlistActivity.audioService.setPlaylist(playlistActivity.playlist);
+					playlistActivity.audioService.setPlayerType(0);
 				}
 				playlistActivity.refreshSeekBar();
 				// A paused track stops the progress timer that refreshSeekBar may have started.
-				if(playlistActivity.audioService != null && playlistActivity.isPlayingPlaylist() && playlistActivity.audioService.t() == PlayerState.Paused) {
+				if(playlistActivity.audioService != null && playlistActivity.isPlayingPlaylist() && playlistActivity.audioService.getPlayerState() == PlayerState.Paused) {
 					playlistActivity.stopProgressTimer();
 				}
 			}
@@ -53,19 +53,19 @@ public class Audio26796$PlaylistManagerReceiver extends BroadcastReceiver {
 			// NOT_LOADED starts an expansion from scratch.
 			playlistActivity.expandPlaylist();
 		} else if("com.dalvitix.dev2.edoaudiobible.Audio26796.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			syncToService = playlistActivity.audioService == null ? false : playlistActivity.audioService.s() == null ? true : playlistActivity.audioService.s().b(playlistActivity.playlist);
+			syncToService = playlistActivity.audioService == null ? false : playlistActivity.audioService.getPlaylist() == null ? true : playlistActivity.audioService.getPlaylist().matches(playlistActivity.playlist);
 			savedRepeatMode = playlistActivity.getRepeatMode();
 			savedPlayOrder = playlistActivity.getPlaylistMode();
 			if((loadedPlaylist = Audio26796_PlaylistManager.getCurrentPlaylist()) != null) {
 				playlistActivity.playlist = loadedPlaylist;
-				playlistActivity.playlist.a(savedRepeatMode);
-				playlistActivity.playlist.a(savedPlayOrder);
+				playlistActivity.playlist.setRepeatMode(savedRepeatMode);
+				playlistActivity.playlist.setPlayOrder(savedPlayOrder);
 				playlistActivity.syncServicePlaylist(playlistActivity.playlist);
 				playlistActivity.refreshList(playlistActivity.getListView());
 				playlistActivity.refreshIndicators();
 				if(syncToService) {
-					playlistActivity.audioService.a(playlistActivity.playlist);
-					playlistActivity.audioService.a(0);
+					playlistActivity.audioService.setPlaylist(playlistActivity.playlist);
+					playlistActivity.audioService.setPlayerType(0);
 				}
 			}
 			// The progress action is hidden even when no expanded playlist came back.

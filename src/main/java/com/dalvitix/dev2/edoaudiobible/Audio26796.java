@@ -44,12 +44,12 @@ import java.io.IOException;
 
 /**
  * Screen that lists the playlist tracks above a set of player controls. It binds to AudioService
- * and listens for three groups of broadcasts while it is started; everything set up in onStart is
+ * and listens for four groups of broadcasts while it is started; everything set up in onStart is
  * released in onStop.
  */
 public class Audio26796 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean enabledByDefault = true;
-	private static ActionBarThemer actionBarThemer = new ActionBarThemer();
+	private static ActionBarHelper2 actionBarThemer = new ActionBarHelper2();
 
 	private CacheSyncTask4 trackInfoTask;
 	private View trackInfoView;
@@ -65,6 +65,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 	private Audio26796$AudioServiceReceiver audioServiceReceiver;
 	private Audio26796$SetRingtoneReceiver ringtoneReceiver;
 	private Audio26796$PlaylistManagerReceiver playlistReceiver;
+	private Audio26796$AudioCacheServiceReceiver cacheReceiver;
 	private boolean playlistExpandable;
 	boolean needsListRefresh;
 	private boolean isPausedForRetain;
@@ -125,18 +126,18 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 	Runnable progressUpdater = new SecondaryProgressUpdateRunnable(this);
 
 	/**
-	 * Builds the "listening to" text. With a non-empty c() value "T", f() "A", g() empty and h()
-	 * "Y", the label is "T (A, Y)". When f(), g() and h() are all empty, "T" stands alone. A null
-	 * item gives the format applied to an empty string.
+	 * Builds the "listening to" text. With title "T", artist "A", an empty album and year "Y", the
+	 * label is "T (A, Y)". When artist, album and year are all empty, "T" stands alone. A null item
+	 * gives the format applied to an empty string.
 	 */
 	private String buildTrackLabel(AudioItem audioItem) {
 		String trackTitle;
 		if (audioItem != null) {
-			trackTitle = audioItem.c();
+			trackTitle = audioItem.getTitle();
 			if (trackTitle != null && trackTitle.length() > 0) {
-				String author = audioItem.f();
-				String album = audioItem.g();
-				String year = audioItem.h();
+				String author = audioItem.getArtist();
+				String album = audioItem.getAlbum();
+				String year = audioItem.getYear();
 				boolean hasAuthor = author != null && author.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -160,20 +161,20 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 					}
 					trackTitle = shareText + ")";
 				}
-				// When j() holds, the b() value is appended after a single space.
-				boolean isShoutcast = audioItem.j();
+				// When the item has a link, its URI is appended after a single space.
+				boolean isShoutcast = audioItem.hasLink();
 				if (isShoutcast) {
 					if (trackTitle.length() > 0) {
 						trackTitle = trackTitle + " ";
 					}
-					trackTitle = trackTitle + audioItem.b();
+					trackTitle = trackTitle + audioItem.getUri();
 				}
 			} else {
-				// With an empty c() value, the label falls back to b() alone, or to an empty
+				// With an empty title, the label falls back to the URI alone, or to an empty
 				// string.
-				String uri = audioItem.b();
+				String uri = audioItem.getUri();
 				if (uri != null && uri.length() > 0) {
-					trackTitle = audioItem.b();
+					trackTitle = audioItem.getUri();
 				} else {
 					trackTitle = "";
 				}
@@ -186,28 +187,28 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * pos is a playlist index that already includes listOffset. The checks run in this order:
-	 * external storage must be "mounted", a playlist must exist, the index must pass e(), and the
-	 * item must not be rejected by e().b(). The ringtone is written by SetRingtoneService, and its
+	 * external storage must be "mounted", a playlist must exist, the index must be valid, and the
+	 * item must not be a live stream. The ringtone is written by SetRingtoneService, and its
 	 * outcome arrives later as a broadcast.
 	 */
 	private void setRingtoneFromItem(int pos, int ringtoneType) {
 		if ("mounted".equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem audioItem;
-				if (playlist.e(pos)) {
-					audioItem = playlist.b(pos);
+				if (playlist.isValidIndex(pos)) {
+					audioItem = playlist.getItem(pos);
 				} else {
 					audioItem = null;
 				}
 				if (audioItem != null) {
-					if (audioItem.e().b()) {
+					if (audioItem.getType().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent i = new Intent(this, SetRingtoneService.class);
 						i.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", audioItem);
-						i.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+						i.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 						i.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(i);
 					}
@@ -245,7 +246,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
@@ -257,10 +258,10 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (needsListRefresh && playlist != null && audioService != null) {
-				boolean playingPlaylist = playlist.b(audioService.s());
-				// && binds tighter than ||, so track 0 plays when C() holds, or when B() holds and
-				// the service is not on this playlist.
-				if (audioService.C() || audioService.B() && !playingPlaylist) {
+				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
+				// && binds tighter than ||, so track 0 plays when shouldAutoPlay holds, or when
+				// shouldAutoPlayNewPlaylist holds and the service is not on this playlist.
+				if (audioService.shouldAutoPlay() || audioService.shouldAutoPlayNewPlaylist() && !playingPlaylist) {
 					playTrack(0);
 				}
 				// One-shot flag: it is cleared once the check has run with both a playlist and a
@@ -295,30 +296,30 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlayOrder mode, String toastMessage) {
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 		Playlist servicePlaylist;
 		if (audioService != null) {
-			servicePlaylist = audioService.s();
+			servicePlaylist = audioService.getPlaylist();
 		} else {
 			servicePlaylist = null;
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.a(mode);
+			servicePlaylist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
-				// serviceSynced is true when there is no local playlist or c(playlist) is false;
-				// only then does the service copy get its own m() call.
+				// serviceSynced is true when there is no local playlist or the orders differ;
+				// only then does the service copy get its own shuffle.
 				boolean serviceSynced;
 				if (playlist != null) {
-					serviceSynced = !servicePlaylist.c(playlist);
+					serviceSynced = !servicePlaylist.hasSameOrder(playlist);
 				} else {
 					serviceSynced = true;
 				}
 				if (serviceSynced) {
-					servicePlaylist.m();
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -364,10 +365,10 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setRepeatMode(RepeatMode mode, String toastMessage) {
 		if (audioService != null) {
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
 		SharedPreferences preferences = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", MODE_PRIVATE);
@@ -438,16 +439,16 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 	 * track is used both as a playlist index and as an adapter position. The list adapter must
 	 * already be set, as refreshList does.
 	 */
-	private void playTrack(int track) {
+	void playTrack(int track) {
 		if (playlist != null) {
-			playlist.c(track);
+			playlist.setCurrentIndex(track);
 		}
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(track);
 		if (audioItem != null && audioService != null) {
-			audioService.a(playlist);
-			audioService.a(0);
-			audioService.c(false);
-			Intent startIntent = new Intent(audioService.d(), null, this, audioService.getClass());
+			audioService.setPlaylist(playlist);
+			audioService.setPlayerType(0);
+			audioService.setAutoPlay(false);
+			Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", track);
 			startService(startIntent);
 			// Cleared so that refreshSeekBar reads the title from the service again; it only sets
@@ -466,43 +467,43 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Hands listPlaylist to the service and tries to keep the service's current track selected in
-	 * it. The index is taken from serviceList.j(). If that is -1 or does not match y(), the list
-	 * is searched first by the y() item and then by its b() value.
+	 * it. The index is the service list's current one. If that is -1 or not the playing item, the
+	 * list is searched first by the playing item and then by its URI.
 	 */
 	void syncServicePlaylist(Playlist listPlaylist) {
 		if (audioService != null && listPlaylist != null) {
-			Playlist serviceList = audioService.s();
+			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.n();
-				if (!serviceList.a((Object) playlist)) {
-					// When b(listPlaylist) is false the method returns here, and the service keeps
-					// its own list.
-					if (!serviceList.b(listPlaylist)) {
+				Playlist.prepareComparison();
+				if (!serviceList.equals((Object) playlist)) {
+					// When the service list is another playlist the method returns here, and the
+					// service keeps its own list.
+					if (!serviceList.matches(listPlaylist)) {
 						return;
 					}
-					int trackChoice = serviceList.j();
-					if (trackChoice == -1 || !AudioItem.a(serviceList.b(trackChoice), audioService.y())) {
-						AudioItem audioItem = audioService.y();
+					int trackChoice = serviceList.getCurrentIndex();
+					if (trackChoice == -1 || !AudioItem.areEqual(serviceList.getItem(trackChoice), audioService.getCurrentItem())) {
+						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
-							trackChoice = listPlaylist.a(audioItem);
+							trackChoice = listPlaylist.indexOf(audioItem);
 							if (trackChoice == -1) {
-								trackChoice = listPlaylist.a(audioItem.b());
+								trackChoice = listPlaylist.indexOfUri(audioItem.getUri());
 							}
 						} else {
 							trackChoice = -1;
 						}
 					}
-					// An index of -1, or any index e() rejects, leaves the selection unchanged.
-					if (listPlaylist.e(trackChoice)) {
-						listPlaylist.c(trackChoice);
+					// An index of -1, or any invalid index, leaves the selection unchanged.
+					if (listPlaylist.isValidIndex(trackChoice)) {
+						listPlaylist.setCurrentIndex(trackChoice);
 					}
 				}
-				listPlaylist.a(audioService.t());
+				listPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			// Also reached when the service has no playlist; in that case the list is handed over
 			// without any selection carry-over.
-			audioService.a(listPlaylist);
-			audioService.a(0);
+			audioService.setPlaylist(listPlaylist);
+			audioService.setPlayerType(0);
 		}
 	}
 
@@ -568,7 +569,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.Audio26796.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio26796_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist expandedList = expander.b("Audio26796/playlist_255271_214224_26796").a(ExpandMode.AUTOMATIC).a(getPlaylistMode()).a(getRepeatMode()).a(getClass().getName()).e();
+		Playlist expandedList = expander.setPlaylistId("Audio26796/playlist_255271_214224_26796").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 		if (expandedList != null) {
 			Audio26796_PlaylistManager.setCurrentPlaylist(expandedList);
 			intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio26796_track_files);
@@ -597,9 +598,9 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 		}
 		if (repeatMode == null) {
 			if (playlist != null) {
-				repeatMode = playlist.g();
+				repeatMode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				repeatMode = audioService.H();
+				repeatMode = audioService.getRepeatMode();
 			} else {
 				repeatMode = RepeatMode.OFF;
 			}
@@ -618,9 +619,9 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 		}
 		if (playOrder == null) {
 			if (playlist != null) {
-				playOrder = playlist.e();
+				playOrder = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				playOrder = audioService.G();
+				playOrder = audioService.getPlayOrder();
 			} else {
 				playOrder = PlayOrder.SEQUENTIAL;
 			}
@@ -635,7 +636,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.h(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -646,34 +647,34 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 			Intent intent;
 			if(viewID == R.id.play) {
 				if(audioService != null) {
-					audioService.a(playlist);
-					audioService.a(0);
-					intent = new Intent(audioService.d(), null, this, audioService.getClass());
-					// Playback starts at the playlist's j() index, or at 0 when there is no
+					audioService.setPlaylist(playlist);
+					audioService.setPlayerType(0);
+					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+					// Playback starts at the playlist's current index, or at 0 when there is no
 					// playlist.
-					intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+					intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
 					startService(intent);
-					Analytics.a("Audio", "Play", "Audio26796");
+					Analytics.trackEvent("Audio", "Play", "Audio26796");
 				}
 			} else if(viewID == R.id.pause) {
 				if(audioService != null) {
-					intent = new Intent(audioService.e(), null, this, audioService.getClass());
+					intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			} else if(viewID == R.id.stop) {
 				if(audioService != null) {
-					intent = new Intent(audioService.f(), null, this, audioService.getClass());
+					intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 			} else if(viewID == R.id.prev) {
 				// isPlayingPlaylist already guarantees audioService is non-null. When another list
 				// is playing, prev and next only move the local selection and redraw the rows.
 				if(isPlayingPlaylist()) {
-					intent = new Intent(audioService.h(), null, this, audioService.getClass());
+					intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if(playlist != null) {
-					playlist.l();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -683,10 +684,10 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if(viewID == R.id.next) {
 				if(isPlayingPlaylist()) {
-					intent = new Intent(audioService.g(), null, this, audioService.getClass());
+					intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if(playlist != null) {
-					playlist.a(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -752,11 +753,11 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 				if(shareEnabled) {
 					intent = null;
 					if(playlist != null) {
-						AudioItem audioItem = playlist.b(itemID);
+						AudioItem audioItem = playlist.getItem(itemID);
 						if(audioItem != null) {
 							String shareText = buildTrackLabel(audioItem);
 							if(shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ActionBarHelper.a(this, themeStyle));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 							}
 							intent = new Intent("android.intent.action.SEND");
 							intent.setType("text/plain");
@@ -773,41 +774,41 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if(groupID == 6) {
 				if(playlist != null) {
-					AudioItem audioItem = playlist.b(itemID);
+					AudioItem audioItem = playlist.getItem(itemID);
 					if(audioItem != null) {
-						audioItem.e().b();
+						audioItem.getType().isLive();
 						pendingInfoItem = audioItem;
 						showDialog(3);
 					}
 				}
 			} else if(groupID == 11) {
 				if(playlist != null) {
-					AudioItem audioItem = playlist.b(itemID);
-					// Downloads only when l() holds and e().b() does not. The bound cache service
+					AudioItem audioItem = playlist.getItem(itemID);
+					// Downloads only when the item is downloadable and not live. The bound cache service
 					// is called directly; otherwise the same request goes out as an intent.
-					if(audioItem != null && audioItem.l() && !audioItem.e().b()) {
+					if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
 						if(audioCacheService != null) {
 							// The third argument is true here and false in group 12, matching the
 							// AUTOPLAY extra used on the intent path.
-							audioCacheService.a(audioItem.b(), false, true);
+							audioCacheService.requestDownload(audioItem.getUri(), false, true);
 						} else {
 							intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.b());
+							intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", true);
 							startService(intent);
 						}
-						Analytics.a("Audio", "Play", "Audio26796");
+						Analytics.trackEvent("Audio", "Play", "Audio26796");
 					}
 				}
 			} else if(groupID == 12) {
 				if(playlist != null) {
-					AudioItem audioItem = playlist.b(itemID);
-					if(audioItem != null && audioItem.l() && !audioItem.e().b()) {
+					AudioItem audioItem = playlist.getItem(itemID);
+					if(audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLive()) {
 						if(audioCacheService != null) {
-							audioCacheService.a(audioItem.b(), false, false);
+							audioCacheService.requestDownload(audioItem.getUri(), false, false);
 						} else {
 							intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.b());
+							intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -815,31 +816,31 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if(groupID == 13) {
 				if(playlist != null && audioCacheService != null) {
-					AudioItem audioItem = playlist.b(itemID);
+					AudioItem audioItem = playlist.getItem(itemID);
 					if(audioItem != null) {
-						audioCacheService.j(audioItem.b());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 			} else if(groupID == 14) {
 				playTrack(itemID);
-				Analytics.a("Audio", "Play", "Audio26796");
+				Analytics.trackEvent("Audio", "Play", "Audio26796");
 			} else if(groupID == 15) {
 				playTrack(itemID);
-				Analytics.a("Audio", "Play", "Audio26796");
+				Analytics.trackEvent("Audio", "Play", "Audio26796");
 			} else if(groupID == 16) {
-				// Acts only when the service is playing this playlist and d(itemID) holds, so
+				// Acts only when the service is playing this playlist and itemID is its current index, so
 				// other items leave playback alone.
-				if(audioService != null && playlist != null && playlist.b(audioService.s()) && playlist.d(itemID)) {
-					audioService.a(0);
-					audioService.c(false);
-					Intent pauseIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+				if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemID)) {
+					audioService.setPlayerType(0);
+					audioService.setAutoPlay(false);
+					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
 				}
 			} else if(groupID == 17) {
-				if(audioService != null && playlist != null && playlist.b(audioService.s()) && playlist.d(itemID)) {
-					audioService.a(0);
-					audioService.c(false);
-					Intent stopIntent = new Intent(audioService.f(), null, this, audioService.getClass());
+				if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemID)) {
+					audioService.setPlayerType(0);
+					audioService.setAutoPlay(false);
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
 				}
 			} else if(groupID == 18) {
@@ -848,16 +849,16 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 					// When the item is current in the service's list, playback state is reset
 					// before the cache entry is changed. Otherwise only the cache is touched. The
 					// rows are redrawn only if something changed.
-					if(playlist.b(audioService.s()) && playlist.d(itemID)) {
+					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemID)) {
 						needsWipe = true;
-						audioService.a(0);
-						audioService.c(false);
-						audioService.b(0);
+						audioService.setPlayerType(0);
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if(audioCacheService != null) {
-							audioCacheService.a(playlist.a(itemID), 0);
+							audioCacheService.setItemIndex(playlist.getItemUri(itemID), 0);
 						}
 					} else if(audioCacheService != null) {
-						audioCacheService.a(playlist.a(itemID), 0);
+						audioCacheService.setItemIndex(playlist.getItemUri(itemID), 0);
 						needsWipe = true;
 					}
 					if(needsWipe) {
@@ -869,13 +870,13 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if(groupID == 19) {
 				if(playlist != null) {
-					AudioItem audioItem = playlist.b(itemID);
+					AudioItem audioItem = playlist.getItem(itemID);
 					if(audioItem != null) {
 						if(audioCacheService != null) {
-							audioCacheService.k(audioItem.b());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent deleteIntent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.b());
+							deleteIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -914,7 +915,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 				titleText = (TextView)musicPlayerView.findViewById(R.id.track_title);
 				if(titleText != null) {
 					try {
-						int intColor = ColorParser.a("#bebebe");
+						int intColor = ColorParser.parse("#bebebe");
 						titleText.setTextColor(intColor);
 					} catch(IllegalArgumentException e) {
 						// keep the default text colour
@@ -950,20 +951,20 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 		if(repeatBox != null) {
 			repeatBox.setOnClickListener(this);
 		}
-		Analytics.a((Context) this);
+		Analytics.initialize((Context) this);
 		if(themeStyle == -1) {
-			themeStyle = ActionBarHelper.a((Context) this);
+			themeStyle = ActionBarHelper.getNavigationMode((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.a(actionBar, false, actionBarThemer.a(this, "list"));
-			ActionBarHelper.a(this, actionBar, themeStyle);
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarThemer.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setUpNavigation(this, actionBar, themeStyle);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if(backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(), R.drawable.audio26796_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio26796_background_image);
 		}
 		boolean showingInfo = false;
 		boolean gettingInfo = false;
@@ -993,14 +994,14 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 		// only on a fresh launch; a recreated activity keeps its saved value.
 		if(Audio26796_PlaylistManager.isLoadingOrExpanding(this)) {
 			if(savedInstanceState == null) {
-				playlistExpandable = Playlist.a(this, R.array.Audio26796_track_types, R.array.Audio26796_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio26796_track_types, R.array.Audio26796_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if(Audio26796_PlaylistManager.isExpanding(this)) {
 				showProgressAction();
 			}
 		} else {
-			playlistExpandable = Playlist.a(this, R.array.Audio26796_track_types, R.array.Audio26796_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio26796_track_types, R.array.Audio26796_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				long delay;
@@ -1016,14 +1017,14 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// shown at once.
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.b("Audio26796/playlist_255271_214224_26796").a(this, R.array.Audio26796_track_files, R.array.Audio26796_track_titles, R.array.Audio26796_track_descriptions, R.array.Audio26796_track_types).a(ExpandMode.AUTOMATIC).a(getPlaylistMode()).a(getRepeatMode()).a(getClass().getName()).e();
+				playlist = expander.setPlaylistId("Audio26796/playlist_255271_214224_26796").setTracks(this, R.array.Audio26796_track_files, R.array.Audio26796_track_titles, R.array.Audio26796_track_descriptions, R.array.Audio26796_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 				refreshList(listView);
 			}
 		}
 		// Makes the volume keys control the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.a(this);
-		ActivityHelper.a(this);
+		ActivityTracker.onActivityCreated(this);
+		ActivityInitializer.initialize(this);
 		WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if(display != null) {
@@ -1033,17 +1034,17 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Entries use the unoffset position as their id, and onContextItemSelected adds listOffset
-	 * back. Nothing is added for a position that e() rejects.
+	 * back. Nothing is added for a position that is not a valid index.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
 		super.onCreateContextMenu(menu, view, contextMenuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)contextMenuInfo;
 		int pos = info.position + listOffset;
-		if(playlist != null && playlist.e(pos)) {
-			AudioItem audioItem = playlist.b(pos);
+		if(playlist != null && playlist.isValidIndex(pos)) {
+			AudioItem audioItem = playlist.getItem(pos);
 			if(audioItem != null) {
-				menu.setHeaderTitle(audioItem.c());
+				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1073,7 +1074,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch(i) {
 			case 0:
-				dialog = DialogFactory.a(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			case 1:
 			default:
@@ -1113,7 +1114,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.a(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 			// Replays a progress request made before this menu item existed; see
@@ -1135,7 +1136,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.g(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if(infoTask != null) {
@@ -1158,7 +1159,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 		int track = i + listOffset;
 		if(track >= 0) {
 			playTrack(track);
-			Analytics.a("Audio", "Play", "Audio26796");
+			Analytics.trackEvent("Audio", "Play", "Audio26796");
 		}
 		super.onListItemClick(listView, view, i, l);
 	}
@@ -1170,7 +1171,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 		switch(itemID) {
 			case R.id.stop:
 				if(audioService != null) {
-					Intent stopIntent = new Intent(audioService.f(), null, this, audioService.getClass());
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
 				}
 				checked = true;
@@ -1180,8 +1181,8 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 				// new list.
 				saveListPosition();
 				expandPlaylist();
-				Analytics.a("Audio", "Refresh", "Audio26796");
-				Analytics.b("Audio", "Refresh", null);
+				Analytics.trackEvent("Audio", "Refresh", "Audio26796");
+				Analytics.trackEvent("Audio", "Refresh", null);
 				checked = true;
 				break;
 			case R.id.share:
@@ -1224,12 +1225,12 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 				checked = true;
 				break;
 		}
-		return checked || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+		return checked || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.e(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		// Saved on every pause so that refreshList can restore the scroll position on the next
 		// build.
@@ -1392,11 +1393,11 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 		} else if(id == 3) {
 			AudioItem audioItem = pendingInfoItem;
 			if(audioItem != null) {
-				// Chooses the fetch by item kind. Items passing e().b() go to ExpandPlaylistTask
-				// by URI, items passing i() are read from assets, and all others go to
-				// FileInfoTask by b() path.
-				if(audioItem.e().b()) {
-					String audioURI = audioItem.b();
+				// Chooses the fetch by item kind. Live items go to ExpandPlaylistTask
+				// by URI, asset items are read from assets, and all others go to
+				// FileInfoTask by URI.
+				if(audioItem.getType().isLive()) {
+					String audioURI = audioItem.getUri();
 					pendingInfoItem = audioItem;
 					SecondaryOnlineMetadataListener listener = new SecondaryOnlineMetadataListener(this, audioItem);
 					ExpandPlaylistTask task = new ExpandPlaylistTask(listener);
@@ -1405,12 +1406,12 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 				} else {
 					pendingInfoItem = audioItem;
 					SecondaryTrackInfoListener listener = new SecondaryTrackInfoListener(this, audioItem);
-					if(audioItem.i()) {
+					if(audioItem.isAsset()) {
 						AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
 						infoTask = task;
 						try {
-							String trackFile = audioItem.b();
-							String folder = playlist.d();
+							String trackFile = audioItem.getUri();
+							String folder = playlist.getAudioFolder();
 							// A non-empty folder is prefixed, so folder "f" and file "t.mp3" open
 							// the asset "f/t.mp3".
 							if(folder != null && !"".equals(folder)) {
@@ -1431,7 +1432,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileInfoTask task = new FileInfoTask(listener);
 						infoTask = task;
-						task.execute(new String[]{audioItem.b()});
+						task.execute(new String[]{audioItem.getUri()});
 					}
 				}
 			} else {
@@ -1440,10 +1441,10 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 					Runnable runnable = new SecondaryUnableToGetTrackInfoToast(this);
 					mainHandler.post(runnable);
 				}
-				Analytics.b("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if(id == 0) {
-			DialogFactory.a(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1506,7 +1507,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed here. EXPANDED triggers a new expansion, SAVED
 		// triggers a reload with a one-day max age, and any other status does nothing.
 		if(playlistExpandable) {
-			ActivityTracker.c();
+			ActivityTracker.onActivityRestarted();
 			PlaylistStatus playlistStatus = Audio26796_PlaylistManager.getStatus(this);
 			if(playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1530,7 +1531,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.f(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1577,9 +1578,9 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		IntentFilter filter;
 		super.onStart();
-		ActivityTracker.c(this);
-		ActionBarHelper.a(getSupportActionBar(), themeStyle);
-		playerType = PodcastPreferences.a(this);
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.applyNavigationMode(getSupportActionBar(), themeStyle);
+		playerType = PodcastPreferences.getPlayerType(this);
 		// Both flags are checked so a bind still in flight is not requested twice.
 		if(!isServiceBound && !isServiceBinding) {
 			isServiceBinding = true;
@@ -1587,6 +1588,8 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 			bindIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
 			bindService(bindIntent, audioConnection, BIND_AUTO_CREATE);
 		}
+		// The cache service is bound on every start and unbound on every stop.
+		bindService(new Intent(this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
 		// Each receiver is registered once per start; onStop unregisters it and nulls the field,
 		// so the two methods must stay paired.
 		if(audioServiceReceiver == null) {
@@ -1622,10 +1625,19 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, filter2);
 			}
 		}
+		if(cacheReceiver == null) {
+			IntentFilter filter3 = new IntentFilter("com.example.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
+			filter3.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter3.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
+			filter3.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ERROR");
+			filter3.addCategory("android.intent.category.DEFAULT");
+			cacheReceiver = new Audio26796$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, filter3);
+		}
 		// The service may already be bound, so the seek bar is synced now rather than only after
 		// connecting.
 		refreshSeekBar();
-		Analytics.a(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 	@Override
@@ -1647,6 +1659,8 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 			isServiceBound = false;
 			isServiceBinding = false;
 		}
+		unbindService(playlistConnection);
+		isBoundToService = false;
 		if(audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1659,12 +1673,16 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+		if(cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 		// Cached views are dropped so the next refresh looks them up again.
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressAction();
-		ActivityTracker.d(this);
-		Analytics.a(this);
+		ActivityTracker.onActivityStopped(this);
+		Analytics.endSession(this);
 	}
 	
 	@Override
@@ -1686,32 +1704,32 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * When the service's D() holds, the share text is its w() text, unless that is empty or equals
-	 * no_track, followed by the item's b() value when j() holds. Otherwise the text comes from the
-	 * local current item via buildTrackLabel. An empty result falls back to the ActionBarHelper
+	 * When the service has a track, the share text is its now-playing text, unless that is empty or
+	 * equals no_track, followed by the item's URI when it has a link. Otherwise the text comes from
+	 * the local current item via buildTrackLabel. An empty result falls back to the ActionBarHelper
 	 * label.
 	 */
 	private Intent createShareIntent() {
 		String shareText;
-		if(audioService != null && audioService.D()) {
-			String serviceTitle = audioService.w();
+		if(audioService != null && audioService.hasCurrentTrack()) {
+			String serviceTitle = audioService.getNowPlayingText();
 			if(serviceTitle == null || serviceTitle.length() <= 0 || serviceTitle.equals(getString(R.string.no_track))) {
 				shareText = "";
 			} else {
 				shareText = getString(R.string.listening_to, serviceTitle);
 			}
-			AudioItem serviceItem = audioService.y();
-			if(serviceItem != null && serviceItem.j()) {
+			AudioItem serviceItem = audioService.getCurrentItem();
+			if(serviceItem != null && serviceItem.hasLink()) {
 				if(shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += serviceItem.b();
+				shareText += serviceItem.getUri();
 			}
 		} else {
 			if(playlist != null) {
-				int audioTrack = playlist.j();
+				int audioTrack = playlist.getCurrentIndex();
 				if(audioTrack != -1) {
-					AudioItem current = playlist.i();
+					AudioItem current = playlist.getCurrentItem();
 					shareText = buildTrackLabel(current);
 				} else {
 					shareText = "";
@@ -1721,7 +1739,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if(shareText.length() == 0) {
-			String label = ActionBarHelper.a(this, themeStyle);
+			String label = ActionBarHelper.getTitle(this, themeStyle);
 			shareText = getString(R.string.listening_to, label);
 		}
 		Intent intent = new Intent("android.intent.action.SEND");
@@ -1762,45 +1780,45 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Looks up the seek bar on every call. It is enabled only while the service plays this
-	 * playlist. Positions are in milliseconds, and -1 from z() or F() is shown as 0:00.
+	 * playlist. Positions are in milliseconds, and a position or duration of -1 is shown as 0:00.
 	 */
 	final void refreshSeekBar() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if(seekBar != null) {
 			if(audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if(audioService.D()) {
-					int totalTimeMS = audioService.F();
+				if(audioService.hasCurrentTrack()) {
+					int totalTimeMS = audioService.getDuration();
 					seekBar.setMax(totalTimeMS);
 					if(trackTitleView == null) {
-						String serviceTitle = audioService.w();
+						String serviceTitle = audioService.getNowPlayingText();
 						setTrackTitle(serviceTitle);
 					}
-					int seekPosition = audioService.z();
+					int seekPosition = audioService.getCurrentPosition();
 					if(seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
-						setCurrentTime(TimeFormatter.a(seekPosition));
+						setCurrentTime(TimeFormatter.format(seekPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
-					totalTimeMS = audioService.F();
+					totalTimeMS = audioService.getDuration();
 					String formattedTotal;
 					if(totalTimeMS != -1) {
-						formattedTotal = TimeFormatter.a(totalTimeMS);
+						formattedTotal = TimeFormatter.format(totalTimeMS);
 						setTotalTime(formattedTotal);
 					} else {
 						setTotalTime("0:00");
 					}
-					// While A() holds, progressUpdater is scheduled one second (1000 ms) later.
-					if(audioService.A()) {
+					// While playing, progressUpdater is scheduled one second (1000 ms) later.
+					if(audioService.isPlaying()) {
 						seekBar.postDelayed(progressUpdater, 1000L);
 					}
 				} else {
 					seekBar.setProgress(0);
 				}
 				seekBar.setOnSeekBarChangeListener(new SecondarySeekBarListener(this));
-				boolean isPlaying = audioService.A();
+				boolean isPlaying = audioService.isPlaying();
 				updatePlayPauseButtons(isPlaying);
 			} else {
 				seekBar.setEnabled(false);
@@ -1835,8 +1853,8 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 				edit.putInt("listIndex", listIndex);
 				edit.putInt("listTop", listTop);
 				if(playlist != null) {
-					edit.putString("playerState", playlist.h().name());
-					int currentTrack = playlist.j();
+					edit.putString("playerState", playlist.getPlayerState().name());
+					int currentTrack = playlist.getCurrentIndex();
 					edit.putInt("currentTrack", currentTrack);
 				}
 				edit.commit();
@@ -1848,13 +1866,13 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 	 * False whenever the service or the playlist is missing.
 	 */
 	final boolean isPlayingPlaylist() {
-		boolean playingPlaylist = audioService != null && playlist != null && playlist.b(audioService.s());
+		boolean playingPlaylist = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 		return playingPlaylist;
 	}
 
 	// True when the cache service knows a local file for the given URI and that file exists.
 	boolean isTrackCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.e(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getItemPath(uri)).exists();
 	}
 
 	/**
@@ -1862,14 +1880,14 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 	 */
 	void showCurrentTime() {
 		if(progressTimer != null && currentTimeView != null) {
-			progressTimer.b();
+			progressTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgressTimer() {
 		if(progressTimer != null) {
-			progressTimer.a();
+			progressTimer.start();
 		}
 	}
 
@@ -1878,5 +1896,29 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIndicator(playMode);
 		RepeatMode repeatMode = getRepeatMode();
 		updateRepeatIndicator(repeatMode);
+	}
+
+	// A fixed flag, read and discarded by the connection and the progress updater.
+	static boolean updatePlaybackStatus() {
+		return false;
+	}
+
+	/**
+	 * The auto-play flag handed to AudioService when it connects.
+	 */
+	static boolean loadPlayMode() {
+		return enabledByDefault;
+	}
+
+	/**
+	 * Runs a new CacheSyncTask4 over the playlist, in place of one still running.
+	 */
+	final void syncCache() {
+		if(trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new CacheSyncTask4();
+		trackInfoTask.activity = this;
+		trackInfoTask.execute();
 	}
 }

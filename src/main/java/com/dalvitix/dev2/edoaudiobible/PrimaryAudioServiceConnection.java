@@ -19,12 +19,12 @@ final class PrimaryAudioServiceConnection
         // Assumes the binder is a ServiceBinder wrapping an AudioService; anything else throws
         // ClassCastException.
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        audio.audioServiceBound = true;
-        audio.seekBarRefresh();
+        audio.isServiceBound = true;
+        audio.refreshSeekBar();
         Audio26796 audio26796 = audio;
         Audio26796.updatePlaybackStatus();
-        if (audio.audioService.getState() == PlayerState.Paused)
-            audio.showPausedState();
+        if (audio.audioService.getPlayerState() == PlayerState.Paused)
+            audio.stopProgressTimer();
         if (audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -38,10 +38,10 @@ final class PrimaryAudioServiceConnection
                     // The screen takes the service's instance, so both now hold the same playlist
                     // object.
                     audio.playlist = playlist;
-                    audio.audioService.selectTrack(0);
+                    audio.audioService.setPlayerType(0);
                     AudioService audioservice = audio.audioService;
                     Audio26796 audio26796_1 = audio;
-                    audioservice.setPlayMode(Audio26796.loadPlayMode());
+                    audioservice.setAutoPlay(Audio26796.loadPlayMode());
                     Audio26796 audio26796_2 = audio;
                     Audio26796.loadPlayMode();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
@@ -53,30 +53,30 @@ final class PrimaryAudioServiceConnection
                 // A null or empty service playlist is replaced by this screen's playlist, starting
                 // at track 0.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.selectTrack(0);
+                audio.audioService.setPlayerType(0);
                 AudioService audioservice1 = audio.audioService;
                 Audio26796 audio26796_3 = audio;
-                audioservice1.setPlayMode(Audio26796.loadPlayMode());
+                audioservice1.setAutoPlay(Audio26796.loadPlayMode());
             }
             Audio26796 audio26796_4 = audio;
             Audio26796.loadPlayMode();
             // A pending resume starts only after the playlist and play mode are set, and is then
             // reset.
-            if (audio.pendingResume)
+            if (audio.needsListRefresh)
             {
-                audio.startPendingPlayback();
-                audio.resetPendingPlayback();
+                audio.playTrack(0);
+                audio.needsListRefresh = false;
             }
         }
         // Controls are refreshed even when this screen has no playlist.
-        audio.updatePlayerControls();
+        audio.refreshIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the bound flag is cleared; audioService keeps its last reference.
-        audio.audioServiceBound = false;
+        audio.isServiceBound = false;
     }
 
     final Audio26796 audio;

@@ -28,9 +28,9 @@ final class SecondaryCacheServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // The bound flag is cleared before clearCacheService runs.
+        // The bound flag is cleared before the expanded-playlist request is dropped.
         audio.isBoundToService = false;
-        audio.clearCacheService();
+        audio.expandedPlaylistRequest = null;
         Audio26796 audio26796 = audio;
         Audio26796.loadPlayMode();
     }

@@ -19,8 +19,8 @@ final class SecondaryCancelCacheTaskOnCancel
         if (audio.infoTask != null)
         {
             audio.infoTask.cancel(true);
-            audio.releaseInfoRequest();
-            audio.finishInfoRequest();
+            audio.infoTask = null;
+            audio.pendingInfoItem = null;
             audio.removeDialog(3);
         }
     }

@@ -15,13 +15,13 @@ final class SecondaryOnlineMetadataListener
     }
 
     @Override
-    public final void onOnlineInfo(StreamMetadata streammetadata)
+    public final void onStreamMetadata(StreamMetadata streammetadata)
     {
         audio.removeDialog(3);
-        audio.finishInfoRequest();
+        audio.pendingInfoItem = null;
         // Null and the shared empty instance both fall back to the plain title. The check is by
         // reference, so any other empty instance takes the full path.
-        if (streammetadata != null && streammetadata != StreamMetadata.emptyMetadata())
+        if (streammetadata != null && streammetadata != StreamMetadata.empty())
         {
             String s = System.getProperty("line.separator");
             // A non-empty song title follows a blank line, e.g. "Item" + sep + sep + "Song".
@@ -55,10 +55,10 @@ final class SecondaryOnlineMetadataListener
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoDetail = item.getDetail();
-        audio.updateTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.releaseInfoRequest();
+        audio.infoTask = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -16,13 +16,13 @@ final class SecondaryProgressUpdateRunnable
         {
             if (audio.seekBar != null)
             {
-                int i = audio.audioService.getPosition();
+                int i = audio.audioService.getCurrentPosition();
                 // Position -1 means none. The bar is still given -1, which ProgressBar clamps to
                 // its minimum, and the label reads 0:00.
                 if (i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTime(Audio26796.formatTime(i));
+                    audio.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);

@@ -25,7 +25,7 @@ final class SecondarySeekBarListener
         {
             audio.audioService.seekTo(i);
         }
-        audio.setCurrentTime(Audio26796.formatTime(i));
+        audio.setCurrentTime(TimeFormatter.format(i));
     }
 
     @Override

@@ -18,15 +18,15 @@ final class SecondaryTrackInfoErrorTask
     public final void run()
     {
         audio.removeDialog(3);
-        audio.finishInfoRequest();
-        audio.releaseInfoRequest();
+        audio.pendingInfoItem = null;
+        audio.infoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        audio.updateTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -15,10 +15,10 @@ final class SecondaryTrackInfoListener
     }
 
     @Override
-    public final void onTrackInfo(TrackMetadata trackmetadata)
+    public final void onTrackMetadata(TrackMetadata trackmetadata)
     {
         audio.removeDialog(3);
-        audio.finishInfoRequest();
+        audio.pendingInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings
         // rather than null.
@@ -34,10 +34,10 @@ final class SecondaryTrackInfoListener
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
-        audio.updateTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.releaseInfoRequest();
+        audio.infoTask = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -48,6 +48,8 @@ public class ScreenTest {
                     R.array.Audio26792_track_descriptions, R.array.Audio26792_track_types},
             {"Audio26793", Audio26793.class, R.array.Audio26793_track_files, R.array.Audio26793_track_titles,
                     R.array.Audio26793_track_descriptions, R.array.Audio26793_track_types},
+            {"Audio26796", Audio26796.class, R.array.Audio26796_track_files, R.array.Audio26796_track_titles,
+                    R.array.Audio26796_track_descriptions, R.array.Audio26796_track_types},
             {"Audio26802", Audio26802.class, R.array.Audio26802_track_files, R.array.Audio26802_track_titles,
                     R.array.Audio26802_track_descriptions, R.array.Audio26802_track_types},
             {"Audio26803", Audio26803.class, R.array.Audio26803_track_files, R.array.Audio26803_track_titles,
