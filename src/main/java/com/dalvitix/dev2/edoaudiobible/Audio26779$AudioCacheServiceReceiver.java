@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives audio cache broadcasts and ignores every one of them.
+ * Receives audio cache broadcasts; each one brings the rows' cache states in line again.
  */
 public class Audio26779$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio26779 activity;
 
 	@Override
 	public void onReceive(Context context, Intent cacheIntent) {
-		// Cache broadcasts need no handling in this activity.
+		activity.syncCache();
 	}
 }

@@ -121,7 +121,7 @@ public class Audio26779$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlaying == null || nowPlaying.length() == 0) {
 					nowPlaying = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null
-							&& activity.audioService.getState() == PlayerState.Stopped) {
+							&& activity.audioService.getPlayerState() == PlayerState.Stopped) {
 					if (activity.statusText != null) {
 						if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
 							nowPlaying = "";

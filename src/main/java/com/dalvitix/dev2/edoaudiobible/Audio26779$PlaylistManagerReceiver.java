@@ -60,7 +60,7 @@ public class Audio26779$PlaylistManagerReceiver extends BroadcastReceiver {
 				// A paused player restarts the pause timer, as a Paused state broadcast would.
 				if (activity.audioService != null
 						&& activity.isPlayingPlaylist()
-						&& activity.audioService.getState() == PlayerState.Paused) {
+						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
 					if (activity.playbackTimer != null) {
 						activity.playbackTimer.start();
 					}

@@ -51,7 +51,7 @@ import java.io.IOException;
  * live in this activity's own preferences.
  */
 public class Audio26779 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean ringtoneSetEnabled = true;
+    private static boolean autoPlayEnabled = true;
     /**
      * One helper instance is shared by every instance of this activity; onCreate asks it whether
      * to use the home-as-up pattern.
@@ -125,6 +125,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
     private Audio26779$AudioServiceReceiver audioServiceReceiver;
     private Audio26779$SetRingtoneReceiver ringtoneReceiver;
     private Audio26779$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio26779$AudioCacheServiceReceiver audioCacheServiceReceiver;
     /** True if this activity instance is being destroyed because of a
      * configuration change.
      */
@@ -149,7 +150,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
      * The timer, the seek bar updater and both service connections are created once in the
      * constructor and are never reassigned here.
      */
-    PositionTimer playbackTimer;
+    ProgressTicker playbackTimer;
     SeekBar seekBar;
     private ServiceConnection playerConnection;
     private ServiceConnection cacheConnection;
@@ -161,10 +162,10 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
      */
     public Audio26779() {
         super();
-        playerConnection = new PlayerConnection(this);
-        cacheConnection = new CacheConnection(this);
-        playbackTimer = new PositionTimer(new TickerListener(this));
-        progressUpdater = new ProgressRunnable(this);
+        playerConnection = new Audio26779ServiceConnection(this);
+        cacheConnection = new Audio26779CacheConnection(this);
+        playbackTimer = new ProgressTicker(new Audio26779BlinkTask(this));
+        progressUpdater = new Audio26779ProgressUpdater(this);
     }
 
     /**
@@ -334,10 +335,10 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                 boolean isPlaying = playlist.matches(audioService.getPlaylist());
                 // Plays track 0 if the service is waiting to start, or if it has started but holds
                 // a different playlist.
-                if (audioService.isPendingStart()) {
+                if (audioService.shouldAutoPlay()) {
                     playTrack(0);
                 } else {
-                    if (audioService.isStarted() && !isPlaying) {
+                    if (audioService.shouldAutoPlayNewPlaylist() && !isPlaying) {
                         playTrack(0);
                     }
                 }
@@ -522,7 +523,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
         // False while the cache service is unbound or the URI is null or empty; otherwise the
         // answer depends only on whether the file exists.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getItemPath(uri)).exists();
     }
 
     /**
@@ -573,11 +574,11 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // From here on, the service's playlist is not null.
-                Playlist.prepare();
+                Playlist.prepareComparison();
                 // If the service already holds the activity's current list, newPlaylist is handed
                 // over as is. Otherwise it is handed over only when it matches the list the
                 // service is playing. When it does not match, the service keeps its own list.
-                if (!servicePlaylist.sameAs((Object) playlist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -606,7 +607,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                 // Copies the live player state so list rows can show the playing or paused track.
                 // When the service has no playlist at all, this step and the index search are
                 // skipped.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.setPlayerType(0);
@@ -835,7 +836,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
         // Order of preference: the service's now-playing text (ignored when it equals the no_track
         // text) plus the current item's link; then the activity's current item; and finally the
         // activity title.
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             // Get the meta title for the stream
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null
@@ -904,8 +905,8 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                 seekBar.setEnabled(false);
             } else {
                 seekBar.setEnabled(true);
-                // isPlaying is already true on this branch, so this reduces to isPrepared().
-                boolean isStreaming = isPlaying && audioService.isPrepared();
+                // isPlaying is already true on this branch, so this reduces to hasCurrentTrack().
+                boolean isStreaming = isPlaying && audioService.hasCurrentTrack();
                 if (isStreaming) {
                     seekBar.setMax(audioService.getDuration());
                     // Update the title with the currently playing track.
@@ -937,7 +938,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // The listener is replaced on every call rather than kept from an earlier one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio26779SeekBarListener(this));
                 boolean isPlayingFinal = isPlaying && audioService.isPlaying();
                 updatePlayPauseButtons(isPlayingFinal);
             }
@@ -965,6 +966,29 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
         updateRepeatIndicator(getRepeatMode());
     }
 
+    static boolean isPositionTraceOn() {
+        return false;
+    }
+
+    /**
+     * The service's auto-play flag, set when it connects.
+     */
+    static boolean isAutoPlayEnabled() {
+        return autoPlayEnabled;
+    }
+
+    /**
+     * Runs a new TrackInfoTask over the playlist, in place of one still running.
+     */
+    final void syncCache() {
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+        }
+        trackInfoTask = new TrackInfoTask();
+        trackInfoTask.audio = this;
+        trackInfoTask.execute();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -972,7 +996,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1013,7 +1037,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
@@ -1031,7 +1055,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
@@ -1199,12 +1223,12 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                String uri = playlist.getUri(position);
+                                String uri = playlist.getItemUri(position);
                                 audioCacheService.setItemIndex(uri, 0);
                             }
                             listChanged = true;
                         } else if (audioCacheService != null) {
-                            String uri = playlist.getUri(position);
+                            String uri = playlist.getItemUri(position);
                             audioCacheService.setItemIndex(uri, 0);
                             listChanged = true;
                         } else {
@@ -1354,7 +1378,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                 if (temp != null) {
                     try {
                         // If the colour does not parse, the title keeps its default colour.
-                        temp.setTextColor(ColorParser.parseColor("#bebebe"));
+                        temp.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // ignore
                     }
@@ -1389,10 +1413,10 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
         }
 
         // Initializing analytics
-        Analytics.init(this);
+        Analytics.initialize(this);
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getNavigationMode(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1404,14 +1428,14 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
             // Applying our (Pseudo home as up) pattern
             ActionBarHelper.setupActionBar(actionBar, showTitle, useHomeAsUp);
             // Applying a custom theme for the action bar
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.setUpNavigation(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
             int resId = R.drawable.audio26779_background_image;
-            ImageLoader.setImage(backgroundImage, getResources(), resId);
+            ImageLoader.loadImage(backgroundImage, getResources(), resId);
         }
 
         // Track info is reopened when either a fetch was in progress (GettingTrackInfo) or the
@@ -1495,9 +1519,9 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
         // Tell the system to "play media" volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this);
+        ActivityTracker.onActivityCreated(this);
 
-        ActivityHelper.setUp(this);
+        ActivityInitializer.initialize(this);
 
         WindowManager wm =
                 (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1567,8 +1591,8 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this));
+                .setPositiveButton(android.R.string.ok, new Audio26779DismissListener(this))
+                .setOnCancelListener(new Audio26779InfoDismissListener(this));
 
                 AlertDialog alertDialog = builder.create();
                 dialog = alertDialog;
@@ -1579,7 +1603,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new LoadingCancelListener(this));
+                progressDialog.setOnCancelListener(new Audio26779TrackInfoCancelListener(this));
                 break;
 
             default:
@@ -1632,7 +1656,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
 
         AudioService serviceToStop = this.audioService;
@@ -1687,7 +1711,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                 Analytics.trackEvent("Audio",
                         "Refresh",
                         "Audio26779");
-                Analytics.logEvent("Audio",
+                Analytics.trackEvent("Audio",
                         "Refresh",
                         null);
                 break;
@@ -1755,7 +1779,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
 
         // The list position is saved on every pause, so bindListAdapter can restore it after the
@@ -1906,7 +1930,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                         if (sView != null) {
                             // Posted so the scroll runs after the new description text has been
                             // laid out.
-                            sView.post(new ScrollRunnable(this, sView));
+                            sView.post(new ScrollViewPositionRunnable(this, sView));
                         }
                     }
                 } else {
@@ -1931,8 +1955,8 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                 if (isLive) {
                     // Start the asynchronous task to get the information
                     trackInfoItem = item;
-                    StreamInfoCallback callback =
-                            new StreamInfoCallback(this, item);
+                    Audio26779StreamMetadataListener callback =
+                            new Audio26779StreamMetadataListener(this, item);
                     ExpandPlaylistTask loadingTask =
                             new ExpandPlaylistTask(callback);
                     this.trackInfoLoader = loadingTask;
@@ -1940,7 +1964,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                 } else {
                     // Start the asynchronous task to get the information
                     trackInfoItem = item;
-                    InfoCallback callback = new InfoCallback(this, item);
+                    Audio26779TrackMetadataListener callback = new Audio26779TrackMetadataListener(this, item);
                     if (!item.isAsset()) {
                         FileInfoTask loadingTask = new FileInfoTask(callback);
                         this.trackInfoLoader = loadingTask;
@@ -1967,16 +1991,16 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                             this.trackInfoLoader = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackErrorRunnable(this, item));
+                                handler.post(new Audio26779ShowErrorInfo(this, item));
                             }
                         }
                     }
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new NullItemRunnable(this));
+                    handler.post(new Audio26779InfoUnavailable(this));
                 }
-                Analytics.logEvent("Audio",
+                Analytics.trackEvent("Audio",
                         "Show Track Info",
                         "Error (AudioItem null)");
             }
@@ -2043,7 +2067,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed on restart. EXPANDED runs the expansion again,
         // SAVED reloads a copy up to 24 hours old, and any other status does nothing.
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus playlistStatus = Audio26779_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2070,7 +2094,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2117,8 +2141,8 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActivityTracker.onActivityStarted(this);
+        ActionBarHelper.applyNavigationMode(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2130,6 +2154,10 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                     AudioService.class);
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only when its field is null, and onStop unregisters it and
@@ -2177,6 +2205,18 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter cacheFilter =
+                    new IntentFilter("com.example.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ERROR");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio26779$AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, cacheFilter);
+        }
+
         // Runs after the bind request, but the service may not be connected yet; updateSeekBar
         // then just disables the bar.
         updateSeekBar();
@@ -2221,13 +2261,23 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
             playlistManagerReceiver = null;
         }
 
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
+
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
+
         // Cleared so the next updateSeekBar looks up the views again and refreshes the title.
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
 
-        ActivityTracker.onStop(this);
-        Analytics.stopSession(this);
+        ActivityTracker.onActivityStopped(this);
+        Analytics.endSession(this);
     }
 
     @Override

@@ -16,19 +16,19 @@ final class Audio26779CacheConnection
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
 	{
 		audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-		audio.serviceConnected = true;
+		audio.cacheServiceBound = true;
 		// Each screen keeps its own cache file, selected as soon as the service binds.
 		audio.audioCacheService.switchCacheFile("Audio26779_cache.dat");
-		audio.getStartIndex();
+		Audio26779.isAutoPlayEnabled();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
-		audio.serviceConnected = false;
+		audio.cacheServiceBound = false;
 		// The connected flag drops before the cache state is cleared.
-		audio.clearCacheState();
-		audio.getStartIndex();
+		audio.loadingTask = null;
+		Audio26779.isAutoPlayEnabled();
 	}
 
 	final Audio26779 audio;

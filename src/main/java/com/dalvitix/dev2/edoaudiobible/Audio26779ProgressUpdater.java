@@ -10,17 +10,17 @@ final class Audio26779ProgressUpdater implements Runnable
 		if (audio.audioService != null)
 			if (audio.seekBar != null)
 			{
-				int i = audio.audioService.getPosition();
+				int i = audio.audioService.getCurrentPosition();
 				// A position of -1 means none is known. The bar clamps it to 0 and the text reads
 				// 0:00.
 				if (i != -1)
 				{
 					audio.seekBar.setProgress(i);
-					audio.setCurrentTimeText(Audio26779.formatTime(i));
+					audio.setCurrentTime(TimeFormatter.format(i));
 				} else
 				{
 					audio.seekBar.setProgress(i);
-					audio.setCurrentTimeText("0:00");
+					audio.setCurrentTime("0:00");
 				}
 				// It reposts itself every second only while playing. Once playback stops, the loop
 				// ends until it is posted again.
@@ -28,7 +28,7 @@ final class Audio26779ProgressUpdater implements Runnable
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
 			} else
 			{
-				audio.refreshPlaybackViews();
+				Audio26779.isPositionTraceOn();
 			}
 	}
 

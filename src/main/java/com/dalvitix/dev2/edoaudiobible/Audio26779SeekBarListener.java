@@ -21,7 +21,7 @@ final class Audio26779SeekBarListener
 			// the thumb either way.
 			if (audio.isPlayingPlaylist())
 				audio.audioService.seekTo(i);
-			audio.setCurrentTimeText(Audio26779.formatTime(i));
+			audio.setCurrentTime(TimeFormatter.format(i));
 		}
 	}
 

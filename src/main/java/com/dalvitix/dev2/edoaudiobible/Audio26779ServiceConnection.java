@@ -19,23 +19,23 @@ final class Audio26779ServiceConnection
 		audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		audio.refreshPlaybackViews();
-		// A service found paused on bind is handed back to resumePausedPlayback.
-		if (audio.audioService.getState() == PlayerState.Paused)
-			audio.resumePausedPlayback();
+		Audio26779.isPositionTraceOn();
+		// A service found paused on bind starts the timer that blinks the current time.
+		if (audio.audioService.getPlayerState() == PlayerState.Paused)
+			audio.playbackTimer.start();
 		if (audio.playlist != null && audio.audioService != null)
 		{
 			Playlist playlist = audio.audioService.getPlaylist();
-			// A non-empty service playlist that differs replaces this screen's list and adapter. A
+			// A non-empty service playlist that matches replaces this screen's list and adapter. A
 			// null or empty one is given this screen's playlist instead.
 			if (playlist != null && playlist.size() != 0)
 			{		
-				if (audio.playlist.differsFrom(playlist))
+				if (audio.playlist.matches(playlist))
 				{
 					audio.playlist = playlist;
-					audio.audioService.selectTrack(0);
-					audio.audioService.setPlayMode(audio.getStartIndex());
-					audio.getStartIndex();
+					audio.audioService.setPlayerType(0);
+					audio.audioService.setAutoPlay(Audio26779.isAutoPlayEnabled());
+					Audio26779.isAutoPlayEnabled();
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(playlist);
@@ -43,19 +43,19 @@ final class Audio26779ServiceConnection
 			} else
 			{	
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.selectTrack(0);
-				audio.audioService.setPlayMode(audio.getStartIndex());
+				audio.audioService.setPlayerType(0);
+				audio.audioService.setAutoPlay(Audio26779.isAutoPlayEnabled());
 			}
-			audio.getStartIndex();
+			Audio26779.isAutoPlayEnabled();
 			// The list position and view are restored only when listNeedsRefresh is set.
 			if (audio.listNeedsRefresh)
 			{
-				audio.restoreListPosition();
-				audio.refreshPlaylistView();
+				audio.playTrack(0);
+				audio.listNeedsRefresh = false;
 			}
 		}
 		// This runs on every bind, even when there is no playlist.
-		audio.onServiceReady();
+		audio.updateModeIndicators();
 		
 	}
 

@@ -1,7 +1,7 @@
 package com.dalvitix.dev2.edoaudiobible;
 
 /**
- * Fallback info dialog when metadata cannot be read. It shows only the title and artwork; every
+ * Fallback info dialog when metadata cannot be read. It shows only the title and description; every
  * other text field is blanked.
  */
 final class Audio26779ShowErrorInfo
@@ -17,18 +17,18 @@ final class Audio26779ShowErrorInfo
 	public final void run()
 	{
 		audio.removeDialog(3);
-		audio.resetTrackInfoTask();
-		audio.prepareTrackInfoDialog();
+		audio.trackInfoItem = null;
+		audio.trackInfoLoader = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";		
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoArtwork = item.getArtwork();
-		audio.refreshTrackInfoViews();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 
 	final Audio26779 audio;

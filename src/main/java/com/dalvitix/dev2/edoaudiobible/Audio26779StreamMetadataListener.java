@@ -16,7 +16,7 @@ final class Audio26779StreamMetadataListener
 	public final void onStreamMetadata(StreamMetadata streammetadata)
 	{
 		audio.removeDialog(3);
-		audio.resetTrackInfoTask();
+		audio.trackInfoItem = null;
 		// This compares identity with the shared empty instance. Null or empty metadata falls back
 		// to the item title with blank status text.
 		if(streammetadata!=null && streammetadata !=StreamMetadata.empty())
@@ -26,7 +26,7 @@ final class Audio26779StreamMetadataListener
 			if(streammetadata.getSongTitle().length()>0) audio.trackInfoTitle = item.getTitle() +s+s +streammetadata.getSongTitle();
 			else audio.trackInfoTitle = item.getTitle();
 			// Any nonzero online status counts as online. Each status part is on its own line.
-			audio.trackInfoShoutcast = (streammetadata.getOnlineStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline)) + s + audio.getString(R.string.metadata_current_listeners, new Object[] {
+			audio.trackInfoShoutcast = (streammetadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline)) + s + audio.getString(R.string.metadata_current_listeners, new Object[] {
 				Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
 			}) + s + audio.getString(R.string.metadata_peak_listeners, new Object[] {
 				Integer.valueOf(streammetadata.getPeakListeners())
@@ -44,12 +44,12 @@ final class Audio26779StreamMetadataListener
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoArtwork = item.getArtwork();
-		audio.refreshTrackInfoViews();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.prepareTrackInfoDialog();
+		audio.trackInfoLoader = null;
 		audio.showDialog(2);
-		Analytics.logEvent("Audio", "Show Track Info", "7.html");
+		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
 
 	final Audio26779 audio;

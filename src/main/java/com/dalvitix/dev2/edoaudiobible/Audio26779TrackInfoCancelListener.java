@@ -18,8 +18,8 @@ final class Audio26779TrackInfoCancelListener
 		if (audio.trackInfoLoader != null)
 		{
 			audio.trackInfoLoader.cancel(true);
-			audio.prepareTrackInfoDialog();
-			audio.resetTrackInfoTask();
+			audio.trackInfoLoader = null;
+			audio.trackInfoItem = null;
 			audio.removeDialog(3);
 		}
 	}

@@ -16,7 +16,7 @@ final class Audio26779TrackMetadataListener
 	public final void onTrackMetadata(TrackMetadata metadata)
 	{
 		audio.removeDialog(3);
-		audio.resetTrackInfoTask();
+		audio.trackInfoItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		// Null metadata yields blank artist, album and year rather than nulls.
 		if(metadata!=null)	
@@ -32,12 +32,12 @@ final class Audio26779TrackMetadataListener
 		}
 		// Stream status text never applies to a file track, so it is always blank here.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoArtwork = item.getArtwork();
-		audio.refreshTrackInfoViews();
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.prepareTrackInfoDialog();
+		audio.trackInfoLoader = null;
 		audio.showDialog(2);
-		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
 
 	final Audio26779 audio;

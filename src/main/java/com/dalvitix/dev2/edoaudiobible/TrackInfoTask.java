@@ -21,13 +21,13 @@ final class TrackInfoTask extends AsyncTask
 		// With no playlist or cache service, nothing is reconciled and the list is left as it is.
 		if (audio.playlist != null && audio.audioCacheService != null)
 		{
-			boolean keepCached = Settings.isKeepCached();
-			boolean downloadEnabled = Settings.isDownloadEnabled();
+			boolean keepCached = Settings.isCacheEnabled();
+			boolean downloadEnabled = Settings.isAutoDownloadEnabled();
 			if (audio.audioService != null)
 			{
 				// Computed once up front. Playing, streaming and paused marks apply only when the
 				// service plays this screen's playlist.
-				boolean samePlaylist = audio.playlist.contains(audio.audioService.getPlaylist());
+				boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
 				AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				int size = audio.playlist.size();
 				flag = false;
@@ -35,27 +35,27 @@ final class TrackInfoTask extends AsyncTask
 				// already made are kept.
 				for (int i = 0; i < size && !isCancelled(); i++)
 				{
-					AudioItem audioitem = audio.playlist.get(i);
+					AudioItem audioitem = audio.playlist.getItem(i);
 					if (audioitem != null)
 					{
-						String s = audioitem.getId();
+						String s = audioitem.getUri();
 						boolean isCurrent = audioitem.isSameAs(currentItem);
 						if (audio.audioCacheService.hasItem(s))
 						{
 							CacheItem cacheitem = audio.audioCacheService.getItem(s);
 							// saved items that fail the keep-cached check are marked as not downloaded
-							if (cacheitem.isSaved() && !(keepCached && audio.hasCachedFile(s)))
+							if (cacheitem.isDownloaded() && !(keepCached && audio.isCachedFile(s)))
 							{
 								audio.audioCacheService.setItemDownloaded(s, false);
 								flag = true;
 							}
 							CacheState state = cacheitem.getState();
 							// Queued items are requested only when downloading is enabled and the
-							// local file is missing. This does not count as a change.
+							// item is not live. This does not count as a change.
 							if (downloadEnabled && state == CacheState.QUEUED)
 							{
-								if (audioitem.isDownloadable() && !audioitem.getLocalFile().exists())
-									audio.audioCacheService.requestDownload(audioitem.getId(), false, false);
+								if (audioitem.isDownloadable() && !audioitem.getType().isLive())
+									audio.audioCacheService.requestDownload(audioitem.getUri(), false, false);
 							} else
 							if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
 							{
@@ -96,11 +96,11 @@ final class TrackInfoTask extends AsyncTask
 				flag = false;
 				for (int i = 0; i < size && !isCancelled(); i++)
 				{
-					AudioItem audioitem = audio.playlist.get(i);
+					AudioItem audioitem = audio.playlist.getItem(i);
 					if (audioitem != null)
 					{
-						String s = audioitem.getId();
-						if (audio.audioCacheService.hasItem(s) && audio.audioCacheService.getItem(s).isSaved() && !(keepCached && audio.hasCachedFile(s)))
+						String s = audioitem.getUri();
+						if (audio.audioCacheService.hasItem(s) && audio.audioCacheService.getItem(s).isDownloaded() && !(keepCached && audio.isCachedFile(s)))
 						{
 							audio.audioCacheService.setItemDownloaded(s, false);
 							flag = true;
