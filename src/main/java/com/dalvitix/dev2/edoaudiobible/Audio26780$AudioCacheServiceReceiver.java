@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives audio cache broadcasts; onReceive ignores every intent.
+ * Receives audio cache broadcasts; each one brings the rows' cache states in line again.
  */
 public class Audio26780$AudioCacheServiceReceiver extends BroadcastReceiver {
     
@@ -13,5 +13,6 @@ public class Audio26780$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        activity.syncCache();
     }
 }

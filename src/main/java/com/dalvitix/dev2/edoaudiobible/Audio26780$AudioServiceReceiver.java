@@ -31,7 +31,7 @@ public class Audio26780$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing:
 					if (activity.audioService != null) {
-		        		activity.setTrackTitle( activity.audioService.getTrackName() );
+		        		activity.setTrackTitle( activity.audioService.getNowPlayingText() );
 		        	}
 					
 					activity.updatePlayPauseButtons(true);
@@ -102,7 +102,7 @@ public class Audio26780$AudioServiceReceiver extends BroadcastReceiver {
 				// Empty text becomes the no_track string. Non-empty text is blanked while the
 				// player is stopped and a title other than no_track is shown.
 				if ((extra != null) && (extra.length() != 0)) {
-					if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped) && (activity.statusText != null) && !activity.statusText.equals( activity.getString(R.string.no_track) )) {
+					if ((activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped) && (activity.statusText != null) && !activity.statusText.equals( activity.getString(R.string.no_track) )) {
 						extra = "";
 					}
 				} else {

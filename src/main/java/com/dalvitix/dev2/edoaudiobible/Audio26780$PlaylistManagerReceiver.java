@@ -24,7 +24,7 @@ public class Audio26780$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isCurrentPlaylist;
 			// Computed before the activity's playlist is replaced, so it compares against the old
 			// local playlist. A service with no playlist counts as current.
-			if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && !activity.audioService.getPlaylist().matchesPlaylist(activity.playlist))) {
+			if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && !activity.audioService.getPlaylist().matches(activity.playlist))) {
 				isCurrentPlaylist = false;
 			} else {
 				isCurrentPlaylist = true;
@@ -38,22 +38,22 @@ public class Audio26780$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playOrder);
+				activity.playlist.setPlayOrder(playOrder);
 				
 				if ((activity.audioService != null) && (activity.playlist != null)) {
 					Playlist servicePlaylist = activity.audioService.getPlaylist();
 					boolean samePlaylist = true;
 					if (servicePlaylist != null) {
-	        			Playlist.flushCaches();
+	        			Playlist.prepareComparison();
 	        			
-	        			if (!servicePlaylist.isSameAs(activity.playlist)) {
-	        				if (!servicePlaylist.matchesPlaylist(activity.playlist)) {
+	        			if (!servicePlaylist.equals(activity.playlist)) {
+	        				if (!servicePlaylist.matches(activity.playlist)) {
 	        					// Another playlist is loaded in the service; leave it alone
 	        					samePlaylist = false;
 	        				} else {
 	        					// If the service's current index does not point at the item it is
 	        					// actually playing, the item is looked up in the new playlist,
-	        					// first as an item and then by name. A result of -1 fails
+	        					// first as an item and then by URI. A result of -1 fails
 	        					// isValidIndex and leaves the local index unchanged.
 	        					int currentIndex = servicePlaylist.getCurrentIndex();
 	        					boolean needsSync = true;
@@ -62,7 +62,7 @@ public class Audio26780$PlaylistManagerReceiver extends BroadcastReceiver {
 	        						AudioItem serviceCurrentItem = servicePlaylist.getItem(currentIndex);
 	        						AudioItem currentItem = activity.audioService.getCurrentItem();
 	        						
-	        						if (AudioItem.isSameItem(serviceCurrentItem, currentItem)) {
+	        						if (AudioItem.areEqual(serviceCurrentItem, currentItem)) {
 	        							needsSync = false;
 	        						}
 	        					}
@@ -74,7 +74,7 @@ public class Audio26780$PlaylistManagerReceiver extends BroadcastReceiver {
 	            					if (currentItem != null) {
 	            						currentIndex = activity.playlist.indexOf(currentItem);
 	            						if (currentIndex == -1) {
-	            							currentIndex = activity.playlist.indexOf( currentItem.getName() );
+	            							currentIndex = activity.playlist.indexOfUri( currentItem.getUri() );
 	            						}
 	            					}
 	        					}
@@ -88,13 +88,13 @@ public class Audio26780$PlaylistManagerReceiver extends BroadcastReceiver {
 	        			// Player state is copied only when the service holds the same or a
 	        			// matching playlist.
 	        			if (samePlaylist) {
-	        				activity.playlist.setPlayerState( activity.audioService.getState() );
+	        				activity.playlist.setPlayerState( activity.audioService.getPlayerState() );
 	        			}
 					}
 					
 					if (samePlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.setIndex(0);
+						activity.audioService.setPlayerType(0);
 					}
 				}
 				
@@ -107,13 +107,13 @@ public class Audio26780$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.setIndex(0);
+					activity.audioService.setPlayerType(0);
 				}
 				
 				activity.updateSeekBar();
 				// Restarts the position ticker when the playlist arrives while paused, as a Paused
 				// broadcast would.
-				if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlayerState.Paused)) {
+				if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getPlayerState() == PlayerState.Paused)) {
 					if (activity.seekUpdater != null) {
 						activity.seekUpdater.start();
 					}
@@ -124,7 +124,7 @@ public class Audio26780$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.dalvitix.dev2.edoaudiobible.Audio26780.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isCurrentPlaylist;
-			if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && !activity.audioService.getPlaylist().matchesPlaylist(activity.playlist))) {
+			if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && !activity.audioService.getPlaylist().matches(activity.playlist))) {
 				isCurrentPlaylist = false;
 			} else {
 				isCurrentPlaylist = true;
@@ -137,16 +137,16 @@ public class Audio26780$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (playlist != null) {
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playOrder);
+				activity.playlist.setPlayOrder(playOrder);
 				
 				if ((activity.audioService != null) && (activity.playlist != null)) {
 					Playlist servicePlaylist = activity.audioService.getPlaylist();
 					boolean samePlaylist = true;
 					if (servicePlaylist != null) {
-	        			Playlist.flushCaches();
+	        			Playlist.prepareComparison();
 	        			
-	        			if (!servicePlaylist.isSameAs(activity.playlist)) {
-	        				if (!servicePlaylist.matchesPlaylist(activity.playlist)) {
+	        			if (!servicePlaylist.equals(activity.playlist)) {
+	        				if (!servicePlaylist.matches(activity.playlist)) {
 	        					// Another playlist is loaded in the service; leave it alone
 	        					samePlaylist = false;
 	        				} else {
@@ -157,7 +157,7 @@ public class Audio26780$PlaylistManagerReceiver extends BroadcastReceiver {
 	        						AudioItem serviceCurrentItem = servicePlaylist.getItem(currentIndex);
 	        						AudioItem currentItem = activity.audioService.getCurrentItem();
 	        						
-	        						if (AudioItem.isSameItem(serviceCurrentItem, currentItem)) {
+	        						if (AudioItem.areEqual(serviceCurrentItem, currentItem)) {
 	        							needsSync = false;
 	        						}
 	        					}
@@ -169,7 +169,7 @@ public class Audio26780$PlaylistManagerReceiver extends BroadcastReceiver {
 	            					if (currentItem != null) {
 	            						currentIndex = activity.playlist.indexOf(currentItem);
 	            						if (currentIndex == -1) {
-	            							currentIndex = activity.playlist.indexOf( currentItem.getName() );
+	            							currentIndex = activity.playlist.indexOfUri( currentItem.getUri() );
 	            						}
 	            					}
 	        					}
@@ -181,13 +181,13 @@ public class Audio26780$PlaylistManagerReceiver extends BroadcastReceiver {
 	        			}
 	        			
 	        			if (samePlaylist) {
-	        				activity.playlist.setPlayerState( activity.audioService.getState() );
+	        				activity.playlist.setPlayerState( activity.audioService.getPlayerState() );
 	        			}
 					}
 					
 					if (samePlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.setIndex(0);
+						activity.audioService.setPlayerType(0);
 					}
 				}
 				
@@ -197,7 +197,7 @@ public class Audio26780$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isCurrentPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.setIndex(0);
+					activity.audioService.setPlayerType(0);
 				}
 			}
 			

@@ -77,7 +77,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Builds the "listening to" line. Example: title "Song", artist "A", no album, year "1999"
-	 * gives "Song (A, 1999)", then " " and the item name if showsName() is true. A null item still
+	 * gives "Song (A, 1999)", then " " and the item URI if hasLink() is true. A null item still
 	 * yields the formatted string with empty text.
 	 */
 	private String buildListeningToText(final AudioItem item) {
@@ -90,9 +90,9 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 			// Without a title only the name is used, and artist, album and year are never appended
 			// in that case.
 			if ((text == null) || (text.length() <= 0)) {
-				text = item.getName();
+				text = item.getUri();
 				if ((text != null) && (text.length() > 0)) {
-					text = item.getName();
+					text = item.getUri();
 				} else {
 					text = "";
 				}
@@ -132,12 +132,12 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 				
 				// The space is added only when there is text before it, so a name on its own has
 				// no leading space.
-				if (item.showsName()) {
+				if (item.hasLink()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
 	
-					final String itemName = item.getName();
+					final String itemName = item.getUri();
 					text = text + itemName;
 				}
 			}
@@ -168,13 +168,13 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 				if (item == null) {
 					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
 				} else {
-					if (item.getMedia().isLive()) {
+					if (item.getType().isLive()) {
 						String ringtoneType3 = getRingtoneTypeName(ringtoneType);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneType3 }), 1).show();
 					} else if (isNotGsmPhone() || (ringtoneType != 1)) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 						intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					} else {
@@ -230,9 +230,9 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 			// One-shot sync: the flag is cleared after the check. Playback restarts at track 0 if
 			// the service is active, or if it has prepared a different playlist.
 			if (needsInitialSync && (playlist != null) && (audioService != null)) {
-				boolean isSamePlaylist = (playlist.matchesPlaylist(audioService.getPlaylist()));
+				boolean isSamePlaylist = (playlist.matches(audioService.getPlaylist()));
 				
-				if ( audioService.isActive() || (audioService.isPrepared() && !isSamePlaylist) ) {
+				if ( audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNewPlaylist() && !isSamePlaylist) ) {
 					playTrack(0);
 				}
 				
@@ -269,7 +269,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlayOrder mode, String toastMsg) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
@@ -283,7 +283,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
 				boolean sameOrder;
 				if (playlist != null) {
@@ -432,7 +432,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	boolean isTrackCached(String uri) {
 		// True when the cache service has a file for this track on disk
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getItemPath(uri)).exists();
 	}
 	
 	/**
@@ -440,7 +440,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	 * check. The local current index is set before the playlist is handed to the service, and the
 	 * index is also sent in the intent.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
 		}
@@ -448,7 +448,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.setIndex(0);
+			audioService.setPlayerType(0);
 			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -540,11 +540,11 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 		// Uses the same name and owner as the resource-built playlist in onCreate. Order and
 		// repeat mode come from the stored preferences.
 		Playlist playlist = new PlaylistExpander(this)
-			.setName("Audio26780/playlist_255271_214224_26780")
+			.setPlaylistId("Audio26780/playlist_255271_214224_26780")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName())
+			.setOwnerClass(getClass().getName())
 				.build();
 		
 		if (playlist != null) {
@@ -605,9 +605,9 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 		
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlaylistMode();
+				mode = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				mode = audioService.getPlaylistMode();
+				mode = audioService.getPlayOrder();
 			} else {
 				mode = PlayOrder.SEQUENTIAL;
 			}
@@ -642,7 +642,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 				
 				// Player state and current track are saved only when a playlist is loaded.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -657,7 +657,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
 		boolean playing;
-		if ((audioService != null) && (playlist != null) && (playlist.matchesPlaylist(audioService.getPlaylist()))) {
+		if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()))) {
 			playing = true;
 		} else {
 			playing = false;
@@ -691,8 +691,8 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
         boolean hasName = true;
         String shareText = "";
             
-        if ( (audioService != null) && audioService.hasTrack() ) {
-            String msgText 	= audioService.getTrackName();
+        if ( (audioService != null) && audioService.hasCurrentTrack() ) {
+            String msgText 	= audioService.getNowPlayingText();
             hasName 		= (msgText != null) && (msgText.length() > 0) && !msgText.equals(getString(R.string.no_track));
             
             if (hasName) {
@@ -700,11 +700,11 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
             }
             
             AudioItem currentItem = audioService.getCurrentItem();
-            if ((currentItem != null) && currentItem.showsName()) {
+            if ((currentItem != null) && currentItem.hasLink()) {
                 if (shareText.length() > 0) {
                     shareText = shareText + " ";
                 }
-                shareText = shareText + currentItem.getName();
+                shareText = shareText + currentItem.getUri();
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             AudioItem currentItem = playlist.getCurrentItem();
@@ -712,7 +712,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
         }
         
         if (shareText.length() == 0) {
-        	shareText = getString(R.string.listening_to, new Object[] { ActionBarHelper.getLabel(this, themeIndex) });
+        	shareText = getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, themeIndex) });
         }
         
         Intent intent = new Intent("android.intent.action.SEND");
@@ -755,14 +755,14 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 			if ((audioService != null) && (isPlayingPlaylist())) {
 				seekBar.setEnabled(true);
 				
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax( audioService.getDuration() );
 					
 					if (trackTitleView == null) {
-						setTrackTitle( audioService.getTrackName() );
+						setTrackTitle( audioService.getNowPlayingText() );
 					}
 					
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress( position );
 						setCurrentTime( TimeFormatter.format(position) );
@@ -807,6 +807,29 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 	
+	static boolean isPositionTraceOn() {
+		return false;
+	}
+	
+	/**
+	 * The service's auto-play flag, set when it connects.
+	 */
+	static boolean isAutoPlayEnabled() {
+		return defaultEnabled;
+	}
+	
+	/**
+	 * Runs a new CacheStateTask over the playlist, in place of one still running.
+	 */
+	final void syncCache() {
+		if (backgroundTask != null) {
+			backgroundTask.cancel(true);
+		}
+		backgroundTask = new CacheStateTask();
+		backgroundTask.audio = this;
+		backgroundTask.execute();
+	}
+	
     @Override
     protected void onActivityResult(int reqCode, int res, Intent data) {
     	super.onActivityResult(reqCode, res, data);
@@ -814,7 +837,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	
     @Override
     public void onBackPressed() {
-    	ActivityTracker.trackBackPressed(this);
+    	ActivityTracker.onActivityBackPressed(this);
     	super.onBackPressed();
     }
 
@@ -830,14 +853,14 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	    	if (viewId == R.id.play) {
 	    		if (audioService != null) {
 	    			audioService.setPlaylist(playlist);
-	    			audioService.setIndex(0);
+	    			audioService.setPlayerType(0);
 	    			
 	    			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	    			playIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 	    			playIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
 	    			startService(playIntent);
 	    			
-	    			Analytics.logEvent("Audio", "Play", "Audio26780");
+	    			Analytics.trackEvent("Audio", "Play", "Audio26780");
 	    		}
 	    	} else if (viewId == R.id.pause) {
 	    		if (audioService != null) {
@@ -851,11 +874,11 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	    		}
 	    	} else if (viewId == R.id.prev) {
 	    		if (isPlayingPlaylist()) {
-	    			Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+	    			Intent prevIntent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
 	    			startService(prevIntent);
 	    		} else {
 	    			if (playlist != null) {
-	    				playlist.previous();
+	    				playlist.moveToPrevious();
 	    				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	    				if (adapter != null) {
 	    					adapter.notifyDataSetChanged();
@@ -866,11 +889,11 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	    		}
 	    	} else if (viewId == R.id.next) {
 	    		if (isPlayingPlaylist()) {
-	    			Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+	    			Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 	    			startService(nextIntent);
 	    		} else {
 	    			if (playlist != null) {
-	    				playlist.next(AdvanceReason.MANUAL);
+	    				playlist.moveToNext(AdvanceReason.MANUAL);
 	    				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	    				if (adapter != null) {
 	    					adapter.notifyDataSetChanged();
@@ -947,7 +970,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
             			if (currentItem != null) {
             				String shareText = buildListeningToText(currentItem);
             				if (shareText.length() == 0) {
-            					shareText = getString(R.string.listening_to, new Object[] { ActionBarHelper.getLabel(this, themeIndex)  });
+            					shareText = getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, themeIndex)  });
             				}
             				
                             shareIntent = new Intent("android.intent.action.SEND");
@@ -971,7 +994,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     	    		AudioItem currentItem = playlist.getItem(position);
     	    		
     	    		if (currentItem != null) {
-    	    			boolean isLive = currentItem.getMedia().isLive();
+    	    			boolean isLive = currentItem.getType().isLive();
         	    		pendingTrackInfoItem = currentItem;
         	    		// onPrepareDialog(3) reads pendingTrackInfoItem to start the lookup, so it
         	    		// must be set before showDialog.
@@ -988,17 +1011,17 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     	    		AudioItem currentItem = playlist.getItem(position);
     	    		
     	    		if ((currentItem != null) && currentItem.isDownloadable()) {
-	    	    		if (!currentItem.getMedia().isLive()) {
+	    	    		if (!currentItem.getType().isLive()) {
 	    	    			if (audioCacheService != null) {
-								audioCacheService.requestDownload(currentItem.getName(), false, true);
+								audioCacheService.requestDownload(currentItem.getUri(), false, true);
 			    	    	} else {
 				    	    	Intent downloadIntent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-				    			downloadIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", currentItem.getName());
+				    			downloadIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", currentItem.getUri());
 				    			downloadIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", true);
 								startService(downloadIntent);
 			    	    	}
 							
-							Analytics.logEvent("Audio", "Play", "Audio26780");
+							Analytics.trackEvent("Audio", "Play", "Audio26780");
 	    	    		}
     	    		}
     	    	}
@@ -1009,12 +1032,12 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     	    		AudioItem currentItem = playlist.getItem(position);
     	    		
     	    		if ((currentItem != null) && currentItem.isDownloadable()) {
-    	    			if (!currentItem.getMedia().isLive()) {
+    	    			if (!currentItem.getType().isLive()) {
     	    	  			if (audioCacheService != null) {
-    	    	  				audioCacheService.requestDownload(currentItem.getName(), false, false);
+    	    	  				audioCacheService.requestDownload(currentItem.getUri(), false, false);
     	    	    		} else {
     	    		    	    Intent cacheIntent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-    	    		    	    cacheIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", currentItem.getName());
+    	    		    	    cacheIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", currentItem.getUri());
     	    		    	    cacheIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", false);
     	                        startService(cacheIntent);
     	    	    		}
@@ -1027,26 +1050,26 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     	    	if ((playlist != null) && (audioCacheService != null)) {
     	    		AudioItem currentItem = playlist.getItem(position);
     	    		if (currentItem != null) {
-    	       	     	audioCacheService.cancelDownload(currentItem.getName());
+    	       	     	audioCacheService.cancelDownload(currentItem.getUri());
     	    		}
     	    	}
 				break;
 				
     	    case 14:
     	    	playTrack(position);
-    	    	Analytics.logEvent("Audio", "Play", "Audio26780");
+    	    	Analytics.trackEvent("Audio", "Play", "Audio26780");
     	    	break;
     	    
     	    case 15:
     	    	playTrack(position);
-    	    	Analytics.logEvent("Audio", "Play", "Audio26780");
+    	    	Analytics.trackEvent("Audio", "Play", "Audio26780");
     	    	break;
     	    
     	    case 16:
     	    	// Pause and stop act only when the service holds this playlist and the row is its
     	    	// current track.
-    	    	if ((audioService != null) && (playlist != null) && (playlist.matchesPlaylist(audioService.getPlaylist())) && playlist.isCurrent(position)) {
-        	    	audioService.setIndex(0);
+    	    	if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) && playlist.isCurrentIndex(position)) {
+        	    	audioService.setPlayerType(0);
         	    	audioService.setAutoPlay(false);
         	    	
         	    	Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1055,8 +1078,8 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     	    	break;
     	    
     	    case 17:
-    	    	if ((audioService != null) && (playlist != null) && (playlist.matchesPlaylist(audioService.getPlaylist())) && playlist.isCurrent(position)) {
-        	    	audioService.setIndex(0);
+    	    	if ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())) && playlist.isCurrentIndex(position)) {
+        	    	audioService.setPlayerType(0);
         	    	audioService.setAutoPlay(false);
         	    	
         	    	Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1071,18 +1094,18 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     	    	if ((audioService != null) && (playlist != null)) {
     	    		boolean updated = false;
     	    		
-    	    		if ((playlist.matchesPlaylist(audioService.getPlaylist())) && playlist.isCurrent(position)) {
-        	    	 	audioService.setIndex(0);
+    	    		if ((playlist.matches(audioService.getPlaylist())) && playlist.isCurrentIndex(position)) {
+        	    	 	audioService.setPlayerType(0);
 	        	    	audioService.setAutoPlay(false);
-	        	    	audioService.setPosition(0);
+	        	    	audioService.seekTo(0);
 	        	    	
 	        	    	if (audioCacheService != null) {
-	        	    		audioCacheService.setItemIndex(playlist.getItemId(position), 0);
+	        	    		audioCacheService.setItemIndex(playlist.getItemUri(position), 0);
 	        	    	}
 	        	    	
 	        	    	updated = true;
 			      	} else if (audioCacheService != null) {
-			      	   	audioCacheService.setItemIndex(playlist.getItemId(position), 0);
+			      	   	audioCacheService.setItemIndex(playlist.getItemUri(position), 0);
 			      	   	updated = true;
 			      	}
     	    		
@@ -1101,10 +1124,10 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     	    	    
     	    	    if (currentItem != null) {
     	    	    	if (audioCacheService != null) {
-    	    	    		audioCacheService.deleteItem(currentItem.getName());
+    	    	    		audioCacheService.deleteItem(currentItem.getUri());
     	    	    	} else {
 			    	    	Intent deleteIntent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-			                deleteIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", currentItem.getName());
+			                deleteIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", currentItem.getUri());
 			                startService(deleteIntent);
     	    	    	}
     	    	    }
@@ -1186,17 +1209,17 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 			repeatIndicator.setOnClickListener(this);
 		}
 		
-		Analytics.track(this);
+		Analytics.initialize(this);
 	    // -1 means the theme index has not been resolved yet.
 	    if (themeIndex == -1) {
-	    	themeIndex = ActionBarHelper.getThemeIndex(this);
+	    	themeIndex = ActionBarHelper.getNavigationMode(this);
 	    }
 	    
 	    // Set up action bar and context menu
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+			ActionBarHelper.setUpNavigation(this, actionBar, themeIndex);
 		}
 		
     	ListView listView = getListView();
@@ -1205,7 +1228,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 		// Load background image from resources
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageLoader.load(backgroundImage, getResources(), R.drawable.audio26780_background_image);
+        	ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio26780_background_image);
         }
         
         // Restore track info state from the saved bundle
@@ -1249,15 +1272,15 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAgeMillis);
 			} else {
             	playlist = new PlaylistExpander(this)
-        			.setName("Audio26780/playlist_255271_214224_26780")
-        			.setResources(this, R.array.Audio26780_track_files,
+        			.setPlaylistId("Audio26780/playlist_255271_214224_26780")
+        			.setTracks(this, R.array.Audio26780_track_files,
         						  		R.array.Audio26780_track_titles,
         						  		R.array.Audio26780_track_descriptions,
         						  		R.array.Audio26780_track_types)
         			.setExpandMode(ExpandMode.AUTOMATIC)
         			.setPlayOrder(getPlaylistMode())
         			.setRepeatMode(getRepeatMode())
-        			.setOwner(getClass().getName())
+        			.setOwnerClass(getClass().getName())
         				.build();
 			
 				updateListView(listView);
@@ -1275,8 +1298,8 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume on this screen.
         setVolumeControlStream(3);
         
-        ActivityTracker.onCreate(this);
-        ActivityHelper.initialize(this);
+        ActivityTracker.onActivityCreated(this);
+        ActivityInitializer.initialize(this);
         
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         int rotation = 0;
@@ -1377,7 +1400,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	    	menu.removeItem(R.id.share);
 	    }
 		
-		ActionBarHelper.inflateMenu(mInf, menu);
+		ActionBarHelper.inflateCommonMenu(mInf, menu);
 		// Without the refresh action, refreshMenuItem stays null. showRefreshProgress then only
 		// sets the deferral flag, and hideRefreshProgress only clears it.
 		if (needRefreshAction) {
@@ -1399,7 +1422,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-    	ActivityTracker.onDestroy(this);
+    	ActivityTracker.onActivityDestroyed(this);
     	super.onDestroy();
     	
     	AudioService service = audioService;
@@ -1425,7 +1448,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     	int trackIndex = listOffset + position;
     	if (trackIndex >= 0) {
     		playTrack(trackIndex);
-    		Analytics.logEvent("Audio", "Play", "Audio26780");
+    		Analytics.trackEvent("Audio", "Play", "Audio26780");
     	}
     	
     	super.onListItemClick(l, v, position, id);
@@ -1453,8 +1476,8 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	        // the expanded playlist arrives.
 	        saveListPosition();
 	        expandPlaylist();
-	        Analytics.logEvent("Audio", "Refresh", "Audio26780");
-	        Analytics.logAction("Audio", "Refresh", null);
+	        Analytics.trackEvent("Audio", "Refresh", "Audio26780");
+	        Analytics.trackEvent("Audio", "Refresh", null);
 	        handled = true;
 	        break;
 	     
@@ -1510,7 +1533,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onPause() {
-    	ActivityTracker.onPause(this);
+    	ActivityTracker.onActivityPaused(this);
     	super.onPause();
     	
     	// Saved on every pause so updateListView can restore the scroll after recreation or
@@ -1703,23 +1726,23 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     		if (item != null) {
     			// Live items go through ExpandPlaylistTask, asset tracks through a file
     			// descriptor, and other items through FileInfoTask, all by item name.
-    			boolean isStream = item.getMedia().isLive();
+    			boolean isStream = item.getType().isLive();
     			
 				pendingTrackInfoItem = item;
 				if (isStream) {
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					Audio26780StreamMetadataListener callback = new Audio26780StreamMetadataListener(this, item);
 					ExpandPlaylistTask playlistTask = new ExpandPlaylistTask(callback);
 					trackInfoTask = playlistTask;
-					playlistTask.execute( item.getName() );
+					playlistTask.execute( item.getUri() );
 				} else {
 					TrackInfoLoadedCallback3 callback = new TrackInfoLoadedCallback3(this, item);
-					if (item.isAssetTrack()) {
+					if (item.isAsset()) {
 						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
 						trackInfoTask = assetTask;
 						
 						try {
-							String trackName = item.getName();
-	    	            	String folder = playlist.getFolder();
+							String trackName = item.getUri();
+	    	            	String folder = playlist.getAudioFolder();
 	    	            	// Example: folder "audio" and name "t1.mp3" open "audio/t1.mp3". A
 	    	            	// null or empty folder uses the name as is.
 	    	            	if ((folder != null) && !"".equals(folder)) {
@@ -1740,7 +1763,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileInfoTask fileTask = new FileInfoTask(callback);
 	    	            trackInfoTask = fileTask;
-	    	            fileTask.execute( item.getName() );
+	    	            fileTask.execute( item.getUri() );
 					}
 				}
     		} else {
@@ -1748,10 +1771,10 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
             		handler.post(new TrackInfoToastRunnable(this));
     			}
                 
-                Analytics.logAction("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");
     		}
     	} else if (id == 0) {
-    		DialogFactory.dismissDialog(dialog);
+    		DialogFactory.prepareDialog(dialog);
     	}
     }
 	
@@ -1824,7 +1847,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     	super.onRestart();
     	
     	if (playlistExpandable) {
-    		ActivityTracker.onRestart();
+    		ActivityTracker.onActivityRestarted();
     		PlaylistStatus status = Audio26780_PlaylistManager.getStatus(this);
     		
     		if (status == PlaylistStatus.EXPANDED) {
@@ -1851,7 +1874,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     		listState = null;
     	}
     	
-    	ActivityTracker.onResume(this);
+    	ActivityTracker.onActivityResumed(this);
     }
     
     @Override
@@ -1903,12 +1926,12 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
     	super.onStart();
-		ActivityTracker.onStart(this);
+		ActivityTracker.onActivityStarted(this);
 		
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.setupActionBarTitle(actionBar, themeIndex);
+		ActionBarHelper.applyNavigationMode(actionBar, themeIndex);
 		
-		playerType = PodcastPreferences.load(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 		// The two flags keep repeated onStart calls from binding twice. Flag 1 is
 		// Context.BIND_AUTO_CREATE.
 		if (!serviceBound && !bindPending) {
@@ -1916,6 +1939,10 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 		    Intent audioIntent = new Intent("com.dalvitix.dev2.edoaudiobible.audio.action.START", null, this, AudioService.class);
 	        audioIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
 	        bindService(audioIntent, playerConnection, 1);
+		}
+		
+		if (!audioCacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), secondaryConnection, 1);
 		}
 		
 		if (audioServiceReceiver == null) {
@@ -1957,11 +1984,23 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.example.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
+			filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ERROR");
+			filter.addCategory("android.intent.category.DEFAULT");
+			
+			audioCacheServiceReceiver = new Audio26780$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
+		
 		// Before the service connects, audioService can be null; updateSeekBar then just disables
 		// the bar.
 		updateSeekBar();
 		
-		Analytics.startScreen(this, "Audio");
+		Analytics.startSession(this, "Audio");
     }
     
     @Override
@@ -2000,13 +2039,23 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     		playlistManagerReceiver = null;
     	}
     	
+    	if (audioCacheServiceBound) {
+    		unbindService(secondaryConnection);
+    		audioCacheServiceBound = false;
+    	}
+    	
+    	if (audioCacheServiceReceiver != null) {
+    		unregisterReceiver(audioCacheServiceReceiver);
+    		audioCacheServiceReceiver = null;
+    	}
+    	
     	// Cached views are cleared and looked up again on the next update.
     	trackTitleView = null;
     	seekBar = null;
     	
     	hideRefreshProgress();
-    	ActivityTracker.onStop(this);
-    	Analytics.endScreen(this);
+    	ActivityTracker.onActivityStopped(this);
+    	Analytics.endSession(this);
     }
     
     @Override
@@ -2028,7 +2077,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     private PlayerType playerType = PlayerType.STREAM;
     SeekBar seekBar;
     private Toast toast = null;
-    private ServiceConnection playerConnection = new PlayerConnection(this);
+    private ServiceConnection playerConnection = new Audio26780ServiceConnection(this);
     boolean serviceBound = false;
     private boolean bindPending = false;
     private boolean ringtoneEnabled = false;
@@ -2040,14 +2089,15 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	private Audio26780$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio26780$AudioServiceReceiver audioServiceReceiver;
+	private Audio26780$AudioCacheServiceReceiver audioCacheServiceReceiver;
 	Playlist playlist;
 	private final Handler handler = new Handler();
 	String statusText;
     PendingTask loadTask;
     private CacheStateTask backgroundTask;
 	boolean ready2;
-	private ServiceConnection secondaryConnection = new SecondaryConnection(this);
+	private ServiceConnection secondaryConnection = new Audio26780CacheConnection(this);
 	boolean audioCacheServiceBound = false;
-	ProgressTicker seekUpdater = new ProgressTicker(new PositionListener(this));
+	ProgressTicker seekUpdater = new ProgressTicker(new Audio26780BlinkTask(this));
 	Runnable seekRunnable = new PlaybackProgressUpdater(this);
 }

@@ -3,7 +3,7 @@ package com.dalvitix.dev2.edoaudiobible;
 import android.view.View;
 
 /**
- * Each run shows the time view if stateFlag is set and hides it if not, then inverts the flag.
+ * Each run shows the time view if ready2 is set and hides it if not, then inverts the flag.
  */
 final class Audio26780BlinkTask
 	implements Runnable
@@ -20,14 +20,14 @@ final class Audio26780BlinkTask
 		boolean flag = false;
 		if (audio.currentTimeView != null)
 		{
-			if (audio.stateFlag)
+			if (audio.ready2)
 				audio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				audio.currentTimeView.setVisibility(View.INVISIBLE);
-			boolean flag1 = audio.stateFlag;
+			boolean flag1 = audio.ready2;
 			if (!flag1)
 				flag = true;
-			audio.stateFlag = flag;
+			audio.ready2 = flag;
 		}
 	}
 

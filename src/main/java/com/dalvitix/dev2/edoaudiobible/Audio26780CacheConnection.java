@@ -16,19 +16,19 @@ final class Audio26780CacheConnection
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
 	{
 		audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-		audio.ready = true;
+		audio.audioCacheServiceBound = true;
 		// Each screen keeps its own cache file, chosen as soon as the service binds.
 		audio.audioCacheService.switchCacheFile("Audio26780_cache.dat");
-		audio.getStartIndex();
+		Audio26780.isAutoPlayEnabled();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
-		audio.ready = false;
-		// The ready flag drops before the cache state is cleared.
-		audio.clearCacheState();
-		audio.getStartIndex();
+		audio.audioCacheServiceBound = false;
+		// The bound flag drops before the cache state is cleared.
+		audio.loadTask = null;
+		Audio26780.isAutoPlayEnabled();
 	}
 
 	final Audio26780 audio;

@@ -19,23 +19,23 @@ final class Audio26780ServiceConnection
 		audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		audio.refreshPlaybackViews();
-		// A service found paused on bind is handed to resumePausedPlayback.
-		if (audio.audioService.getState() == PlayerState.Paused)
-			audio.resumePausedPlayback();
+		Audio26780.isPositionTraceOn();
+		// A service found paused on bind starts the timer that blinks the current time.
+		if (audio.audioService.getPlayerState() == PlayerState.Paused)
+			audio.seekUpdater.start();
 		if (audio.playlist != null && audio.audioService != null)
 		{
 			Playlist playlist = audio.audioService.getPlaylist();			
-			// A non-empty, differing service playlist replaces this screen's list and adapter. A
+			// A non-empty, matching service playlist replaces this screen's list and adapter. A
 			// null or empty one receives this screen's playlist.
 			if (playlist != null && playlist.size() != 0)
 			{	
-				if (audio.playlist.differsFrom(playlist))
+				if (audio.playlist.matches(playlist))
 				{
 					audio.playlist = playlist;
-					audio.audioService.selectTrack(0);
-					audio.audioService.setPlayMode(audio.getStartIndex());
-					audio.getStartIndex();
+					audio.audioService.setPlayerType(0);
+					audio.audioService.setAutoPlay(Audio26780.isAutoPlayEnabled());
+					Audio26780.isAutoPlayEnabled();
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(playlist);
@@ -43,19 +43,20 @@ final class Audio26780ServiceConnection
 			} else
 			{
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.selectTrack(0);
-				audio.audioService.setPlayMode(audio.getStartIndex());
+				audio.audioService.setPlayerType(0);
+				audio.audioService.setAutoPlay(Audio26780.isAutoPlayEnabled());
 			}
-			audio.getStartIndex();
+			Audio26780.isAutoPlayEnabled();
 			// The list position and view are restored only when needsInitialSync is set.
 			if (audio.needsInitialSync)
 			{
-				audio.restoreListPosition();
-				audio.refreshPlaylistView();
+				audio.playTrack(0);
+				audio.needsInitialSync = false;
 			}
 		}
 		// This runs on every bind, playlist or not.
-		audio.onServiceReady();
+		audio.updateShuffleIndicator(audio.getPlaylistMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
 	@Override

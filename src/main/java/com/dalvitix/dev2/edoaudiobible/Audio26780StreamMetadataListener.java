@@ -16,7 +16,7 @@ final class Audio26780StreamMetadataListener
 	public final void onStreamMetadata(StreamMetadata streammetadata)
 	{
 		audio.removeDialog(3);
-		audio.resetTrackInfoTask();
+		audio.pendingTrackInfoItem = null;
         // Identity comparison with the shared empty instance. Null or empty metadata gives the
         // item title and blank status text.
         if(streammetadata!=null && streammetadata !=StreamMetadata.empty())
@@ -27,7 +27,7 @@ final class Audio26780StreamMetadataListener
         	else audio.trackInfoTitle=item.getTitle();
             // Any nonzero online status reads as online. Each status part goes on its own line
             // using the system separator.
-            audio.trackInfoShoutcast = (streammetadata.getOnlineStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline)) + s + audio.getString(R.string.metadata_current_listeners, new Object[] {
+            audio.trackInfoShoutcast = (streammetadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline)) + s + audio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
             }) + s + audio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streammetadata.getPeakListeners())
@@ -45,13 +45,13 @@ final class Audio26780StreamMetadataListener
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoArtwork = item.getArtwork();
-        audio.refreshTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        // ready() runs after the fields are set and before dialog 2 is shown.
-        audio.ready();
+        // The task is dropped after the fields are set and before dialog 2 is shown.
+        audio.trackInfoTask = null;
         audio.showDialog(2);
-        Analytics.logEvent("Audio", "Show Track Info", "7.html");
+        Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }
 
 	final Audio26780 audio;

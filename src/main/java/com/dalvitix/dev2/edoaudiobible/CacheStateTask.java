@@ -21,13 +21,13 @@ final class CacheStateTask extends AsyncTask
 		{
 			// Get cache settings
 			boolean cache = Settings.isCacheEnabled();
-			boolean queue = Settings.isQueueEnabled();
+			boolean queue = Settings.isAutoDownloadEnabled();
 
 			// If the service is active
 			if (audio.audioService != null)
 			{
 				// Check if the playlist is loaded in the service
-				boolean loaded = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				boolean loaded = audio.playlist.matches(audio.audioService.getPlaylist());
 				// When the service holds another playlist, compare against an empty item so no
 				// entry counts as active.
 				AudioItem current = loaded ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -41,23 +41,23 @@ final class CacheStateTask extends AsyncTask
 					AudioItem item = audio.playlist.getItem(i);
 					if (item != null)
 					{
-						String id = item.getId();
+						String id = item.getUri();
 
 						// Check if the item is loaded
 						boolean active = item.isSameAs(current);
 
 						// Check if the item is cached
-						if (audio.audioCacheService.contains(id))
+						if (audio.audioCacheService.hasItem(id))
 						{
 							// Stop item if necessary
-							CacheItem entry = audio.audioCacheService.get(id);
-							if (entry.isActive())
+							CacheItem entry = audio.audioCacheService.getItem(id);
+							if (entry.isDownloaded())
 							{
 								// An active entry stays active only if caching is on and the item
 								// is protected.
-								if (!cache || !Audio26780.isItemProtected(audio, id))
+								if (!cache || !audio.isTrackCached(id))
 								{
-									audio.audioCacheService.setActive(id, false);
+									audio.audioCacheService.setItemDownloaded(id, false);
 									found = true;
 								}
 							}
@@ -65,13 +65,13 @@ final class CacheStateTask extends AsyncTask
 							// Check if a queued entry must be downloaded
 							CacheState state = entry.getState();
 							// Queued items download only with queueing enabled, and never for
-							// local or uncacheable items.
+							// live or undownloadable items.
 							if (queue && state == CacheState.QUEUED)
 							{
-								if (item.isCacheable() && !(item.getSource().isLocal()))
+								if (item.isDownloadable() && !(item.getType().isLive()))
 								{
 									// Start the download
-									audio.audioCacheService.download(item.getId(), false, false);
+									audio.audioCacheService.requestDownload(item.getUri(), false, false);
 								}
 							}
 							// Check if a cache item with bad state is being played in service
@@ -81,7 +81,7 @@ final class CacheStateTask extends AsyncTask
 								// playing is reset to STOPPED.
 								if (!loaded || !active)
 								{
-									audio.audioCacheService.setState(id, CacheState.STOPPED);
+									audio.audioCacheService.setItemStatus(id, CacheState.STOPPED);
 									found = true;
 								}
 							}
@@ -97,18 +97,18 @@ final class CacheStateTask extends AsyncTask
 								// Add state for the service item depending on streaming or playing
 								if (audio.audioService.isStreaming())
 								{
-									audio.audioCacheService.setState(id, CacheState.STREAMING);
+									audio.audioCacheService.setItemStatus(id, CacheState.STREAMING);
 									found = true;
 								}
 								else
 								{
-									audio.audioCacheService.setState(id, CacheState.PLAYING);
+									audio.audioCacheService.setItemStatus(id, CacheState.PLAYING);
 									found = true;
 								}
 							}
 							else if (audio.audioService.isPaused())
 							{
-								audio.audioCacheService.setState(id, CacheState.PAUSED);
+								audio.audioCacheService.setItemStatus(id, CacheState.PAUSED);
 								found = true;
 							}
 						}
@@ -125,18 +125,18 @@ final class CacheStateTask extends AsyncTask
 					AudioItem item = audio.playlist.getItem(i);
 					if (item != null)
 					{
-						String id = item.getId();
+						String id = item.getUri();
 
 						// Check if the item is cached
-						if (audio.audioCacheService.contains(id))
+						if (audio.audioCacheService.hasItem(id))
 						{
 							// Stop item if necessary
-							CacheItem entry = audio.audioCacheService.get(id);
-							if (entry.isActive())
+							CacheItem entry = audio.audioCacheService.getItem(id);
+							if (entry.isDownloaded())
 							{
-								if (!cache || !Audio26780.isItemProtected(audio, id))
+								if (!cache || !audio.isTrackCached(id))
 								{
-									audio.audioCacheService.setActive(id, false);
+									audio.audioCacheService.setItemDownloaded(id, false);
 									found = true;
 								}
 							}

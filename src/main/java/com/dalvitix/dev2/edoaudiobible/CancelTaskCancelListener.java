@@ -20,8 +20,8 @@ final class CancelTaskCancelListener implements DialogInterface.OnCancelListener
 			// cancel(true) may interrupt the running task; the view and fields are then reset and
 			// dialog 3 removed.
 			audio.trackInfoTask.cancel(true);
-			Audio26780.prepareTrackInfo(audio);
-			Audio26780.resetTrackInfo(audio);
+			audio.trackInfoTask = null;
+			audio.pendingTrackInfoItem = null;
 			audio.removeDialog(3);
 		}
 	}

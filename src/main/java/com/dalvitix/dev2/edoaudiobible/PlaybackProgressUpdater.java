@@ -23,7 +23,7 @@ final class PlaybackProgressUpdater implements Runnable
 				if (position != -1)
 				{
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTime(Audio26780.formatTime(position));
+					audio.setCurrentTime(TimeFormatter.format(position));
 				}
 				else
 				{
@@ -41,7 +41,7 @@ final class PlaybackProgressUpdater implements Runnable
 			}
 			else
 			{
-				Audio26780.resetProgress();
+				Audio26780.isPositionTraceOn();
 			}
 		}	
 	}

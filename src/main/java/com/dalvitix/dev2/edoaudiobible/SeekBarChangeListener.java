@@ -22,7 +22,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener
 				// Seeks only for a playing playlist, but the label follows the thumb regardless.
 				audio.audioService.seekTo(progress);
 		           }
-			audio.setCurrentTime(Audio26780.formatTime(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

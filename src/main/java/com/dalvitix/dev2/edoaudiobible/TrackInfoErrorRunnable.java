@@ -14,13 +14,13 @@ final class TrackInfoErrorRunnable implements Runnable
 
 	/**
 	 * Fallback that shows only the item's title and description. Unlike the loaded callback,
-	 * prepareTrackInfo runs before the fields are filled.
+	 * the task is dropped before the fields are filled.
 	 */
 	public final void run()
 	{
 		audio.removeDialog(3);
-		Audio26780.resetTrackInfo(audio);
-		Audio26780.prepareTrackInfo(audio);
+		audio.pendingTrackInfoItem = null;
+		audio.trackInfoTask = null;
 
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
@@ -29,7 +29,7 @@ final class TrackInfoErrorRunnable implements Runnable
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
 
-		Audio26780.applyTrackInfoText(audio);
+		audio.trackInfoScrollY = 0;
 
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

@@ -16,11 +16,11 @@ final class TrackInfoLoadedCallback3 implements TrackMetadataListener
 	 * Runs when metadata loading finishes; null metadata still shows the dialog, with artist,
 	 * album and year left blank.
 	 */
-	public final void onTrackInfoLoaded(TrackMetadata metadata)
+	public final void onTrackMetadata(TrackMetadata metadata)
 	{
 		// Reset track info
 		audio.removeDialog(3);
-		Audio26780.resetTrackInfo(audio);
+		audio.pendingTrackInfoItem = null;
 
 		// Save metadata
 		audio.trackInfoTitle = item.getTitle();
@@ -41,12 +41,12 @@ final class TrackInfoLoadedCallback3 implements TrackMetadataListener
 		audio.trackInfoDescription = item.getDescription();
 
 		// Apply track info text
-		Audio26780.applyTrackInfoText(audio);
+		audio.trackInfoScrollY = 0;
 
 		// Prepare view
 		audio.showingTrackInfo = true;
 		// The flag is set before showing dialog 2; the cancel and dismiss listeners clear it.
-		Audio26780.prepareTrackInfo(audio);
+		audio.trackInfoTask = null;
 
 		// Display track info
 		audio.showDialog(2);

@@ -40,6 +40,8 @@ public class ScreenTest {
                     R.array.Audio26775_track_descriptions, R.array.Audio26775_track_types},
             {"Audio26779", Audio26779.class, R.array.Audio26779_track_files, R.array.Audio26779_track_titles,
                     R.array.Audio26779_track_descriptions, R.array.Audio26779_track_types},
+            {"Audio26780", Audio26780.class, R.array.Audio26780_track_files, R.array.Audio26780_track_titles,
+                    R.array.Audio26780_track_descriptions, R.array.Audio26780_track_types},
         });
     }
 
