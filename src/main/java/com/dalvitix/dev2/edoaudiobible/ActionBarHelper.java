@@ -25,6 +25,7 @@ public final class ActionBarHelper
 		Audio26775.class,
 		Audio26779.class,
 		Audio26780.class,
+		Audio26781.class,
 		Facebook26714.class,
 		Email8725.class,
 		About24442.class,

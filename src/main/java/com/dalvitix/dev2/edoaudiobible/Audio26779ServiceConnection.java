@@ -47,7 +47,7 @@ final class Audio26779ServiceConnection
 				audio.audioService.setAutoPlay(Audio26779.isAutoPlayEnabled());
 			}
 			Audio26779.isAutoPlayEnabled();
-			// The list position and view are restored only when listNeedsRefresh is set.
+			// The first track is played only when listNeedsRefresh is set.
 			if (audio.listNeedsRefresh)
 			{
 				audio.playTrack(0);

@@ -47,7 +47,7 @@ final class Audio26780ServiceConnection
 				audio.audioService.setAutoPlay(Audio26780.isAutoPlayEnabled());
 			}
 			Audio26780.isAutoPlayEnabled();
-			// The list position and view are restored only when needsInitialSync is set.
+			// The first track is played only when needsInitialSync is set.
 			if (audio.needsInitialSync)
 			{
 				audio.playTrack(0);

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver for the cache service, acting on the activity held in its field.
+ * Receiver for the cache service, acting on the activity held in its field: each broadcast brings
+ * the rows' cache states in line again.
  */
 public class Audio26781$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -15,5 +16,6 @@ public class Audio26781$AudioCacheServiceReceiver extends BroadcastReceiver
     public void onReceive(final Context context, final Intent intent) {
         final Audio26781 activity = this.activity;
         Audio26781.isCacheTraceOn();
+        activity.syncCache();
     }
 }

@@ -110,7 +110,7 @@ public class Audio26781$AudioServiceReceiver extends BroadcastReceiver
             if (nowPlayingText == null || nowPlayingText.length() == 0) {
                 nowPlayingText = this.activity.getString(R.string.no_track);
             }
-            else if (this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
+            else if (this.activity.audioService != null && this.activity.audioService.getPlayerState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
                 nowPlayingText = "";
             }
             this.activity.setTrackTitle(nowPlayingText);

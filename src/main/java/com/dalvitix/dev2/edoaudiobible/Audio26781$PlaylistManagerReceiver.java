@@ -25,7 +25,7 @@ public class Audio26781$PlaylistManagerReceiver extends BroadcastReceiver
             // replaced, because the check compares the service's list with the old one. A service
             // with no playlist also gets the new one.
             boolean updateService = true;
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isEquivalent(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
             // The saved repeat mode and play order override those stored in the loaded file.
@@ -51,7 +51,7 @@ public class Audio26781$PlaylistManagerReceiver extends BroadcastReceiver
                 Audio26781.isPositionTraceOn();
                 // A paused service on this playlist resumes the blinking time once the list is
                 // shown.
-                if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
+                if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
                     Audio26781.startTimeBlink(this.activity);
                 }
                 Audio26781.isCacheTraceOn();
@@ -64,7 +64,7 @@ public class Audio26781$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.dalvitix.dev2.edoaudiobible.Audio26781.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateService = true;
-            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isEquivalent(this.activity.playlist)) {
+            if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 updateService = false;
             }
             final RepeatMode repeatMode = this.activity.getRepeatMode();

@@ -49,7 +49,7 @@ public class Audio26781
      */
     private final static String STATE_KEY = "playerState";
     private static boolean enabledFlag = true;
-    private static ActionBarSettings actionBarHelper = new ActionBarSettings();
+    private static ActionBarHelper2 actionBarHelper = new ActionBarHelper2();
     private Audio26781$PlaylistManagerReceiver playlistReceiver;
     private AudioCacheSyncTask expandTask;
     private View trackInfoView;
@@ -86,6 +86,7 @@ public class Audio26781
     boolean active;
     AudioCacheService audioCacheService;
     private Audio26781$SetRingtoneReceiver ringtoneReceiver;
+    private Audio26781$AudioCacheServiceReceiver audioCacheServiceReceiver;
     /**
      * -1 means the theme has not been resolved yet; onCreate fills it in once from
      * ActionBarHelper.
@@ -114,13 +115,13 @@ public class Audio26781
      * Stays -1 until onCreate reads the rotation of the default display.
      */
     private int displayRotation = -1;
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new PlayerServiceConnection2(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
     /**
      * Drives the blinking of the current time while playback is paused; started by startTimeBlink
      * and stopped by stopTimeBlink.
      */
-    ProgressTicker progressController = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTicker progressController = new ProgressTicker(new BlinkRunnable3(this));
     Runnable progressUpdater = new PlaybackProgressUpdaterAlt(this);
 
     static String formatTime(final int millis) {
@@ -168,17 +169,17 @@ public class Audio26781
                     }
                     s = details + ")";
                 }
-                if (item.isLink()) {
+                if (item.hasLink()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
-                    s += item.getLocation();
+                    s += item.getUri();
                 }
             }
             else {
-                final String location = item.getLocation();
+                final String location = item.getUri();
                 if (location != null && location.length() > 0) {
-                    s = item.getLocation();
+                    s = item.getUri();
                 }
                 else {
                     s = "";
@@ -212,7 +213,7 @@ public class Audio26781
                 }
                 if (item != null) {
                     // Live streams cannot be set as any of the three sounds.
-                    if (item.getSource().isLiveStream()) {
+                    if (item.getType().isLive()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(ringtoneType)), 1).show();
                     }
                     else if (!this.hasTelephony() && ringtoneType == 1) {
@@ -221,7 +222,7 @@ public class Audio26781
                     else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+                        intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", this.playlist.getAudioFolder());
                         intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         this.startService(intent);
                     }
@@ -279,8 +280,8 @@ public class Audio26781
         // different playlist. The flag is cleared either way, so this runs at most once per
         // request.
         if (this.syncPending && this.playlist != null && this.audioService != null) {
-            final boolean sameAsService = this.playlist.isEquivalent(this.audioService.getPlaylist());
-            if (this.audioService.isIdle() || (this.audioService.isActive() && !sameAsService)) {
+            final boolean sameAsService = this.playlist.matches(this.audioService.getPlaylist());
+            if (this.audioService.shouldAutoPlay() || (this.audioService.shouldAutoPlayNewPlaylist() && !sameAsService)) {
                 this.playTrack(0);
             }
             this.syncPending = false;
@@ -464,7 +465,7 @@ public class Audio26781
      */
     static boolean isCached(final Audio26781 activity, final String location) {
         return activity.audioCacheService != null && location != null && location.length() > 0
-                && new File(activity.audioCacheService.getCachePath(location)).exists();
+                && new File(activity.audioCacheService.getItemPath(location)).exists();
     }
 
     /**
@@ -479,7 +480,7 @@ public class Audio26781
         if ((AudioItem)this.getListAdapter().getItem(position) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.setPlayerType(0);
-            this.audioService.setAutoStart(false);
+            this.audioService.setAutoPlay(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", position);
             this.startService(intent);
@@ -503,24 +504,24 @@ public class Audio26781
         if (activity.audioService != null && newPlaylist != null) {
             final Playlist existing = activity.audioService.getPlaylist();
             if (existing != null) {
-                Playlist.logPlaylists();
+                Playlist.prepareComparison();
                 // When the service is on some other list that is equivalent to the new one, the
                 // service's track is carried over. Its stored index is used if it still points at
                 // the service's current item. Otherwise the item is looked up in the new list,
                 // first by identity and then by location.
-                if (!existing.sameAs((Object)activity.playlist)) {
+                if (!existing.equals((Object)activity.playlist)) {
                     // A service playlist that is not equivalent belongs to other content and is
                     // left in place.
-                    if (!existing.isEquivalent(newPlaylist)) {
+                    if (!existing.matches(newPlaylist)) {
                         return;
                     }
                     int index = existing.getCurrentIndex();
-                    if (index == -1 || !AudioItem.matches(existing.getItem(index), activity.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areEqual(existing.getItem(index), activity.audioService.getCurrentItem())) {
                         final AudioItem current = activity.audioService.getCurrentItem();
                         if (current != null) {
-                            index = newPlaylist.indexOfItem(current);
+                            index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOfLocation(current.getLocation());
+                                index = newPlaylist.indexOfUri(current.getUri());
                             }
                         }
                         else {
@@ -535,7 +536,7 @@ public class Audio26781
                 }
                 // The new list takes over the service's state so that the list rows show the right
                 // play state.
-                newPlaylist.setPlayerState(activity.audioService.getState());
+                newPlaylist.setPlayerState(activity.audioService.getPlayerState());
             }
             activity.audioService.setPlaylist(newPlaylist);
             activity.audioService.setPlayerType(0);
@@ -634,7 +635,7 @@ public class Audio26781
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.Audio26781.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio26781_PlaylistManager.class);
-        final Playlist expanded = new PlaylistExpander(this).setName("Audio26781/playlist_255271_214224_26781").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+        final Playlist expanded = new PlaylistExpander(this).setPlaylistId("Audio26781/playlist_255271_214224_26781").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
         if (expanded != null) {
             Audio26781_PlaylistManager.setPlaylist(expanded);
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio26781_track_files);
@@ -746,7 +747,7 @@ public class Audio26781
      * Transport buttons, the seek bar and service broadcasts all depend on this.
      */
     final boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isEquivalent(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
     }
 
     /**
@@ -776,17 +777,17 @@ public class Audio26781
      */
     private Intent createShareIntent() {
         String text = "";
-        if (this.audioService != null && this.audioService.hasTrack()) {
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             final String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 text = this.getString(R.string.listening_to, nowPlaying);
             }
             final AudioItem current = this.audioService.getCurrentItem();
-            if (current != null && current.isLink()) {
+            if (current != null && current.hasLink()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
-                text += current.getLocation();
+                text += current.getUri();
             }
         }
         else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
@@ -841,14 +842,14 @@ public class Audio26781
         if (this.seekBar != null) {
             if (this.audioService != null && this.isPlayingThisPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.hasTrack()) {
+                if (this.audioService.hasCurrentTrack()) {
                     // The bar's range is the track duration, so its progress is in the same
                     // milliseconds as getPosition.
                     this.seekBar.setMax(this.audioService.getDuration());
                     if (this.trackTitleView == null) {
                         this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
-                    final int position = this.audioService.getPosition();
+                    final int position = this.audioService.getCurrentPosition();
                     // A position or duration of -1 is shown as 0:00.
                     if (position != -1) {
                         this.seekBar.setProgress(position);
@@ -920,6 +921,18 @@ public class Audio26781
         return null;
     }
 
+    /**
+     * Runs a new AudioCacheSyncTask over the playlist, in place of one still running.
+     */
+    final void syncCache() {
+        if (this.expandTask != null) {
+            this.expandTask.cancel(true);
+        }
+        this.expandTask = new AudioCacheSyncTask();
+        this.expandTask.activity = this;
+        this.expandTask.execute();
+    }
+
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
@@ -927,7 +940,7 @@ public class Audio26781
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBack(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -975,7 +988,7 @@ public class Audio26781
             // While the service is playing other content, Previous and Next only move this list's
             // selection and redraw it. Nothing is started.
             if (this.isPlayingThisPlaylist()) {
-                this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getRewindAction(), null, this, this.audioService.getClass()));
             }
             else if (this.playlist != null) {
                 this.playlist.moveToPrevious();
@@ -990,7 +1003,7 @@ public class Audio26781
         }
         else if (id == R.id.next) {
             if (this.isPlayingThisPlaylist()) {
-                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
             }
             else if (this.playlist != null) {
                 this.playlist.moveToNext(AdvanceReason.MANUAL);
@@ -1054,13 +1067,13 @@ public class Audio26781
             case 12: {
                 if (this.playlist != null) {
                     final AudioItem item = this.playlist.getItem(position);
-                    if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
+                    if (item != null && item.isDownloadable() && !item.getType().isLive()) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.download(item.getLocation(), false, false);
+                            this.audioCacheService.requestDownload(item.getUri(), false, false);
                         }
                         else {
                             final Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", item.getLocation());
+                            intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", item.getUri());
                             intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", false);
                             this.startService(intent);
                         }
@@ -1071,13 +1084,13 @@ public class Audio26781
             case 11: {
                 if (this.playlist != null) {
                     final AudioItem item = this.playlist.getItem(position);
-                    if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
+                    if (item != null && item.isDownloadable() && !item.getType().isLive()) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.download(item.getLocation(), false, true);
+                            this.audioCacheService.requestDownload(item.getUri(), false, true);
                         }
                         else {
                             final Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", item.getLocation());
+                            intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", item.getUri());
                             intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", true);
                             this.startService(intent);
                         }
@@ -1100,18 +1113,18 @@ public class Audio26781
                 // Pause (16) and stop (17) act only when the position is the current track of the
                 // playlist the service is playing.
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isEquivalent(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                     this.audioService.setPlayerType(0);
-                    this.audioService.setAutoStart(false);
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             }
             case 17: {
                 if (this.audioService != null && this.playlist != null
-                        && this.playlist.isEquivalent(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                     this.audioService.setPlayerType(0);
-                    this.audioService.setAutoStart(false);
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1122,17 +1135,17 @@ public class Audio26781
                 // something changed.
                 if (this.audioService != null && this.playlist != null) {
                     boolean changed;
-                    if (this.playlist.isEquivalent(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.setPlayerType(0);
-                        this.audioService.setAutoStart(false);
-                        this.audioService.setPosition(0);
+                        this.audioService.setAutoPlay(false);
+                        this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.savePosition(this.playlist.getLocation(position), 0);
+                            this.audioCacheService.setItemIndex(this.playlist.getItemUri(position), 0);
                         }
                         changed = true;
                     }
                     else if (this.audioCacheService != null) {
-                        this.audioCacheService.savePosition(this.playlist.getLocation(position), 0);
+                        this.audioCacheService.setItemIndex(this.playlist.getItemUri(position), 0);
                         changed = true;
                     }
                     else {
@@ -1151,7 +1164,7 @@ public class Audio26781
                 if (this.playlist != null && this.audioCacheService != null) {
                     final AudioItem item = this.playlist.getItem(position);
                     if (item != null) {
-                        this.audioCacheService.cancelDownload(item.getLocation());
+                        this.audioCacheService.cancelDownload(item.getUri());
                     }
                 }
                 break;
@@ -1161,11 +1174,11 @@ public class Audio26781
                     final AudioItem item = this.playlist.getItem(position);
                     if (item != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.delete(item.getLocation());
+                            this.audioCacheService.deleteItem(item.getUri());
                         }
                         else {
                             final Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", item.getLocation());
+                            intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", item.getUri());
                             this.startService(intent);
                         }
                     }
@@ -1178,7 +1191,7 @@ public class Audio26781
                     if (item != null) {
                         // Stores the item and opens dialog 3. onPrepareDialog for that dialog
                         // starts the task that loads the track info.
-                        item.getSource().isLiveStream();
+                        item.getType().isLive();
                         this.trackInfoItem = item;
                         this.showDialog(3);
                     }
@@ -1260,7 +1273,7 @@ public class Audio26781
                 if (textView != null) {
                     // A color that fails to parse leaves the title in its default color.
                     try {
-                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {
                     }
@@ -1295,14 +1308,14 @@ public class Audio26781
         if (repeatBox != null) {
             repeatBox.setOnClickListener(this);
         }
-        Analytics.init(this);
+        Analytics.initialize(this);
         if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeIndex(this);
+            this.themeIndex = ActionBarHelper.getNavigationMode(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setupActionBar(supportActionBar, false, Audio26781.actionBarHelper.showHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, supportActionBar, this.themeIndex);
+            ActionBarHelper.setupActionBar(supportActionBar, false, Audio26781.actionBarHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setUpNavigation(this, supportActionBar, this.themeIndex);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
@@ -1355,7 +1368,7 @@ public class Audio26781
             else {
                 // Playlists that cannot be expanded are built straight from the resource arrays
                 // and shown at once.
-                this.playlist = new PlaylistExpander(this).setName("Audio26781/playlist_255271_214224_26781").setTracks(this, R.array.Audio26781_track_files, R.array.Audio26781_track_titles, R.array.Audio26781_track_descriptions, R.array.Audio26781_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistExpander(this).setPlaylistId("Audio26781/playlist_255271_214224_26781").setTracks(this, R.array.Audio26781_track_files, R.array.Audio26781_track_titles, R.array.Audio26781_track_descriptions, R.array.Audio26781_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
                 this.updateList(listView);
             }
         }
@@ -1372,8 +1385,8 @@ public class Audio26781
         }
         // Stream 3 is STREAM_MUSIC, so the volume keys change the playback volume on this screen.
         this.setVolumeControlStream(3);
-        ActivityTracker.onCreated(this);
-        ActivityHelper.setup(this);
+        ActivityTracker.onActivityCreated(this);
+        ActivityInitializer.initialize(this);
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1466,7 +1479,7 @@ public class Audio26781
         else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addMenuItems(supportMenuInflater, menu);
+        ActionBarHelper.inflateCommonMenu(supportMenuInflater, menu);
         // The refresh item exists only for expandable playlists. A spinner requested before the
         // menu existed is shown now.
         if (this.needRefreshAction) {
@@ -1484,7 +1497,7 @@ public class Audio26781
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroyed(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         // The service is dropped from the field without unbinding, since onStop has already
         // unbound it.
@@ -1532,7 +1545,7 @@ public class Audio26781
                 this.saveListPosition();
                 this.expandPlaylist();
                 Analytics.trackEvent("Audio", "Refresh", "Audio26781");
-                Analytics.logEvent("Audio", "Refresh", null);
+                Analytics.trackEvent("Audio", "Refresh", null);
                 handled = true;
                 break;
             }
@@ -1604,7 +1617,7 @@ public class Audio26781
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPaused(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         // The list position is saved on every pause, so returning to the screen restores the
         // scroll.
@@ -1777,12 +1790,12 @@ public class Audio26781
             // is kept in trackInfoTask so it can be cancelled.
             final AudioItem item = this.trackInfoItem;
             if (item != null) {
-                if (item.getSource().isLiveStream()) {
+                if (item.getType().isLive()) {
                     this.trackInfoItem = item;
                     final OnlineMetadataLoadedCallback onlineMetadataLoadedCallback = new OnlineMetadataLoadedCallback(this, item);
                     final ExpandPlaylistTask onlineTask = new ExpandPlaylistTask(onlineMetadataLoadedCallback);
                     this.trackInfoTask = onlineTask;
-                    onlineTask.execute(new String[] { item.getLocation() });
+                    onlineTask.execute(new String[] { item.getUri() });
                 }
                 else {
                     this.trackInfoItem = item;
@@ -1791,10 +1804,10 @@ public class Audio26781
                         final AssetTrackInfoTask assetTask = new AssetTrackInfoTask(trackInfoLoadedCallback);
                         this.trackInfoTask = assetTask;
                         try {
-                            String assetPath = item.getLocation();
+                            String assetPath = item.getUri();
                             // An asset item needs a non-null playlist here, because its folder is
                             // read without a check.
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist.getAudioFolder();
                             if (folder != null && !"".equals(folder)) {
                                 assetPath = folder + "/" + assetPath;
                             }
@@ -1812,7 +1825,7 @@ public class Audio26781
                     else {
                         final FileInfoTask fileTask = new FileInfoTask(trackInfoLoadedCallback);
                         this.trackInfoTask = fileTask;
-                        fileTask.execute(new String[] { item.getLocation() });
+                        fileTask.execute(new String[] { item.getUri() });
                     }
                 }
             }
@@ -1821,7 +1834,7 @@ public class Audio26781
                 if (this.handler != null) {
                     this.handler.post(new TrackInfoToastRunnableAlt(this));
                 }
-                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0) {
@@ -1882,7 +1895,7 @@ public class Audio26781
         // For expandable playlists on return to the screen, an expanded playlist is expanded again
         // and a saved one is reloaded with the one-day age limit.
         if (this.playlistIsExpandable) {
-            ActivityTracker.onRestarted();
+            ActivityTracker.onActivityRestarted();
             final PlaylistStatus status = Audio26781_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1908,7 +1921,7 @@ public class Audio26781
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityTracker.onResumed(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -1951,8 +1964,8 @@ public class Audio26781
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStarted(this);
-        ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeIndex);
+        ActivityTracker.onActivityStarted(this);
+        ActionBarHelper.applyNavigationMode(this.getSupportActionBar(), this.themeIndex);
         this.playerType = PodcastPreferences.getPlayerType(this);
         // Binds only when the service is neither bound nor already being bound, so repeated starts
         // do not create extra bindings.
@@ -1961,6 +1974,9 @@ public class Audio26781
             final Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.playerConnection, 1);
+        }
+        if (!this.active) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and
         // clears the field, so each start and stop registers exactly once.
@@ -1997,10 +2013,20 @@ public class Audio26781
                 this.registerReceiver(this.playlistReceiver, intentFilter);
             }
         }
+        if (this.audioCacheServiceReceiver == null) {
+            final IntentFilter intentFilter = new IntentFilter("com.example.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
+            intentFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
+            intentFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.audioCacheServiceReceiver = new Audio26781$AudioCacheServiceReceiver();
+            this.audioCacheServiceReceiver.activity = this;
+            this.registerReceiver(this.audioCacheServiceReceiver, intentFilter);
+        }
         // Runs after the receivers are registered, so broadcasts sent after this refresh are not
         // missed.
         this.updateSeekBar();
-        Analytics.trackScreen(this, "Audio");
+        Analytics.startSession(this, "Audio");
     }
 
     @Override
@@ -2032,12 +2058,20 @@ public class Audio26781
             this.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
         }
+        if (this.active) {
+            this.unbindService(this.cacheConnection);
+            this.active = false;
+        }
+        if (this.audioCacheServiceReceiver != null) {
+            this.unregisterReceiver(this.audioCacheServiceReceiver);
+            this.audioCacheServiceReceiver = null;
+        }
         // The cached views are cleared so that the next start looks them up again.
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideProgressAction();
-        ActivityTracker.onStopped(this);
-        Analytics.stop(this);
+        ActivityTracker.onActivityStopped(this);
+        Analytics.endSession(this);
     }
 
     @Override

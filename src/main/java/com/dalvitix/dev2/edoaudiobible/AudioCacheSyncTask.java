@@ -15,14 +15,14 @@ final class AudioCacheSyncTask extends AsyncTask {
 	protected final Object doInBackground(Object params[]) {
 		// Without a playlist or a cache service there is nothing to check, so no change is
 		// reported.
-		if (this.activity.playlist == null || this.activity.cacheService == null) {
+		if (this.activity.playlist == null || this.activity.audioCacheService == null) {
 			if (this.activity.playlist != null) {
-				AudioCacheService service = this.activity.cacheService;
+				AudioCacheService service = this.activity.audioCacheService;
 			}
 			return Boolean.valueOf(false);
 		}
-		boolean cacheEnabled = CachePreferences.isCacheEnabled();
-		boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
+		boolean cacheEnabled = Settings.isCacheEnabled();
+		boolean autoDownload = Settings.isAutoDownloadEnabled();
 		boolean isActive, isCurrentPlayingTrack;
 		String key;
 		int count;
@@ -38,31 +38,31 @@ final class AudioCacheSyncTask extends AsyncTask {
 			// Cancellation is checked before each item. A cancelled pass stops early and keeps the
 			// changes it already made.
 			for (i = 0; i < count && !isCancelled(); i++) {
-				AudioItem audioItem = this.activity.playlist.get(i);
+				AudioItem audioItem = this.activity.playlist.getItem(i);
 				if (audioItem != null) {
-					key = audioItem.getKey();
+					key = audioItem.getUri();
 					isCurrentPlayingTrack = audioItem.isSameAs(currentPlayingTrack);
-					if (this.activity.cacheService.contains(key)) {
-						CacheItem cacheItem = this.activity.cacheService.get(key);
+					if (this.activity.audioCacheService.hasItem(key)) {
+						CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
 						// A cached flag stays set only while caching is enabled and
-						// Audio26781.access$3300 accepts the key.
-						if (cacheItem.isCached() && !(cacheEnabled && Audio26781.access$3300(this.activity, key))) {
-							this.activity.cacheService.setCached(key, false);
+						// Audio26781.isCached accepts the key.
+						if (cacheItem.isDownloaded() && !(cacheEnabled && Audio26781.isCached(this.activity, key))) {
+							this.activity.audioCacheService.setItemDownloaded(key, false);
 							dataChanged = true;
 						}
-						TrackState playerState = cacheItem.getState();
-						// With auto-download on, a queued remote item whose download has not
-						// finished is started. Local items are skipped.
-						if (autoDownload && playerState == TrackState.QUEUED) {
-							if (audioItem.isRemote()) {
-								if (!audioItem.getDownload().isFinished())
-									this.activity.cacheService.download(audioItem.getKey(), false, false);
+						CacheState playerState = cacheItem.getState();
+						// With auto-download on, a queued downloadable item that is not live is
+						// requested. Other items are skipped.
+						if (autoDownload && playerState == CacheState.QUEUED) {
+							if (audioItem.isDownloadable()) {
+								if (!audioItem.getType().isLive())
+									this.activity.audioCacheService.requestDownload(audioItem.getUri(), false, false);
 							}
-						} else if (playerState == TrackState.PLAYING || playerState == TrackState.STREAMING) {
+						} else if (playerState == CacheState.PLAYING || playerState == CacheState.STREAMING) {
 							// A PLAYING or STREAMING state left on a track that is no longer
 							// current is reset to STOPPED.
 							if (!isActive || !isCurrentPlayingTrack) {
-								this.activity.cacheService.setState(key, TrackState.STOPPED);
+								this.activity.audioCacheService.setItemStatus(key, CacheState.STOPPED);
 								dataChanged = true;
 							}
 						}
@@ -72,14 +72,14 @@ final class AudioCacheSyncTask extends AsyncTask {
 					if (isActive && isCurrentPlayingTrack) {
 						if (this.activity.audioService.isPlaying()) {
 							if (this.activity.audioService.isStreaming()) {
-								this.activity.cacheService.setState(key, TrackState.STREAMING);
+								this.activity.audioCacheService.setItemStatus(key, CacheState.STREAMING);
 								dataChanged = true;
 							} else {
-								this.activity.cacheService.setState(key, TrackState.PLAYING);
+								this.activity.audioCacheService.setItemStatus(key, CacheState.PLAYING);
 								dataChanged = true;
 							}
 						} else if (this.activity.audioService.isPaused()) {
-							this.activity.cacheService.setState(key, TrackState.PAUSED);
+							this.activity.audioCacheService.setItemStatus(key, CacheState.PAUSED);
 							dataChanged = true;
 						}
 					}
@@ -93,11 +93,11 @@ final class AudioCacheSyncTask extends AsyncTask {
 			dataChanged = false;
 			count = this.activity.playlist.size();
 			for (i = 0; i < count && !isCancelled(); i++) {
-				AudioItem audioItem = this.activity.playlist.get(i);
+				AudioItem audioItem = this.activity.playlist.getItem(i);
 				if (audioItem != null) {
-					key = audioItem.getKey();
-					if (this.activity.cacheService.contains(key) && this.activity.cacheService.get(key).isCached() && !(cacheEnabled && Audio26781.access$3300(this.activity, key))) {
-						this.activity.cacheService.setCached(key, false);
+					key = audioItem.getUri();
+					if (this.activity.audioCacheService.hasItem(key) && this.activity.audioCacheService.getItem(key).isDownloaded() && !(cacheEnabled && Audio26781.isCached(this.activity, key))) {
+						this.activity.audioCacheService.setItemDownloaded(key, false);
 						dataChanged = true;
 					}
 				}

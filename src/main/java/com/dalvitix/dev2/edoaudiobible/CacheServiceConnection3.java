@@ -24,9 +24,9 @@ final class CacheServiceConnection3 implements ServiceConnection
 		audio.active = true;
 
 		// Load cache state
-		audio.audioCacheService.load("Audio26781_cache.dat");
+		audio.audioCacheService.switchCacheFile("Audio26781_cache.dat");
 
-		Audio26781.getSavedListPosition();
+		Audio26781.isCacheTraceOn();
 	}
 
 	/**
@@ -35,8 +35,8 @@ final class CacheServiceConnection3 implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName className) 
 	{
 		audio.active = false;
-		Audio26781.clearCacheState(audio);
+		Audio26781.clearPendingLoader(audio);
 
-		Audio26781.getSavedListPosition();
+		Audio26781.isCacheTraceOn();
 	}
 }

@@ -20,8 +20,8 @@ final class CancelTaskCancelListenerAlt implements DialogInterface.OnCancelListe
 			// cancel(true) may interrupt the running task; the view and fields are then reset and
 			// dialog 3 removed.
 			audio.trackInfoTask.cancel(true);
-			Audio26781.prepareTrackInfo(audio);
-			Audio26781.resetTrackInfo(audio);
+			Audio26781.clearTrackInfoTask(audio);
+			Audio26781.clearTrackInfoItem(audio);
 			audio.removeDialog(3);
 		}
 	}

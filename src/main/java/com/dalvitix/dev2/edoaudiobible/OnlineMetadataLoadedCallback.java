@@ -12,11 +12,11 @@ final class OnlineMetadataLoadedCallback implements MetadataListener
 		item = aItem;
 	}
 
-	public final void onOnlineMetadataLoaded(StreamMetadata metadata)
+	public final void onStreamMetadata(StreamMetadata metadata)
 	{
 		// Reset track info
 		audio.removeDialog(3);
-		Audio26781.resetTrackInfo(audio);
+		Audio26781.clearTrackInfoItem(audio);
 
 		// Save metadata
 		if (metadata != null && metadata != StreamMetadata.empty())
@@ -60,11 +60,11 @@ final class OnlineMetadataLoadedCallback implements MetadataListener
 		audio.trackInfoDescription = item.getDescription();
 
 		// Apply track info text
-		Audio26781.applyTrackInfoText(audio);
+		Audio26781.resetTrackInfoScroll(audio);
 
 		// Prepare view
 		audio.showingTrackInfo = true;
-		Audio26781.prepareTrackInfo(audio);
+		Audio26781.clearTrackInfoTask(audio);
 
 		// Display track info
 		audio.showDialog(2);

@@ -23,12 +23,12 @@ final class PlaybackProgressUpdaterAlt implements Runnable
 				if (position != -1)
 				{
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTime(Audio26781.formatTime(position));
+					Audio26781.showCurrentTime(audio, Audio26781.formatTime(position));
 				}
 				else
 				{
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTime("0:00");
+					Audio26781.showCurrentTime(audio, "0:00");
 				}
 					
 				// Establish another update if still playing
@@ -41,7 +41,7 @@ final class PlaybackProgressUpdaterAlt implements Runnable
 			}
 			else
 			{
-				Audio26781.resetProgress();
+				Audio26781.isPositionTraceOn();
 			}
 		}	
 	}

@@ -17,10 +17,10 @@ final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// Calls to setProgress from code arrive with fromUser false and are ignored here.
 		if (!fromUser || this.activity.audioService == null)
 			return;
-		// The time label still follows the drag when canSeek() refuses the seek.
-		if (this.activity.canSeek())
+		// The time label still follows the drag when isPlayingThisPlaylist() refuses the seek.
+		if (this.activity.isPlayingThisPlaylist())
 			this.activity.audioService.seekTo(progress);
-		Audio26781.access$5600(this.activity, Audio26781.access$3000(progress));
+		Audio26781.showCurrentTime(this.activity, Audio26781.formatTime(progress));
 	}
 
 	public final void onStartTrackingTouch(SeekBar seekBar) {

@@ -25,12 +25,12 @@ final class PlayerServiceConnection2 implements ServiceConnection
 
 		// Set up seek bar
 		audio.updateSeekBar();
-		Audio26781.resetProgress();
+		Audio26781.isPositionTraceOn();
 
 		// Show the position when paused
-		if (audio.audioService.getState() == PlayerState.Paused)
+		if (audio.audioService.getPlayerState() == PlayerState.Paused)
 		{
-			Audio26781.startProgressUpdates(audio);
+			Audio26781.startTimeBlink(audio);
 		}
 
 		// At this point we would like to sync the current playback status or load the status
@@ -44,8 +44,8 @@ final class PlayerServiceConnection2 implements ServiceConnection
 			{
 				// No playlist is loaded, so load one
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.setCurrentTrack(0);
-				audio.audioService.setListPosition(Audio26781.getSavedListPosition());
+				audio.audioService.setPlayerType(0);
+				audio.audioService.setAutoPlay(Audio26781.isCacheTraceOn());
 			}
 			else if (audio.playlist.matches(loadedPlaylist))
 			{
@@ -53,11 +53,11 @@ final class PlayerServiceConnection2 implements ServiceConnection
 				audio.playlist = loadedPlaylist;
 				// Adopting the service's instance makes activity, service and adapter share one
 				// playlist object.
-				audio.audioService.setCurrentTrack(0);
-				audio.audioService.setListPosition(Audio26781.getSavedListPosition());
+				audio.audioService.setPlayerType(0);
+				audio.audioService.setAutoPlay(Audio26781.isCacheTraceOn());
 
 				// Replace the current playlist
-				Audio26781.getSavedListPosition();
+				Audio26781.isCacheTraceOn();
 				PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
 				if (listAdapter != null)
 				{
@@ -65,17 +65,17 @@ final class PlayerServiceConnection2 implements ServiceConnection
 				}
 			}
 
-			// Rescan the cache and playlist if a sync is pending
-			Audio26781.getSavedListPosition();
+			// Start the first track if a sync is pending
+			Audio26781.isCacheTraceOn();
 			// Sync runs only when flagged and only with a playlist present.
 			if (audio.syncPending)
 			{
-				Audio26781.syncPlaylist(audio);
-				Audio26781.syncCache(audio);
+				Audio26781.playFirstTrack(audio);
+				Audio26781.clearSyncPending(audio);
 			}
 		}
 		// List state is refreshed even without a playlist.
-		Audio26781.refreshListState(audio);
+		Audio26781.updateIndicators(audio);
 	}
 
 	public final void onServiceDisconnected(ComponentName className) 

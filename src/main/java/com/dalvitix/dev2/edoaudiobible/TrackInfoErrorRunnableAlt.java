@@ -14,13 +14,13 @@ final class TrackInfoErrorRunnableAlt implements Runnable
 
 	/**
 	 * Fallback that shows only the item's title and description. Unlike the loaded callback,
-	 * prepareTrackInfo runs before the fields are filled.
+	 * clearTrackInfoTask runs before the fields are filled.
 	 */
 	public final void run()
 	{
 		audio.removeDialog(3);
-		Audio26781.resetTrackInfo(audio);
-		Audio26781.prepareTrackInfo(audio);
+		Audio26781.clearTrackInfoItem(audio);
+		Audio26781.clearTrackInfoTask(audio);
 
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
@@ -29,7 +29,7 @@ final class TrackInfoErrorRunnableAlt implements Runnable
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
 
-		Audio26781.applyTrackInfoText(audio);
+		Audio26781.resetTrackInfoScroll(audio);
 
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

@@ -16,11 +16,11 @@ final class TrackInfoLoadedCallbackAlt implements TrackMetadataListener
 	 * Runs when metadata loading finishes; null metadata still shows the dialog, with artist,
 	 * album and year left blank.
 	 */
-	public final void onTrackInfoLoaded(TrackMetadata metadata)
+	public final void onTrackMetadata(TrackMetadata metadata)
 	{
 		// Reset track info
 		audio.removeDialog(3);
-		Audio26781.resetTrackInfo(audio);
+		Audio26781.clearTrackInfoItem(audio);
 
 		// Save metadata
 		audio.trackInfoTitle = item.getTitle();
@@ -41,12 +41,12 @@ final class TrackInfoLoadedCallbackAlt implements TrackMetadataListener
 		audio.trackInfoDescription = item.getDescription();
 
 		// Apply track info text
-		Audio26781.applyTrackInfoText(audio);
+		Audio26781.resetTrackInfoScroll(audio);
 
 		// Prepare view
 		audio.showingTrackInfo = true;
 		// The flag is set before showing dialog 2; the cancel and dismiss listeners clear it.
-		Audio26781.prepareTrackInfo(audio);
+		Audio26781.clearTrackInfoTask(audio);
 
 		// Display track info
 		audio.showDialog(2);

@@ -42,6 +42,8 @@ public class ScreenTest {
                     R.array.Audio26779_track_descriptions, R.array.Audio26779_track_types},
             {"Audio26780", Audio26780.class, R.array.Audio26780_track_files, R.array.Audio26780_track_titles,
                     R.array.Audio26780_track_descriptions, R.array.Audio26780_track_types},
+            {"Audio26781", Audio26781.class, R.array.Audio26781_track_files, R.array.Audio26781_track_titles,
+                    R.array.Audio26781_track_descriptions, R.array.Audio26781_track_types},
         });
     }
 
