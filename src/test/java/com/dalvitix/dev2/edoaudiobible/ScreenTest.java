@@ -38,6 +38,12 @@ public class ScreenTest {
         return Arrays.asList(new Object[][] {
             {"Audio26775", Audio26775.class, R.array.Audio26775_track_files, R.array.Audio26775_track_titles,
                     R.array.Audio26775_track_descriptions, R.array.Audio26775_track_types},
+            {"Audio26779", Audio26779.class, R.array.Audio26779_track_files, R.array.Audio26779_track_titles,
+                    R.array.Audio26779_track_descriptions, R.array.Audio26779_track_types},
+            {"Audio26780", Audio26780.class, R.array.Audio26780_track_files, R.array.Audio26780_track_titles,
+                    R.array.Audio26780_track_descriptions, R.array.Audio26780_track_types},
+            {"Audio26781", Audio26781.class, R.array.Audio26781_track_files, R.array.Audio26781_track_titles,
+                    R.array.Audio26781_track_descriptions, R.array.Audio26781_track_types},
             {"Audio26786", Audio26786.class, R.array.Audio26786_track_files, R.array.Audio26786_track_titles,
                     R.array.Audio26786_track_descriptions, R.array.Audio26786_track_types},
             {"Audio26787", Audio26787.class, R.array.Audio26787_track_files, R.array.Audio26787_track_titles,
