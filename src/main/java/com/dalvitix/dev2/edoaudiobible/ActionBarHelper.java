@@ -26,6 +26,7 @@ public final class ActionBarHelper
 		Audio26786.class,
 		Audio26791.class,
 		Audio26792.class,
+		Audio26794.class,
 		Facebook26714.class,
 		Email8725.class,
 		About24442.class,

@@ -24,7 +24,7 @@ final class AlternateAudioServiceConnection	implements ServiceConnection
 		audio.audioServiceBound = true;
 		audio.onAudioServiceBound();
 		Audio26794.refreshPlayerState();
-		if (audio.audioService.getState() == PlayerState.Paused) audio.showPausedState();
+		if (audio.audioService.getPlayerState() == PlayerState.Paused) audio.showPausedState();
 		if ((audio.playlist != null) && (audio.audioService != null))
 		{
 			Playlist playlist = audio.audioService.getPlaylist();
@@ -32,12 +32,12 @@ final class AlternateAudioServiceConnection	implements ServiceConnection
 			// left as it is on both sides.
 			if ((playlist != null) && (playlist.size() != 0))
 			{
-				boolean b = audio.playlist.hasSameItems(playlist);
+				boolean b = audio.playlist.matches(playlist);
         		if (b)
         		{
             		audio.playlist = playlist;
-					audio.audioService.setCurrentIndex(0);
-					audio.audioService.setPlayMode(Audio26794.getPlayMode());
+					audio.audioService.setPlayerType(0);
+					audio.audioService.setAutoPlay(Audio26794.getPlayMode());
 					Audio26794.getPlayMode();
 					PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 					if (adapter != null) adapter.setPlaylist(playlist);
@@ -48,8 +48,8 @@ final class AlternateAudioServiceConnection	implements ServiceConnection
 				// An absent or empty service playlist is filled from this screen, starting at
 				// index 0.
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.setCurrentIndex(0);
-				audio.audioService.setPlayMode(Audio26794.getPlayMode());
+				audio.audioService.setPlayerType(0);
+				audio.audioService.setAutoPlay(Audio26794.getPlayMode());
 			}
 			Audio26794.getPlayMode();
 			// Pending playback runs only when this screen has a playlist, and it is cleared right

@@ -16,7 +16,7 @@ final class AlternateProgressUpdater implements Runnable
 		{
 			if (audio.seekBar != null) 
 			{
-				int time = audio.audioService.getPosition();
+				int time = audio.audioService.getCurrentPosition();
 				// A position of -1 is still passed to the seek bar, but the time text shows 0:00.
 				if (time != -1) 
 				{

@@ -29,11 +29,11 @@ final class AlternateStreamInfoListener implements MetadataListener
 			// one blank line.
 			if (metadata.getSongTitle().length() > 0)
 			{
-				audio.infoTitle = (item.getTitle() + separator + separator + metadata.getSongTitle());
+				audio.trackInfoTitle = (item.getTitle() + separator + separator + metadata.getSongTitle());
 			}
 			else
 			{
-				audio.infoTitle = item.getTitle();
+				audio.trackInfoTitle = item.getTitle();
 			}
 			// Status 0 reads as offline and any other value as online.
 			String status = metadata.getStatus() == 0 ? audio.getString(R.string.metadata_status_offline) : audio.getString(R.string.metadata_status_online);
@@ -41,20 +41,20 @@ final class AlternateStreamInfoListener implements MetadataListener
 			String peakListeners = audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) });
 			String maxListeners = audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) });
 			String bitrate = audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) });
-			audio.infoStreamStats = status + separator + currentListeners + separator + peakListeners + separator + maxListeners + separator + bitrate;
+			audio.trackInfoStatus = status + separator + currentListeners + separator + peakListeners + separator + maxListeners + separator + bitrate;
 		}
 		else
 		{
-			audio.infoTitle = item.getTitle();
-			audio.infoStreamStats = "";
+			audio.trackInfoTitle = item.getTitle();
+			audio.trackInfoStatus = "";
 		}
-		audio.infoArtist = "";
-		audio.infoAlbum = "";
-		audio.infoGenre = "";
-		audio.infoDescription = item.getDescription();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoGenre = "";
+		audio.trackInfoDescription = item.getDescription();
 		audio.updateInfoView();
 		// This flag is cleared again only by code outside this listener.
-		audio.infoDialogShown = true;
+		audio.trackInfoVisible = true;
 		audio.clearInfoRequest();
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");

@@ -17,7 +17,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 		// refreshes the UI with the most up-to-date status of each item in the current playlist
 		if (audioActivity.playlist != null && audioActivity.cacheService != null) {
 			
-			boolean keepDownload = Settings.isKeepDownloadsEnabled();
+			boolean keepDownload = Settings.isCacheEnabled();
 			boolean autoDownload = Settings.isAutoDownloadEnabled();
 			// With the player bound, playing, streaming and paused markers are refreshed. Without
 			// it, only stale downloads are cleaned up.
@@ -25,18 +25,18 @@ final class CacheRefreshTask2 extends AsyncTask {
 				// See if the service is on this playlist
 				boolean trackInPlaylist = audioActivity.playlist.matches(audioActivity.audioService.getPlaylist());
 				// Track we're currently on
-				AudioItem currentTrack = trackInPlaylist ? audioActivity.audioService.getCurrentTrack() : AudioItem.empty();
+				AudioItem currentTrack = trackInPlaylist ? audioActivity.audioService.getCurrentItem() : AudioItem.empty();
 				
-				int playlistCount = audioActivity.playlist.getTrackCount();
+				int playlistCount = audioActivity.playlist.size();
 				// isCancelled is checked on every pass, so a cancelled refresh stops part way
 				// through the playlist.
 				for (int i=0; i<playlistCount && !this.isCancelled(); i++) {
-					AudioItem track = audioActivity.playlist.getTrack(i);
+					AudioItem track = audioActivity.playlist.getItem(i);
 					if (track != null) {
 						// URL of the track
-						String trackUrl = track.getUrl();
+						String trackUrl = track.getUri();
 						// Check if this is the track that's queued up
-						boolean isCurrentTrack = track.matches(currentTrack);
+						boolean isCurrentTrack = track.isSameAs(currentTrack);
 						
 						// Check if this item already has download state from this service
 						if (audioActivity.cacheService.hasItem(trackUrl)) {
@@ -45,8 +45,8 @@ final class CacheRefreshTask2 extends AsyncTask {
 							// Check if an already-downloaded item should be automatically removed
 							if (cacheItem.isDownloaded()) {
 								// A download is kept only when keep-downloads is on and
-								// access$3300 returns true for its URL.
-								if (!keepDownload || !Audio26794.access$3300(audioActivity, trackUrl)) {
+								// cacheFileExists returns true for its URL.
+								if (!keepDownload || !audioActivity.cacheFileExists(trackUrl)) {
 									// Mark the item as not downloaded
 									audioActivity.cacheService.setItemDownloaded(trackUrl, false);
 									// Set the action required flag if this item needs updating
@@ -57,10 +57,10 @@ final class CacheRefreshTask2 extends AsyncTask {
 							CacheState state = cacheItem.getState();
 							// Check if automatic download enabled, and if this item is queued for download
 							if (autoDownload && state == CacheState.QUEUED) {
-								// Queued items over the size limit are requested again with both
-								// flags false. Items without a known size stay queued.
-								if (track.hasFileSize() && !track.getFileSize().isWithinLimit()) {
-									audioActivity.cacheService.requestDownload(track.getUrl(), false, false);
+								// Queued items that are downloadable and not live are requested
+								// again with both flags false. The rest stay queued.
+								if (track.isDownloadable() && !track.getType().isLive()) {
+									audioActivity.cacheService.requestDownload(track.getUri(), false, false);
 								}
 							}
 							// Check if this item is in a state that needs updating
@@ -103,20 +103,20 @@ final class CacheRefreshTask2 extends AsyncTask {
 			}
 			else {
 				// Check every item in the playlist to see if it should be removed
-				int playlistCount = audioActivity.playlist.getTrackCount();
+				int playlistCount = audioActivity.playlist.size();
 				// Same download cleanup as above, run when no player is bound.
 				for (int i=0; i<playlistCount && !this.isCancelled(); i++) {
-					AudioItem track = audioActivity.playlist.getTrack(i);
+					AudioItem track = audioActivity.playlist.getItem(i);
 					if (track != null) {
 						// URL of the track
-						String trackUrl = track.getUrl();
+						String trackUrl = track.getUri();
 						// Check if this item already has download state from this service
 						if (audioActivity.cacheService.hasItem(trackUrl)) {
 							// Get the cache item
 							CacheItem cacheItem = audioActivity.cacheService.getItem(trackUrl);
 							// Check if an already-downloaded item should be automatically removed
 							if (cacheItem.isDownloaded()) {
-								if (!keepDownload || !Audio26794.access$3300(audioActivity, trackUrl)) {
+								if (!keepDownload || !audioActivity.cacheFileExists(trackUrl)) {
 									// Mark the item as not downloaded
 									audioActivity.cacheService.setItemDownloaded(trackUrl, false);
 									// Set the action required flag if this item needs updating

@@ -17,8 +17,8 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
 	public void onCancel(DialogInterface dialog) {
 		if (audioActivity.trackInfoTask != null) {
 			audioActivity.trackInfoTask.cancel(true);
-			Audio26794.access$5100(audioActivity);
-			Audio26794.access$4400(audioActivity);
+			audioActivity.clearInfoRequest();
+			audioActivity.finishInfoRequest();
 			audioActivity.removeDialog(3);
 		}
 	}

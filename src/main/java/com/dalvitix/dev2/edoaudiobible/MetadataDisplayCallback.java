@@ -13,9 +13,9 @@ final class MetadataDisplayCallback implements TrackMetadataListener {
 	}
 	
 	@Override
-	public void onMetadataLoaded(TrackMetadata metadata) {
+	public void onTrackMetadata(TrackMetadata metadata) {
 		audioActivity.removeDialog(3);
-		Audio26794.access$4400(audioActivity);
+		audioActivity.finishInfoRequest();
 		
 		// Set up the elements that will display on the popup
 		audioActivity.trackInfoTitle = trackItem.getTitle();
@@ -33,11 +33,11 @@ final class MetadataDisplayCallback implements TrackMetadataListener {
 		// This path never fills a status line, so it is always cleared here.
 		audioActivity.trackInfoStatus = "";
 		audioActivity.trackInfoDescription = trackItem.getDescription();
-		Audio26794.access$4800(audioActivity);
+		audioActivity.updateInfoView();
 
 		// Show the popup with the track information
 		audioActivity.trackInfoVisible = true;
-		Audio26794.access$5100(audioActivity);
+		audioActivity.clearInfoRequest();
 		audioActivity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

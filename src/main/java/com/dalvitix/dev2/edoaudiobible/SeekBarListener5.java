@@ -21,7 +21,7 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
 				}
 				// The time label follows the drag even when seeking is disabled, but only while
 				// the service is bound.
-				Audio26794.access$5600(audioActivity, Audio26794.access$3000(progress));
+				audioActivity.setTimeText(Audio26794.formatTime(progress));
 			}
 		}
 	}

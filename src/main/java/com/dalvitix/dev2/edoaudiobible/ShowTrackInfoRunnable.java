@@ -16,8 +16,8 @@ final class ShowTrackInfoRunnable implements Runnable {
   @Override
   public void run() {
     audioActivity.removeDialog(3);
-    Audio26794.access$4400(audioActivity);
-    Audio26794.access$5100(audioActivity);
+    audioActivity.finishInfoRequest();
+    audioActivity.clearInfoRequest();
     
     // Set up the elements that will display on the popup
     audioActivity.trackInfoTitle = trackItem.getTitle();
@@ -27,7 +27,7 @@ final class ShowTrackInfoRunnable implements Runnable {
     audioActivity.trackInfoGenre = "";
     audioActivity.trackInfoStatus = "";
     audioActivity.trackInfoDescription = trackItem.getDescription();
-    Audio26794.access$4800(audioActivity);
+    audioActivity.updateInfoView();
 
     // Show the popup with the track information
     audioActivity.trackInfoVisible = true;

@@ -44,6 +44,8 @@ public class ScreenTest {
                     R.array.Audio26791_track_descriptions, R.array.Audio26791_track_types},
             {"Audio26792", Audio26792.class, R.array.Audio26792_track_files, R.array.Audio26792_track_titles,
                     R.array.Audio26792_track_descriptions, R.array.Audio26792_track_types},
+            {"Audio26794", Audio26794.class, R.array.Audio26794_track_files, R.array.Audio26794_track_titles,
+                    R.array.Audio26794_track_descriptions, R.array.Audio26794_track_types},
         });
     }
 
