@@ -16,24 +16,24 @@ final class CacheServiceConnection8 implements ServiceConnection {
 	
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
-		audioActivity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		audioActivity.cacheServiceBound = true;
 		
 		// Switch the active file to the cache file
-		audioActivity.cacheService.switchCacheFile("Audio26795_cache.dat");
+		audioActivity.audioCacheService.switchCacheFile("Audio26795_cache.dat");
 		
 		Audio26795 activity = audioActivity;
-		Audio26795.access$4600();
+		Audio26795.isAutoPlayEnabled();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		audioActivity.cacheServiceBound = false;
-		// On disconnect the bound flag is cleared before access$7400 and the refresh run.
-		Audio26795.access$7400(audioActivity);
+		// On disconnect the bound flag is cleared before the pending request is dropped.
+		audioActivity.expandedPlaylistRequest = null;
 		
 		Audio26795 activity = audioActivity;
-		Audio26795.access$4600();
+		Audio26795.isAutoPlayEnabled();
 	}
 	
 }

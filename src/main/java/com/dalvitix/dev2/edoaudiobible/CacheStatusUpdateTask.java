@@ -29,41 +29,41 @@ final class CacheStatusUpdateTask extends AsyncTask
         boolean flag2 = Settings.isAutoDownloadEnabled();
         if (audio.audioService != null)
         {
-            boolean flag3 = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+            boolean flag3 = audio.playlist.matches(audio.audioService.getPlaylist());
             AudioItem audioitem;
             // If the service is playing another playlist, an empty item is used so that no entry
             // matches as current.
             if (flag3)
                 audioitem = audio.audioService.getCurrentItem();
             else
-                audioitem = AudioItem.emptyItem();
+                audioitem = AudioItem.empty();
             int i = audio.playlist.size();
             int j = 0;
             // Stops early when cancelled; entries changed before that stay changed.
             while (j < i && !isCancelled()) 
             {
-                AudioItem audioitem1 = audio.playlist.get(j);
+                AudioItem audioitem1 = audio.playlist.getItem(j);
                 if (audioitem1 != null)
                 {
-                    String s = audioitem1.getKey();
-                    boolean flag4 = audioitem1.matches(audioitem);
-                    if (audio.audioCacheService.contains(s))
+                    String s = audioitem1.getUri();
+                    boolean flag4 = audioitem1.isSameAs(audioitem);
+                    if (audio.audioCacheService.hasItem(s))
                     {
                         CacheItem cacheitem = audio.audioCacheService.getItem(s);
                         // A cached flag survives only if caching is enabled and the item is stored
                         // offline.
-                        if (cacheitem.isCached() && !(flag1 && audio.isStoredOffline(s)))
+                        if (cacheitem.isDownloaded() && !(flag1 && audio.isStoredOffline(s)))
                         {
-                            audio.audioCacheService.setCached(s, false);
+                            audio.audioCacheService.setItemDownloaded(s, false);
                             flag = true;
                         }
                         CacheState cachestate = cacheitem.getState();
-                        // With auto download on, queued items that are cacheable and not local get
-                        // a download request.
+                        // With auto download on, queued items that are downloadable and not live
+                        // get a download request.
                         if (flag2 && cachestate == CacheState.QUEUED)
                         {
-                            if (audioitem1.isCacheable() && !audioitem1.getLocation().isLocal())
-                                audio.audioCacheService.requestDownload(audioitem1.getKey(), false, false);
+                            if (audioitem1.isDownloadable() && !audioitem1.getType().isLive())
+                                audio.audioCacheService.requestDownload(audioitem1.getUri(), false, false);
                         } else
                         if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
                         {
@@ -104,14 +104,14 @@ final class CacheStatusUpdateTask extends AsyncTask
             int k = 0;
             while (k < l && !isCancelled()) 
             {
-                AudioItem audioitem2 = audio.playlist.get(k);
+                AudioItem audioitem2 = audio.playlist.getItem(k);
                 if (audioitem2 != null)
                 {
-                    String s1 = audioitem2.getKey();
-                    if (audio.audioCacheService.contains(s1) && audio.audioCacheService.getItem(s1).isCached()
+                    String s1 = audioitem2.getUri();
+                    if (audio.audioCacheService.hasItem(s1) && audio.audioCacheService.getItem(s1).isDownloaded()
                             && !(flag1 && audio.isStoredOffline(s1)))
                     {
-                        audio.audioCacheService.setCached(s1, false);
+                        audio.audioCacheService.setItemDownloaded(s1, false);
                         flag = true;
                     }
                 }

@@ -14,16 +14,16 @@ final class ExtendedMetadataDisplayCallback implements MetadataListener {
 	}
 	
 	@Override
-	public void onExtendedMetadataLoaded(StreamMetadata metadata) {
+	public void onStreamMetadata(StreamMetadata metadata) {
 		audioActivity.removeDialog(3);
-		Audio26795.access$4400(audioActivity);
+		audioActivity.finishInfoRequest();
 		
 		// Set up the elements that will display on the popup
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String line_sep = System.getProperty("line.separator");
 			// A non-empty song goes after a blank line, e.g. "Title", an empty line, then "Song".
-			if (metadata.getCurrentSong().length() > 0) {
-				audioActivity.trackInfoTitle = trackItem.getTitle() + line_sep + line_sep + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				audioActivity.trackInfoTitle = trackItem.getTitle() + line_sep + line_sep + metadata.getSongTitle();
 			}
 			else {
 				audioActivity.trackInfoTitle = trackItem.getTitle();
@@ -39,22 +39,22 @@ final class ExtendedMetadataDisplayCallback implements MetadataListener {
 			status += audioActivity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners());
 			status += line_sep;
 			status += audioActivity.getString(R.string.metadata_bitrate, metadata.getBitrate());
-			audioActivity.trackInfoStatus = status;
+			audioActivity.trackInfoShoutcast = status;
 		}
 		else {
 			audioActivity.trackInfoTitle = trackItem.getTitle();
-			audioActivity.trackInfoStatus = "";
+			audioActivity.trackInfoShoutcast = "";
 		}
-		// Artist, album and genre are always blank for streams.
+		// Artist, album and year are always blank for streams.
 		audioActivity.trackInfoArtist = "";
 		audioActivity.trackInfoAlbum = "";
-		audioActivity.trackInfoGenre = "";
+		audioActivity.trackInfoYear = "";
 		audioActivity.trackInfoDescription = trackItem.getDescription();
-		Audio26795.access$4800(audioActivity);
+		audioActivity.updateTrackInfoViews();
 
 		// Show the popup with the track information
-		audioActivity.trackInfoVisible = true;
-		Audio26795.access$5100(audioActivity);
+		audioActivity.showingTrackInfo = true;
+		audioActivity.releaseInfoRequest();
 		audioActivity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}

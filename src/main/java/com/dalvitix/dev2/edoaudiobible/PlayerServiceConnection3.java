@@ -21,27 +21,27 @@ final class PlayerServiceConnection3 implements ServiceConnection {
       audioActivity.serviceBound = true;
       audioActivity.updatePlayerState();
       Audio26795 activity = this.audioActivity;
-      Audio26795.access$3900();
-      // A service that is already paused triggers access$6400 after the state refresh.
-      if (this.audioActivity.audioService.getState() == PlayerState.Paused) {
-         Audio26795.access$6400(this.audioActivity);
+      Audio26795.isPositionTraceOn();
+      // A service that is already paused starts the time blinking after the state refresh.
+      if (this.audioActivity.audioService.getPlayerState() == PlayerState.Paused) {
+         this.audioActivity.startProgressTimer();
       }
 
       if (this.audioActivity.playlist != null && this.audioActivity.audioService != null) {
          Playlist servicePlaylist = this.audioActivity.audioService.getPlaylist();
-         // A non-empty service playlist is adopted only when isSameAs matches; otherwise it is
+         // A non-empty service playlist is adopted only when it matches; otherwise it is
          // left alone. A null or empty one is replaced by ours.
-         if (servicePlaylist != null && servicePlaylist.getTrackCount() != 0) {
-            if (this.audioActivity.playlist.isSameAs(servicePlaylist)) {
+         if (servicePlaylist != null && servicePlaylist.size() != 0) {
+            if (this.audioActivity.playlist.matches(servicePlaylist)) {
                // Taking the service's instance makes the activity and the service share one
                // playlist object.
                this.audioActivity.playlist = servicePlaylist;
-               this.audioActivity.audioService.selectTrack(0);
+               this.audioActivity.audioService.setPlayerType(0);
                AudioService service = this.audioActivity.audioService;
                Audio26795 modeSource = this.audioActivity;
-               service.setPlaybackMode(Audio26795.access$4600());
+               service.setAutoPlay(Audio26795.isAutoPlayEnabled());
                Audio26795 refreshTarget = this.audioActivity;
-               Audio26795.access$4600();
+               Audio26795.isAutoPlayEnabled();
                PlaylistAdapter adapter = (PlaylistAdapter) this.audioActivity.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -49,23 +49,23 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             }
          } else {
             this.audioActivity.audioService.setPlaylist(this.audioActivity.playlist);
-            this.audioActivity.audioService.selectTrack(0);
+            this.audioActivity.audioService.setPlayerType(0);
             AudioService service = this.audioActivity.audioService;
             Audio26795 modeSource = this.audioActivity;
-            service.setPlaybackMode(Audio26795.access$4600());
+            service.setAutoPlay(Audio26795.isAutoPlayEnabled());
          }
 
          Audio26795 refreshTarget = this.audioActivity;
-         Audio26795.access$4600();
+         Audio26795.isAutoPlayEnabled();
          // autoStart only takes effect when the activity has a playlist.
          if (this.audioActivity.autoStart) {
-            Audio26795.access$7200(this.audioActivity);
-            Audio26795.access$7300(this.audioActivity);
+            this.audioActivity.playTrack(0);
+            this.audioActivity.autoStart = false;
          }
       }
 
       // Runs whether or not a playlist exists.
-      Audio26795.access$6700(this.audioActivity);
+      this.audioActivity.refreshIndicators();
    }
 
    @Override

@@ -25,7 +25,7 @@ final class PrimaryTrackInfoErrorTask
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
+        audio.trackInfoDescription = item.getDescription();
         audio.updateTrackInfoViews();
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -15,7 +15,7 @@ final class PrimaryTrackInfoListener
     }
 
     @Override
-    public final void onTrackInfo(TrackMetadata trackmetadata)
+    public final void onTrackMetadata(TrackMetadata trackmetadata)
     {
         audio.removeDialog(3);
         audio.finishInfoRequest();
@@ -34,7 +34,7 @@ final class PrimaryTrackInfoListener
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
+        audio.trackInfoDescription = item.getDescription();
         audio.updateTrackInfoViews();
         audio.showingTrackInfo = true;
         audio.releaseInfoRequest();

@@ -17,18 +17,18 @@ final class ProgressUpdateRunnable2 implements Runnable {
 			// Check if the seek bar exists
 			if (audioActivity.seekBar != null) {
 				// Get the current player position
-				int progress = audioActivity.audioService.getPosition();
+				int progress = audioActivity.audioService.getCurrentPosition();
 				// -1 means no position. The bar clamps it to its minimum and the label resets to
 				// "0:00".
 				if (progress != -1) {
 					// Update the seekbar and the text field
 					audioActivity.seekBar.setProgress(progress);
-					Audio26795.access$5600(audioActivity, Audio26795.access$3000(progress));
+					audioActivity.setCurrentTime(Audio26795.formatTime(progress));
 				}
 				else {
 					// Reset the track progress
 					audioActivity.seekBar.setProgress(progress);
-					Audio26795.access$5600(audioActivity, "0:00");
+					audioActivity.setCurrentTime("0:00");
 				}
 
 				// If it's playing, post another progress update!
@@ -38,7 +38,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 			}
 			else {
 				Audio26795 activity = audioActivity;
-				Audio26795.access$3900();
+				Audio26795.isPositionTraceOn();
 			}
 		}
 	}

@@ -46,6 +46,8 @@ public class ScreenTest {
                     R.array.Audio26792_track_descriptions, R.array.Audio26792_track_types},
             {"Audio26794", Audio26794.class, R.array.Audio26794_track_files, R.array.Audio26794_track_titles,
                     R.array.Audio26794_track_descriptions, R.array.Audio26794_track_types},
+            {"Audio26795", Audio26795.class, R.array.Audio26795_track_files, R.array.Audio26795_track_titles,
+                    R.array.Audio26795_track_descriptions, R.array.Audio26795_track_types},
         });
     }
 
