@@ -28,6 +28,7 @@ public final class ActionBarHelper
 		Audio26792.class,
 		Audio26794.class,
 		Audio26795.class,
+		Audio26797.class,
 		Facebook26714.class,
 		Email8725.class,
 		About24442.class,

@@ -24,7 +24,7 @@ final class CacheSyncTaskCopy extends AsyncTask
 			
 			// Check the options once
 			boolean cacheEnabled = Settings.isCacheEnabled();
-			boolean autoSave = Settings.isAutoSaveEnabled();
+			boolean autoSave = Settings.isAutoDownloadEnabled();
 			
 			// With no player service bound, only downloaded flags are reset. Playing and streaming
 			// states stay as they are.
@@ -36,13 +36,13 @@ final class CacheSyncTaskCopy extends AsyncTask
 				// entries are skipped.
 				for (int i = 0; i < count && !isCancelled(); ++i)
 				{
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 					
 					if (item != null)
 					{
 						// Keep the pinned items.
 						
-						String key = item.getKey();
+						String key = item.getUri();
 						
 						if (activity.audioCacheService.hasItem(key))
 						{
@@ -68,7 +68,7 @@ final class CacheSyncTaskCopy extends AsyncTask
 			{
 				// When moveUp is false, no item is treated as current. isCurrentItem is only ever
 				// used together with moveUp.
-				moveUp = activity.playlist.contains(activity.audioService.getPlaylist());
+				moveUp = activity.playlist.matches(activity.audioService.getPlaylist());
 				
 				AudioItem curItem = moveUp? activity.audioService.getCurrentItem() : AudioItem.empty();
 				
@@ -76,11 +76,11 @@ final class CacheSyncTaskCopy extends AsyncTask
 				
 				for (int i = 0; i < count && !isCancelled(); ++i)
 				{
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 					
 					if (item != null)
 					{
-						String key = item.getKey();
+						String key = item.getUri();
 						
 						boolean isCurrentItem = item.isSameAs(curItem);
 						
@@ -101,13 +101,13 @@ final class CacheSyncTaskCopy extends AsyncTask
 							
 							CacheState status = cacheItem.getState();
 							
-							// A queued item is re-requested only when auto-save is on and the item
-							// is downloadable with no valid source.
+							// A queued item is re-requested only when auto-download is on and the
+							// item is downloadable and not live.
 							if (autoSave && status == CacheState.QUEUED)
 							{
-								if (item.isDownloadable() && !item.getSource().isValid())
+								if (item.isDownloadable() && !item.getType().isLive())
 								{
-									activity.audioCacheService.requestDownload(item.getKey(), false, false);	
+									activity.audioCacheService.requestDownload(item.getUri(), false, false);	
 								}
 							}
 							else

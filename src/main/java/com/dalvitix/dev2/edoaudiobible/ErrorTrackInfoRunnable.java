@@ -31,7 +31,7 @@ final class ErrorTrackInfoRunnable
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 
-		activity.trackInfoLink = item.getLink();
+		activity.trackInfoLink = item.getDescription();
 
 		Audio26797.prepareTrackInfo(activity);
 

@@ -17,7 +17,7 @@ final class MediaMetadataCallback
 	}
 	
 	@Override
-	public final void onTrackInfo(TrackMetadata info)
+	public final void onTrackMetadata(TrackMetadata info)
 	{
 		activity.removeDialog(3);
 		
@@ -40,7 +40,7 @@ final class MediaMetadataCallback
 		}
 					
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoLink = item.getLink();
+		activity.trackInfoLink = item.getDescription();
 
 		Audio26797.prepareTrackInfo(activity);
 

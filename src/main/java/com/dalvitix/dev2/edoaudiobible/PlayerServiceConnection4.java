@@ -31,7 +31,7 @@ final class PlayerServiceConnection4
 			
 			Audio26797.refreshPlaybackControls();
 
-			if (activity.audioService.getState() == PlayerState.Paused)
+			if (activity.audioService.getPlayerState() == PlayerState.Paused)
 			{
 				Audio26797.showPausedState(activity);
 			}
@@ -50,21 +50,21 @@ final class PlayerServiceConnection4
 					// the current index comes from the saved list position.
 					activity.audioService.setPlaylist(activity.playlist);
 					
-					activity.audioService.setPlaylistIndex(0);
-					activity.audioService.setCurrentIndex(Audio26797.restoreListPosition());
+					activity.audioService.setPlayerType(0);
+					activity.audioService.setAutoPlay(Audio26797.restoreListPosition());
 				}
 				else
 				{
 					// If we do, update our playlist accordingly.
 				
-					if (activity.playlist.isDifferentFrom(pl))
+					if (activity.playlist.matches(pl))
 					{
-						// When the playlists differ, the service's playlist replaces ours, and the
+						// When the playlists match, the service's playlist replaces ours, and the
 						// adapter is pointed at it as well.
 						activity.playlist = pl;
 					
-						activity.audioService.setPlaylistIndex(0);
-						activity.audioService.setCurrentIndex(Audio26797.restoreListPosition());
+						activity.audioService.setPlayerType(0);
+						activity.audioService.setAutoPlay(Audio26797.restoreListPosition());
 					
 						// If we are visible, we should update our view too.
 				

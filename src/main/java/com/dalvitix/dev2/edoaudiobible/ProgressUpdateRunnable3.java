@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable3
 		{
 			if (activity.seekBar != null)
 			{
-				int position = activity.audioService.getPosition();
+				int position = activity.audioService.getCurrentPosition();
 			
 				// A position of -1 means no known position. The bar is still set to -1, and the
 				// label shows 0:00.

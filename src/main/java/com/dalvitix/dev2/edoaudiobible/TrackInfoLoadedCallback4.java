@@ -16,7 +16,7 @@ final class TrackInfoLoadedCallback4
 	}
 	
 	@Override
-	public final void onTrackMetadata(StreamMetadata info)
+	public final void onStreamMetadata(StreamMetadata info)
 	{
 		activity.removeDialog(3);
 		
@@ -36,9 +36,9 @@ final class TrackInfoLoadedCallback4
 				
 			// The description sits two line breaks below the title, e.g. "Title\n\nDesc" where the
 			// separator is "\n".
-			if (info.getDescription().length() > 0)
+			if (info.getSongTitle().length() > 0)
 			{
-				activity.trackInfoTitle = item.getTitle() + nl + nl + info.getDescription();
+				activity.trackInfoTitle = item.getTitle() + nl + nl + info.getSongTitle();
 			}
 			else
 			{
@@ -69,7 +69,7 @@ final class TrackInfoLoadedCallback4
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoLink = item.getLink();
+		activity.trackInfoLink = item.getDescription();
 				
 		Audio26797.prepareTrackInfo(activity);
 

@@ -48,6 +48,8 @@ public class ScreenTest {
                     R.array.Audio26794_track_descriptions, R.array.Audio26794_track_types},
             {"Audio26795", Audio26795.class, R.array.Audio26795_track_files, R.array.Audio26795_track_titles,
                     R.array.Audio26795_track_descriptions, R.array.Audio26795_track_types},
+            {"Audio26797", Audio26797.class, R.array.Audio26797_track_files, R.array.Audio26797_track_titles,
+                    R.array.Audio26797_track_descriptions, R.array.Audio26797_track_types},
         });
     }
 
