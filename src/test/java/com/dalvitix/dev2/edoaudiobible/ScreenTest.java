@@ -66,6 +66,12 @@ public class ScreenTest {
                     R.array.Audio26778_track_descriptions, R.array.Audio26778_track_types},
             {"Audio26783", Audio26783.class, R.array.Audio26783_track_files, R.array.Audio26783_track_titles,
                     R.array.Audio26783_track_descriptions, R.array.Audio26783_track_types},
+            {"Audio26794", Audio26794.class, R.array.Audio26794_track_files, R.array.Audio26794_track_titles,
+                    R.array.Audio26794_track_descriptions, R.array.Audio26794_track_types},
+            {"Audio26795", Audio26795.class, R.array.Audio26795_track_files, R.array.Audio26795_track_titles,
+                    R.array.Audio26795_track_descriptions, R.array.Audio26795_track_types},
+            {"Audio26797", Audio26797.class, R.array.Audio26797_track_files, R.array.Audio26797_track_titles,
+                    R.array.Audio26797_track_descriptions, R.array.Audio26797_track_types},
         });
     }
 
