@@ -5,13 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The activity's onStart registers only the other three receivers, not this one.
+ * Registered in the activity's onStart for the cache service's broadcasts: each one brings the
+ * rows' cache states in line again.
  */
 public class Audio26782$AudioCacheServiceReceiver extends BroadcastReceiver {
-    Audio26782 activity;
+    final Audio26782 activity;
+
+    public Audio26782$AudioCacheServiceReceiver(Audio26782 audio) {
+        super();
+        activity = audio;
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Cache broadcasts need no handling on this screen.
+        activity.syncCache();
     }
 }

@@ -24,15 +24,15 @@ public class Audio26782$AudioServiceReceiver extends BroadcastReceiver {
             if ("com.dalvitix.dev2.edoaudiobible.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.STATE");
                 int player_type = intent.getIntExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
-                // Stopped clears the title unless it already shows no_track. Paused stops the
-                // position timer. The other handled states start it.
+                // Stopped clears the title unless it already shows no_track. Paused starts the
+                // position timer, which blinks the current time. The other states stop it.
                 switch (PlayerState.valueOf(state)) {
                     case Preparing:
                         if (activity.audioService != null) {
                             activity.setStatusText(activity.audioService.getNowPlayingText());
                         }
                         Audio26782.showPlayingState(activity, true);
-                        Audio26782.startPositionTimer(activity);
+                        Audio26782.stopPositionTimer(activity);
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -41,7 +41,7 @@ public class Audio26782$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         Audio26782.resetSeekBar(activity);
                         Audio26782.showPlayingState(activity, false);
-                        Audio26782.startPositionTimer(activity);
+                        Audio26782.stopPositionTimer(activity);
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setStatusText("");
                         }
@@ -49,11 +49,11 @@ public class Audio26782$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateSeekBar();
                         Audio26782.showPlayingState(activity, true);
-                        Audio26782.startPositionTimer(activity);
+                        Audio26782.stopPositionTimer(activity);
                         break;
                     case Paused:
                         Audio26782.showPlayingState(activity, false);
-                        Audio26782.stopPositionTimer(activity);
+                        Audio26782.startPositionTimer(activity);
                         break;
                 }
                 // Rows are redrawn after every state change so their state follows the service.
@@ -74,7 +74,7 @@ public class Audio26782$AudioServiceReceiver extends BroadcastReceiver {
                     // than no_track.
                     if (text == null || text.length() == 0) {
                         text = activity.getString(R.string.no_track);
-                    } else if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped) && (activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
+                    } else if ((activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped) && (activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
                         text = "";
                     }
                     activity.setStatusText(text);

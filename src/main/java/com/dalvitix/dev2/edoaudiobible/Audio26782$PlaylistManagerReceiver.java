@@ -21,21 +21,21 @@ public class Audio26782$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         boolean forcePlay;
-        PlaylistMode playOrder;
+        PlayOrder playOrder;
         RepeatMode repeatMode;
         Playlist playlist;
         if ("com.dalvitix.dev2.edoaudiobible.Audio26782.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before activity.playlist is replaced, so it compares the service's list
             // with the old one. A service with no playlist also counts.
             forcePlay = activity.audioService == null ? false :
-                    activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+                    activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().matches(activity.playlist);
             repeatMode = activity.getRepeatMode();
             playOrder = activity.getPlaylistMode();
             playlist = Audio26782_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playOrder);
+                activity.playlist.setPlayOrder(playOrder);
                 Audio26782.applyPlaylist(activity, activity.playlist);
                 Audio26782.updateListAdapter(activity, activity.getListView());
                 Audio26782.refreshIcons(activity);
@@ -46,24 +46,24 @@ public class Audio26782$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.setPlayerType(0);
                 }
                 activity.updateSeekBar();
-                // After a load into a paused service, the position timer is stopped.
+                // After a load into a paused service, the position timer blinks the time.
                 if (activity.audioService != null && activity.isPlayingPlaylist() &&
-                        activity.audioService.getState() == PlayerState.Paused) {
-                    Audio26782.stopPositionTimer(activity);
+                        activity.audioService.getPlayerState() == PlayerState.Paused) {
+                    Audio26782.startPositionTimer(activity);
                 }
             }
         } else if ("com.dalvitix.dev2.edoaudiobible.Audio26782.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             activity.expandPlaylist();
         } else if ("com.dalvitix.dev2.edoaudiobible.Audio26782.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             forcePlay = activity.audioService == null ? false :
-                    activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+                    activity.audioService.getPlaylist() == null ? true : activity.audioService.getPlaylist().matches(activity.playlist);
             repeatMode = activity.getRepeatMode();
             playOrder = activity.getPlaylistMode();
             playlist = Audio26782_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playOrder);
+                activity.playlist.setPlayOrder(playOrder);
                 Audio26782.applyPlaylist(activity, activity.playlist);
                 Audio26782.updateListAdapter(activity, activity.getListView());
                 Audio26782.refreshIcons(activity);

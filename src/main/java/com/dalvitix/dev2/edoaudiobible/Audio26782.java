@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio26782 extends SherlockListActivity implements View.OnClickListener {
     private static boolean sEnabled = true;
-    private static ActionBarStyler sThemeHelper = new ActionBarStyler();
+    private static ActionBarHelper2 sThemeHelper = new ActionBarHelper2();
     private Audio26782$PlaylistManagerReceiver playlistManagerReceiver;
     private AudioCacheRefreshTask trackInfoLoader;
     private View trackInfoView;
@@ -62,7 +62,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrackItem;
-    InfoLoadTask trackInfoTask;
+    ExpandTask trackInfoTask;
     private boolean playlistExpandable;
     boolean needsListRefresh;
     private boolean retainingInstance;
@@ -73,7 +73,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int playlistOffset;
     Playlist playlist;
-    PlaylistBuildTask pendingLoader;
+    PendingTask pendingLoader;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView timeTotalView;
@@ -84,15 +84,17 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
     String statusText;
     AudioService audioService;
     private Audio26782$AudioServiceReceiver audioServiceReceiver;
-    boolean debugFlag;
+    boolean cacheServiceBound;
     AudioCacheService audioCacheService;
     private Audio26782$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio26782$AudioCacheServiceReceiver audioCacheServiceReceiver;
+    private boolean cacheBindRequested = false;
     /**
      * -1 marks the theme as not yet read. onCreate resolves it once, and later theme calls reuse
      * the value.
      */
     int themeIndex = -1;
-    private StreamType playerStreamType = StreamType.STREAM;
+    private PlayerType playerStreamType = PlayerType.STREAM;
     private Toast statusToast = null;
     /**
      * serviceBound and bindRequested together stop onStart and playTrack from binding twice.
@@ -105,7 +107,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean debugMode = false;
+    boolean blinkVisible = false;
     private final Handler mainHandler = new Handler();
     /**
      * Stays -1 if the default display is unavailable.
@@ -113,7 +115,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
-    PositionTimer playlistHolder = new PositionTimer(new BlinkRunnable4(this));
+    ProgressTicker playlistHolder = new ProgressTicker(new BlinkRunnable4(this));
     /**
      * updateSeekBar posts this on the seek bar one second ahead, and only while the service is
      * playing.
@@ -124,7 +126,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
      * AudioServiceReceiver uses this to format broadcast seek positions.
      */
     static String formatTime(int time) {
-        return TimeFormat.format(time);
+        return TimeFormatter.format(time);
     }
 
     /**
@@ -138,7 +140,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
         String text = "";
 
         if (item != null) {
-            text = item.getDisplayTitle();
+            text = item.getTitle();
 
             if (text != null && text.length() > 0) {
                 String title = item.getTitle();
@@ -195,7 +197,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
 
                 // A web link URI goes after everything else, with a space only when some text
                 // comes before it.
-                if (item.isWebLink()) {
+                if (item.hasLink()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -235,7 +237,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         // Only type 1 needs telephony. Types 2 and 4 are allowed on devices
@@ -245,7 +247,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                         } else {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                            intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
                             intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         }
@@ -301,8 +303,8 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             // One-shot flag. When set, track 0 starts playing if the service is idle or active on
             // another playlist. The flag is cleared either way.
             if (needsListRefresh && playlist != null && audioService != null) {
-                boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
-                if ((audioService.isIdle()) || (audioService.isActive() && !playlistLoaded)) {
+                boolean playlistLoaded = playlist.matches(audioService.getPlaylist());
+                if ((audioService.shouldAutoPlay()) || (audioService.shouldAutoPlayNewPlaylist() && !playlistLoaded)) {
                     playTrack(0);
                 }
                 needsListRefresh = false;
@@ -317,7 +319,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
     /**
      * Any mode other than SHUFFLE shows the off icon.
      */
-    private void updateShuffleIcon(PlaylistMode playOrder) {
+    private void updateShuffleIcon(PlayOrder playOrder) {
         ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 
         if (indicator != null) {
@@ -339,10 +341,10 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
      * it, then optionally toasts. A null or empty toastText shows nothing, which the options menu
      * relies on.
      */
-    private void setPlaylistMode(PlaylistMode playOrder, String toastText) {
+    private void setPlaylistMode(PlayOrder playOrder, String toastText) {
         if (playlist != null) {
-            playlist.setPlaylistMode(playOrder);
-            if (playOrder == PlaylistMode.SHUFFLE) {
+            playlist.setPlayOrder(playOrder);
+            if (playOrder == PlayOrder.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -350,8 +352,8 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
         Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
 
         if (servicePlaylist != null) {
-            servicePlaylist.setPlaylistMode(playOrder);
-            if (playOrder == PlaylistMode.SHUFFLE) {
+            servicePlaylist.setPlayOrder(playOrder);
+            if (playOrder == PlayOrder.SHUFFLE) {
                 // The service playlist is reshuffled only when its order differs from the freshly
                 // shuffled activity playlist, or when there is no activity playlist.
                 if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
@@ -369,7 +371,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
 
             if (editor != null) {
                 // Stored by enum name and read back with valueOf in getPlaylistMode, so renaming a
-                // PlaylistMode constant breaks saved values.
+                // PlayOrder constant breaks saved values.
                 editor.putString("PLAYLIST_MODE", playOrder.name());
                 // commit writes synchronously, so the new mode is stored before the toast appears.
                 editor.commit();
@@ -489,7 +491,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio26782 audio, String uri) {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCachePath(uri)).exists();
+                && new File(audio.audioCacheService.getItemPath(uri)).exists();
     }
 
     /**
@@ -499,7 +501,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrack(int pos) {
         if (playlist != null) {
-            playlist.setCurrentTrack(pos);
+            playlist.setCurrentIndex(pos);
         }
 
         AudioItem item = (AudioItem) getListAdapter().getItem(pos);
@@ -507,7 +509,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.setPlayerType(0);
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", pos);
@@ -539,14 +541,14 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             if (servicePlaylist != null) {
                 Playlist.prepareComparison();
                 if (!servicePlaylist.matches(audio.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
 
-                    int currentTrack = servicePlaylist.getCurrentTrack();
+                    int currentTrack = servicePlaylist.getCurrentIndex();
                     // The service's own index is used only when it points at the item the service
                     // is actually playing. Otherwise that item is looked up in the new list.
-                    if (currentTrack == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(currentTrack), audio.audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.areEqual(servicePlaylist.getItem(currentTrack), audio.audioService.getCurrentItem())) {
                         AudioItem serviceItem = audio.audioService.getCurrentItem();
                         if (serviceItem != null) {
                             currentTrack = playlist.indexOf(serviceItem);
@@ -563,11 +565,11 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                     // A result of -1 or out of range leaves the new list's current track
                     // unchanged.
                     if (playlist.isValidIndex(currentTrack)) {
-                        playlist.setCurrentTrack(currentTrack);
+                        playlist.setCurrentIndex(currentTrack);
                     }
                 }
 
-                playlist.setPlayerState(audio.audioService.getState());
+                playlist.setPlayerState(audio.audioService.getPlayerState());
             }
 
             audio.audioService.setPlaylist(playlist);
@@ -662,11 +664,11 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
 
         intent = new Intent("com.dalvitix.dev2.edoaudiobible.Audio26782.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio26782_PlaylistManager.class);
 
-        Playlist newPlaylist = new PlaylistBuilder(this).setName("Audio26782/playlist_255271_214224_26782").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).
-                setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistExpander(this).setPlaylistId("Audio26782/playlist_255271_214224_26782").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).
+                setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 
         if (newPlaylist != null) {
-            Audio26782_PlaylistManager.setPlaylist(newPlaylist);
+            Audio26782_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio26782_track_files);
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio26782_track_titles);
@@ -684,7 +686,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static InfoLoadTask clearTrackInfoTask(Audio26782 audio) {
+    static ExpandTask clearTrackInfoTask(Audio26782 audio) {
         audio.trackInfoTask = null;
         return null;
     }
@@ -723,25 +725,25 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
      * Same lookup order for the play order, defaulting to SEQUENTIAL, with the same valueOf
      * failure on an unknown name.
      */
-    final PlaylistMode getPlaylistMode() {
-        PlaylistMode playOrder = null;
+    final PlayOrder getPlaylistMode() {
+        PlayOrder playOrder = null;
 
         SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
 
         if (prefs != null) {
             String value = null;
-            value = prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
+            value = prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
 
-            playOrder = PlaylistMode.valueOf(value);
+            playOrder = PlayOrder.valueOf(value);
         }
 
         if (playOrder == null) {
             if (playlist != null) {
-                playOrder = playlist.getPlaylistMode();
+                playOrder = playlist.getPlayOrder();
             } else if (audioService != null) {
-                playOrder = audioService.getPlaylistMode();
+                playOrder = audioService.getPlayOrder();
             } else {
-                playOrder = PlaylistMode.SEQUENTIAL;
+                playOrder = PlayOrder.SEQUENTIAL;
             }
         }
 
@@ -773,7 +775,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
 
-                    int trackIndex = playlist.getCurrentTrack();
+                    int trackIndex = playlist.getCurrentIndex();
 
                     editor.putInt("currentTrack", trackIndex);
                 }
@@ -794,7 +796,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         boolean playingPlaylist = false;
         if (audioService != null && playlist != null) {
-            playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            playingPlaylist = playlist.matches(audioService.getPlaylist());
         }
 
         return playingPlaylist;
@@ -834,7 +836,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String nowPlayingText = "";
 
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackTitle = audioService.getNowPlayingText();
 
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
@@ -842,20 +844,20 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isWebLink()) {
+            if (item != null && item.hasLink()) {
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
 
                 nowPlayingText += item.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem item = playlist.getCurrentItem();
             nowPlayingText = buildNowPlayingText(item);
         }
 
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = getString(R.string.listening_to, ActivityHelper.getTitle(this, themeIndex));
+            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -917,18 +919,18 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasTrack()) {
+                if (audioService.hasCurrentTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null) {
                         setStatusText(audioService.getNowPlayingText());
                     }
 
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
 
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setTimeCurrent(TimeFormat.format(position));
+                        setTimeCurrent(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setTimeCurrent("0:00");
@@ -938,7 +940,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                     int duration = audioService.getDuration();
 
                     if (duration != -1) {
-                        setTimeTotal(TimeFormat.format(duration));
+                        setTimeTotal(TimeFormatter.format(duration));
                     } else {
                         setTimeTotal("0:00");
                     }
@@ -965,14 +967,32 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.Audio26782.PlaylistManager.action.SAVE", null, this, Audio26782_PlaylistManager.class);
         intent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME", "Audio26782_playlist.json");
-        Audio26782_PlaylistManager.setPlaylist(playlist);
+        Audio26782_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
+    /**
+     * Stops the blinking and leaves the current time shown.
+     */
     static void stopPositionTimer(Audio26782 audio) {
         if (audio.playlistHolder != null) {
             audio.playlistHolder.stop();
         }
+
+        if (audio.timeCurrentView != null) {
+            audio.timeCurrentView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static boolean isPositionTraceOn() {
+        return false;
+    }
+
+    /**
+     * The service's auto-play flag, set when it connects.
+     */
+    static boolean isAutoPlayEnabled() {
+        return sEnabled;
     }
 
     /**
@@ -987,12 +1007,25 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
         audio.playTrack(0);
     }
 
+    /**
+     * Runs a new AudioCacheRefreshTask over the playlist, in place of one still running.
+     */
+    final void syncCache() {
+        if (trackInfoLoader != null) {
+            trackInfoLoader.cancel(true);
+        }
+
+        trackInfoLoader = new AudioCacheRefreshTask();
+        trackInfoLoader.activity = this;
+        trackInfoLoader.execute();
+    }
+
     static boolean clearListRefresh(Audio26782 audio) {
         audio.needsListRefresh = false;
         return false;
     }
 
-    static PlaylistBuildTask clearPendingLoader(Audio26782 audio) {
+    static PendingTask clearPendingLoader(Audio26782 audio) {
         audio.pendingLoader = null;
         return null;
     }
@@ -1004,7 +1037,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
 
         super.onBackPressed();
     }
@@ -1026,7 +1059,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                     audioService.setPlayerType(0);
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+                    intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
                     startService(intent);
                     Analytics.trackEvent("Audio", "Play", "Audio26782");
@@ -1042,10 +1075,10 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.prev) {
                 // isPlayingPlaylist being true guarantees audioService is non-null here.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                         if (adapter != null) {
@@ -1057,10 +1090,10 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceReason.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1073,10 +1106,10 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 // Any mode other than SEQUENTIAL switches back to SEQUENTIAL.
-                if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-                    setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
+                    setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode repeatMode = getRepeatMode();
@@ -1120,16 +1153,16 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         boolean playlistLoaded = false;
                         if (playlist != null) {
-                            playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
+                            playlistLoaded = playlist.matches(audioService.getPlaylist());
 
                             if (playlistLoaded) {
-                                playlistLoaded = playlist.isCurrentTrack(pos);
+                                playlistLoaded = playlist.isCurrentIndex(pos);
                             }
                         }
 
                         if (playlistLoaded) {
                             audioService.setPlayerType(0);
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1140,16 +1173,16 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         boolean playlistLoaded = false;
                         if (playlist != null) {
-                            playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
+                            playlistLoaded = playlist.matches(audioService.getPlaylist());
 
                             if (playlistLoaded) {
-                                playlistLoaded = playlist.isCurrentTrack(pos);
+                                playlistLoaded = playlist.isCurrentIndex(pos);
                             }
                         }
 
                         if (playlistLoaded) {
                             audioService.setPlayerType(0);
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1174,23 +1207,23 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                     boolean needsRefresh = false;
 
                     if (audioService != null && playlist != null) {
-                        boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean playlistLoaded = playlist.matches(audioService.getPlaylist());
                         if (playlistLoaded) {
-                            playlistLoaded = playlist.isCurrentTrack(pos);
+                            playlistLoaded = playlist.isCurrentIndex(pos);
                         }
 
                         if (playlistLoaded) {
                             audioService.setPlayerType(0);
-                            audioService.setAutoStart(false);
-                            audioService.resetPlayer(0);
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.removeTrack(playlist.getTrackUri(pos), 0);
+                                audioCacheService.setItemIndex(playlist.getItemUri(pos), 0);
                             }
 
                             needsRefresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeTrack(playlist.getTrackUri(pos), 0);
+                            audioCacheService.setItemIndex(playlist.getItemUri(pos), 0);
                             needsRefresh = true;
                         }
                     }
@@ -1218,7 +1251,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                                 String nowPlayingText = buildNowPlayingText(item2);
 
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, ActivityHelper.getTitle(this, themeIndex));
+                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1248,7 +1281,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
 
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
@@ -1277,9 +1310,9 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(pos);
 
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getType().isLive()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, false);
+                                    audioCacheService.requestDownload(audioItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
@@ -1297,9 +1330,9 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(pos);
 
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                            if (audioItem.isDownloadable() && !audioItem.getType().isLive()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getUri(), false, true);
+                                    audioCacheService.requestDownload(audioItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
@@ -1320,7 +1353,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                         audioItem = playlist.getItem(pos);
 
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getType().isLive();
                             pendingTrackItem = audioItem;
                             showDialog(3);
                         }
@@ -1436,17 +1469,17 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             controlsView.setOnClickListener(this);
         }
 
-        com.dalvitix.dev2.edoaudiobible.Analytics.init(this);
+        com.dalvitix.dev2.edoaudiobible.Analytics.initialize(this);
 
         if (themeIndex == -1) {
-            themeIndex = com.dalvitix.dev2.edoaudiobible.ActivityHelper.getThemeIndex(this);
+            themeIndex = com.dalvitix.dev2.edoaudiobible.ActionBarHelper.getNavigationMode(this);
         }
 
         ActionBar bar = getSupportActionBar();
 
         if (bar != null) {
-            com.dalvitix.dev2.edoaudiobible.ActivityHelper.setupActionBar(bar, false, sThemeHelper.getStyle(this, "list"));
-            com.dalvitix.dev2.edoaudiobible.ActivityHelper.applyTheme(this, bar, themeIndex);
+            com.dalvitix.dev2.edoaudiobible.ActionBarHelper.setupActionBar(bar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
+            com.dalvitix.dev2.edoaudiobible.ActionBarHelper.setUpNavigation(this, bar, themeIndex);
         }
 
         ListView list = getListView();
@@ -1455,7 +1488,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(R.id.background_image);
 
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio26782_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio26782_background_image);
         }
 
         // The local flag also becomes true when a track-info fetch was in progress at save time.
@@ -1500,8 +1533,8 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                 // being fetched.
                 startPlaylistLoad((!(this.showingTrackInfo || showingTrackInfo)) ? 86400000L : 0L);
             } else {
-                playlist = new PlaylistBuilder(this).setName("Audio26782/playlist_255271_214224_26782").setTracks(this, R.array.Audio26782_track_files, R.array.Audio26782_track_titles, R.array.Audio26782_track_descriptions,
-                        R.array.Audio26782_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+                playlist = new PlaylistExpander(this).setPlaylistId("Audio26782/playlist_255271_214224_26782").setTracks(this, R.array.Audio26782_track_files, R.array.Audio26782_track_titles, R.array.Audio26782_track_descriptions,
+                        R.array.Audio26782_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 
                 refreshListAdapter(list);
             }
@@ -1520,8 +1553,8 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
-        ActivityInitializer.init(this);
+        ActivityTracker.onActivityCreated(this);
+        ActivityInitializer.initialize(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1545,7 +1578,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
-                menu.setHeaderTitle(item.getDisplayTitle());
+                menu.setHeaderTitle(item.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1578,7 +1611,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
 
             case 2:
@@ -1626,7 +1659,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(com.dalvitix.dev2.edoaudiobible.R.id.share);
         }
 
-        com.dalvitix.dev2.edoaudiobible.ActivityHelper.inflateCommonMenu(inflater, menu);
+        com.dalvitix.dev2.edoaudiobible.ActionBarHelper.inflateCommonMenu(inflater, menu);
 
         // The refresh action exists only for expandable playlists. A spinner requested before the
         // menu existed is shown now.
@@ -1649,7 +1682,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -1701,7 +1734,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                 saveListPosition();
                 expandPlaylist();
                 Analytics.trackEvent("Audio", "Refresh", "Audio26782");
-                Analytics.reportEvent("Audio", "Refresh", null);
+                Analytics.trackEvent("Audio", "Refresh", null);
                 selected = true;
                 break;
 
@@ -1713,11 +1746,11 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             // The shuffle items leave selected false, so they also pass to
             // ActivityHelper.handleMenuItem and super.
             case R.id.shuffle_mode_off:
-                setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+                setPlaylistMode(PlayOrder.SEQUENTIAL, null);
                 break;
 
             case R.id.shuffle_mode_on:
-                setPlaylistMode(PlaylistMode.SHUFFLE, null);
+                setPlaylistMode(PlayOrder.SHUFFLE, null);
                 break;
 
             // The repeat items count as handled only when a playlist exists.
@@ -1754,7 +1787,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!selected) {
-            if (ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+            if (ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
                 selected = true;
             }
         }
@@ -1767,7 +1800,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onActivityPaused(this);
 
         super.onPause();
         saveListPosition();
@@ -1937,7 +1970,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the restored scroll offset is applied after the dialog has
                             // laid out the description.
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1958,13 +1991,13 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             if (pendingTrackItem != null) {
                 AudioItem item = pendingTrackItem;
 
-                // Live streams use InfoLoader on the URI. Assets are read through a file
-                // descriptor. Everything else uses RemoteInfoLoader.
-                if (item.getTrackType().isLiveStream()) {
+                // Live streams use ExpandPlaylistTask on the URI. Assets are read through a file
+                // descriptor. Everything else uses FileInfoTask.
+                if (item.getType().isLive()) {
                     pendingTrackItem = item;
                     TrackInfoCallback callback = new TrackInfoCallback(this, item);
-                    trackInfoTask = new InfoLoader(callback);
-                    ((InfoLoader) trackInfoTask).execute(item.getUri());
+                    trackInfoTask = new ExpandPlaylistTask(callback);
+                    ((ExpandPlaylistTask) trackInfoTask).execute(item.getUri());
                 } else {
                     pendingTrackItem = item;
                     MetadataCallback callback = new MetadataCallback(this, item);
@@ -1975,7 +2008,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                         try {
                             String fullName;
                             String trackName = item.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist.getAudioFolder();
 
                             // Asset path example: folder "audio" and track "intro.mp3" give
                             // "audio/intro.mp3". A null or empty folder uses the track name alone.
@@ -1999,8 +2032,8 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        trackInfoTask = new RemoteInfoLoader(callback);
-                        ((RemoteInfoLoader) trackInfoTask).execute(item.getUri());
+                        trackInfoTask = new FileInfoTask(callback);
+                        ((FileInfoTask) trackInfoTask).execute(item.getUri());
                     }
                 }
             } else {
@@ -2008,10 +2041,10 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                     mainHandler.post(new UnableToGetInfoRunnable2(this));
                 }
 
-                Analytics.reportEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -2028,7 +2061,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
 
             if (subMenu != null) {
                 int id = com.dalvitix.dev2.edoaudiobible.R.id.shuffle_mode_off;
-                if (getPlaylistMode() != com.dalvitix.dev2.edoaudiobible.PlaylistMode.SEQUENTIAL) {
+                if (getPlaylistMode() != com.dalvitix.dev2.edoaudiobible.PlayOrder.SEQUENTIAL) {
                     id = com.dalvitix.dev2.edoaudiobible.R.id.shuffle_mode_on;
                 }
 
@@ -2084,7 +2117,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onActivityRestarted();
 
             PlaylistStatus status = Audio26782_PlaylistManager.readStatus(this);
 
@@ -2113,7 +2146,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     /**
@@ -2163,11 +2196,11 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onActivityStarted(this);
 
-        ActivityHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+        ActionBarHelper.applyNavigationMode(getSupportActionBar(), themeIndex);
 
-        playerStreamType = PodcastPreferences.getStreamType(this);
+        playerStreamType = PodcastPreferences.getPlayerType(this);
 
         // serviceBound covers a completed bind and bindRequested a pending one, so a restart does
         // not bind twice.
@@ -2176,6 +2209,11 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        if (!cacheServiceBound && !cacheBindRequested) {
+            cacheBindRequested = true;
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only when its field is null. onStop unregisters and clears
@@ -2227,6 +2265,18 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter();
+
+            filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
+            filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio26782$AudioCacheServiceReceiver(this);
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
+
         // Syncs the controls with the service's current state, since broadcasts sent while stopped
         // were not received.
         updateSeekBar();
@@ -2271,12 +2321,23 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             playlistManagerReceiver = null;
         }
 
+        if (cacheBindRequested) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            cacheBindRequested = false;
+        }
+
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
+
         // Dropped views are looked up again on next use. A null trackTitleView also makes
         // updateSeekBar refresh the status text.
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onActivityStopped(this);
         Analytics.endSession(this);
     }
 

@@ -15,15 +15,15 @@ final class AudioCacheRefreshTask extends AsyncTask {
 	protected final Object doInBackground(Object params[]) {
 		boolean result;
 		// A missing playlist or cache service reports no change.
-		if (this.activity.playlist == null || this.activity.cacheService == null) {
+		if (this.activity.playlist == null || this.activity.audioCacheService == null) {
 			if (this.activity.playlist != null) {
-				AudioCacheService service = this.activity.cacheService;
+				AudioCacheService service = this.activity.audioCacheService;
 			}
 			result = false;
 		} else {
 			result = false;
-			boolean cacheEnabled = CachePreferences.isCacheEnabled();
-			boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
+			boolean cacheEnabled = Settings.isCacheEnabled();
+			boolean autoDownload = Settings.isAutoDownloadEnabled();
 			boolean isActive;
 			boolean changed;
 			AudioItem currentItem;
@@ -51,15 +51,15 @@ final class AudioCacheRefreshTask extends AsyncTask {
 						result = changed;
 						return new Boolean(result);
 					}
-					AudioItem audioItem = this.activity.playlist.get(i);
+					AudioItem audioItem = this.activity.playlist.getItem(i);
 					if (audioItem != null) {
-						String key = audioItem.getKey();
-						if (this.activity.cacheService.contains(key)) {
-							CacheItem cacheItem = this.activity.cacheService.get(key);
+						String key = audioItem.getUri();
+						if (this.activity.audioCacheService.hasItem(key)) {
+							CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
 							// A cached flag stays set only while caching is on and
-							// Audio26782.access$3300 accepts the key.
-							if (cacheItem.isCached() && (!cacheEnabled || !Audio26782.access$3300(this.activity, key))) {
-								this.activity.cacheService.setCached(key, false);
+							// Audio26782.isCached accepts the key.
+							if (cacheItem.isDownloaded() && (!cacheEnabled || !Audio26782.isCached(this.activity, key))) {
+								this.activity.audioCacheService.setItemDownloaded(key, false);
 								changed = true;
 							}
 						}
@@ -74,27 +74,27 @@ final class AudioCacheRefreshTask extends AsyncTask {
 					result = dataChanged;
 					break;
 				}
-				AudioItem item = this.activity.playlist.get(j);
+				AudioItem item = this.activity.playlist.getItem(j);
 				if (item != null) {
-					String key = item.getKey();
+					String key = item.getUri();
 					boolean isCurrent = item.isSameAs(currentItem);
-					if (this.activity.cacheService.contains(key)) {
-						CacheItem cacheItem = this.activity.cacheService.get(key);
-						if (cacheItem.isCached() && (!cacheEnabled || !Audio26782.access$3300(this.activity, key))) {
-							this.activity.cacheService.setCached(key, false);
+					if (this.activity.audioCacheService.hasItem(key)) {
+						CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
+						if (cacheItem.isDownloaded() && (!cacheEnabled || !Audio26782.isCached(this.activity, key))) {
+							this.activity.audioCacheService.setItemDownloaded(key, false);
 							dataChanged = true;
 						}
-						TrackState playerState = cacheItem.getState();
+						CacheState playerState = cacheItem.getState();
 						// With auto-download on, queued remote items whose download has not
 						// finished are started.
-						if (autoDownload && playerState == TrackState.QUEUED) {
-							if (item.isRemote() && !item.getDownload().isFinished())
-								this.activity.cacheService.download(item.getKey(), false, false);
-						} else if (playerState == TrackState.PLAYING || playerState == TrackState.STREAMING) {
+						if (autoDownload && playerState == CacheState.QUEUED) {
+							if (item.isDownloadable() && !item.getType().isLive())
+								this.activity.audioCacheService.requestDownload(item.getUri(), false, false);
+						} else if (playerState == CacheState.PLAYING || playerState == CacheState.STREAMING) {
 							// A PLAYING or STREAMING state on a track that is no longer current
 							// becomes STOPPED.
 							if (!isActive || !isCurrent) {
-								this.activity.cacheService.setState(key, TrackState.STOPPED);
+								this.activity.audioCacheService.setItemStatus(key, CacheState.STOPPED);
 								dataChanged = true;
 							}
 						}
@@ -105,14 +105,14 @@ final class AudioCacheRefreshTask extends AsyncTask {
 						if (this.activity.audioService.isPlaying()) {
 							boolean streaming = this.activity.audioService.isStreaming();
 							if (streaming) {
-								this.activity.cacheService.setState(key, TrackState.STREAMING);
+								this.activity.audioCacheService.setItemStatus(key, CacheState.STREAMING);
 								dataChanged = true;
 							} else {
-								this.activity.cacheService.setState(key, TrackState.PLAYING);
+								this.activity.audioCacheService.setItemStatus(key, CacheState.PLAYING);
 								dataChanged = true;
 							}
 						} else if (this.activity.audioService.isPaused()) {
-							this.activity.cacheService.setState(key, TrackState.PAUSED);
+							this.activity.audioCacheService.setItemStatus(key, CacheState.PAUSED);
 							dataChanged = true;
 						}
 				}

@@ -11,15 +11,15 @@ final class BlinkRunnable4 implements Runnable {
 	}
 
 	/**
-	 * Each run shows or hides blinkView and then flips the flag, so repeated posting makes it
+	 * Each run shows or hides timeCurrentView and then flips the flag, so repeated posting makes it
 	 * blink. Without a view, nothing toggles.
 	 */
 	public final void run() {
-		if (activity.blinkView != null) {
+		if (activity.timeCurrentView != null) {
 			if (this.activity.blinkVisible)
-				this.activity.blinkView.setVisibility(View.VISIBLE);
+				this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 			else
-				this.activity.blinkView.setVisibility(View.INVISIBLE);
+				this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			this.activity.blinkVisible = !this.activity.blinkVisible;
 		}
 	}

@@ -14,16 +14,16 @@ final class CacheServiceConnection4 implements ServiceConnection {
 
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		// Same ServiceBinder cast as the playback connection. The cache file is loaded on every
-		// connect, before access$4600 runs.
-		this.activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		// connect, before isAutoPlayEnabled runs.
+		this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		this.activity.cacheServiceBound = true;
-		this.activity.cacheService.load("Audio26782_cache.dat");
-		Audio26782.access$4600();
+		this.activity.audioCacheService.switchCacheFile("Audio26782_cache.dat");
+		Audio26782.isAutoPlayEnabled();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
 		this.activity.cacheServiceBound = false;
-		Audio26782.access$7400(this.activity);
-		Audio26782.access$4600();
+		Audio26782.clearPendingLoader(this.activity);
+		Audio26782.isAutoPlayEnabled();
 	}
 }

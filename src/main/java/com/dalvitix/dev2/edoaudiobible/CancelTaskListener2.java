@@ -14,8 +14,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 		// Acts only while an info task exists. cancel(true) may interrupt its worker thread.
 		if (this.activity.trackInfoTask != null) {
 			this.activity.trackInfoTask.cancel(true);
-			Audio26782.access$5100(this.activity);
-			Audio26782.access$4400(this.activity);
+			Audio26782.clearTrackInfoTask(this.activity);
+			Audio26782.clearPendingTrackItem(this.activity);
 			this.activity.removeDialog(3);
 		}
 	}

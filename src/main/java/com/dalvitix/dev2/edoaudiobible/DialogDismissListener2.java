@@ -12,7 +12,7 @@ final class DialogDismissListener2 implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface which) {
-		// Cancelling the info dialog clears trackInfoShown, the same as pressing OK.
-		this.activity.trackInfoShown = false;
+		// Cancelling the info dialog clears showingTrackInfo, the same as pressing OK.
+		this.activity.showingTrackInfo = false;
 	}
 }

@@ -12,7 +12,7 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// OK clears trackInfoShown, the same as cancelling the dialog.
-		this.activity.trackInfoShown = false;
+		// OK clears showingTrackInfo, the same as cancelling the dialog.
+		this.activity.showingTrackInfo = false;
 	}
 }

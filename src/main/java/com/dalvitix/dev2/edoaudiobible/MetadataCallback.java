@@ -17,23 +17,23 @@ final class MetadataCallback implements TrackMetadataListener {
 	@Override
 	public final void onTrackMetadata(TrackMetadata metadata) {
 		this.activity.removeDialog(3);
-		Audio26782.access$4400(this.activity);
+		Audio26782.clearPendingTrackItem(this.activity);
 		this.activity.trackInfoTitle = this.item.getTitle();
 		if (metadata != null) {
 		    this.activity.trackInfoArtist = metadata.getArtist();
 		    this.activity.trackInfoAlbum = metadata.getAlbum();
-		    this.activity.trackInfoGenre = metadata.getGenre();
+		    this.activity.trackInfoYear = metadata.getGenre();
 		} else {
 		    this.activity.trackInfoArtist = "";
 		    this.activity.trackInfoAlbum = "";
-		    this.activity.trackInfoGenre = "";
+		    this.activity.trackInfoYear = "";
 		}
 		// Listener stats are always blank on this path.
-		this.activity.trackInfoStats = "";
-		this.activity.trackInfoLocation = this.item.getLocation();
-		Audio26782.access$4800(this.activity);
-		this.activity.trackInfoShown = true;
-		Audio26782.access$5100(this.activity);
+		this.activity.trackInfoShoutcast = "";
+		this.activity.trackInfoDescription = this.item.getDescription();
+		Audio26782.resetTrackInfoScrollY(this.activity);
+		this.activity.showingTrackInfo = true;
+		Audio26782.clearTrackInfoTask(this.activity);
 		this.activity.showDialog(2);
 		// The third argument tells this path apart from the stream and error paths in analytics.
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

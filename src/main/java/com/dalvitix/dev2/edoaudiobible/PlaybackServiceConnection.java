@@ -20,21 +20,21 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		// The binder must be a ServiceBinder wrapping an AudioService, or the casts throw
 		// ClassCastException.
 		this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
-		this.activity.audioServiceBound = true;
-		this.activity.onAudioServiceBound();
-		Audio26782.access$3900();
-		if (this.activity.audioService.getState() == PlayerState.Paused)
-			Audio26782.access$6400(this.activity);
+		this.activity.serviceBound = true;
+		this.activity.updateSeekBar();
+		Audio26782.isPositionTraceOn();
+		if (this.activity.audioService.getPlayerState() == PlayerState.Paused)
+			Audio26782.startPositionTimer(this.activity);
 		if (this.activity.playlist != null && this.activity.audioService != null) {
 			Playlist playlist = this.activity.audioService.getPlaylist();
 			// A service with a non-empty playlist keeps it. The activity takes the service's
 			// instance only when the two are equivalent.
 			if (playlist != null && playlist.size() != 0) {
-				if (this.activity.playlist.isEquivalent(playlist)) {
+				if (this.activity.playlist.matches(playlist)) {
 					this.activity.playlist = playlist;
-					this.activity.audioService.setCurrentIndex(0);
-					this.activity.audioService.setOwner(Audio26782.access$4600());
-					Audio26782.access$4600();
+					this.activity.audioService.setPlayerType(0);
+					this.activity.audioService.setAutoPlay(Audio26782.isAutoPlayEnabled());
+					Audio26782.isAutoPlayEnabled();
 					PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(playlist);
@@ -43,21 +43,21 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				// A missing or empty service playlist is replaced with the activity's, starting at
 				// index 0.
 				this.activity.audioService.setPlaylist(this.activity.playlist);
-				this.activity.audioService.setCurrentIndex(0);
-				this.activity.audioService.setOwner(Audio26782.access$4600());
+				this.activity.audioService.setPlayerType(0);
+				this.activity.audioService.setAutoPlay(Audio26782.isAutoPlayEnabled());
 			}
-			Audio26782.access$4600();
-			// Playback starts here only when playOnConnect was set.
-			if (this.activity.playOnConnect) {
-				Audio26782.access$7200(this.activity);
-				Audio26782.access$7300(this.activity);
+			Audio26782.isAutoPlayEnabled();
+			// Playback starts here only when needsListRefresh was set.
+			if (this.activity.needsListRefresh) {
+				Audio26782.playFirstTrack(this.activity);
+				Audio26782.clearListRefresh(this.activity);
 			}
 		}
-		Audio26782.access$6700(this.activity);
+		Audio26782.refreshIcons(this.activity);
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
 		// Only the bound flag is cleared. audioService still holds its last reference.
-		this.activity.audioServiceBound = false;
+		this.activity.serviceBound = false;
 	}
 }

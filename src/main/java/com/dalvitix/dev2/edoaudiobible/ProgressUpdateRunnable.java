@@ -15,20 +15,20 @@ final class ProgressUpdateRunnable implements Runnable {
 		if (this.activity.audioService == null)
 			return;
 		if (this.activity.seekBar != null) {
-			int position = this.activity.audioService.getPosition();
+			int position = this.activity.audioService.getCurrentPosition();
 			// A position of -1 still reaches the seek bar, but the label shows "0:00" instead of a
 			// formatted -1.
 			if (position != -1) {
 				this.activity.seekBar.setProgress(position);
-				Audio26782.access$5600(this.activity, Audio26782.access$3000(position));
+				Audio26782.showCurrentTime(this.activity, Audio26782.formatTime(position));
 			} else {
 				this.activity.seekBar.setProgress(position);
-				Audio26782.access$5600(this.activity, "0:00");
+				Audio26782.showCurrentTime(this.activity, "0:00");
 			}
 			if (this.activity.audioService.isPlaying())
 				this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
 		} else {
-			Audio26782.access$3900();
+			Audio26782.isPositionTraceOn();
 		}
 	}
 }

@@ -14,6 +14,6 @@ final class ScrollRunnable implements Runnable {
 
 	public final void run() {
 		// Restores the saved vertical position. The horizontal scroll always goes back to 0.
-		this.scrollView.scrollTo(0, this.activity.scrollPosition);
+		this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
 	}
 }

@@ -14,9 +14,9 @@ final class TrackInfoCallback implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata metadata) {
+	public final void onStreamMetadata(StreamMetadata metadata) {
 		this.activity.removeDialog(3);
-		Audio26782.access$4400(this.activity);
+		Audio26782.clearPendingTrackItem(this.activity);
 		// Null metadata and the shared empty instance (compared by identity) both fall back to the
 		// item title with no stats.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -24,8 +24,8 @@ final class TrackInfoCallback implements MetadataListener {
 
 			// A stream title goes below a blank line, e.g. "Track" + nl + nl + "Live show". An
 			// empty stream title leaves only the item title.
-			if (metadata.getTitle().length() > 0)
-				this.activity.trackInfoTitle = this.item.getTitle() + nl + nl + metadata.getTitle();
+			if (metadata.getSongTitle().length() > 0)
+				this.activity.trackInfoTitle = this.item.getTitle() + nl + nl + metadata.getSongTitle();
 			else
 				this.activity.trackInfoTitle = this.item.getTitle();
 
@@ -42,20 +42,20 @@ final class TrackInfoCallback implements MetadataListener {
 			String maxListeners = activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners());
 			String bitrate = activity.getString(R.string.metadata_bitrate, metadata.getBitrate());
 			// The stats are five lines: status, current/unique listeners, peak, max, bitrate.
-			this.activity.trackInfoStats = status + nl + currentListeners + nl + peakListeners + nl + maxListeners + nl + bitrate;
+			this.activity.trackInfoShoutcast = status + nl + currentListeners + nl + peakListeners + nl + maxListeners + nl + bitrate;
 
 		} else {
 			this.activity.trackInfoTitle = this.item.getTitle();
-			this.activity.trackInfoStats = "";
+			this.activity.trackInfoShoutcast = "";
 		}
 		// Artist, album and genre are cleared so values from an earlier track do not carry over.
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
-		this.activity.trackInfoGenre = "";
-		this.activity.trackInfoLocation = this.item.getLocation();
-		Audio26782.access$4800(this.activity);
-		this.activity.trackInfoShown = true;
-		Audio26782.access$5100(this.activity);
+		this.activity.trackInfoYear = "";
+		this.activity.trackInfoDescription = this.item.getDescription();
+		Audio26782.resetTrackInfoScrollY(this.activity);
+		this.activity.showingTrackInfo = true;
+		Audio26782.clearTrackInfoTask(this.activity);
 		this.activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}

@@ -16,16 +16,16 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 
 	public final void run() {
 		this.activity.removeDialog(3);
-		Audio26782.access$4400(this.activity);
-		Audio26782.access$5100(this.activity);
+		Audio26782.clearPendingTrackItem(this.activity);
+		Audio26782.clearTrackInfoTask(this.activity);
 		this.activity.trackInfoTitle = this.item.getTitle();
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
-		this.activity.trackInfoGenre = "";
-		this.activity.trackInfoStats = "";
-		this.activity.trackInfoLocation = this.item.getLocation();
-		Audio26782.access$4800(this.activity);
-		this.activity.trackInfoShown = true;
+		this.activity.trackInfoYear = "";
+		this.activity.trackInfoShoutcast = "";
+		this.activity.trackInfoDescription = this.item.getDescription();
+		Audio26782.resetTrackInfoScrollY(this.activity);
+		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}

@@ -18,10 +18,10 @@ final class TrackSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// ignored here.
 		if (!fromUser || this.activity.audioService == null)
 			return;
-		// The time label still follows the drag when canSeek() refuses the seek.
-		if (this.activity.canSeek())
+		// The time label still follows the drag when isPlayingPlaylist() refuses the seek.
+		if (this.activity.isPlayingPlaylist())
 			this.activity.audioService.seekTo(progress);
-		Audio26782.access$5600(this.activity, Audio26782.access$3000(progress));
+		Audio26782.showCurrentTime(this.activity, Audio26782.formatTime(progress));
 	}
 
 	public final void onStartTrackingTouch(SeekBar seekBar) {

@@ -38,6 +38,8 @@ public class ScreenTest {
         return Arrays.asList(new Object[][] {
             {"Audio26775", Audio26775.class, R.array.Audio26775_track_files, R.array.Audio26775_track_titles,
                     R.array.Audio26775_track_descriptions, R.array.Audio26775_track_types},
+            {"Audio26782", Audio26782.class, R.array.Audio26782_track_files, R.array.Audio26782_track_titles,
+                    R.array.Audio26782_track_descriptions, R.array.Audio26782_track_types},
         });
     }
 
