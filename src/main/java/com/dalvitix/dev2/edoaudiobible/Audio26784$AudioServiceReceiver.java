@@ -83,7 +83,7 @@ public class Audio26784$AudioServiceReceiver
         // title is shown, the title is cleared instead.
         if ((nowPlayingText != null) && (nowPlayingText.length() != 0))
         {
-          if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlayerState.Stopped)
+          if ((this.activity.audioService != null) && (this.activity.audioService.getPlayerState() == PlayerState.Stopped)
               && (this.activity.statusText != null)
               && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
             nowPlayingText = "";

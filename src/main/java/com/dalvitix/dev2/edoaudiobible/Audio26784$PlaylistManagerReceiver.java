@@ -26,7 +26,7 @@ public class Audio26784$PlaylistManagerReceiver
       boolean playerUsingThisPlaylist;
       // Checked before the playlist field is replaced, because afterwards the comparison would be
       // against the new playlist. A player with no playlist counts as using this one.
-      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) {
+      if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().matches(this.activity.playlist)))) {
     	  playerUsingThisPlaylist = false;
       } else {
     	  playerUsingThisPlaylist = true;
@@ -52,7 +52,7 @@ public class Audio26784$PlaylistManagerReceiver
         }
         this.activity.updateSeekBar();
         // A paused player gets the progress ticker, as on a Paused broadcast.
-        if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
+        if ((this.activity.audioService != null) && (this.activity.isPlayingThisPlaylist()) && (this.activity.audioService.getPlayerState() == PlayerState.Paused))
         {
           this.activity.startProgressTimer();
         }
@@ -69,7 +69,7 @@ public class Audio26784$PlaylistManagerReceiver
       if ("com.dalvitix.dev2.edoaudiobible.Audio26784.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
     	boolean playerUsingThisPlaylist;
-        if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)))) {
+        if ((this.activity.audioService == null) || ((this.activity.audioService.getPlaylist() != null) && (!this.activity.audioService.getPlaylist().matches(this.activity.playlist)))) {
         	playerUsingThisPlaylist = false;
         } else {
         	playerUsingThisPlaylist = true;

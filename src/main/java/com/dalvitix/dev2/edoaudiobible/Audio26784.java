@@ -130,7 +130,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 
 	// main variables
 
-	boolean playerReady;
+	boolean cacheServiceBound;
 	Playlist playlist;
 	PendingTask pendingPlaylistTask;
 	String statusText;
@@ -193,11 +193,12 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 	 * together with serviceBound.
 	 */
 	private boolean bindPending = false;
+	private boolean cacheBindPending = false;
 	private PlayerType preferredStreamType = PlayerType.STREAM;
 
 	private Toast statusToast = null;
 
-	boolean allowRefresh = false;
+	boolean blinkVisible = false;
 	boolean serviceBound = false;
 	/**
 	 * Each flag gates both the context-menu entry and its handler in onContextItemSelected.
@@ -213,7 +214,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection2(this);
 	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection2(this);
 
-	ProgressTicker progressTimer = new ProgressTicker(new ShowSeekBarTimeTask2(this));
+	ProgressTicker progressTimer = new ProgressTicker(new VisibilityToggleTask2(this));
 	Runnable seekUpdater = new ProgressUpdateTask22(this);
 
 	/**
@@ -228,8 +229,8 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 			nowPlayingText = item.getTitle();
 			if (nowPlayingText != null && nowPlayingText.length() > 0) {
 				String year = item.getYear();
-				String shoutcastUrl = item.getShoutcastUrl();
-				String albumCode = item.getAlbumCode();
+				String shoutcastUrl = item.getArtist();
+				String albumCode = item.getAlbum();
 				boolean displayYear = (year != null) && (year.length() > 0);
 				boolean displayShoutcast = (shoutcastUrl != null) && (shoutcastUrl.length() > 0);
 				boolean displayAlbumCode = (albumCode != null) && (albumCode.length() > 0);
@@ -255,16 +256,16 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText = nowPlayingText + ")";
 				}
 				// For a link, the path follows the title after one space.
-				if (item.isLink()) {
+				if (item.hasLink()) {
 					if (nowPlayingText.length() > 0)
 						nowPlayingText = nowPlayingText + " ";
-					nowPlayingText = nowPlayingText + item.getPath();
+					nowPlayingText = nowPlayingText + item.getUri();
 				}
 			} else {
 				nowPlayingText = "";
-				String path = item.getPath();
+				String path = item.getUri();
 				if (path != null && path.length() > 0)
-	            	nowPlayingText = item.getPath();
+	            	nowPlayingText = item.getUri();
 			}
 		}
         nowPlayingText = getString(R.string.listening_to, nowPlayingText);
@@ -284,7 +285,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
         			item = playlist.getItem(trackIndex);
         		}
         		if (item != null) {
-        			if (item.getTrackType().isLiveStream()) {
+        			if (item.getType().isLive()) {
         				// can't set live stream for ringtone or sound
         				Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         			} else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -294,7 +295,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
         			} else {
 		    			Intent newIntent = new Intent(this, SetRingtoneService.class);
 		    			newIntent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", item);
-		    			newIntent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+		    			newIntent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 		    			newIntent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 		    			startService(newIntent);
         			}
@@ -345,8 +346,8 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 			// Auto-starts track 0 when the service forces it, or when the service allows it and is
 			// playing some other playlist. The flag is then cleared so this runs at most once.
 			if (needsPlaybackSync && playlist != null && audioService != null) {
-	    		boolean playerUsingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isAutoStartForced() || (audioService.isAutoStartAllowed() && !playerUsingThisPlaylist)) {
+	    		boolean playerUsingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNewPlaylist() && !playerUsingThisPlaylist)) {
 					playTrack(0);
 				}
 				needsPlaybackSync = false;
@@ -491,7 +492,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 	// true if the audio cache service holds a cached file for the given uri
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getItemPath(uri)).exists();
 	}
 
 	/**
@@ -508,7 +509,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 	        	// Player type 0 and local playback are set before the play intent is sent, as in
 	        	// every other play path here.
 	        	audioService.setPlayerType(0);
-	        	audioService.setRemotePlayback(false);
+	        	audioService.setAutoPlay(false);
 				Intent newIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				newIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", trackIndex);
 				startService(newIntent);
@@ -536,21 +537,21 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 				Playlist.prepareComparison();
 				// Equal contents keep currentPlaylist's index as it is. contentEquals compares
 				// against the playlist field, and callers pass that same field.
-				if (!oldPlaylist.contentEquals((Object) playlist)) {
+				if (!oldPlaylist.equals(playlist)) {
 					// A different playlist is not handed to the player at all.
-					if (!oldPlaylist.isSamePlaylist(currentPlaylist)) {
+					if (!oldPlaylist.matches(currentPlaylist)) {
 						return;
 					}
 					int currentTrackIndex = oldPlaylist.getCurrentIndex();
 					// -1 means no selection. If the player's slot no longer holds its current
 					// item, the item is looked up in the new list, first as an item and then by
 					// path.
-					if (currentTrackIndex == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
+					if (currentTrackIndex == -1 || !AudioItem.areEqual(oldPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem())) {
 						AudioItem selectedTrack = audioService.getCurrentItem();
 						if (selectedTrack != null) {
 							currentTrackIndex = currentPlaylist.indexOf(selectedTrack);
 							if (currentTrackIndex == -1)
-								currentTrackIndex = currentPlaylist.indexOf(selectedTrack.getPath());
+								currentTrackIndex = currentPlaylist.indexOfUri(selectedTrack.getUri());
 						} else {
 							currentTrackIndex = -1;
 						}
@@ -561,7 +562,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 						currentPlaylist.setCurrentIndex(currentTrackIndex);
 				}
 				// Copies the player state so the rows can show it.
-				currentPlaylist.setPlayerState(audioService.getState());
+				currentPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(currentPlaylist);
 			audioService.setPlayerType(0);
@@ -619,7 +620,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
     	Intent newIntent = new Intent("com.dalvitix.dev2.edoaudiobible.Audio26784.PlaylistManager.action.EXPAND",
     			null, getApplicationContext(), Audio26784_PlaylistManager.class);
-        PlaylistExpander expander = (new PlaylistExpander(this)).setFolder(PLAYLIST_FOLDER).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName());
+        PlaylistExpander expander = (new PlaylistExpander(this)).setPlaylistId(PLAYLIST_FOLDER).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName());
         Playlist expandedPlaylist = expander.build();
         if (expandedPlaylist != null) {
         	Audio26784_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -712,7 +713,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 	
 	final boolean isPlayingThisPlaylist() {
 		if (audioService != null && playlist != null) {
-			if (playlist.isSamePlaylist(audioService.getPlaylist()))
+			if (playlist.matches(audioService.getPlaylist()))
 				return true;
 		}
 		return false;
@@ -749,16 +750,16 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String shareSubject = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String nowPlayingText = audioService.getNowPlayingText();
 	        if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
 	        		shareSubject = getString(R.string.listening_to, nowPlayingText);
 	        }
 	        AudioItem item = audioService.getCurrentItem();
-	        if (item != null && item.isLink()) {
+	        if (item != null && item.hasLink()) {
 	        	if (shareSubject.length() > 0)
 	        		shareSubject += " ";
-	        	shareSubject += item.getPath();
+	        	shareSubject += item.getUri();
 	        }
 		} else if (playlist != null) {
 			int trackIndex = playlist.getCurrentIndex();
@@ -768,7 +769,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (shareSubject.length() == 0) {
-			String appName = ActionBarHelper.getAppName(this, themeId);
+			String appName = ActionBarHelper.getTitle(this, themeId);
 			shareSubject = getString(R.string.listening_to, appName);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -810,7 +811,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
     	if (seekBar != null) {
 	        if (audioService != null && isPlayingThisPlaylist()) {
 	        	seekBar.setEnabled(true);
-		        if (audioService.hasTrack()) {
+		        if (audioService.hasCurrentTrack()) {
 		        	seekBar.setMax(audioService.getDuration());
 		        	if (trackTitleView == null)
 		        		setTrackTitle(audioService.getNowPlayingText());
@@ -835,7 +836,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 		        } else {
 			    	seekBar.setProgress(0);
 		        }
-		        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+		        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener22(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 	        } else {
 	        	seekBar.setEnabled(false);
@@ -860,6 +861,17 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 			progressTimer.start();
 	}
 
+	static boolean isPositionTraceOn() {
+		return false;
+	}
+
+	/**
+	 * The service's auto-play flag, set when it connects.
+	 */
+	static boolean isAutoStartEnabled() {
+		return autoStartEnabled;
+	}
+
 	void updateModeIndicators() {
 		updateShuffleIndicator(getPlaylistMode());
 		updateRepeatIndicator(getRepeatMode());
@@ -874,7 +886,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		// Notifies ActivityTracker before super, which may finish the activity.
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -907,10 +919,10 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 				// When the player is on another playlist, only our selection moves, and the list
 				// is redrawn to show it. The same applies to next.
 				if (isPlayingThisPlaylist()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -919,10 +931,10 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlayingThisPlaylist()) {
-					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -995,7 +1007,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 						if (selectedItem != null) {
 							String shareSubject = buildNowPlayingText(selectedItem);
 							if (shareSubject.length() == 0) {
-								String appName = ActionBarHelper.getAppName(this, themeId);
+								String appName = ActionBarHelper.getTitle(this, themeId);
 								shareSubject = getString(R.string.listening_to, appName);
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1017,7 +1029,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					selectedItem = (AudioItem) playlist.getItem(index);
 					if (selectedItem != null) {
-						if (!selectedItem.getTrackType().isLiveStream()) {
+						if (!selectedItem.getType().isLive()) {
 							pendingTrackInfoItem = selectedItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						} else if (selectedItem != null) {
@@ -1034,15 +1046,15 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 					// Same as the download case below, but with autoplay. Live streams and
 					// non-downloadable items are skipped.
 					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getTrackType().isLiveStream()) {
+						if (!audioItem.getType().isLive()) {
 							// Calls the bound cache service directly; if it is not bound, a
 							// DOWNLOAD intent starts it instead.
 							if (audioCacheService != null) {
-								audioCacheService.requestDownload(audioItem.getPath(), false, true);
+								audioCacheService.requestDownload(audioItem.getUri(), false, true);
 							} else {
 					        	Intent downloadIntent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD",
 					        			null, getApplicationContext(), AudioCacheService.class);
-					        	downloadIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getPath());
+					        	downloadIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
 					        	downloadIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", true);
 					        	startService(downloadIntent);
 							}
@@ -1056,13 +1068,13 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					audioItem = playlist.getItem(index);
 					if (audioItem != null && audioItem.isDownloadable()) {
-						if (!audioItem.getTrackType().isLiveStream()) {
+						if (!audioItem.getType().isLive()) {
 							if (audioCacheService != null) {
-								audioCacheService.requestDownload(audioItem.getPath(), false, false);
+								audioCacheService.requestDownload(audioItem.getUri(), false, false);
 							} else {
 					        	Intent downloadIntent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD",
 					        			null, getApplicationContext(), AudioCacheService.class);
-					        	downloadIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getPath());
+					        	downloadIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
 					        	downloadIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", false);
 					        	startService(downloadIntent);
 							}
@@ -1075,7 +1087,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getPath());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1093,12 +1105,12 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 		        	// chosen row is its current track.
 		        	boolean playerUsingThisTrack = false;
 		        	Playlist playerPlaylist = audioService.getPlaylist();
-		        	boolean playerUsingThisPlaylist = playlist.isSamePlaylist(playerPlaylist);
+		        	boolean playerUsingThisPlaylist = playlist.matches(playerPlaylist);
 		        	if (playerUsingThisPlaylist)
 		        		playerUsingThisTrack = playlist.isCurrentIndex(index);
 		        	if (playerUsingThisTrack) {
 		        		audioService.setPlayerType(0);
-		        		audioService.setRemotePlayback(false);
+		        		audioService.setAutoPlay(false);
 						Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(startIntent);
 		        	}
@@ -1109,12 +1121,12 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 		        if (audioService != null && playlist != null) {
 		        	boolean playerUsingThisTrack = false;
 		        	Playlist playerPlaylist = audioService.getPlaylist();
-		        	boolean playerUsingThisPlaylist = playlist.isSamePlaylist(playerPlaylist);
+		        	boolean playerUsingThisPlaylist = playlist.matches(playerPlaylist);
 		        	if (playerUsingThisPlaylist)
 		        		playerUsingThisTrack =  playlist.isCurrentIndex(index);
 		        	if (playerUsingThisTrack) {
 		        		audioService.setPlayerType(0);
-		        		audioService.setRemotePlayback(false);
+		        		audioService.setAutoPlay(false);
 						Intent startIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(startIntent);
 		        	}
@@ -1126,12 +1138,12 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 		        	boolean needsRefresh = false;
 		        	boolean playerUsingThisTrack = false;
 		        	Playlist playerPlaylist = audioService.getPlaylist();
-		        	boolean playerUsingThisPlaylist = playlist.isSamePlaylist(playerPlaylist);
+		        	boolean playerUsingThisPlaylist = playlist.matches(playerPlaylist);
 		        	if (playerUsingThisPlaylist)
 		        		playerUsingThisTrack =  playlist.isCurrentIndex(index);
 		        	if (playerUsingThisTrack) {
 		        		audioService.setPlayerType(0);
-		        		audioService.setRemotePlayback(false);
+		        		audioService.setAutoPlay(false);
 		        		// Restart seeks the player to 0. Without a playing match, only the cache
 		        		// service is updated.
 		        		audioService.seekTo(0);
@@ -1155,11 +1167,11 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(audioItem.getPath());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 				        	Intent deleteIntent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DELETE",
 				        			null, getApplicationContext(), AudioCacheService.class);
-				        	deleteIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getPath());
+				        	deleteIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
 				        	startService(deleteIntent);
 						}
 					}
@@ -1232,14 +1244,14 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 		if (repeatBox != null)
 			repeatBox.setOnClickListener(this);
 
-		Analytics.init((Context) this);
+		Analytics.initialize((Context) this);
         if (themeId == -1) {
-        	themeId = ActionBarHelper.getThemeId((Context) this);
+        	themeId = ActionBarHelper.getNavigationMode((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
         	ActionBarHelper.setupActionBar(actionBar, false, actionBarStyler.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.setUpNavigation(this, actionBar, themeId);
          }
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1301,7 +1313,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// shown at once.
-				playlist = (new PlaylistExpander(this)).setFolder(PLAYLIST_FOLDER).setResources(this, R.array.Audio26784_track_files, R.array.Audio26784_track_titles, R.array.Audio26784_track_descriptions, R.array.Audio26784_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+				playlist = (new PlaylistExpander(this)).setPlaylistId(PLAYLIST_FOLDER).setTracks(this, R.array.Audio26784_track_files, R.array.Audio26784_track_titles, R.array.Audio26784_track_descriptions, R.array.Audio26784_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 				refreshList(listView);
 			}
 		} else {
@@ -1317,7 +1329,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 		// Makes the volume keys control the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.onCreate(this);
+		ActivityTracker.onActivityCreated(this);
 		
 		ActivityInitializer.initialize(this);
 		
@@ -1383,7 +1395,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
+							new DialogClickListener22(this))
 					.setOnCancelListener(new DialogCancelListener22(this)).create();
 			break;
 		case DIALOG_ERROR:
@@ -1415,7 +1427,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 
 		// The refresh item exists only for expandable playlists. It is removed otherwise, and
 		// refreshMenuItem stays null.
@@ -1432,7 +1444,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		AudioService svc = audioService;
 		if (trackInfoTask != null) {
@@ -1478,7 +1490,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 	    	saveListPosition();
 			expandPlaylist();
 	        Analytics.trackEvent("Audio", "Refresh", "Audio26784");
-	        Analytics.logEvent("Audio",  "Refresh", null);
+	        Analytics.trackEvent("Audio",  "Refresh", null);
 			result = true;
 			break;
 		}
@@ -1520,7 +1532,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!result) {
-			if (ActionBarHelper.onMenuItemSelected(this, item))
+			if (ActionBarHelper.handleMenuItem(this, item))
 				result = true;
 		}
 		if (!result)
@@ -1530,7 +1542,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		saveListPosition();
 		// Cleared after each pause; onRetainNonConfigurationInstance sets it during a
@@ -1669,17 +1681,17 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
-			// Live streams are read through StreamInfoTask, assets through an asset file
+			// Live streams are read through ExpandPlaylistTask, assets through an asset file
 			// descriptor, and other tracks through FileInfoTask. Each task is kept in
 			// trackInfoTask so onDestroy can cancel it.
 			AudioItem selectedItem = pendingTrackInfoItem;
 			if (selectedItem != null) {
-				if (selectedItem.getTrackType().isLiveStream()) {
+				if (selectedItem.getType().isLive()) {
 					pendingTrackInfoItem = selectedItem;
 					ShowTrackInfoListener listener = new ShowTrackInfoListener(this, selectedItem);
-					StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
+					ExpandPlaylistTask streamInfoTask = new ExpandPlaylistTask(listener);
 					trackInfoTask = streamInfoTask;
-					streamInfoTask.execute(selectedItem.getPath());
+					streamInfoTask.execute(selectedItem.getUri());
 				} else {
 					pendingTrackInfoItem = selectedItem;
 					ShowTrackInfoCallback2 callback = new ShowTrackInfoCallback2(this, selectedItem);
@@ -1688,8 +1700,8 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 						AssetTrackInfoTask assetTrackInfoTask = new AssetTrackInfoTask(callback);
 						trackInfoTask = assetTrackInfoTask;
 						try {
-							String path = selectedItem.getPath();
-							String folder = playlist.getFolder();
+							String path = selectedItem.getUri();
+							String folder = playlist.getAudioFolder();
 							// The folder is prepended only when non-empty: "dir" and "a.mp3" give
 							// "dir/a.mp3".
 							if (folder != null && !"".equals(folder))
@@ -1709,7 +1721,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 						// read the track info from the file
 						FileInfoTask task = new FileInfoTask(callback);
 						trackInfoTask = task;
-						task.execute(selectedItem.getPath());
+						task.execute(selectedItem.getUri());
 					}
 				}
 			} else {
@@ -1717,7 +1729,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 				if (handler != null) {
 					handler.post(new TrackInfoFailureToast2(this));
 				}
-		        Analytics.logEvent("Audio", "Show Track Info",  "Error (AudioItem null)");
+		        Analytics.trackEvent("Audio", "Show Track Info",  "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ERROR) {
 			DialogFactory.prepareDialog(dialog);
@@ -1762,7 +1774,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 		// An expanded playlist is re-expanded and a saved one is reloaded; any other status does
 		// nothing.
 		if (playlistIsExpandable) {
-			ActivityTracker.onRestart();
+			ActivityTracker.onActivityRestarted();
 			PlaylistStatus status = Audio26784_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1786,7 +1798,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1840,8 +1852,8 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActivityTracker.onActivityStarted(this);
+		ActionBarHelper.applyNavigationMode(getSupportActionBar(), themeId);
 		preferredStreamType = PodcastPreferences.getPlayerType(this);
 		// Binds at most once: serviceBound or bindPending skips the call, and onStop resets both
 		// flags.
@@ -1852,6 +1864,10 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 				newIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
 				bindService(newIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 			}
+		}
+		if (!cacheServiceBound && !cacheBindPending) {
+			cacheBindPending = true;
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered once while its field is null; onStop unregisters it and sets
 		// the field to null again.
@@ -1887,7 +1903,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 		}
 	    // Brings the seek bar up to date with the player after the activity has been away.
 	    updateSeekBar();
-		Analytics.activityStart(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 	@Override
@@ -1907,6 +1923,11 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindPending = false;
 		}
+		if (cacheBindPending) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+			cacheBindPending = false;
+		}
       	if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1923,8 +1944,8 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.onStop(this);
-		Analytics.activityStop(this);
+		ActivityTracker.onActivityStopped(this);
+		Analytics.endSession(this);
 	}
 
 	@Override

@@ -19,17 +19,17 @@ final class AudioCacheServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // The binder is cast without a check; it must be a ServiceBinder returning an
         // AudioCacheService.
-        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.activity.cacheServiceBound = true;
         // The file name differs from the other screen's, which keeps their cache data separate.
-        this.activity.cacheService.switchCacheFile("Audio26784_cache.dat");
-        Audio26784.access$4600();
+        this.activity.audioCacheService.switchCacheFile("Audio26784_cache.dat");
+        Audio26784.isAutoStartEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.activity.cacheServiceBound = false;
-        Audio26784.access$7400(this.activity);
-        Audio26784.access$4600();
+        this.activity.pendingPlaylistTask = null;
+        Audio26784.isAutoStartEnabled();
     }
 }

@@ -12,6 +12,6 @@ final class DialogCancelListener22 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Clears the flag when the dialog is cancelled by back or an outside touch.
-        this.activity.trackInfoShowing = false;
+        this.activity.showingTrackInfo = false;
     }
 }

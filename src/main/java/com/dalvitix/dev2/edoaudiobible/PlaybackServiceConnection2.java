@@ -18,46 +18,46 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
-        this.activity.audioServiceBound = true;
-        this.activity.refreshPlayerState();
-        Audio26784.access$3900();
-        // Only the Paused state gets the extra call here; other states rely on refreshPlayerState.
-        if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio26784.access$6400(this.activity);
+        this.activity.serviceBound = true;
+        this.activity.updateSeekBar();
+        Audio26784.isPositionTraceOn();
+        // Only the Paused state gets the extra call here; other states rely on updateSeekBar.
+        if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+            this.activity.startProgressTimer();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // The service has nothing loaded yet: hand it this screen's playlist.
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.setCurrentIndex(0);
-                this.activity.audioService.configure(Audio26784.access$4600());
+                this.activity.audioService.setPlayerType(0);
+                this.activity.audioService.setAutoPlay(Audio26784.isAutoStartEnabled());
             } else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 // Both setup branches start the service at index 0. When the playlists differ,
                 // neither index nor playlist is changed.
-                this.activity.audioService.setCurrentIndex(0);
-                this.activity.audioService.configure(Audio26784.access$4600());
-                Audio26784.access$4600();
+                this.activity.audioService.setPlayerType(0);
+                this.activity.audioService.setAutoPlay(Audio26784.isAutoStartEnabled());
+                Audio26784.isAutoStartEnabled();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio26784.access$4600();
+            Audio26784.isAutoStartEnabled();
             // Auto-play runs only when this screen has a playlist, whichever branch ran above.
-            if (this.activity.autoPlay) {
-                Audio26784.access$7200(this.activity);
-                Audio26784.access$7300(this.activity);
+            if (this.activity.needsPlaybackSync) {
+                this.activity.playTrack(0);
+                this.activity.needsPlaybackSync = false;
             }
         }
         // This call runs on every connect, even without a playlist.
-        Audio26784.access$6700(this.activity);
+        this.activity.updateModeIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the bound flag is cleared; audioService keeps its reference.
-        this.activity.audioServiceBound = false;
+        this.activity.serviceBound = false;
     }
 }

@@ -15,22 +15,22 @@ final class ProgressUpdateTask22 implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int position = this.activity.audioService.getPosition();
+                int position = this.activity.audioService.getCurrentPosition();
                 // A position of -1 gets the fixed label "0:00" instead of a formatted time.
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Audio26784.access$5600(this.activity, Audio26784.access$3000(position));
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    Audio26784.access$5600(this.activity, "0:00");
+                    this.activity.setCurrentTime("0:00");
                 }
                 // The task reposts only while playing, so the loop ends on pause or stop until it
                 // is posted again.
                 if (this.activity.audioService.isPlaying()) {
-                    this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
+                    this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
                 }
             } else {
-                Audio26784.access$3900();
+                Audio26784.isPositionTraceOn();
             }
         }
     }

@@ -14,28 +14,28 @@ final class ShowTrackInfoCallback2 implements TrackMetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata trackMetadata) {
+    public final void onTrackMetadata(TrackMetadata trackMetadata) {
         // Dialog 3 is removed before dialog 2 appears.
         this.activity.removeDialog(3);
-        Audio26784.access$4400(this.activity);
+        this.activity.pendingTrackInfoItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // Null metadata blanks artist, album and genre, so old values never show.
         if (trackMetadata != null) {
             this.activity.trackInfoArtist = trackMetadata.getArtist();
             this.activity.trackInfoAlbum = trackMetadata.getAlbum();
-            this.activity.trackInfoGenre = trackMetadata.getGenre();
+            this.activity.trackInfoYear = trackMetadata.getGenre();
         } else {
             this.activity.trackInfoArtist = "";
             this.activity.trackInfoAlbum = "";
-            this.activity.trackInfoGenre = "";
+            this.activity.trackInfoYear = "";
         }
         // File metadata has no stream status, so the field is cleared.
-        this.activity.trackInfoStreamStatus = "";
+        this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio26784.access$4800(this.activity);
+        this.activity.trackInfoScrollY = 0;
         // The flag is set before showDialog; the dialog listeners clear it.
-        this.activity.trackInfoShowing = true;
-        Audio26784.access$5100(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

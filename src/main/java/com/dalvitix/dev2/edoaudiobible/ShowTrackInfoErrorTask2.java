@@ -16,18 +16,18 @@ final class ShowTrackInfoErrorTask2 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio26784.access$4400(this.activity);
-        Audio26784.access$5100(this.activity);
+        this.activity.pendingTrackInfoItem = null;
+        this.activity.trackInfoTask = null;
         // Title and description come from the item, so they are always present. Everything else is
         // blanked.
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
-        this.activity.trackInfoGenre = "";
-        this.activity.trackInfoStreamStatus = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio26784.access$4800(this.activity);
-        this.activity.trackInfoShowing = true;
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
         // The analytics label marks this as the error path.
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

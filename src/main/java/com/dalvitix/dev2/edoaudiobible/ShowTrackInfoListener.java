@@ -13,14 +13,14 @@ final class ShowTrackInfoListener implements MetadataListener {
     }
 
     @Override
-    public final void onStreamMetadataLoaded(StreamMetadata streamMetadata) {
+    public final void onStreamMetadata(StreamMetadata streamMetadata) {
         this.activity.removeDialog(3);
-        Audio26784.access$4400(this.activity);
+        this.activity.pendingTrackInfoItem = null;
         // The empty instance is compared by identity, so another instance with no values would
         // still take the stream branch.
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
             this.activity.trackInfoTitle = this.item.getTitle();
-            this.activity.trackInfoStreamStatus = "";
+            this.activity.trackInfoShoutcast = "";
         } else {
             String property = System.getProperty("line.separator");
             // A song title is appended after a blank line, e.g. "Station" and "Song" give
@@ -32,16 +32,16 @@ final class ShowTrackInfoListener implements MetadataListener {
             }
             // Any non-zero status reads as online. The status block has five lines: status,
             // current and unique listeners, peak, max and bitrate.
-            this.activity.trackInfoStreamStatus = (streamMetadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + property + this.activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())}) + property + this.activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamMetadata.getPeakListeners())}) + property + this.activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamMetadata.getMaxListeners())}) + property + this.activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamMetadata.getBitrate())});
+            this.activity.trackInfoShoutcast = (streamMetadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + property + this.activity.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())}) + property + this.activity.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(streamMetadata.getPeakListeners())}) + property + this.activity.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(streamMetadata.getMaxListeners())}) + property + this.activity.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(streamMetadata.getBitrate())});
         }
         // Stream metadata has no artist, album or genre, so those fields are always blank.
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
-        this.activity.trackInfoGenre = "";
+        this.activity.trackInfoYear = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Audio26784.access$4800(this.activity);
-        this.activity.trackInfoShowing = true;
-        Audio26784.access$5100(this.activity);
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -3,7 +3,7 @@ package com.dalvitix.dev2.edoaudiobible;
 import android.widget.Toast;
 
 /**
- * Ends the track info wait with a message instead of a dialog; trackInfoShowing is not changed.
+ * Ends the track info wait with a message instead of a dialog; showingTrackInfo is not changed.
  */
 final class TrackInfoFailureToast2 implements Runnable {
     final Audio26784 activity;

@@ -13,13 +13,13 @@ final class VisibilityToggleTask2 implements Runnable {
         // The view is shown when the flag is true, then the flag flips. A null view leaves the
         // flag unchanged.
         boolean nextVisible = true;
-        if (this.activity.blinkView != null) {
+        if (this.activity.currentTimeView != null) {
             if (this.activity.blinkVisible) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE; the view keeps its layout space while
                 // hidden.
-                this.activity.blinkView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(0);
             } else {
-                this.activity.blinkView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(4);
             }
             if (this.activity.blinkVisible) {
                 nextVisible = false;
