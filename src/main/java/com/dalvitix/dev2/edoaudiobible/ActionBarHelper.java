@@ -25,6 +25,7 @@ public final class ActionBarHelper
 		Audio26775.class,
 		Audio26782.class,
 		Audio26784.class,
+		Audio26785.class,
 		Facebook26714.class,
 		Email8725.class,
 		About24442.class,

@@ -5,13 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Cache service broadcasts are received and ignored.
+ * Registered in the activity's onStart for the cache service's broadcasts: each one brings the
+ * rows' cache states in line again.
  */
 public class Audio26785$AudioCacheServiceReceiver extends BroadcastReceiver {
-	Audio26785 activity;
+	final Audio26785 activity;
+
+	public Audio26785$AudioCacheServiceReceiver(Audio26785 audio) {
+		super();
+		activity = audio;
+	}
 
 	@Override
 	public void onReceive(Context context, Intent broadcast) {
-		// Cache broadcasts need no handling here
+		activity.syncCache();
 	}
 }

@@ -115,7 +115,7 @@ public class Audio26785$AudioServiceReceiver extends BroadcastReceiver {
 					// If playback already stopped and the player text is not cleared yet,
 					// don't show the metadata
 					if (activity.audioService != null && 
-							activity.audioService.getState() == PlayerState.Stopped &&
+							activity.audioService.getPlayerState() == PlayerState.Stopped &&
 							activity.statusText != null &&
 							!activity.statusText.equals(activity.getString(R.string.no_track))) {
 						trackName = "";

@@ -41,7 +41,7 @@ public class Audio26785$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 			
-			final Playlist thisPlaylist = Audio26785_PlaylistManager.getPlaylist();
+			final Playlist thisPlaylist = Audio26785_PlaylistManager.getCurrentPlaylist();
 			if (thisPlaylist != null) {
 				activity.playlist = thisPlaylist;
 				
@@ -71,7 +71,7 @@ public class Audio26785$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (activity.audioService != null) {
 					if (activity.isPlayingPlaylist()) {
-						if (activity.audioService.getState() == PlayerState.Paused) {
+						if (activity.audioService.getPlayerState() == PlayerState.Paused) {
 							activity.startProgressTicker();
 						}
 					}
@@ -90,7 +90,7 @@ public class Audio26785$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
 			
-			final Playlist thisPlaylist = Audio26785_PlaylistManager.getPlaylist();
+			final Playlist thisPlaylist = Audio26785_PlaylistManager.getCurrentPlaylist();
 			if (thisPlaylist != null) {
 				activity.playlist = thisPlaylist;
 				

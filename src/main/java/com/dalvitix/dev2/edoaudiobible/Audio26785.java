@@ -48,12 +48,12 @@ import java.io.IOException;
  */
 public class Audio26785 extends SherlockListActivity implements View.OnClickListener {
     // Debug stuff
-    private static boolean         debugLogging       = true;
+    static boolean                 debugLogging       = true;
 
     /**
      * Static, so every instance of this activity shares one settings object.
      */
-    private static HomeAsUpSettings homeAsUpSettings  = new HomeAsUpSettings();
+    private static ActionBarHelper2 homeAsUpSettings  = new ActionBarHelper2();
 
     // Track info dialog state
     private View                   trackInfoView;
@@ -66,7 +66,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
     String                         trackInfoDescription;
     boolean                        showingTrackInfo;
     AudioItem                      pendingTrackItem;
-    TrackInfoTask                  trackInfoTask;
+    ExpandTask                     trackInfoTask;
 
     // List settings
     private Parcelable             savedListState;
@@ -99,12 +99,12 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
     boolean                        serviceRequested;
     /**
      * -1 means the theme index has not been read yet; onCreate fills it from
-     * ActionBarHelper.themeIndex.
+     * ActionBarHelper.getNavigationMode.
      */
     int                            listIconType       = -1;
     Playlist                       playlist;
     PendingTask                    pendingShare;
-    private PlaylistLoadTask       loadTask;
+    private CacheSyncTask2         loadTask;
 
     // Audio service variables
     private PlayerType             playerType         = PlayerType.STREAM;
@@ -124,6 +124,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
      */
     boolean                        serviceBound       = false;
     private boolean                bindPending        = false;
+    private boolean                cacheBindPending   = false;
     AudioCacheService              audioCacheService;
 
     // Context menu settings
@@ -139,6 +140,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
     private Audio26785$AudioServiceReceiver    audioServiceReceiver;
     private Audio26785$SetRingtoneReceiver     ringtoneReceiver;
     private Audio26785$PlaylistManagerReceiver playlistReceiver;
+    private Audio26785$AudioCacheServiceReceiver cacheReceiver;
 
     // Used for running tasks on UI thread
     private final Handler uiHandler = new Handler();
@@ -211,7 +213,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                     desc += ")";
                 }
 
-                if (item.isWebLink()) {
+                if (item.hasLink()) {
                     if (desc.length() > 0) {
                         desc += " ";
                     }
@@ -254,7 +256,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getType().isLive()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -270,7 +272,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                                 "com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", item);
                         setRingtoneService.putExtra(
                                 "com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getFolder());
+                                playlist.getAudioFolder());
                         setRingtoneService.putExtra(
                                 "com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(setRingtoneService);
@@ -341,7 +343,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                 // Start from track 0 when the service is waiting to start, or when it is waiting
                 // to resume a different playlist. If it is resuming this same playlist, the
                 // service is left to resume on its own.
-                if (audioService.isStartPending() || (audioService.isResumePending() && !matchingList)) {
+                if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNewPlaylist() && !matchingList)) {
                     // Auto-start with first item
                     playTrack(0);
                 }
@@ -403,9 +405,9 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
 
             if (playOrder == PlayOrder.SHUFFLE) {
                 // The service playlist reshuffles on its own only when there is no activity
-                // playlist or syncOrderWith returns false. Otherwise both lists keep the same
+                // playlist or hasSameOrder returns false. Otherwise both lists keep the same
                 // shuffled order.
-                if (playlist == null || !audioPlaylist.syncOrderWith(playlist)) {
+                if (playlist == null || !audioPlaylist.hasSameOrder(playlist)) {
                     audioPlaylist.shuffle();
                 }
             }
@@ -542,7 +544,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
     // True if the given track has a cached file
     boolean isTrackCached(final String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getItemPath(uri)).exists();
     }
 
     /**
@@ -550,7 +552,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
      * the adapter. If the service is not bound yet, nothing is started, since the play intent's
      * action and class come from the bound instance.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -562,7 +564,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
 
                 audioService.setPlayerType(0);
 
-                audioService.setPauseOnPlay(false);
+                audioService.setAutoPlay(false);
 
                 // Start playback and get messages from the audio service
                 final Intent startTrack = new Intent(audioService.getPlayAction(), null, this,
@@ -592,11 +594,11 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
             final Playlist audioList = audioService.getPlaylist();
 
             if (audioList != null) {
-                Playlist.invalidate();
+                Playlist.prepareComparison();
 
-                // When the service list isSameAs this activity's playlist, position carry-over is
+                // When the service list equals this activity's playlist, position carry-over is
                 // skipped. Only the player state is copied.
-                if (!audioList.isSameAs(playlist)) {
+                if (!audioList.equals(playlist)) {
                     if (!audioList.matches(newList)) {
                         return;
                     }
@@ -604,7 +606,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                     int position = audioList.getCurrentIndex();
 
                     // Look up the playing item in the new list if the position does not match it
-                    if (position == -1 || !AudioItem.isSameItem(audioList.getItem(position),
+                    if (position == -1 || !AudioItem.areEqual(audioList.getItem(position),
                             audioService.getCurrentItem())) {
                         final AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -627,7 +629,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Sync player state
-                newList.setPlayerState(audioService.getState());
+                newList.setPlayerState(audioService.getPlayerState());
             }
 
             audioService.setPlaylist(newList);
@@ -706,18 +708,18 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
 
         final Playlist playlist = new PlaylistExpander(
                 this)
-                .setName("Audio26785/playlist_255271_214224_26785")
+                .setPlaylistId("Audio26785/playlist_255271_214224_26785")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwner(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
 
         // Add in parameters the service needs
         if (playlist != null) {
             // The playlist is handed over through a static setter before the intent is sent, so it
             // is in place when the manager handles EXPAND.
-            Audio26785_PlaylistManager.setPlaylist(playlist);
+            Audio26785_PlaylistManager.setCurrentPlaylist(playlist);
 
             expandPlaylistServiceIntent.putExtra(
                     "com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILES_RES_ID",
@@ -874,14 +876,14 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String desc = "";
 
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             final String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 desc = getString(R.string.listening_to, title);
             }
 
             final AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isWebLink()) {
+            if (currentItem != null && currentItem.hasLink()) {
                 // Append the online URL
                 if (desc.length() > 0) {
                     desc += " ";
@@ -893,7 +895,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
         }
 
         if (desc.length() == 0) {
-            desc = getString(R.string.listening_to, ActionBarHelper.getAppName(this, listIconType));
+            desc = getString(R.string.listening_to, ActionBarHelper.getTitle(this, listIconType));
         }
 
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -951,7 +953,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.isPrepared()) {
+                if (audioService.hasCurrentTrack()) {
                     dur = audioService.getDuration();
                     // The max is set before the progress because SeekBar clamps progress to the
                     // current max. A position past an old, shorter max would otherwise be cut.
@@ -962,7 +964,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                     }
 
                     // Update position
-                    pos = audioService.getPosition();
+                    pos = audioService.getCurrentPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
                         setCurrentTime(TimeFormatter.format(pos));
@@ -1005,7 +1007,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                 null, this, Audio26785_PlaylistManager.class);
         savePlaylistServiceIntent.putExtra("com.dalvitix.dev2.edoaudiobible.PlaylistManager.extra.FILENAME",
                 "Audio26785_playlist.json");
-        Audio26785_PlaylistManager.setPlaylist(playlist);
+        Audio26785_PlaylistManager.setCurrentPlaylist(playlist);
         startService(savePlaylistServiceIntent);
     }
 
@@ -1013,6 +1015,19 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
         if (progressTicker != null) {
             progressTicker.start();
         }
+    }
+
+    /**
+     * Runs a new CacheSyncTask2 over the playlist, in place of one still running.
+     */
+    final void syncCache() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+
+        loadTask = new CacheSyncTask2();
+        loadTask.activity = this;
+        loadTask.execute();
     }
 
     void updateIndicators() {
@@ -1035,7 +1050,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPress(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1064,7 +1079,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                     startPlaying.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", track);
                     startPlaying.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
                     startService(startPlaying);
-                    Analytics.logEvent("Audio", "Play", "Audio26785");
+                    Analytics.trackEvent("Audio", "Play", "Audio26785");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -1081,7 +1096,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.prev) {
                 // isPlayingPlaylist being true implies audioService is non-null.
                 if (isPlayingPlaylist()) {
-                    final Intent prevTrack = new Intent(audioService.getPreviousAction(), null, this,
+                    final Intent prevTrack = new Intent(audioService.getRewindAction(), null, this,
                             audioService.getClass());
                     startService(prevTrack);
                 } else if (playlist != null) {
@@ -1096,12 +1111,12 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    final Intent nextTrack = new Intent(audioService.getNextAction(), null, this,
+                    final Intent nextTrack = new Intent(audioService.getSkipAction(), null, this,
                             audioService.getClass());
                     startService(nextTrack);
                 } else if (playlist != null) {
                     // Advance the playlist only
-                    playlist.moveToNext(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     final BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -1177,7 +1192,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
 
                             if (desc.length() == 0) {
                                 desc = getString(R.string.listening_to,
-                                        ActionBarHelper.getAppName(this, listIconType));
+                                        ActionBarHelper.getTitle(this, listIconType));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1205,7 +1220,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                     final AudioItem item = playlist.getItem(index);
 
                     if (item != null) {
-                        final boolean onlineOnly = item.getSource().isLive();
+                        final boolean onlineOnly = item.getType().isLive();
                         pendingTrackItem = item;
                         showDialog(3);
                     }
@@ -1218,12 +1233,12 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
             case 11: // Cache track and play
                 if (playlist != null) {
                     final AudioItem item = playlist.getItem(index);
-                    if (item != null && item.isCacheable()) {
-                        final boolean onlineOnly = item.getSource().isLive();
+                    if (item != null && item.isDownloadable()) {
+                        final boolean onlineOnly = item.getType().isLive();
 
                         if (!onlineOnly) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.getUri(), false, true);
+                                audioCacheService.requestDownload(item.getUri(), false, true);
                             } else {
                                 // Start up the background download service
                                 final Intent cacheTrack = new Intent(
@@ -1234,7 +1249,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                                 cacheTrack.putExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", true);
                                 startService(cacheTrack);
                             }
-                            Analytics.logEvent("Audio", "Play", "Audio26785");
+                            Analytics.trackEvent("Audio", "Play", "Audio26785");
                         }
                     }
                 }
@@ -1243,12 +1258,12 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
             case 12: // Cache track
                 if (playlist != null) {
                     final AudioItem item = playlist.getItem(index);
-                    if (item != null && item.isCacheable()) {
-                        final boolean onlineOnly = item.getSource().isLive();
+                    if (item != null && item.isDownloadable()) {
+                        final boolean onlineOnly = item.getType().isLive();
 
                         if (!onlineOnly) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.getUri(), false, false);
+                                audioCacheService.requestDownload(item.getUri(), false, false);
                             } else {
                                 // Start up the background download service
                                 final Intent cacheTrack = new Intent(
@@ -1276,12 +1291,12 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
 
             case 14: // Play
                 playTrack(index);
-                Analytics.logEvent("Audio", "Play", "Audio26785");
+                Analytics.trackEvent("Audio", "Play", "Audio26785");
                 break;
 
             case 15: // Play
                 playTrack(index);
-                Analytics.logEvent("Audio", "Play", "Audio26785");
+                Analytics.trackEvent("Audio", "Play", "Audio26785");
                 break;
 
             case 16: // Pause
@@ -1292,7 +1307,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                             .isCurrentIndex(index));
                     if (selectedPlaying) {
                         audioService.setPlayerType(0);
-                        audioService.setPauseOnPlay(false);
+                        audioService.setAutoPlay(false);
                         final Intent pauseTrack = new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass());
                         startService(pauseTrack);
@@ -1306,7 +1321,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                             .isCurrentIndex(index));
                     if (selectedPlaying) {
                         audioService.setPlayerType(0);
-                        audioService.setPauseOnPlay(false);
+                        audioService.setAutoPlay(false);
                         final Intent stopTrack = new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass());
                         startService(stopTrack);
@@ -1326,14 +1341,14 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                     if (selectedPlaying) {
                         // If playing, rewind the player as well
                         audioService.setPlayerType(0);
-                        audioService.setPauseOnPlay(false);
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getItemUri(index), 0);
+                            audioCacheService.setItemIndex(playlist.getItemUri(index), 0);
                         }
                         refresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist.getItemUri(index), 0);
+                        audioCacheService.setItemIndex(playlist.getItemUri(index), 0);
                         refresh = true;
                     }
 
@@ -1353,7 +1368,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                     final AudioItem item = playlist.getItem(index);
                     if (item != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(item.getUri());
+                            audioCacheService.deleteItem(item.getUri());
                         } else {
                             final Intent deleteCache = new Intent(
                                     "com.dalvitix.dev2.edoaudiobible.AudioCache.action.DELETE",
@@ -1439,11 +1454,11 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
         }
 
         // Set up Analytics
-        Analytics.setSession(this);
+        Analytics.initialize(this);
 
         // Get the currently selected icon
         if (listIconType == -1) {
-            listIconType = ActionBarHelper.themeIndex(this);
+            listIconType = ActionBarHelper.getNavigationMode(this);
         }
 
         // ActionBar settings
@@ -1452,7 +1467,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
             // The action bar may be missing, in which case no action bar setup or theme is
             // applied.
             ActionBarHelper.setupActionBar(actionBar, false, homeAsUpSettings.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, listIconType);
+            ActionBarHelper.setUpNavigation(this, actionBar, listIconType);
         }
 
         // Get the view
@@ -1462,7 +1477,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.audio26785_background_image);
         }
 
@@ -1496,9 +1511,9 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
 
         // When the manager is idle, this activity picks the playlist source itself. When the
         // manager is active, the playlist arrives later by broadcast.
-        if (!Audio26785_PlaylistManager.isActive(this)) {
+        if (!Audio26785_PlaylistManager.isLoadingOrExpanding(this)) {
             // See if we need to expand the playlist
-            playlistExpandable = Playlist.needsExpansion(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio26785_track_types, R.array.Audio26785_track_files);
 
             if (playlistExpandable) {
@@ -1512,13 +1527,13 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                 // and shown right away.
                 playlist = new PlaylistExpander(
                         this)
-                .setName("Audio26785/playlist_255271_214224_26785")
+                .setPlaylistId("Audio26785/playlist_255271_214224_26785")
                 .setTracks(this, R.array.Audio26785_track_files, R.array.Audio26785_track_titles, R.array.Audio26785_track_descriptions, R.array.Audio26785_track_types
                         )
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwner(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
 
                 refreshList(listView);
@@ -1528,7 +1543,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
             // the bundle.
             if (savedInstanceState == null) {
                 // See if we need to expand the playlist
-                playlistExpandable = Playlist.needsExpansion(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audio26785_track_types, R.array.Audio26785_track_files);
                 needsRefresh = playlistExpandable;
             }
@@ -1542,9 +1557,9 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
         // Volume keys control the media stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.trackCreate(this);
+        ActivityTracker.onActivityCreated(this);
 
-        ActivityHelper.initialize(this);
+        ActivityInitializer.initialize(this);
 
         // Remember the display rotation
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1608,7 +1623,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
         switch (id) {
 
         case 0: // Loading, please wait
-            dialog = DialogFactory.create(this);
+            dialog = DialogFactory.createDialog(this);
             break;
 
         case 2: // Track info
@@ -1668,7 +1683,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
         }
 
         // Add items from extended class
-        ActionBarHelper.inflateExtras(inflater, menu);
+        ActionBarHelper.inflateCommonMenu(inflater, menu);
 
         // Save refresh item for showing indeterminate progress in corner
         if (needsRefresh) {
@@ -1690,7 +1705,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onActivityDestroyed(this);
 
         super.onDestroy();
 
@@ -1720,7 +1735,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
         final int index = listOffset + position;
         if (index >= 0) {
             playTrack(index);
-            Analytics.logEvent("Audio", "Play", "Audio26785");
+            Analytics.trackEvent("Audio", "Play", "Audio26785");
         }
         super.onListItemClick(listView, view, position, id);
     }
@@ -1749,8 +1764,8 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
             // playlist arrives.
             saveListPosition();
             expandPlaylist();
-            Analytics.logEvent("Audio", "Refresh", "Audio26785");
-            Analytics.logOther("Audio", "Refresh", null);
+            Analytics.trackEvent("Audio", "Refresh", "Audio26785");
+            Analytics.trackEvent("Audio", "Refresh", null);
             handled = true;
             break;
 
@@ -1800,7 +1815,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
             break;
         }
 
-        return handled || ActionBarHelper.handleOption(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1808,7 +1823,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onActivityPaused(this);
     
         super.onPause();
     
@@ -1969,7 +1984,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
 
                         if (scrollView != null) {
                             // Posted so the scroll runs after the dialog has laid out its text.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollRunnable26785(this, scrollView));
                         }
                     }
                 } else {
@@ -1989,7 +2004,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
             if (workingItem != null) {
                 // Live sources use ExpandPlaylistTask on the URI. Assets are opened from the app's
                 // assets. Anything else uses FileInfoTask.
-                if (workingItem.getSource().isLive()) {
+                if (workingItem.getType().isLive()) {
                     pendingTrackItem = workingItem;
                     final InfoCallback callback = new InfoCallback(this, workingItem);
                     final ExpandPlaylistTask playlistInfoTask = new ExpandPlaylistTask(callback);
@@ -1998,7 +2013,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                 } else {
                     // Start getting track info
                     pendingTrackItem = workingItem;
-                    final TrackInfoCallback callback = new TrackInfoCallback(this, workingItem);
+                    final TrackInfoCallback26785 callback = new TrackInfoCallback26785(this, workingItem);
 
                     if (workingItem.isAsset()) {
                         final AssetTrackInfoTask assetTrackInfoTask = new AssetTrackInfoTask(
@@ -2009,7 +2024,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                             String trackUri = workingItem.getUri();
                             // The folder is prefixed when present. Example: folder "f" and URI
                             // "t.mp3" open "f/t.mp3".
-                            final String albumFolder = playlist.getFolder();
+                            final String albumFolder = playlist.getAudioFolder();
                             if (albumFolder != null && !"".equals(albumFolder)) {
                                 trackUri = albumFolder + "/" + trackUri;
                             }
@@ -2036,10 +2051,10 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                 if (uiHandler != null) {
                     uiHandler.post(new HandlerErrorRunnable(this));
                 }
-                Analytics.logOther("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -2102,10 +2117,10 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onActivityRestarted();
 
             // Re-expand or reload the playlist depending on the manager's state
-            final PlaylistStatus status = Audio26785_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Audio26785_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2133,7 +2148,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
             savedListState = null;
         }
 
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onActivityResumed(this);
     }
 
     @Override
@@ -2181,7 +2196,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Binds early with the START action if not already bound or binding. The three receivers are
+     * Binds early with the START action if not already bound or binding. The four receivers are
      * registered only when null, and onStop unregisters and nulls them, so registrations stay
      * paired with stops.
      */
@@ -2189,10 +2204,10 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onActivityStarted(this);
 
         // Set the icon type from last run
-        ActionBarHelper.setIconType(getSupportActionBar(), listIconType);
+        ActionBarHelper.applyNavigationMode(getSupportActionBar(), listIconType);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2203,6 +2218,12 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                     AudioService.class);
             bindEarly.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
             bindService(bindEarly, playbackConnection, Context.BIND_AUTO_CREATE);
+        }
+
+        // Connect to the cache service
+        if (!serviceRequested && !cacheBindPending) {
+            cacheBindPending = true;
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Create the receiver which will respond to broadcasts from the audio service
@@ -2258,11 +2279,23 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        // Create the receiver for the cache service's broadcasts
+        if (cacheReceiver == null) {
+            final IntentFilter cacheFilter = new IntentFilter(
+                    "com.example.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ERROR");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio26785$AudioCacheServiceReceiver(this);
+            registerReceiver(cacheReceiver, cacheFilter);
+        }
+
         // Sync seek bar
         updateSeekBar();
 
         // Set the screen name for Analytics
-        Analytics.setScreen(this, "Audio");
+        Analytics.startSession(this, "Audio");
     }
 
     @Override
@@ -2270,7 +2303,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // Saves an expandable playlist unless the manager is already saving it.
-        if (playlistExpandable && !Audio26785_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio26785_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2304,6 +2337,18 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
             playlistReceiver = null;
         }
 
+        // Disconnect from the cache service and its broadcasts
+        if (cacheBindPending) {
+            unbindService(cacheConnection);
+            serviceRequested = false;
+            cacheBindPending = false;
+        }
+
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
+
         // Cached views are nulled so they are looked up again after a restart.
         trackTitleView = null;
         seekBar = null;
@@ -2311,8 +2356,8 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
         // Also clears the pending spinner flag.
         hideRefreshProgress();
 
-        ActivityTracker.trackStop(this);
-        Analytics.endScreen(this);
+        ActivityTracker.onActivityStopped(this);
+        Analytics.endSession(this);
     }
 
     @Override

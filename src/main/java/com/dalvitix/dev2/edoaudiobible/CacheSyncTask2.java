@@ -22,8 +22,8 @@ final class CacheSyncTask2 extends AsyncTask
 
       if( activity.playlist != null && activity.audioCacheService != null )
       {
-         boolean keepOffline = CacheSettings.isKeepOfflineEnabled();
-         boolean downloadAll = CacheSettings.isDownloadAllEnabled();
+         boolean keepOffline = Settings.isCacheEnabled();
+         boolean downloadAll = Settings.isAutoDownloadEnabled();
 
          if( activity.audioService != null )
          {
@@ -38,19 +38,19 @@ final class CacheSyncTask2 extends AsyncTask
             // edits it already made.
             for( int t = 0; t < numTracks && !isCancelled(); t++ )
             {
-               AudioItem currentTrack = activity.playlist.get( t );
+               AudioItem currentTrack = activity.playlist.getItem( t );
                if( currentTrack != null )
                {
-                  String trackUrl = currentTrack.getUrl();
-                  boolean isSelectedTrack = currentTrack.isSameTrack( selectedTrack );
+                  String trackUrl = currentTrack.getUri();
+                  boolean isSelectedTrack = currentTrack.isSameAs( selectedTrack );
 
                   if( activity.audioCacheService.hasItem( trackUrl ) )
                   {
                      CacheItem cacheItem = activity.audioCacheService.getItem( trackUrl );
 
-                     // Clears the downloaded flag unless keep-offline is on and access$3300
+                     // Clears the downloaded flag unless keep-offline is on and isTrackCached
                      // accepts the URL. With keep-offline off, every downloaded entry is cleared.
-                     if( cacheItem.isDownloaded() && !( keepOffline && Audio26785.access$3300( activity, trackUrl ) ) )
+                     if( cacheItem.isDownloaded() && !( keepOffline && activity.isTrackCached( trackUrl ) ) )
                      {
                         activity.audioCacheService.setItemDownloaded( trackUrl, false );
                         changed = true;
@@ -62,10 +62,10 @@ final class CacheSyncTask2 extends AsyncTask
                      // rest stay QUEUED.
                      if( downloadAll && cacheState == CacheState.QUEUED )
                      {
-                        boolean validItem = ( currentTrack.isDownloadable() && !currentTrack.getLocation().isLocal() );
+                        boolean validItem = ( currentTrack.isDownloadable() && !currentTrack.getType().isLive() );
                         if( validItem )
                         {
-                           activity.audioCacheService.requestDownload( currentTrack.getUrl(), false, false );
+                           activity.audioCacheService.requestDownload( currentTrack.getUri(), false, false );
                         }
                      }
 
@@ -109,16 +109,16 @@ final class CacheSyncTask2 extends AsyncTask
             int numTracks = activity.playlist.size();
             for( int t = 0; t < numTracks && !isCancelled(); t++ )
             {
-               AudioItem currentTrack = activity.playlist.get( t );
+               AudioItem currentTrack = activity.playlist.getItem( t );
                if( currentTrack != null )
                {
-                  String trackUrl = currentTrack.getUrl();
+                  String trackUrl = currentTrack.getUri();
 
                   if( activity.audioCacheService.hasItem( trackUrl ) )
                   {
                      CacheItem cacheItem = activity.audioCacheService.getItem( trackUrl );
 
-                     if( cacheItem.isDownloaded() && !( keepOffline && Audio26785.access$3300( activity, trackUrl ) ) )
+                     if( cacheItem.isDownloaded() && !( keepOffline && activity.isTrackCached( trackUrl ) ) )
                      {
                         activity.audioCacheService.setItemDownloaded( trackUrl, false );
                         changed = true;

@@ -42,6 +42,8 @@ public class ScreenTest {
                     R.array.Audio26782_track_descriptions, R.array.Audio26782_track_types},
             {"Audio26784", Audio26784.class, R.array.Audio26784_track_files, R.array.Audio26784_track_titles,
                     R.array.Audio26784_track_descriptions, R.array.Audio26784_track_types},
+            {"Audio26785", Audio26785.class, R.array.Audio26785_track_files, R.array.Audio26785_track_titles,
+                    R.array.Audio26785_track_descriptions, R.array.Audio26785_track_types},
         });
     }
 

@@ -1,0 +1,23 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.widget.Toast;
+
+/**
+ * Drops dialog 3 and reports the failure in a toast.
+ */
+final class HandlerErrorRunnable implements Runnable 
+{
+
+   /* package */ HandlerErrorRunnable( Audio26785 p_activity ) 
+   {
+      activity = p_activity;
+   }
+
+   public final void run() 
+   {
+      activity.removeDialog( 3 );
+      Toast.makeText( activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
+   }
+
+   final Audio26785 activity;
+}

@@ -1,0 +1,25 @@
+package com.dalvitix.dev2.edoaudiobible;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls to the stored trackInfoScrollY with x fixed at 0; ScrollView clamps an offset past the
+ * content.
+ */
+final class ScrollRunnable26785 implements Runnable 
+{
+
+   /* package */ ScrollRunnable26785( Audio26785 p_activity, ScrollView p_scroller ) 
+   {
+      activity = p_activity;
+      scrollView = p_scroller;
+   }
+
+   public final void run() 
+   {
+      scrollView.scrollTo( 0, activity.trackInfoScrollY );
+   }
+
+   final Audio26785 activity;
+   final ScrollView scrollView;
+}
