@@ -1635,9 +1635,9 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new TrackInfoOkListener(this))
+                            new TrackInfoOkListener26785(this))
                     .setOnCancelListener(
-                            new TrackInfoCancelListener(this))
+                            new TrackInfoCancelListener26785(this))
                     .create();
             break;
 
@@ -1646,7 +1646,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
             progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
 
-            progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            progress.setOnCancelListener(new TrackInfoProgressCancelListener26785(this));
 
             dialog = progress;
             break;
@@ -2006,7 +2006,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                 // assets. Anything else uses FileInfoTask.
                 if (workingItem.getType().isLive()) {
                     pendingTrackItem = workingItem;
-                    final InfoCallback callback = new InfoCallback(this, workingItem);
+                    final InfoCallback26785 callback = new InfoCallback26785(this, workingItem);
                     final ExpandPlaylistTask playlistInfoTask = new ExpandPlaylistTask(callback);
                     trackInfoTask = playlistInfoTask;
                     playlistInfoTask.execute(workingItem.getUri());

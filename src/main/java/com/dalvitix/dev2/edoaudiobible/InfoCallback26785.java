@@ -4,11 +4,11 @@ package com.dalvitix.dev2.edoaudiobible;
  * Fills the activity's track-info fields from stream metadata, then replaces dialog 3 with dialog
  * 2.
  */
-final class InfoCallback implements MetadataListener 
+final class InfoCallback26785 implements MetadataListener 
 {
    final AudioItem item;
 
-   /* package */ InfoCallback( Audio26785 p_activity, AudioItem p_item ) 
+   /* package */ InfoCallback26785( Audio26785 p_activity, AudioItem p_item ) 
    {
       activity = p_activity;
       item = p_item;

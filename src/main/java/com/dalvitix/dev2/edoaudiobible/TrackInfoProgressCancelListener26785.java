@@ -2,10 +2,10 @@ package com.dalvitix.dev2.edoaudiobible;
 
 import android.content.DialogInterface;
 
-final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelListener 
+final class TrackInfoProgressCancelListener26785 implements DialogInterface.OnCancelListener 
 {
 
-   /* package */ TrackInfoProgressCancelListener( Audio26785 p_activity ) 
+   /* package */ TrackInfoProgressCancelListener26785( Audio26785 p_activity ) 
    {
       activity = p_activity;
    }

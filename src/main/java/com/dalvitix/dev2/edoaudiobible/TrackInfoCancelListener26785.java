@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog is cancelled, so the flag matches the closed dialog.
  */
-final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
+final class TrackInfoCancelListener26785 implements DialogInterface.OnCancelListener 
 {
 
-   /* package */ TrackInfoCancelListener( Audio26785 p_activity ) 
+   /* package */ TrackInfoCancelListener26785( Audio26785 p_activity ) 
    {
       activity = p_activity;
    }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo for any button; which button was pressed is ignored.
  */
-final class TrackInfoOkListener implements DialogInterface.OnClickListener 
+final class TrackInfoOkListener26785 implements DialogInterface.OnClickListener 
 {
 
-   /* package */ TrackInfoOkListener( Audio26785 p_activity ) 
+   /* package */ TrackInfoOkListener26785( Audio26785 p_activity ) 
    {
       activity = p_activity;
    }
