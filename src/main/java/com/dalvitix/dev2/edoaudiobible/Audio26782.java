@@ -540,7 +540,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepareComparison();
-                if (!servicePlaylist.matches(audio.playlist)) {
+                if (!servicePlaylist.equals(audio.playlist)) {
                     if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
