@@ -34,6 +34,8 @@ public class ScreenSyncAndBlinkTest {
             {"Audio26787", Audio26787.class, R.array.Audio26787_track_files},
             {"Audio26793", Audio26793.class, R.array.Audio26793_track_files},
             {"Audio26796", Audio26796.class, R.array.Audio26796_track_files},
+            {"Audio26782", Audio26782.class, R.array.Audio26782_track_files},
+            {"Audio26785", Audio26785.class, R.array.Audio26785_track_files},
         });
     }
 
