@@ -72,6 +72,12 @@ public class ScreenTest {
                     R.array.Audio26795_track_descriptions, R.array.Audio26795_track_types},
             {"Audio26797", Audio26797.class, R.array.Audio26797_track_files, R.array.Audio26797_track_titles,
                     R.array.Audio26797_track_descriptions, R.array.Audio26797_track_types},
+            {"Audio26782", Audio26782.class, R.array.Audio26782_track_files, R.array.Audio26782_track_titles,
+                    R.array.Audio26782_track_descriptions, R.array.Audio26782_track_types},
+            {"Audio26784", Audio26784.class, R.array.Audio26784_track_files, R.array.Audio26784_track_titles,
+                    R.array.Audio26784_track_descriptions, R.array.Audio26784_track_types},
+            {"Audio26785", Audio26785.class, R.array.Audio26785_track_files, R.array.Audio26785_track_titles,
+                    R.array.Audio26785_track_descriptions, R.array.Audio26785_track_types},
         });
     }
 
