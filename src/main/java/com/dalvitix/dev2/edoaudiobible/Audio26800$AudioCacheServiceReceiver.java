@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Keeps a reference to the activity, but every broadcast it receives is ignored.
+ * Registered in the activity's onStart for the cache service's broadcasts: each one brings the
+ * playlist's cache entries in line again.
  */
 public class Audio26800$AudioCacheServiceReceiver extends BroadcastReceiver {
 
@@ -13,6 +14,6 @@ public class Audio26800$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Cache service broadcasts need no handling here.
+		activity.updatePlaylistStatus();
 	}
 }

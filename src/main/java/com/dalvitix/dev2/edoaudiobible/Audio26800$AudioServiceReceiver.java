@@ -25,12 +25,12 @@ public class Audio26800$AudioServiceReceiver extends BroadcastReceiver {
 
 		boolean isPlaying = activity.isPlaylistPlaying();
 		if (isPlaying) {
-			if ("com.example.dev2.edoaudiobible.broadcast.STATE_CHANGED"
+			if ("com.dalvitix.dev2.edoaudiobible.broadcast.STATE_CHANGED"
 					.equals(action)) {
 				String stateAsString = intent
-						.getStringExtra("com.example.dev2.edoaudiobible.extra.STATE");
+						.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.STATE");
 				int playerType = intent.getIntExtra(
-						"com.example.dev2.edoaudiobible.extra.PLAYER_TYPE",
+						"com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE",
 						0);
 				// valueOf throws when the STATE extra is missing or is not a PlayerState name.
 				PlayerState state = PlayerState
@@ -98,18 +98,18 @@ public class Audio26800$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-			} else if ("com.example.dev2.edoaudiobible.broadcast.POSITION_CHANGED"
+			} else if ("com.dalvitix.dev2.edoaudiobible.broadcast.POSITION_CHANGED"
 					.equals(action)) {
 				if (activity.seekBar != null) {
 					int progress = intent.getIntExtra(
-							"com.example.dev2.edoaudiobible.extra.SEEK_POSITION", 0);
+							"com.dalvitix.dev2.edoaudiobible.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(progress);
 					activity.setCurrentTime(TimeFormatter.format(progress));
 				}
-			} else if ("com.example.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED"
+			} else if ("com.dalvitix.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {
 				String nowPlayingText = intent
-						.getStringExtra("com.example.dev2.edoaudiobible.extra.NOW_PLAYING_TEXT");
+						.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.NOW_PLAYING_TEXT");
 				String message = null;
 				if (nowPlayingText != null && nowPlayingText.length() != 0) {
 					message = nowPlayingText;
@@ -125,11 +125,11 @@ public class Audio26800$AudioServiceReceiver extends BroadcastReceiver {
 					message = activity.getString(R.string.no_track);
 				}
 				activity.setTrackTitle(message);
-			} else if ("com.example.dev2.edoaudiobible.broadcast.TRACK_CHANGED"
+			} else if ("com.dalvitix.dev2.edoaudiobible.broadcast.TRACK_CHANGED"
 					.equals(action)) {
 				// Track changes need no handling here.
-			} else if ("com.example.dev2.edoaudiobible.broadcast.ERROR".equals(action)) {
-				String errorMessage = intent.getStringExtra("com.example.dev2.edoaudiobible.extra.ERROR_MESSAGE");
+			} else if ("com.dalvitix.dev2.edoaudiobible.broadcast.ERROR".equals(action)) {
+				String errorMessage = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
 					activity.setTrackTitle(errorMessage);
 				}

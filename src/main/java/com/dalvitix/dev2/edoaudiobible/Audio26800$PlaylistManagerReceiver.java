@@ -25,7 +25,7 @@ public class Audio26800$PlaylistManagerReceiver extends BroadcastReceiver {
 			// the previous list.
 			boolean syncPlayer = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().hasSameItems(activity.playlist));
+							|| activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeat = activity.getRepeatMode();
 			PlayOrder shuffle = activity.getPlaylistMode();
 
@@ -44,7 +44,7 @@ public class Audio26800$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (syncPlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.setStartPosition(0);
+					activity.audioService.setPlayerType(0);
 				}
 				activity.refreshSeekBar();
 				if (activity.audioService != null && activity.isPlaylistPlaying()
@@ -61,7 +61,7 @@ public class Audio26800$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean syncPlayer = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().hasSameItems(activity.playlist));
+							|| activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeat = activity.getRepeatMode();
 			PlayOrder shuffle = activity.getPlaylistMode();
 
@@ -77,7 +77,7 @@ public class Audio26800$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (syncPlayer) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.setStartPosition(0);
+					activity.audioService.setPlayerType(0);
 				}
 			}
 			// The spinner is hidden even when no list came back.

@@ -19,9 +19,9 @@ public class Audio26800$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("com.example.dev2.edoaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		if ("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			// Nothing to do when the ringtone was set.
-		} else if ("com.example.dev2.edoaudiobible.SetRingtoneService.ERROR".equals(action)) {
+		} else if ("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.ERROR".equals(action)) {
 			// Errors are not reported here.
 		}
 	}

@@ -63,7 +63,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 	 * Shared preference file that holds the repeat and shuffle modes. setRepeatMode and
 	 * setPlaylistMode write it; getRepeatMode and getPlaylistMode read it.
 	 */
-	private static final String PREFERENCES_FILE = "com.example.dev2.edoaudiobible.AudioActivity";
+	private static final String PREFERENCES_FILE = "com.dalvitix.dev2.edoaudiobible.AudioActivity";
 
 	AudioService audioService;
 	AudioCacheService cacheService;
@@ -72,6 +72,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 	private Audio26800$AudioServiceReceiver audioServiceReceiver;
 	private Audio26800$SetRingtoneReceiver ringtoneReceiver;
 	private Audio26800$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio26800$AudioCacheServiceReceiver cacheReceiver;
 	private Toast toast = null;
 
 	SeekBar seekBar;
@@ -139,6 +140,11 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean serviceConnected = false;
 	private boolean serviceBinding = false;
+	/**
+	 * The same pair for the cache service: shuffleSupported is set while it is connected.
+	 */
+	boolean shuffleSupported = false;
+	private boolean cacheBindRequested = false;
 
 	private boolean ringtoneAllowed = false;
 	private boolean notificationAllowed = false;
@@ -163,7 +169,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 	 */
 	Runnable progressUpdater = new ProgressUpdateRunnable4(this);
 
-	ProgressTicker ticker = new ProgressTicker(new TickerCallback(this));
+	ProgressTicker ticker = new ProgressTicker(new BlinkRunnable7(this));
 
 	boolean playbackStarted;
 
@@ -205,19 +211,19 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 					stringToShare += ")"; //$NON-NLS-1$
 				}
 				// The URL goes after the title part only when the item asks for it.
-				if (item.shouldShareUrl()) {
+				if (item.hasLink()) {
 					if (stringToShare.length() > 0) {
 						stringToShare += " "; //$NON-NLS-1$
 					}
-					stringToShare += item.getUrl();
+					stringToShare += item.getUri();
 				}
 			} else {
-				stringToShare = item.getUrl();
+				stringToShare = item.getUri();
 				// A null URL becomes "" so the format call below never gets null.
 				if (stringToShare == null || stringToShare.length() == 0) {
 					stringToShare = ""; //$NON-NLS-1$
 				} else {
-					stringToShare = item.getUrl();
+					stringToShare = item.getUri();
 				}
 			}
 		} else {
@@ -242,7 +248,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = playlist.isValidIndex(index) ? playlist
 						.getItem(index) : null;
 				if (item != null) {
-					if (item.getSource().isLiveStream()) {
+					if (item.getType().isLive()) {
 						message = getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -252,12 +258,12 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 						if (isNotInCall() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 							Intent intent = new Intent(this,
 									SetRingtoneService.class);
-							intent.putExtra("com.example.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM",
+							intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM",
 									item);
 							intent.putExtra(
-									"com.example.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER",
-									playlist.getFolder());
-							intent.putExtra("com.example.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE",
+									"com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER",
+									playlist.getAudioFolder());
+							intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE",
 									ringtoneType);
 							startService(intent);
 						} else {
@@ -290,7 +296,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -308,15 +314,15 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 					// The service must hold this playlist before the play intent arrives, so that
 					// TRACK_INDEX refers to this list.
 					audioService.setPlaylist(playlist);
-					audioService.setStartPosition(0);
+					audioService.setPlayerType(0);
 					intent = new Intent(
 							audioService.getPlayAction(), null,
 							Audio26800.this, audioService.getClass());
 					intent.putExtra(
-							"com.example.dev2.edoaudiobible.extra.TRACK_INDEX",
+							"com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex()
 									: 0);
-					intent.putExtra("com.example.dev2.edoaudiobible.extra.PLAYER_TYPE",
+					intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE",
 							0);
 					startService(intent);
 					Analytics.trackEvent("Audio", "Play", "Audio26800");
@@ -341,7 +347,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 				// When the service plays this list, the service moves the track. Otherwise only
 				// the local selection moves and the rows are redrawn.
 				if (isPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getPreviousAction(),
+					Intent intent = new Intent(audioService.getRewindAction(),
 							null, Audio26800.this,
 							audioService.getClass());
 					startService(intent);
@@ -357,7 +363,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getNextAction(),
+					Intent intent = new Intent(audioService.getSkipAction(),
 							null, Audio26800.this,
 							audioService.getClass());
 					startService(intent);
@@ -449,7 +455,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 							if (stringToShare.length() == 0) {
 								stringToShare = getString(
 										R.string.listening_to,
-										ActionBarHelper.getAppTitle(this,
+										ActionBarHelper.getTitle(this,
 												themeIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -474,7 +480,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getSource().isLiveStream();
+						audioItem.getType().isLive();
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_PROGRESS);
 					}
@@ -488,20 +494,20 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(index);
 					if (audioItem != null
 							&& audioItem.isDownloadable()
-							&& !audioItem.getSource().isLiveStream()) {
+							&& !audioItem.getType().isLive()) {
 						if (cacheService != null) {
 							cacheService.requestDownload(
-									audioItem.getUrl(), false, true);
+									audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent(
-									"com.example.dev2.edoaudiobible.AudioCache.action.DOWNLOAD",
+									"com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra(
-									"com.example.dev2.edoaudiobible.extra.FROM_URI",
-									audioItem.getUrl());
+									"com.dalvitix.dev2.edoaudiobible.extra.FROM_URI",
+									audioItem.getUri());
 							intent.putExtra(
-									"com.example.dev2.edoaudiobible.extra.AUTOPLAY",
+									"com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY",
 									true);
 							startService(intent);
 						}
@@ -515,20 +521,20 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(index);
 					if (audioItem != null
 							&& audioItem.isDownloadable()
-							&& !audioItem.getSource().isLiveStream()) {
+							&& !audioItem.getType().isLive()) {
 						if (cacheService != null) {
 							cacheService.requestDownload(
-									audioItem.getUrl(), false, false);
+									audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
-									"com.example.dev2.edoaudiobible.AudioCache.action.DOWNLOAD",
+									"com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra(
-									"com.example.dev2.edoaudiobible.extra.FROM_URI",
-									audioItem.getUrl());
+									"com.dalvitix.dev2.edoaudiobible.extra.FROM_URI",
+									audioItem.getUri());
 							intent.putExtra(
-									"com.example.dev2.edoaudiobible.extra.AUTOPLAY",
+									"com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY",
 									false);
 							startService(intent);
 						}
@@ -540,7 +546,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.getUrl());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -556,20 +562,20 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 				// Acts only when the service holds the same items and the chosen row is the
 				// current track. Otherwise it would pause some other track.
 				if (audioService != null && playlist != null
-						&& playlist.hasSameItems(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(index)) {
-					audioService.setStartPosition(0);
-					audioService.setPlayWhenReady(false);
+					audioService.setPlayerType(0);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null,
 							this, audioService.getClass()));
 				}
 				break;
 			case STOP_MENU_GROUP:
 				if (audioService != null && playlist != null
-						&& playlist.hasSameItems(audioService.getPlaylist())
+						&& playlist.matches(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(index)) {
-					audioService.setStartPosition(0);
-					audioService.setPlayWhenReady(false);
+					audioService.setPlayerType(0);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null,
 							this, audioService.getClass()));
 				}
@@ -580,17 +586,17 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 			case RESET_MENU_GROUP:
 				if (audioService != null && playlist != null) {
 					boolean refreshList;
-					if (playlist.hasSameItems(audioService.getPlaylist())
+					if (playlist.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index)) {
-						audioService.setStartPosition(0);
-						audioService.setPlayWhenReady(false);
-						audioService.setProgress(0);
+						audioService.setPlayerType(0);
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setDownloadState(playlist.getItemUrl(index), 0);
+							cacheService.setItemIndex(playlist.getItemUri(index), 0);
 						}
 						refreshList = true;
 					} else if (cacheService != null) {
-						cacheService.setDownloadState(playlist.getItemUrl(index), 0);
+						cacheService.setItemIndex(playlist.getItemUri(index), 0);
 						refreshList = true;
 					} else {
 						refreshList = false;
@@ -611,15 +617,15 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 						if (cacheService != null) {
 							cacheService
-									.deleteItem(audioItem.getUrl());
+									.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
-									"com.example.dev2.edoaudiobible.AudioCache.action.DELETE",
+									"com.dalvitix.dev2.edoaudiobible.AudioCache.action.DELETE",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra(
-									"com.example.dev2.edoaudiobible.extra.FROM_URI",
-									audioItem.getUrl());
+									"com.dalvitix.dev2.edoaudiobible.extra.FROM_URI",
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -658,7 +664,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 				if (tv != null) {
 					// If parsing fails, the title keeps its default layout color.
 					try {
-						tv.setTextColor(ColorParser.parseColor("#bebebe")); //$NON-NLS-1$
+						tv.setTextColor(ColorParser.parse("#bebebe")); //$NON-NLS-1$
 					} catch (IllegalArgumentException e) {
 
 					}
@@ -697,17 +703,17 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 			indicatorRepeatBox.setOnClickListener(this);
 		}
 
-		Analytics.init(this);
+		Analytics.initialize(this);
 
 		// -1 means the theme has not been looked up yet.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getNavigationMode(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureActionBar(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 					actionBarHelper.shouldUseHomeAsUp(this, "list")); //$NON-NLS-1$
-			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+			ActionBarHelper.setUpNavigation(this, actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -786,7 +792,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 				playlist = new PlaylistExpander(this)
 						.setPlaylistId(
 								"Audio26800/playlist_255271_214224_26800") //$NON-NLS-1$
-						.setTrackResources(
+						.setTracks(
 								this,
 								R.array.Audio26800_track_files,
 								R.array.Audio26800_track_titles,
@@ -817,7 +823,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onActivityCreated(this);
 
-		ActivityHelper.initialize(this);
+		ActivityInitializer.initialize(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -896,14 +902,14 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+							new DismissFlagClickListener(this))
+					.setOnCancelListener(new DismissFlagCancelListener(this)).create();
 			break;
 		case DIALOG_PROGRESS:
 			dialog = new ProgressDialog(this);
 			((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
 			((ProgressDialog) dialog).setIndeterminate(true);
-			((ProgressDialog) dialog).setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			((ProgressDialog) dialog).setOnCancelListener(new PlaylistTaskCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -989,7 +995,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 			saveListPosition();
 			expandPlaylist();
 			Analytics.trackEvent("Audio", "Refresh", "Audio26800");
-			Analytics.logEvent("Audio", "Refresh", null);
+			Analytics.trackEvent("Audio", "Refresh", null);
 			handled = true;
 			break;
 		case R.id.stop:
@@ -1043,7 +1049,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		return handled ? handled : ActionBarHelper.handleOptionsItem(this, item)
+		return handled ? handled : ActionBarHelper.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1221,7 +1227,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 						if (scroller != null) {
 							// The restore is posted so it runs after the scroll view has laid out
 							// its content.
-							scroller.post(new ScrollRestoreRunnable(this, scroller));
+							scroller.post(new ScrollViewPositionRunnable26800(this, scroller));
 						}
 					}
 				}
@@ -1231,12 +1237,12 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams are read by expanding their URL. Assets are read from a file
 				// descriptor. All other items are read by URL.
-				if (item.getSource().isLiveStream()) {
+				if (item.getType().isLive()) {
 					trackInfoItem = item;
 					TrackInfoListener listener = new TrackInfoListener(this, item);
 					ExpandPlaylistTask task = new ExpandPlaylistTask(listener);
 					trackInfoTask = task;
-					task.execute(item.getUrl());
+					task.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
 					TrackInfoCallback3 callback = new TrackInfoCallback3(this, item);
@@ -1245,8 +1251,8 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						AssetFileDescriptor descriptor = null;
 						try {
-							String urlString = item.getUrl();
-							String folder = playlist.getFolder();
+							String urlString = item.getUri();
+							String folder = playlist.getAudioFolder();
 							// Assets are looked up under the playlist folder when it is not empty.
 							// For example, folder "audio" and URL "a.mp3" give "audio/a.mp3".
 							String requestUrlString = folder != null && ! "".equals(folder) ? folder + "/" + urlString : urlString;
@@ -1265,14 +1271,14 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileInfoTask task = new FileInfoTask(callback);
 						trackInfoTask = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
 				if (handler != null) {
 					handler.post(new UnableToGetTrackInfoRunnable(this));
 				}
-				Analytics.logEvent("Audio", "Show Track Info",
+				Analytics.trackEvent("Audio", "Show Track Info",
 						"Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ALERT) {
@@ -1418,32 +1424,37 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onActivityStarted(this);
 
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.applyNavigationMode(getSupportActionBar(), themeIndex);
 
 		playerMode = PodcastPreferences.getPlayerType(this);
 
 		// Bind to the playback service
 		if (!serviceConnected && !serviceBinding) {
 			serviceBinding = true;
-			Intent intent = new Intent("com.example.dev2.edoaudiobible.audio.action.START",
+			Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.audio.action.START",
 					null, this, AudioService.class);
-			intent.putExtra("com.example.dev2.edoaudiobible.extra.PLAYER_TYPE",
+			intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE",
 					0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 
+		}
+
+		if (!shuffleSupported && !cacheBindRequested) {
+			cacheBindRequested = true;
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is created and registered once per start, and onStop unregisters it and
 		// sets it to null.
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter(
-					"com.example.dev2.edoaudiobible.broadcast.STATE_CHANGED");
+					"com.dalvitix.dev2.edoaudiobible.broadcast.STATE_CHANGED");
 			intentFilter
-					.addAction("com.example.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
+					.addAction("com.dalvitix.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
 			intentFilter
-					.addAction("com.example.dev2.edoaudiobible.broadcast.POSITION_CHANGED");
-			intentFilter.addAction("com.example.dev2.edoaudiobible.broadcast.TRACK_CHANGED");
-			intentFilter.addAction("com.example.dev2.edoaudiobible.broadcast.ERROR");
+					.addAction("com.dalvitix.dev2.edoaudiobible.broadcast.POSITION_CHANGED");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.broadcast.TRACK_CHANGED");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio26800$AudioServiceReceiver(this);
 
@@ -1454,8 +1465,8 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 
 		if (ringtoneReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter(
-					"com.example.dev2.edoaudiobible.SetRingtoneService.RINGTONE_SET");
-			intentFilter.addAction("com.example.dev2.edoaudiobible.SetRingtoneService.ERROR");
+					"com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_SET");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Audio26800$SetRingtoneReceiver(this);
 
@@ -1481,11 +1492,23 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (cacheReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter(
+					"com.example.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
+			intentFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ERROR");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio26800$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, intentFilter);
+		}
+
 		// Brings the seek bar up to date, since playback may have moved on while the activity was
 		// stopped.
 		refreshSeekBar();
 
-		Analytics.activityStart(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 	@Override
@@ -1525,6 +1548,17 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 
+		if (cacheBindRequested) {
+			unbindService(cacheConnection);
+			shuffleSupported = false;
+			cacheBindRequested = false;
+		}
+
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
+
 		// Both views are looked up again the next time they are used.
 		trackTitleView = null;
 		seekBar = null;
@@ -1533,7 +1567,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onActivityStopped(this);
 
-		Analytics.activityStop(this);
+		Analytics.endSession(this);
 	}
 
 	@Override
@@ -1542,6 +1576,25 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 	}
 
 	private PlaylistStatusUpdateTask statusUpdateTask;
+
+	/**
+	 * Runs a new PlaylistStatusUpdateTask over the playlist, in place of one still running.
+	 */
+	final void updatePlaylistStatus() {
+		if (statusUpdateTask != null) {
+			statusUpdateTask.cancel(true);
+		}
+		statusUpdateTask = new PlaylistStatusUpdateTask();
+		statusUpdateTask.audio = this;
+		statusUpdateTask.execute();
+	}
+
+	/**
+	 * The value the service's auto-play flag is set to when it connects.
+	 */
+	static boolean getPlaybackMode() {
+		return firstLaunch;
+	}
 
 	/**
 	 * The same instance must be used for bindService and unbindService.
@@ -1577,9 +1630,9 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 			// list. The flag is cleared either way.
 			if (playbackSyncPending && playlist != null
 					&& audioService != null) {
-				boolean listsMatch = playlist.hasSameItems(audioService.getPlaylist());
-				if (audioService.isIdle()
-						|| (audioService.isStarted() && !listsMatch)) {
+				boolean listsMatch = playlist.matches(audioService.getPlaylist());
+				if (audioService.shouldAutoPlay()
+						|| (audioService.shouldAutoPlayNewPlaylist() && !listsMatch)) {
 					playTrack(0);
 				}
 				playbackSyncPending = false;
@@ -1621,7 +1674,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String stringToShare;
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title == null
 					|| title.length() == 0
@@ -1631,11 +1684,11 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 				stringToShare = getString(R.string.listening_to, title);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.shouldShareUrl()) {
+			if (currentItem != null && currentItem.hasLink()) {
 				if (stringToShare.length() > 0) {
 					stringToShare += " "; //$NON-NLS-1$
 				}
-				stringToShare += currentItem.getUrl();
+				stringToShare += currentItem.getUri();
 			}
 		} else if (playlist != null
 				&& playlist.getCurrentIndex() != -1) {
@@ -1646,7 +1699,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (stringToShare.length() == 0) {
-			String title = ActionBarHelper.getAppTitle(this, themeIndex);
+			String title = ActionBarHelper.getTitle(this, themeIndex);
 			stringToShare = getString(R.string.listening_to, title);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1812,13 +1865,13 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.setStartPosition(0);
-				audioService.setPlayWhenReady(false);
+				audioService.setPlayerType(0);
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(
 						audioService.getPlayAction(), null,
 						Audio26800.this, audioService.getClass());
 				intent.putExtra(
-						"com.example.dev2.edoaudiobible.extra.TRACK_INDEX", index);
+						"com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", index);
 				startService(intent);
 				// Clearing the cached view lets refreshSeekBar fill in the title from the service.
 				trackTitleView = null;
@@ -1840,7 +1893,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlaylistPlaying() {
 		boolean result = audioService != null
 				&& playlist != null
-				&& playlist.hasSameItems(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 		return result;
 	}
 
@@ -2018,7 +2071,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlaylistPlaying()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					// The title is set from the service only when no title view is cached.
@@ -2100,7 +2153,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 	// Whether the given track has already been downloaded to the cache.
 	boolean isTrackCached(String url) {
 		return cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getCachedFilePath(url)).exists();
+				&& new File(cacheService.getItemPath(url)).exists();
 	}
 
 	// Hands the given playlist to the audio service, keeping the service's
@@ -2109,10 +2162,10 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && list != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.isSyncEnabled();
+				Playlist.prepareComparison();
 				// This compares against the activity's playlist, not the list argument.
-				if (!serviceList.isEqualTo(playlist)) {
-					if (!serviceList.hasSameItems(list)) {
+				if (!serviceList.equals(playlist)) {
+					if (!serviceList.matches(list)) {
 						// If the items differ, the service keeps its own playlist.
 						return;
 					}
@@ -2120,13 +2173,13 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 					// When the service's index no longer points at its current item, the track is
 					// looked up in the new list, first by item and then by URL.
 					if (position == -1
-							|| !AudioItem.matches(serviceList.getItem(position),
+							|| !AudioItem.areEqual(serviceList.getItem(position),
 									audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							position = list.indexOf(currentTrack);
 							if (position == -1) {
-								position = list.indexOfUrl(currentTrack.getUrl());
+								position = list.indexOfUri(currentTrack.getUri());
 							}
 						} else {
 							position = -1;
@@ -2139,7 +2192,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 				list.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(list);
-			audioService.setStartPosition(0);
+			audioService.setPlayerType(0);
 		}
 	}
 }

@@ -19,10 +19,10 @@ this.audio = audio;
         // The service must be stored before onServiceBound and the seek-bar refresh read it.
         audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         audio.serviceConnected = true;
-        audio.onServiceBound();
-        Audio26800.refreshSeekBar();
-        if(audio.audioService.getState() == PlayerState.Paused)
-            audio.showPausedState();
+        audio.refreshSeekBar();
+        audio.refreshSeekBar();
+        if(audio.audioService.getPlayerState() == PlayerState.Paused)
+            audio.ticker.start();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -31,14 +31,14 @@ this.audio = audio;
             if(playlist == null || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.setTrackIndex(0);
-                audio.audioService.setPlaybackMode(Audio26800.getPlaybackMode());
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setAutoPlay(Audio26800.getPlaybackMode());
             } else
-            if(audio.playlist.isEquivalent(playlist))
+            if(audio.playlist.matches(playlist))
             {
                 audio.playlist = playlist;
-                audio.audioService.setTrackIndex(0);
-                audio.audioService.setPlaybackMode(Audio26800.getPlaybackMode());
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setAutoPlay(Audio26800.getPlaybackMode());
                 Audio26800.getPlaybackMode();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistAdapter != null)
@@ -49,8 +49,8 @@ this.audio = audio;
             // runs once.
             if(audio.playbackSyncPending)
             {
-                audio.applyPendingPlayback();
-                audio.clearPendingPlayback();
+                audio.playTrack(0);
+                audio.playbackSyncPending = false;
             }
         }
         // Runs even when there is no playlist. The status task itself then returns false.

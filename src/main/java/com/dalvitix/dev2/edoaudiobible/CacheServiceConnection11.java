@@ -29,7 +29,7 @@ this.audio = audio;
     {
         audio.shuffleSupported = false;
         // Disconnection clears the flag and lets the activity drop its cache state.
-        audio.handleCacheServiceLost();
+        audio.pendingLoader = null;
         Audio26800.getPlaybackMode();
     }
 }

@@ -18,10 +18,10 @@ this.audio = audio;
         // cannot trigger a seek loop.
         if(fromUser && audio.audioService != null)
         {
-            if(audio.canSeek())
+            if(audio.isPlaylistPlaying())
                 audio.audioService.seekTo(progress);
             // The time label follows the drag even when seeking is not allowed.
-            audio.setCurrentTimeText(Audio26800.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

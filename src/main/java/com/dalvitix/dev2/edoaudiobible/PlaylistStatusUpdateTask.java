@@ -26,14 +26,14 @@ final class PlaylistStatusUpdateTask extends AsyncTask
             changed = false;
         } else
         {
-            boolean verifyFiles = Settings.verifyCachedFiles();
-            boolean resumeQueued = Settings.resumeQueuedDownloads();
+            boolean verifyFiles = Settings.isCacheEnabled();
+            boolean resumeQueued = Settings.isAutoDownloadEnabled();
             if(audio.audioService != null)
             {
                 isCurrentPlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
-                // For a playlist the player is not using, compare against AudioItem.emptyItem()
+                // For a playlist the player is not using, compare against AudioItem.empty()
                 // instead of the service's current item.
-                AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.emptyItem();
+                AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = audio.playlist.size();
                 changed = false;
                 int i = 0;
@@ -43,27 +43,27 @@ final class PlaylistStatusUpdateTask extends AsyncTask
                     // but onPostExecute ignores it.
                     if(isCancelled())
                         break;
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if(item != null)
                     {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if(audio.cacheService.hasItem(key))
                         {
                             CacheItem cacheItem = audio.cacheService.getItem(key);
                             // A cached entry whose file can't be confirmed is marked as not downloaded
-                            if(cacheItem.isDownloaded() && (!verifyFiles || !audio.cachedFileExists(key)))
+                            if(cacheItem.isDownloaded() && (!verifyFiles || !audio.isTrackCached(key)))
                             {
                                 audio.cacheService.setItemDownloaded(key, false);
                                 changed = true;
                             }
-                            CacheState state = cacheItem.getStatus();
+                            CacheState state = cacheItem.getState();
                             // A queued download is requested again only for downloadable,
                             // non-local items. This does not set changed.
                             if(resumeQueued && state == CacheState.QUEUED)
                             {
-                                if(item.isDownloadable() && !item.getSource().isLocal())
-                                    audio.cacheService.requestDownload(item.getKey(), false, false);
+                                if(item.isDownloadable() && !item.getType().isLive())
+                                    audio.cacheService.requestDownload(item.getUri(), false, false);
                             } else
                             if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent))
                             {
@@ -104,12 +104,12 @@ final class PlaylistStatusUpdateTask extends AsyncTask
                 {
                     if(isCancelled())
                         break;
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if(item != null)
                     {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if(audio.cacheService.hasItem(key) && audio.cacheService.getItem(key).isDownloaded()
-                                && (!verifyFiles || !audio.cachedFileExists(key)))
+                                && (!verifyFiles || !audio.isTrackCached(key)))
                         {
                             audio.cacheService.setItemDownloaded(key, false);
                             changed = true;

@@ -20,8 +20,8 @@ this.audio = audio;
         {
             // Cancel first, then drop the reference, so a late result is never shown.
             audio.trackInfoTask.cancel(true);
-            audio.releaseTrackInfoTask();
-            audio.finishTrackInfoLoading();
+            audio.trackInfoTask = null;
+            audio.trackInfoItem = null;
             audio.removeDialog(3);
         }
     }

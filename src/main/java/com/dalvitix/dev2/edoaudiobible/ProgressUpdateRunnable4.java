@@ -17,17 +17,17 @@ this.audio = audio;
             return;
         if(audio.seekBar != null)
         {
-            int position = audio.audioService.getPosition();
+            int position = audio.audioService.getCurrentPosition();
             // A position of -1 means the position is unknown, and the label shows 0:00.
             if(position != -1)
             {
                 audio.seekBar.setProgress(position);
-                String time = Audio26800.formatTime(position);
-                audio.setCurrentTimeText(time);
+                String time = TimeFormatter.format(position);
+                audio.setCurrentTime(time);
             } else
             {
                 audio.seekBar.setProgress(position);
-                audio.setCurrentTimeText("0:00");
+                audio.setCurrentTime("0:00");
             }
             // Reschedules itself every 1000 ms only while playing, so a pause ends the loop.
             if(audio.audioService.isPlaying())
@@ -35,7 +35,7 @@ this.audio = audio;
         } else
         {
             // The seek bar is not built yet, so it is refreshed instead.
-            Audio26800.refreshSeekBar();
+            audio.refreshSeekBar();
         }
     }
 }

@@ -12,11 +12,11 @@ this.item = item;
 }
 
 	@Override
-	public final void onMetadataReceived(TrackMetadata metadata)
+	public final void onTrackMetadata(TrackMetadata metadata)
     {
         // Clear the loading dialog before dialog 2 is built.
         audio.removeDialog(3);
-        audio.finishTrackInfoLoading();
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // Without metadata, the artist, album and year are blanked rather than left from the
         // previous track.
@@ -33,11 +33,11 @@ this.item = item;
         }
         // File metadata has no stream status.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetails = item.getDetails();
-        audio.prepareTrackInfoDialog();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         // The task reference is dropped before dialog 2 opens.
-        audio.releaseTrackInfoTask();
+        audio.trackInfoTask = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

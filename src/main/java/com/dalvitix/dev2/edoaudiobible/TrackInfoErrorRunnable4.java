@@ -17,15 +17,15 @@ this.item = item;
         // When the lookup fails, the dialog still opens, filled only from the item's own title and
         // details.
         audio.removeDialog(3);
-        audio.finishTrackInfoLoading();
-        audio.releaseTrackInfoTask();
+        audio.trackInfoItem = null;
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetails = item.getDetails();
-        audio.prepareTrackInfoDialog();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
