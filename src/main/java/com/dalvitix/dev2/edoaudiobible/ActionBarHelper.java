@@ -24,6 +24,7 @@ public final class ActionBarHelper
 	private static final Class[] ENTRIES = {
 		Audio26775.class,
 		Audio26800.class,
+		Audio26801.class,
 		Facebook26714.class,
 		Email8725.class,
 		About24442.class,

@@ -5,13 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The activity reference is a package-visible field rather than a constructor argument.
+ * The activity reference is a package-visible field rather than a constructor argument. Registered
+ * in the activity's onStart for the cache service's broadcasts: each one brings the playlist's cache
+ * entries in line again.
  */
 public class Audio26801$AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio26801 activity;
 
     @Override
 	public void onReceive(Context context, Intent intent) {
-        Audio26801 activity2 = activity;
+        activity.syncCache();
     }
 }

@@ -23,16 +23,16 @@ public class Audio26801$AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Every broadcast is ignored unless the service is playing this activity's playlist.
         if (playingThisPlaylist) {
-            if ("com.example.dev2.edoaudiobible.broadcast.STATE_CHANGED".equals(action)) {
-            	String extra = intent.getStringExtra("com.example.dev2.edoaudiobible.extra.STATE");
-                intent.getIntExtra("com.example.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
+            if ("com.dalvitix.dev2.edoaudiobible.broadcast.STATE_CHANGED".equals(action)) {
+            	String extra = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.STATE");
+                intent.getIntExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the STATE extra is missing or is not a PlayerState name.
                 switch (PlayerState.valueOf(extra)) {
                     case Playing:
                         activity5.updateSeekBar();
                         activity5.updatePlayPauseButtons(true);
                         if (!(activity5.progressTimer == null || activity5.timeCurrent == null)) {
-                            activity5.progressTimer.b();
+                            activity5.progressTimer.stop();
                             // 0 is View.VISIBLE.
                             activity5.timeCurrent.setVisibility(0);
                         }
@@ -40,7 +40,7 @@ public class Audio26801$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity5.updatePlayPauseButtons(false);
                         if (activity5.progressTimer != null) {
-                            activity5.progressTimer.a();
+                            activity5.progressTimer.start();
                             break;
                         }
                         break;
@@ -54,7 +54,7 @@ public class Audio26801$AudioServiceReceiver extends BroadcastReceiver {
                         activity5.setCurrentTime("0:00");
                         activity5.updatePlayPauseButtons(false);
                         if (activity5.progressTimer != null && activity5.timeCurrent != null) {
-                            activity5.progressTimer.b();
+                            activity5.progressTimer.stop();
                             activity5.timeCurrent.setVisibility(0);
                         }
                         // On stop the title is cleared unless it already shows the no_track text.
@@ -64,11 +64,11 @@ public class Audio26801$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Preparing:
                         if (activity5.audioService != null) {
-                            activity5.setTrackTitle(activity5.audioService.w());
+                            activity5.setTrackTitle(activity5.audioService.getNowPlayingText());
                         }
                         activity5.updatePlayPauseButtons(true);
                         if (activity5.progressTimer != null && activity5.timeCurrent != null) {
-                            activity5.progressTimer.b();
+                            activity5.progressTimer.stop();
                             activity5.timeCurrent.setVisibility(0);
                         }
                         if (activity5.seekBar != null) {
@@ -84,28 +84,28 @@ public class Audio26801$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-            } else if ("com.example.dev2.edoaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if ("com.dalvitix.dev2.edoaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
                 // Only updated when a seek bar is already cached; this branch does not look it up.
                 if (activity5.seekBar != null) {
-                	int extra4 = intent.getIntExtra("com.example.dev2.edoaudiobible.extra.SEEK_POSITION", 0);
+                	int extra4 = intent.getIntExtra("com.dalvitix.dev2.edoaudiobible.extra.SEEK_POSITION", 0);
                     activity5.seekBar.setProgress(extra4);
-                    activity5.setCurrentTime(TimeFormatter.a(extra4));
+                    activity5.setCurrentTime(TimeFormatter.format(extra4));
                 }
-            } else if ("com.example.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String extra5 = intent.getStringExtra("com.example.dev2.edoaudiobible.extra.NOW_PLAYING_TEXT");
+            } else if ("com.dalvitix.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String extra5 = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.NOW_PLAYING_TEXT");
                 // An empty text shows no_track. When the service is stopped and a real title is on
                 // screen, the title is blanked instead.
                 if (extra5 == null || extra5.length() == 0) {
                     extra5 = activity5.getString(R.string.no_track);
-                } else if (!(activity5.audioService == null || activity5.audioService.t() != PlayerState.Stopped || 
+                } else if (!(activity5.audioService == null || activity5.audioService.getPlayerState() != PlayerState.Stopped || 
                 		activity5.statusText == null || activity5.statusText.equals(activity5.getString(R.string.no_track)))) {
                     extra5 = "";
                 }
                 activity5.setTrackTitle(extra5);
-            } else if ("com.example.dev2.edoaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
+            } else if ("com.dalvitix.dev2.edoaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
             	// Nothing to do on a track change
-            } else if ("com.example.dev2.edoaudiobible.broadcast.ERROR".equals(action)) {
-                String message = intent.getStringExtra("com.example.dev2.edoaudiobible.extra.ERROR_MESSAGE");
+            } else if ("com.dalvitix.dev2.edoaudiobible.broadcast.ERROR".equals(action)) {
+                String message = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.ERROR_MESSAGE");
                 if (message != null) {
                     activity5.setTrackTitle(message);
                 }

@@ -25,7 +25,7 @@ public class Audio26801$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.example.dev2.edoaudiobible.Audio26801.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
         	// Worked out before the playlist is replaced, so it compares the service with the old
         	// playlist.
-        	updateService = activity2.audioService != null && (activity2.audioService.s() == null || activity2.audioService.s().b(activity2.playlist));
+        	updateService = activity2.audioService != null && (activity2.audioService.getPlaylist() == null || activity2.audioService.getPlaylist().matches(activity2.playlist));
 			repeatMode = activity2.getRepeatMode();
 			playOrder = activity2.getPlaylistMode();
 			audioPlaylist = Audio26801_PlaylistManager.getCurrentPlaylist();
@@ -34,8 +34,8 @@ public class Audio26801$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity2.playlist = audioPlaylist;
 
 				// Set the play mode from what was saved in prefs
-				activity2.playlist.a(repeatMode);
-				activity2.playlist.a(playOrder);
+				activity2.playlist.setRepeatMode(repeatMode);
+				activity2.playlist.setPlayOrder(playOrder);
 
 				activity2.updateServicePlaylist(activity2.playlist);
 
@@ -48,20 +48,20 @@ public class Audio26801$PlaylistManagerReceiver extends BroadcastReceiver {
 	   			activity2.savePlaylist();
    			
 	       		if(updateService) {
-	       			activity2.audioService.a(activity2.playlist);
-	       			activity2.audioService.a(0);
+	       			activity2.audioService.setPlaylist(activity2.playlist);
+	       			activity2.audioService.setPlayerType(0);
 	       		}
 	       		activity2.updateSeekBar();
-	       		boolean deferred = activity2.audioService != null && activity2.isPlayingThisPlaylist() && activity2.audioService.t() == PlayerState.Paused;  
+	       		boolean deferred = activity2.audioService != null && activity2.isPlayingThisPlaylist() && activity2.audioService.getPlayerState() == PlayerState.Paused;  
 	       		if(deferred && activity2.progressTimer != null) {
-					activity2.progressTimer.a();
+					activity2.progressTimer.start();
 				}
 			}
         } else if("com.example.dev2.edoaudiobible.Audio26801.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
         	// A playlist that could not be loaded is expanded from resources instead.
         	activity2.expandPlaylist();
         } else if("com.example.dev2.edoaudiobible.Audio26801.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-        	updateService = activity2.audioService != null && (activity2.audioService.s() == null || activity2.audioService.s().b(activity2.playlist));
+        	updateService = activity2.audioService != null && (activity2.audioService.getPlaylist() == null || activity2.audioService.getPlaylist().matches(activity2.playlist));
     		repeatMode = activity2.getRepeatMode();
     		playOrder = activity2.getPlaylistMode();
     		audioPlaylist = Audio26801_PlaylistManager.getCurrentPlaylist();
@@ -69,8 +69,8 @@ public class Audio26801$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity2.playlist = audioPlaylist;
 
 				// Set the play mode from what was saved in prefs
-				activity2.playlist.a(repeatMode);
-				activity2.playlist.a(playOrder);
+				activity2.playlist.setRepeatMode(repeatMode);
+				activity2.playlist.setPlayOrder(playOrder);
 
 				activity2.updateServicePlaylist(activity2.playlist);
 
@@ -81,8 +81,8 @@ public class Audio26801$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity2.updateRepeatIndicator(activity2.getRepeatMode());
 			   			
 				if(updateService) {
-					activity2.audioService.a(activity2.playlist);
-					activity2.audioService.a(0);
+					activity2.audioService.setPlaylist(activity2.playlist);
+					activity2.audioService.setPlayerType(0);
 				}
 			}
        		// Runs whether or not a playlist arrived, so the spinner is removed after every

@@ -18,8 +18,8 @@ public class Audio26801$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
 	public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (!"com.example.dev2.edoaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.example.dev2.edoaudiobible.SetRingtoneService.ERROR".equals(action);
+        if (!"com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.dalvitix.dev2.edoaudiobible.SetRingtoneService.ERROR".equals(action);
         }
     }
 }

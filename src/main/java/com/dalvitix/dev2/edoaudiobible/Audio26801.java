@@ -104,8 +104,8 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 	boolean autoRefresh = false;
 	private final Handler handler = new Handler();
 	
-    ProgressTicker progressTimer = new ProgressTicker(new ProgressTickHandler(this));
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    ProgressTicker progressTimer = new ProgressTicker(new VisibilityToggleRunner(this));
+    Runnable progressRunnable = new PlaybackProgressRunner(this);
 	SeekBar seekBar;
 	TextView timeCurrent;
 	private TextView timeTotal;
@@ -127,7 +127,9 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 
     AudioCacheService cacheService;
     boolean cacheBound = false;
+    private boolean cacheBindRequested = false;
     private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
+    private Audio26801$AudioCacheServiceReceiver cacheReceiver;
     
     private Audio26801$SetRingtoneReceiver ringtoneReceiver;
 
@@ -146,7 +148,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.h(this);
+		ActivityTracker.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -156,34 +158,34 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 			int id = v.getId();
 			if(id == R.id.play) {
 				if(audioService != null) {
-					audioService.a(playlist);
-					audioService.a(0);
+					audioService.setPlaylist(playlist);
+					audioService.setPlayerType(0);
 					// Commands go to the service as intents whose action string comes from the
 					// bound service instance, so every branch needs audioService to be non-null.
-					Intent intent = new Intent(audioService.d(), (Uri) null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPlayAction(), (Uri) null, this, audioService.getClass());
 		    		// With no playlist the track index falls back to 0.
-		    		intent.putExtra("com.example.dev2.edoaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
-		    		intent.putExtra("com.example.dev2.edoaudiobible.extra.PLAYER_TYPE", (int) 0);
+		    		intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+		    		intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", (int) 0);
 			        startService(intent);
 					
-					Analytics.a("Audio", "Play", "Audio26801");
+					Analytics.trackEvent("Audio", "Play", "Audio26801");
 				}
 			} else if(id == R.id.pause) {
 				if(audioService != null) {
-					startService(new Intent(audioService.e(), (Uri) null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPauseAction(), (Uri) null, this, audioService.getClass()));
 				}
 			} else if(id == R.id.stop) {
 				if(audioService != null) {
-					startService(new Intent(audioService.f(), (Uri) null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), (Uri) null, this, audioService.getClass()));
 				}
 			} else if(id == R.id.prev) {
 				// While the service plays this playlist, previous and next go to the service.
 				// Otherwise only the local playlist's position moves, and the list is redrawn so
 				// the highlighted row follows.
 				if(isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.h(), (Uri) null, this, audioService.getClass()));
+					startService(new Intent(audioService.getRewindAction(), (Uri) null, this, audioService.getClass()));
 				} else if(playlist != null) {
-					playlist.l();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if(adapter != null)
 						adapter.notifyDataSetChanged();
@@ -192,9 +194,9 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if(id == R.id.next) {
 				if(isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.g(), (Uri) null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), (Uri) null, this, audioService.getClass()));
 				} else if(playlist != null) {
-					playlist.a(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if(adapter != null)
 						adapter.notifyDataSetChanged();
@@ -255,14 +257,14 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 	    	    	if(shareAllowed) {
 	    	    		Intent intent = null;
 						if(playlist != null) {
-							AudioItem audioItem = playlist.b(index);
+							AudioItem audioItem = playlist.getItem(index);
 							if(audioItem != null) {
 								String listeningToText = "";
 								String text = buildNowPlayingText(audioItem);
 								// When no text could be built, the share text names the screen
 								// title instead.
 								if(text == null || text.length() == 0) {
-									text = ActionBarHelper.a(this, colorTheme);
+									text = ActionBarHelper.getTitle(this, colorTheme);
 									listeningToText = getString(R.string.listening_to, text);
 								} else {
 									listeningToText = text;
@@ -283,9 +285,9 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 	    	    case 6:
 	    	    	AudioItem audioItem = null;
 	    	    	if(playlist != null) {
-						audioItem = playlist.b(index);
+						audioItem = playlist.getItem(index);
 						if(audioItem != null) {
-							audioItem.e().b();
+							audioItem.getType().isLive();
 							// pendingItem must be set before showDialog(3), because
 							// onPrepareDialog reads it to start the info fetch.
 							pendingItem = audioItem;
@@ -296,42 +298,42 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 	    	   case 11:
 	    	    	audioItem = null;
 	    	    	if(playlist != null) {
-						audioItem = playlist.b(index);
-						if(audioItem != null && audioItem.l()) {
-							MediaType type2 = audioItem.e();
-							// Items for which e().b() holds are skipped; setAsRingtone uses the
+						audioItem = playlist.getItem(index);
+						if(audioItem != null && audioItem.isDownloadable()) {
+							MediaType type2 = audioItem.getType();
+							// Items for which getType().isLive() holds are skipped; setAsRingtone uses the
 							// same test before refusing an item.
-							if(type2.b())
+							if(type2.isLive())
 								break;
 							// With the cache service bound it is called directly. Otherwise
 							// AudioCacheService is started with a DOWNLOAD intent carrying the
 							// same URI. AUTOPLAY is true here and false in group 12.
 							if(cacheService != null) {
-								cacheService.a(audioItem.b(), false, true);
+								cacheService.requestDownload(audioItem.getUri(), false, true);
 							} else {
-								Intent intent = new Intent("com.example.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", (Uri)null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.example.dev2.edoaudiobible.extra.FROM_URI", audioItem.b());
-								intent.putExtra("com.example.dev2.edoaudiobible.extra.AUTOPLAY", true);
+								Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", (Uri)null, getApplicationContext(), AudioCacheService.class);
+								intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", true);
 								startService(intent);
 							}
-							Analytics.a("Audio", "Play", "Audio26801");
+							Analytics.trackEvent("Audio", "Play", "Audio26801");
 	    	    		}
 	    	    	}
 	    	    	break;
 	    	    case 12:
 	    	    	audioItem = null;
 	    	    	if(playlist != null) {
-						audioItem = playlist.b(index);
-						if(audioItem != null && audioItem.l()) {
-							MediaType type2 = audioItem.e();
-							if(type2.b())
+						audioItem = playlist.getItem(index);
+						if(audioItem != null && audioItem.isDownloadable()) {
+							MediaType type2 = audioItem.getType();
+							if(type2.isLive())
 								break;
 							if(cacheService != null) {
-								cacheService.a(audioItem.b(), false, false);
+								cacheService.requestDownload(audioItem.getUri(), false, false);
 							} else {
-								Intent intent = new Intent("com.example.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", (Uri)null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.example.dev2.edoaudiobible.extra.FROM_URI", audioItem.b());
-								intent.putExtra("com.example.dev2.edoaudiobible.extra.AUTOPLAY", false);
+								Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", (Uri)null, getApplicationContext(), AudioCacheService.class);
+								intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
+								intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", false);
 								startService(intent);
 							}
 	    	    		}
@@ -339,38 +341,38 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 	    	    	break;
 	    	    case 13:
 	    	    	if(playlist != null && cacheService != null) {
-		    	    	audioItem = playlist.b(index);
+		    	    	audioItem = playlist.getItem(index);
 		    	    	if(audioItem != null) {
-							cacheService.j(audioItem.b());
+							cacheService.cancelDownload(audioItem.getUri());
 	    	        	}
 	    	    	}
 	    	    	break;
 	    	    case 14:
 	                // Groups 14 and 15 both play the chosen track.
 	                playTrack(index);
-	    	    	Analytics.a("Audio", "Play", "Audio26801");
+	    	    	Analytics.trackEvent("Audio", "Play", "Audio26801");
                 	break;
 	    	    case 15:
 	    	    	playTrack(index);
-	    	    	Analytics.a("Audio", "Play", "Audio26801");
+	    	    	Analytics.trackEvent("Audio", "Play", "Audio26801");
                 	break;
 	    	    case 16:
 	    	    	if(audioService != null && playlist != null) {
-	    	    		// Acts only when the service is on this playlist and playlist.d(index)
+	    	    		// Acts only when the service is on this playlist and playlist.isCurrentIndex(index)
 	    	    		// holds for the chosen row.
-	    	    		if(playlist.b(audioService.s()) && playlist.d(index)) {
-		    	    		audioService.a(0);
-		    	    		audioService.c(false);
-		    	    		startService(new Intent(audioService.e(), (Uri)null, this, audioService.getClass()));
+	    	    		if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+		    	    		audioService.setPlayerType(0);
+		    	    		audioService.setAutoPlay(false);
+		    	    		startService(new Intent(audioService.getPauseAction(), (Uri)null, this, audioService.getClass()));
 	    	    		}
 	    	    	}
 		    	    break;
 	    	    case 17:
 	    	    	if(audioService != null && playlist != null) {
-	    	    		if(playlist.b(audioService.s()) && playlist.d(index)) {
-		    	    		audioService.a(0);
-		    	    		audioService.c(false);
-		    	    		startService(new Intent(audioService.f(), (Uri)null, this, audioService.getClass()));
+	    	    		if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+		    	    		audioService.setPlayerType(0);
+		    	    		audioService.setAutoPlay(false);
+		    	    		startService(new Intent(audioService.getStopAction(), (Uri)null, this, audioService.getClass()));
 	    	    		}
 	    	    	}
 		    	    break;
@@ -381,17 +383,17 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 	    	    		// The cache update runs whenever the cache service is bound, whether or
 	    	    		// not the track belongs to the playing playlist. The list is redrawn only
 	    	    		// when something was changed.
-	    	    		if(playlist.b(audioService.s()) && playlist.d(index)) {
+	    	    		if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 	    	    			playlistChanged = true;
-		    	    		audioService.a(0);
-	    	    			audioService.c(false);
-	    	    			audioService.b(0);
+		    	    		audioService.setPlayerType(0);
+	    	    			audioService.setAutoPlay(false);
+	    	    			audioService.seekTo(0);
 		    	    		if(cacheService != null) {
-			    		    	cacheService.a(playlist.a(index), 0);
+			    		    	cacheService.setItemIndex(playlist.getItemUri(index), 0);
 			    		    	cacheChanged = true;
 		    	    		}
 	    	    		} else if(cacheService != null) {
-		    		    	cacheService.a(playlist.a(index), 0);
+		    		    	cacheService.setItemIndex(playlist.getItemUri(index), 0);
 		    		    	cacheChanged = true;
 	    	    		}
 	    	    		if(playlistChanged || cacheChanged) {
@@ -403,13 +405,13 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		    	    break;
 	    	    case 19:
 	    	    	if(playlist != null) {
-	    	    		audioItem = playlist.b(index);
+	    	    		audioItem = playlist.getItem(index);
 	    		    	if(audioItem != null) {
 	    		    		if(cacheService != null) {
-	    		    			cacheService.k(audioItem.b());
+	    		    			cacheService.deleteItem(audioItem.getUri());
 	    		    		} else {
-	    		    			Intent intent = new Intent("com.example.dev2.edoaudiobible.AudioCache.action.DELETE", (Uri)null, getApplicationContext(), AudioCacheService.class);
-	    		    			intent.putExtra("com.example.dev2.edoaudiobible.extra.FROM_URI", audioItem.b());
+	    		    			Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.AudioCache.action.DELETE", (Uri)null, getApplicationContext(), AudioCacheService.class);
+	    		    			intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI", audioItem.getUri());
 	    		    			startService(intent);
 	    		    		}
 		    	    	}
@@ -442,10 +444,10 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 	        } else {
 	        	TextView view = (TextView) inflated.findViewById(R.id.track_title);
 	            if(view != null) {
-	            	// ColorParser.a can throw IllegalArgumentException; the layout's own color
+	            	// ColorParser.parse can throw IllegalArgumentException; the layout's own color
 	            	// then stays.
 	            	try {
-						view.setTextColor(ColorParser.a("#bebebe"));
+						view.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Do nothing
 					}
@@ -477,17 +479,17 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
         if(view != null)
         	view.setOnClickListener(this);
         
-        Analytics.a((Context) this);
+        Analytics.initialize((Context) this);
         
         // Resolved once, so every later action bar call in this instance uses the same theme.
         if(colorTheme == -1) {
-        	colorTheme = ActionBarHelper.a(this);
+        	colorTheme = ActionBarHelper.getNavigationMode(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-	        ActionBarHelper.a(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
-	        ActionBarHelper.a(this, actionBar, colorTheme);
+	        ActionBarHelper.setupActionBar(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
+	        ActionBarHelper.setUpNavigation(this, actionBar, colorTheme);
         }
         
         ListView listView = getListView();
@@ -496,7 +498,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
     	if(backgroundImage != null) {
-    		ImageLoader.a(backgroundImage, getResources(), R.drawable.audio26801_background_image);
+    		ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio26801_background_image);
     	}
     	
     	// True when the saved state held either an open track info dialog or a pending info fetch.
@@ -530,7 +532,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
         // already loading or expanding, its result will arrive as a broadcast, so only the flags
         // and the spinner are restored here.
         if(!Audio26801_PlaylistManager.isLoadingOrExpanding(this)) {
-    		playlistExpandable = Playlist.a(this, R.array.Audio26801_track_types, R.array.Audio26801_track_files);
+    		playlistExpandable = Playlist.isExpandable(this, R.array.Audio26801_track_types, R.array.Audio26801_track_files);
     		if(playlistExpandable) {
     			needRefreshAction = true;
     			
@@ -544,20 +546,20 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
     		} else {
         		// Playlists that are not expandable are built straight from the resource arrays
         		// and shown without going through the manager.
-        		playlist = new PlaylistExpander(this).b("Audio26801/playlist_255271_214224_26801")
-        				.a(this, R.array.Audio26801_track_files, R.array.Audio26801_track_titles, R.array.Audio26801_track_descriptions, R.array.Audio26801_track_types)
-        				.a(ExpandMode.AUTOMATIC)
-        				.a(getPlaylistMode())
-        				.a(getRepeatMode())
-        				.a(getClass().getName())
-        				.e();
+        		playlist = new PlaylistExpander(this).setPlaylistId("Audio26801/playlist_255271_214224_26801")
+        				.setTracks(this, R.array.Audio26801_track_files, R.array.Audio26801_track_titles, R.array.Audio26801_track_descriptions, R.array.Audio26801_track_types)
+        				.setExpandMode(ExpandMode.AUTOMATIC)
+        				.setPlayOrder(getPlaylistMode())
+        				.setRepeatMode(getRepeatMode())
+        				.setOwnerClass(getClass().getName())
+        				.build();
         		populateList(listView);
     		}
         } else {
 			if(savedInstanceState == null) {
 				// On a fresh start the flags are recomputed; after recreation the saved values are
 				// kept.
-				playlistExpandable = Playlist.a(this, R.array.Audio26801_track_types, R.array.Audio26801_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio26801_track_types, R.array.Audio26801_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if(Audio26801_PlaylistManager.isExpanding(this)) {
@@ -567,8 +569,8 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
         
         // Hardware volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.a(this);
-        ActivityHelper.a(this);
+        ActivityTracker.onActivityCreated(this);
+        ActivityInitializer.initialize(this);
         
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null)
@@ -582,10 +584,10 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
         // Example: with listOffset 2, a long press on position 3 reads playlist index 5. The menu
         // items store 3, and onContextItemSelected adds the offset again.
         int index = info.position + listOffset;
-        if(playlist != null && playlist.e(index)) {
-            AudioItem item = playlist.b(index);
+        if(playlist != null && playlist.isValidIndex(index)) {
+            AudioItem item = playlist.getItem(index);
             if(item != null) {
-            	menu.setHeaderTitle(item.c());
+            	menu.setHeaderTitle(item.getTitle());
             	// Track info is offered only when the row has an item.
             	menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
@@ -609,7 +611,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 	protected Dialog onCreateDialog(int id) {
 		switch(id) {
 		case 0:
-			return DialogFactory.a(this);
+			return DialogFactory.createDialog(this);
 		
 		case 2:
             // Kept in a field so onPrepareDialog can fill it and onSaveInstanceState can read its
@@ -653,7 +655,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.a(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 		
 		// The refresh item exists only for expandable playlists. A spinner requested before the
 		// menu existed is shown now that the item is known.
@@ -671,7 +673,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.g(this);
+		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -699,7 +701,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		// Positions that map to a negative index are ignored.
 		if(index >= 0) {
 	        playTrack(index);
-	    	Analytics.a("Audio", "Play", "Audio26801");
+	    	Analytics.trackEvent("Audio", "Play", "Audio26801");
 	    }
 	    super.onListItemClick(list, v, position, id);
 	}
@@ -710,7 +712,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if(audioService != null) {
-				startService(new Intent(audioService.f(), (Uri)null, this, audioService.getClass()));
+				startService(new Intent(audioService.getStopAction(), (Uri)null, this, audioService.getClass()));
 			}
 			result = true;
 			break;
@@ -720,8 +722,8 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 			// playlist arrives.
 			saveListPosition();
 			expandPlaylist();
-			Analytics.a("Audio", "Refresh", "Audio26801");
-			Analytics.b("Audio", "Refresh", null);
+			Analytics.trackEvent("Audio", "Refresh", "Audio26801");
+			Analytics.trackEvent("Audio", "Refresh", null);
 			result = true;
 			break;
 			
@@ -772,7 +774,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		
 		// Items not handled above go to ActionBarHelper first, then to the superclass.
 		if(!result) {
-			result = ActionBarHelper.a(this, item);
+			result = ActionBarHelper.handleMenuItem(this, item);
 			
 			if(!result) {
 				result = super.onOptionsItemSelected(item);
@@ -784,7 +786,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.e(this);
+		ActivityTracker.onActivityPaused(this);
 		super.onPause();
 		
 		// Saved on every pause, so populateList can bring the list back to the same row.
@@ -798,7 +800,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		
 		switch(id) {
 		case 0:
-			DialogFactory.a(dialog);
+			DialogFactory.prepareDialog(dialog);
 			break;
 
 		case 2:
@@ -925,26 +927,26 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		
 		case 3:
 			if(pendingItem != null) {
-        		MediaType type = pendingItem.e();
-        		// Items for which e().b() holds are looked up from item.b() with
+        		MediaType type = pendingItem.getType();
+        		// Items for which getType().isLive() holds are looked up from item.getUri() with
         		// ExpandPlaylistTask; others are read from an asset or a file.
-        		if(type.b()) {
+        		if(type.isLive()) {
         			AudioItem item = pendingItem;
         			pendingItem = item;
         			MediaTrackInfoListener listener = new MediaTrackInfoListener(this, item);
         			infoTask = new ExpandPlaylistTask(listener);
-        			((ExpandPlaylistTask) infoTask).execute(item.b());
+        			((ExpandPlaylistTask) infoTask).execute(item.getUri());
         		} else {
         			AudioItem item = pendingItem;
         			pendingItem = item;
         			TrackInfoCallback4 callback = new TrackInfoCallback4(this, item);
-                	if(item.i()) {
+                	if(item.isAsset()) {
                 		infoTask = new AssetTrackInfoTask(callback);
                 		try {
-                			String fileUri = item.b();
+                			String fileUri = item.getUri();
                 			// A non-empty playlist folder is prefixed to the asset path, e.g.
                 			// folder Audio26801 and file a.mp3 give Audio26801/a.mp3.
-                			String folder = playlist.d();
+                			String folder = playlist.getAudioFolder();
                 			if(folder != null && !"".equals(folder))
                 				fileUri = folder + "/" + fileUri;
 							((AssetTrackInfoTask) infoTask).execute(getAssets().openFd(fileUri));
@@ -960,14 +962,14 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 						}
                 	} else {
                 		infoTask = new FileInfoTask(callback);
-                		((FileInfoTask) infoTask).execute(item.b());
+                		((FileInfoTask) infoTask).execute(item.getUri());
                 	}
         		}
         	} else {
         		// With no item to fetch, a toast is posted and the failure is logged to analytics.
         		if(handler != null)
     				handler.post(new UnableToGetInfoToast2(this));
-        		Analytics.b("Audio", "Show Track Info", "Error (AudioItem null)");        		
+        		Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");        		
         	}
 			
 			break;
@@ -1026,7 +1028,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists go through the manager. Any status other than EXPANDED or
 		// SAVED leaves the list as it is.
 		if(playlistExpandable) {
-			ActivityTracker.c();
+			ActivityTracker.onActivityRestarted();
 			// Expand again or reload the saved playlist, depending on the manager's last status
 			PlaylistStatus playlistStatus = Audio26801_PlaylistManager.readStatus(this);
 			if(playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1054,7 +1056,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
         	listState = null;
         } 
         
-        ActivityTracker.f(this);
+        ActivityTracker.onActivityResumed(this);
 	}
 
 	@Override
@@ -1101,28 +1103,33 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 	    super.onStart();
 	    
-	    ActivityTracker.c(this);
+	    ActivityTracker.onActivityStarted(this);
 	    
-	    ActionBarHelper.a(getSupportActionBar(), colorTheme);
+	    ActionBarHelper.applyNavigationMode(getSupportActionBar(), colorTheme);
 	    
-	    playerType = PodcastPreferences.a(this);
+	    playerType = PodcastPreferences.getPlayerType(this);
 		
 		// Binding is requested once per start; onStop resets both flags.
 		if(!serviceBound && !bindRequested) {
 			bindRequested = true;
-	    	Intent intent = new Intent("com.example.dev2.edoaudiobible.audio.action.START", (Uri)null, this, AudioService.class);
-	        intent.putExtra("com.example.dev2.edoaudiobible.extra.PLAYER_TYPE", (int) 0);
+	    	Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.audio.action.START", (Uri)null, this, AudioService.class);
+	        intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", (int) 0);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
+		}
+		
+		if(!cacheBound && !cacheBindRequested) {
+			cacheBindRequested = true;
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		
 		// Each receiver is registered only when its field is null, so repeated starts never
 		// register twice. onStop unregisters and clears all three.
 		if(serviceReceiver == null) {
-			IntentFilter intentFilter = new IntentFilter("com.example.dev2.edoaudiobible.broadcast.STATE_CHANGED");
-			intentFilter.addAction("com.example.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentFilter.addAction("com.example.dev2.edoaudiobible.broadcast.POSITION_CHANGED");
-			intentFilter.addAction("com.example.dev2.edoaudiobible.broadcast.TRACK_CHANGED");
-			intentFilter.addAction("com.example.dev2.edoaudiobible.broadcast.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.dalvitix.dev2.edoaudiobible.broadcast.STATE_CHANGED");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.broadcast.POSITION_CHANGED");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.broadcast.TRACK_CHANGED");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	        serviceReceiver = new Audio26801$AudioServiceReceiver(this);
 	        if(serviceReceiver != null)
@@ -1130,8 +1137,8 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		}
 	    
 		if(ringtoneReceiver == null) {
-			IntentFilter intentFilter = new IntentFilter("com.example.dev2.edoaudiobible.SetRingtoneService.RINGTONE_SET");
-			intentFilter.addAction("com.example.dev2.edoaudiobible.SetRingtoneService.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_SET");
+			intentFilter.addAction("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Audio26801$SetRingtoneReceiver(this);
 			if(ringtoneReceiver != null)
@@ -1150,10 +1157,21 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, intentFilter);
 		}
 		
+		if(cacheReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter("com.example.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
+			intentFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ERROR");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio26801$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, intentFilter);
+		}
+		
 		// Brings the seek bar and buttons in line with the service state at start.
 		updateSeekBar();
 	    
-		Analytics.a(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 	@Override
@@ -1191,14 +1209,25 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = null;
 		}
 		
+		if(cacheBindRequested) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			cacheBindRequested = false;
+		}
+		
+		if(cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
+		
 		// Cleared so setTrackTitle and updateSeekBar look the views up again. updateSeekBar also
 		// takes a null title view as the cue to fetch the title from the service.
 		trackTitleView = null;
 		seekBar = null;
         
         hideRefreshProgress();
-        ActivityTracker.d(this);
-        Analytics.a(this);
+        ActivityTracker.onActivityStopped(this);
+        Analytics.endSession(this);
 	}
 
 	@Override
@@ -1206,6 +1235,25 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		AudioService service = audioService;
 	}
 
+    /**
+     * The service's auto-play flag, set when it connects.
+     */
+    boolean getPlayMode() {
+    	return sDebug;
+    }
+    
+    /**
+     * Runs a new CacheSyncTask5 over the playlist, in place of one still running.
+     */
+    final void syncCache() {
+    	if(loadTask != null) {
+    		loadTask.cancel(true);
+    	}
+    	loadTask = new CacheSyncTask5();
+    	loadTask.activity = this;
+    	loadTask.execute();
+    }
+    
     /**
      * Hands the current playlist to the playlist manager service to be saved.
      */
@@ -1227,12 +1275,12 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
     	
     	// Built empty with the current modes. The manager fills it from the resource arrays named
     	// in the extras and, with SAVE_AFTER_EXPANDING, saves it to the same file that loads read.
-    	Playlist currentPlaylist = new PlaylistExpander(this).b("Audio26801/playlist_255271_214224_26801")
-				.a(ExpandMode.AUTOMATIC)
-				.a(getPlaylistMode())
-				.a(getRepeatMode())
-				.a(getClass().getName())
-				.e();
+    	Playlist currentPlaylist = new PlaylistExpander(this).setPlaylistId("Audio26801/playlist_255271_214224_26801")
+				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwnerClass(getClass().getName())
+				.build();
     	if(currentPlaylist != null) {
     		// Set before startService for the same reason as in savePlaylist.
     		Audio26801_PlaylistManager.setCurrentPlaylist(currentPlaylist);
@@ -1278,7 +1326,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 	        } else {
 	        	PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 	        	if(adapter != null) {
-	        		adapter.a(playlist);
+	        		adapter.setPlaylist(playlist);
 	        	}
 	        }
 	        
@@ -1290,11 +1338,11 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 	    		getListView().setSelectionFromTop(listIndex, top);
 			}
 	    	
-	    	// playlistPending starts track 0 at most once. It does so only when the service's C()
-	    	// holds, or when B() holds while the service is on another playlist.
+	    	// playlistPending starts track 0 at most once. It does so only when the service's shouldAutoPlay()
+	    	// holds, or when shouldAutoPlayNewPlaylist() holds while the service is on another playlist.
 	    	if(playlistPending && playlist != null && audioService != null) {
-	    		boolean isPlayingThisPlaylist = playlist.b(audioService.s());
-				if(audioService.C() || (audioService.B() && !isPlayingThisPlaylist))
+	    		boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				if(audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNewPlaylist() && !isPlayingThisPlaylist))
 					playTrack(0);
 				playlistPending = false;
 			}
@@ -1310,37 +1358,37 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
     void updateServicePlaylist(Playlist newPlaylist) {
     	// Does nothing without a service or a new playlist.
     	if(audioService != null && newPlaylist != null) {
-    		Playlist servicePlaylist = audioService.s();
+    		Playlist servicePlaylist = audioService.getPlaylist();
     		if(servicePlaylist != null) {
-    			Playlist.n();
-    			if(!servicePlaylist.a((Object) playlist)) {
-    				if(!servicePlaylist.b(newPlaylist))
+    			Playlist.prepareComparison();
+    			if(!servicePlaylist.equals((Object) playlist)) {
+    				if(!servicePlaylist.matches(newPlaylist))
     					return;
     				// Picks the index to carry over: the service playlist's own index, unless it
     				// is -1 or no longer matches the service's item. In that case the item is
-    				// looked up in the new playlist, first by item and then by its b() value,
+    				// looked up in the new playlist, first by item and then by its getUri() value,
     				// giving -1 when absent.
-    				int trackIndex = servicePlaylist.j();
-    				if(trackIndex == -1 || !AudioItem.a(servicePlaylist.b(trackIndex), audioService.y())) {
-    					AudioItem item = audioService.y();
+    				int trackIndex = servicePlaylist.getCurrentIndex();
+    				if(trackIndex == -1 || !AudioItem.areEqual(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+    					AudioItem item = audioService.getCurrentItem();
     					if(item != null) {
-    						trackIndex = newPlaylist.a(item);
+    						trackIndex = newPlaylist.indexOf(item);
     						if(trackIndex == -1) {
-    							trackIndex = newPlaylist.a(item.b());
+    							trackIndex = newPlaylist.indexOfUri(item.getUri());
     						}
     					} else {
     						trackIndex = -1;
     					}
     				}
-    				// The index is applied only when newPlaylist.e accepts it.
-    				if(newPlaylist.e(trackIndex)) {
-    					newPlaylist.c(trackIndex);
+    				// The index is applied only when newPlaylist.isValidIndex accepts it.
+    				if(newPlaylist.isValidIndex(trackIndex)) {
+    					newPlaylist.setCurrentIndex(trackIndex);
     				}
     			}
-    			newPlaylist.a(audioService.t());
+    			newPlaylist.setPlayerState(audioService.getPlayerState());
     		}
-    		audioService.a(newPlaylist);
-    		audioService.a(0);
+    		audioService.setPlaylist(newPlaylist);
+    		audioService.setPlayerType(0);
     	}
     }
 	
@@ -1349,20 +1397,20 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 	 * 
 	 * @param index
 	 */
-	private void playTrack(int index) {
-		// playlist.c(index) runs before the adapter lookup. Nothing is sent to the service unless
+	void playTrack(int index) {
+		// playlist.setCurrentIndex(index) runs before the adapter lookup. Nothing is sent to the service unless
 		// the adapter has an item at index.
 		if(playlist != null) {
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		}
 				
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if(item != null && audioService != null) {
-			audioService.a(playlist);
-			audioService.a(0);
-			audioService.c(false);
-    		Intent intent = new Intent(audioService.d(), (Uri)null, this, audioService.getClass());
-    		intent.putExtra("com.example.dev2.edoaudiobible.extra.TRACK_INDEX", index);
+			audioService.setPlaylist(playlist);
+			audioService.setPlayerType(0);
+			audioService.setAutoPlay(false);
+    		Intent intent = new Intent(audioService.getPlayAction(), (Uri)null, this, audioService.getClass());
+    		intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.TRACK_INDEX", index);
 	        startService(intent);
 	        // Cleared so the next updateSeekBar fetches the new track's title from the service.
 	        trackTitleView = null;
@@ -1452,36 +1500,36 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 			// The bar is enabled only while the service plays this playlist.
 			if(audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if(audioService.D()) {
-					seekBar.setMax(audioService.F());
+				if(audioService.hasCurrentTrack()) {
+					seekBar.setMax(audioService.getDuration());
 					if(trackTitleView == null) {
-						setTrackTitle(audioService.w());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int currentPostion = audioService.z();
+					int currentPostion = audioService.getCurrentPosition();
 					// -1 means no position is known; it is shown as 0:00, and the same holds for
 					// the duration below.
 					if(currentPostion != -1) {
 						seekBar.setProgress(currentPostion);
-						setCurrentTime(TimeFormatter.a(currentPostion));
+						setCurrentTime(TimeFormatter.format(currentPostion));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
-					int totalTime = audioService.F();
+					int totalTime = audioService.getDuration();
 					if(totalTime != -1) {
-						setTotalTime(TimeFormatter.a(totalTime));
+						setTotalTime(TimeFormatter.format(totalTime));
 					} else {
 						setTotalTime("0:00");
 					}
-					if(audioService.A()) {
-						// While A() holds, progressRunnable is scheduled 1000 ms later.
+					if(audioService.isPlaying()) {
+						// While isPlaying() holds, progressRunnable is scheduled 1000 ms later.
 						seekBar.postDelayed(progressRunnable, 1000);
 					}
 				} else {
 					seekBar.setProgress(0);
 				}
 				seekBar.setOnSeekBarChangeListener(new SeekBarListener7(this));
-				updatePlayPauseButtons(audioService.A());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -1522,15 +1570,15 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode repeatMode, String msg) {
 		if(audioService != null)
-			audioService.a(repeatMode);
+			audioService.setRepeatMode(repeatMode);
     	if(playlist != null)
-    		playlist.a(repeatMode);
+    		playlist.setRepeatMode(repeatMode);
     	
 		updateRepeatIndicator(repeatMode);
 		
 		// Both modes share the AudioActivity preferences file, under the keys REPEAT_MODE and
 		// PLAYLIST_MODE.
-		SharedPreferences settings = getSharedPreferences("com.example.dev2.edoaudiobible.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
 		if(settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if(editor != null) {
@@ -1560,7 +1608,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences settings = getSharedPreferences("com.example.dev2.edoaudiobible.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
 		if(settings != null) {
 			// valueOf throws IllegalArgumentException if the stored name is not a RepeatMode
 			// constant.
@@ -1568,9 +1616,9 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		}
 		if(repeatMode == null) {
 			if(playlist != null) 
-				repeatMode = playlist.g();
+				repeatMode = playlist.getRepeatMode();
 			else if(audioService != null) 
-				repeatMode = audioService.H();
+				repeatMode = audioService.getRepeatMode();
 			else
 				repeatMode = RepeatMode.OFF;
 		}
@@ -1608,32 +1656,32 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
      */
 	private void setPlaylistMode(PlayOrder playOrder, String msg) {
 		if(playlist != null) {
-			playlist.a(playOrder);
+			playlist.setPlayOrder(playOrder);
 
 			// Reshuffle the playlist when going into shuffle
 			if(playOrder == PlayOrder.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 
 		}
 		Playlist audioPlaylist = null;
 		if(audioService != null) {
-			audioPlaylist = audioService.s();
+			audioPlaylist = audioService.getPlaylist();
 		}
 		if(audioPlaylist != null) {
 			
 			// Set the audio service playlist PlayOrder
-			audioPlaylist.a(playOrder);
+			audioPlaylist.setPlayOrder(playOrder);
 			
 			// Reshuffle the audio service playlist when going into shuffle
 			if(playOrder == PlayOrder.SHUFFLE) {
 				if(playlist != null) {
-					// The service playlist is reshuffled unless audioPlaylist.c(playlist) holds.
+					// The service playlist is reshuffled unless audioPlaylist.hasSameOrder(playlist) holds.
 					// With no local playlist it is always reshuffled.
-					if(!audioPlaylist.c(playlist))
-						audioPlaylist.m();
+					if(!audioPlaylist.hasSameOrder(playlist))
+						audioPlaylist.shuffle();
 				} else {
-					audioPlaylist.m();
+					audioPlaylist.shuffle();
 				}
 			}
 			
@@ -1642,7 +1690,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		// Set the icon indicators on the bottom of the screen
 		updateShuffleIndicator(playOrder);
 		
-		SharedPreferences settings = getSharedPreferences("com.example.dev2.edoaudiobible.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
 		if(settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if(editor != null) {
@@ -1664,7 +1712,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
      */
 	final PlayOrder getPlaylistMode() {
 		PlayOrder playOrder = null;
-		SharedPreferences settings = getSharedPreferences("com.example.dev2.edoaudiobible.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
 		if(settings != null) {
 			// As in getRepeatMode, a stored name that is not a PlayOrder constant makes valueOf
 			// throw.
@@ -1672,9 +1720,9 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		}
 		if(playOrder == null) {
 			if(playlist != null) 
-				playOrder = playlist.e();
+				playOrder = playlist.getPlayOrder();
 			else if(audioService != null) 
-				playOrder = audioService.G();
+				playOrder = audioService.getPlayOrder();
 			else
 				playOrder = PlayOrder.SEQUENTIAL;
 		}
@@ -1745,11 +1793,11 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
         if(Environment.MEDIA_MOUNTED.equals(state)) {
 	        if(playlist != null) {
 	        	AudioItem audioItem = null;
-				if(playlist.e(index)) {
-					audioItem = playlist.b(index);
+				if(playlist.isValidIndex(index)) {
+					audioItem = playlist.getItem(index);
 				}
 				if(audioItem != null) {
-		 			if(audioItem.e().b()) {
+		 			if(audioItem.getType().isLive()) {
 		 				Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 		 	        } else if(!canSetRingtone() && type == RingtoneManager.TYPE_RINGTONE) {
 		 				// Only the ringtone type is refused on devices without a phone radio;
@@ -1757,9 +1805,9 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		 				Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 		 			} else {
 				        Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.example.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", (Parcelable) audioItem);
-						intent.putExtra("com.example.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.d());
-				        intent.putExtra("com.example.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", type);
+						intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", (Parcelable) audioItem);
+						intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+				        intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", type);
 				        startService(intent);
 		 			}
 				} else {
@@ -1775,7 +1823,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingThisPlaylist() {
 		// False whenever the playlist or the service is missing.
-		return playlist != null && audioService != null && playlist.b(audioService.s());
+		return playlist != null && audioService != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private String getRingtoneTypeName(int type) {
@@ -1814,8 +1862,8 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 				// Player state and current track are saved alongside the position when a playlist
 				// exists.
 				if(playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -1832,21 +1880,21 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 	private String buildNowPlayingText(AudioItem audioItem) {
 		String nowPlayingText = "";
 		if(audioItem != null) {
-			nowPlayingText = audioItem.c();
+			nowPlayingText = audioItem.getTitle();
 			
-			// A missing title falls back to the item's b() value, or to an empty string, with no
+			// A missing title falls back to the item's getUri() value, or to an empty string, with no
 			// details added.
 			if(nowPlayingText == null || nowPlayingText.length() <= 0) {
-				String id = audioItem.b();
+				String id = audioItem.getUri();
 				if(id != null && id.length() > 0) {
-					nowPlayingText = audioItem.b();
+					nowPlayingText = audioItem.getUri();
 				} else {
 					nowPlayingText = "";
 				}
 			} else {
-				String artist = audioItem.f();
-				String album = audioItem.g();
-				String year = audioItem.h();
+				String artist = audioItem.getArtist();
+				String album = audioItem.getAlbum();
+				String year = audioItem.getYear();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -1876,11 +1924,11 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText += ")";
 				}
 				
-				// When j() holds, b() is appended after a space.
-				if(audioItem.j()) {
+				// When hasLink() holds, getUri() is appended after a space.
+				if(audioItem.hasLink()) {
 					if(nowPlayingText.length() > 0)
 						nowPlayingText += " ";
-					nowPlayingText += audioItem.b();
+					nowPlayingText += audioItem.getUri();
 				}	
 			}
 		}
@@ -1891,29 +1939,29 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 
 	private Intent buildShareIntent() {
 		String nowPlayingText = "";
-		// While the service reports D(), its title is used, except the no_track placeholder.
+		// While the service reports hasCurrentTrack(), its title is used, except the no_track placeholder.
 		// Otherwise the playlist's current item, when one is set, fills the text.
-		if(audioService != null && audioService.D()) {
-			String trackTitle = audioService.w();
+		if(audioService != null && audioService.hasCurrentTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if(trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				nowPlayingText = getString(R.string.listening_to, trackTitle);
 			}
 			
-			AudioItem audioItem = audioService.y();
-			if(audioItem != null && audioItem.j()) {
+			AudioItem audioItem = audioService.getCurrentItem();
+			if(audioItem != null && audioItem.hasLink()) {
 				if(nowPlayingText.length() > 0)
 					nowPlayingText += " ";
-				nowPlayingText += audioItem.b();
+				nowPlayingText += audioItem.getUri();
 			}
 		} else {
-			if(playlist != null && playlist.j() != -1) {
-				AudioItem audioItem = playlist.i();
+			if(playlist != null && playlist.getCurrentIndex() != -1) {
+				AudioItem audioItem = playlist.getCurrentItem();
 				nowPlayingText = buildNowPlayingText(audioItem);
 			}
 		}
 		// With nothing else to say, the share text names the screen title.
 		if(nowPlayingText.length() == 0) {
-			String title = ActionBarHelper.a(this, colorTheme);
+			String title = ActionBarHelper.getTitle(this, colorTheme);
 			nowPlayingText = getString(R.string.listening_to, title);
 		}
 		
@@ -1938,7 +1986,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		// False without a bound cache service or for a null or empty URI. Otherwise it checks
-		// whether the file at cacheService.e(uri) exists.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.e(uri)).exists();
+		// whether the file at cacheService.getItemPath(uri) exists.
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getItemPath(uri)).exists();
 	}
 }

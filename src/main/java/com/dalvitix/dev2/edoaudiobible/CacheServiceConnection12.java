@@ -34,7 +34,7 @@ final class CacheServiceConnection12 implements ServiceConnection {
 		// The flag is cleared first, so it is already false when onCacheDisconnected runs.
 		this.activity.cacheBound = false;
 		
-		this.activity.onCacheDisconnected();
+		this.activity.expandTask = null;
 		
 		this.activity.getPlayMode();
 	}

@@ -19,8 +19,8 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
 		boolean listInvalid = false;
 		
 		if (this.activity.playlist != null && this.activity.cacheService != null) {
-			final boolean autoCache = Settings.isAutoCache();
-			final boolean autoDownload = Settings.isAutoDownload();
+			final boolean autoCache = Settings.isCacheEnabled();
+			final boolean autoDownload = Settings.isAutoDownloadEnabled();
 			boolean isItemActive = false;
 			boolean isSelectedPlaylist = false;
 			Playlist currentPlaylist = null;
@@ -31,7 +31,7 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
 			
 			if (this.activity.audioService != null) {
 				currentPlaylist = this.activity.audioService.getPlaylist();
-				isSelectedPlaylist = this.activity.playlist.isSamePlaylist(currentPlaylist);
+				isSelectedPlaylist = this.activity.playlist.matches(currentPlaylist);
 				
 				if (isSelectedPlaylist == true) {
 					currentItem = this.activity.audioService.getCurrentItem();
@@ -52,31 +52,31 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
 						continue;
 					}
 					
-					isItemActive = item.isSameItem(currentItem);
+					isItemActive = item.isSameAs(currentItem);
 					
-					if (this.activity.cacheService.contains(item.getId()) == true) {
-						cacheItem = this.activity.cacheService.getCacheItem(item.getId());
+					if (this.activity.cacheService.hasItem(item.getUri()) == true) {
+						cacheItem = this.activity.cacheService.getItem(item.getUri());
 						
 						// A cached entry is reset unless auto-cache is on and the item is in use
-						if (cacheItem.isCached() == true
-								&& (autoCache == false || this.activity.isItemInUse(item.getId()) == false)) {
-							this.activity.cacheService.setCached(item.getId(), false);
+						if (cacheItem.isDownloaded() == true
+								&& (autoCache == false || this.activity.isCached(item.getUri()) == false)) {
+							this.activity.cacheService.setItemDownloaded(item.getUri(), false);
 							listInvalid = true;
 						}
 						
-						cacheState = cacheItem.getCacheState();
+						cacheState = cacheItem.getState();
 						
 						// A queued entry is downloaded only for a remote item whose source is not
 						// local.
 						if (autoDownload == true && cacheState == CacheState.QUEUED) {
-							if (item.isRemote() == true && item.getSource().isLocal() == false) {
-								this.activity.cacheService.download(item.getId(), false, false);
+							if (item.isDownloadable() == true && item.getType().isLive() == false) {
+								this.activity.cacheService.requestDownload(item.getUri(), false, false);
 							}
 						} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
 								&& (isSelectedPlaylist == false || isItemActive == false)) {
 							// A PLAYING or STREAMING mark on an item that is not the current one
 							// is reset to STOPPED.
-							this.activity.cacheService.setCacheState(item.getId(), CacheState.STOPPED);
+							this.activity.cacheService.setItemStatus(item.getUri(), CacheState.STOPPED);
 							listInvalid = true;
 						}
 					}
@@ -86,14 +86,14 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
 					if (isSelectedPlaylist == true && isItemActive == true) {
 						if (this.activity.audioService.isPlaying() == true) {
 							if (this.activity.audioService.isStreaming() == true) {
-								this.activity.cacheService.setCacheState(item.getId(), CacheState.STREAMING);
+								this.activity.cacheService.setItemStatus(item.getUri(), CacheState.STREAMING);
 								listInvalid = true;
 							} else {
-								this.activity.cacheService.setCacheState(item.getId(), CacheState.PLAYING);
+								this.activity.cacheService.setItemStatus(item.getUri(), CacheState.PLAYING);
 								listInvalid = true;
 							}
 						} else if (this.activity.audioService.isPaused() == true) {
-							this.activity.cacheService.setCacheState(item.getId(), CacheState.PAUSED);
+							this.activity.cacheService.setItemStatus(item.getUri(), CacheState.PAUSED);
 							listInvalid = true;
 						}
 					}
@@ -110,12 +110,12 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
 						continue;
 					}
 					
-					if (this.activity.cacheService.contains(item.getId()) == true) {
-						cacheItem = this.activity.cacheService.getCacheItem(item.getId());
+					if (this.activity.cacheService.hasItem(item.getUri()) == true) {
+						cacheItem = this.activity.cacheService.getItem(item.getUri());
 						
-						if (cacheItem.isCached() == true
-								&& (autoCache == false || this.activity.isItemInUse(item.getId()) == false)) {
-							this.activity.cacheService.setCached(item.getId(), false);
+						if (cacheItem.isDownloaded() == true
+								&& (autoCache == false || this.activity.isCached(item.getUri()) == false)) {
+							this.activity.cacheService.setItemDownloaded(item.getUri(), false);
 							listInvalid = true;
 						}
 					}

@@ -12,13 +12,13 @@ this.item = item;
 }
 
 	@Override
-	public final void onMetadataReceived(StreamMetadata metadata)
+	public final void onStreamMetadata(StreamMetadata metadata)
     {
         // Clear the loading dialog before dialog 2 is built.
         audio.removeDialog(3);
-        audio.finishTrackInfoLoading();
-        // StreamMetadata.none() is handled like null: only the item title is shown.
-        if(metadata == null || metadata == StreamMetadata.none())
+        audio.pendingItem = null;
+        // StreamMetadata.empty() is handled like null: only the item title is shown.
+        if(metadata == null || metadata == StreamMetadata.empty())
         {
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = "";
@@ -50,11 +50,11 @@ this.item = item;
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoDetails = item.getDetails();
-        audio.prepareTrackInfoDialog();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         // The task reference is dropped before dialog 2 opens.
-        audio.releaseTrackInfoTask();
+        audio.infoTask = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -21,8 +21,8 @@ final class MetadataDialogCancelListener implements DialogInterface.OnCancelList
 		
 		// cancel(true) may interrupt the worker thread in the middle of a read.
 		this.activity.infoTask.cancel(true);
-		this.activity.resetTrackInfo();
-		this.activity.clearInfoTask();
+		this.activity.infoTask = null;
+		this.activity.pendingItem = null;
 		this.activity.removeDialog(3);
 	}
 }

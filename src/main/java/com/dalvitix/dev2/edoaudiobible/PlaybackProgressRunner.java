@@ -19,20 +19,20 @@ final class PlaybackProgressRunner implements Runnable {
 		}
 		
 		if (this.activity.seekBar == null) {
-			this.activity.refreshState();
+			this.activity.updateSeekBar();
 			
 			return;
 		}
 		
-		final int position = this.activity.audioService.getPosition();
+		final int position = this.activity.audioService.getCurrentPosition();
 		
 		// A position of -1 is shown as 0:00 instead of being formatted.
 		if (position != -1) {
 			this.activity.seekBar.setProgress(position);
-			this.activity.updateTimeDisplay(Audio26801.formatTime(position));
+			this.activity.setCurrentTime(TimeFormatter.format(position));
 		} else {
 			this.activity.seekBar.setProgress(position);
-			this.activity.updateTimeDisplay("0:00");
+			this.activity.setCurrentTime("0:00");
 		}
 		
 		// Rescheduling ends when playback stops, so progressRunnable must be posted again to

@@ -25,11 +25,11 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 		this.activity.serviceBound = true;
 		this.activity.updateSeekBar();
 		
-		this.activity.refreshState();
+		this.activity.updateSeekBar();
 		
-		// A service found paused when the connection is made is resumed.
+		// A service found paused when the connection is made starts the time blinking.
 		if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
-			this.activity.resumePlayback();
+			this.activity.progressTimer.start();
 		}
 		
 		if (this.activity.playlist != null && this.activity.audioService != null) {
@@ -39,15 +39,15 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 			// track 0.
 			if (playlist == null || playlist.size() == 0) {
 				this.activity.audioService.setPlaylist(this.activity.playlist);
-				this.activity.audioService.setTrackIndex(0);
-				this.activity.audioService.setPlayMode(this.activity.getPlayMode());
+				this.activity.audioService.setPlayerType(0);
+				this.activity.audioService.setAutoPlay(this.activity.getPlayMode());
 			} else {
 				// When the lists match, the activity takes the service's instance, so both refer
 				// to one object.
 				if (this.activity.playlist.matches(playlist)) {
 					this.activity.playlist = playlist;
-					this.activity.audioService.setTrackIndex(0);
-					this.activity.audioService.setPlayMode(this.activity.getPlayMode());
+					this.activity.audioService.setPlayerType(0);
+					this.activity.audioService.setAutoPlay(this.activity.getPlayMode());
 					this.activity.getPlayMode();
 					
 					final PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
@@ -63,12 +63,13 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 			// Pending playlist and repeat modes are applied only after the playlist has been
 			// reconciled.
 			if (this.activity.playlistPending == true) {
-				this.activity.applyPendingPlaylistMode();
-				this.activity.applyPendingRepeatMode();
+				this.activity.playTrack(0);
+				this.activity.playlistPending = false;
 			}
 		}
 		
-		this.activity.onPlaybackConnected();
+		this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+		this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
 	}
 	
 	@Override

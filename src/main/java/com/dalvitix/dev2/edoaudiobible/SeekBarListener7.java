@@ -20,7 +20,7 @@ final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
 				this.activity.audioService.seekTo(progress);
 			}
 			
-			this.activity.updateTimeDisplay(Audio26801.formatTime(progress));
+			this.activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 	

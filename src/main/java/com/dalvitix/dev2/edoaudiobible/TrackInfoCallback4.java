@@ -14,10 +14,10 @@ final class TrackInfoCallback4 implements TrackMetadataListener {
 	}
 	
 	@Override
-	public void onMetadata(final TrackMetadata metadata) {
+	public void onTrackMetadata(final TrackMetadata metadata) {
 		// Dialog 3 is closed and the info task cleared before the result is shown.
 		this.activity.removeDialog(3);
-		this.activity.clearInfoTask();
+		this.activity.pendingItem = null;
 		
 		this.activity.trackInfoTitle = this.item.getTitle();
 		
@@ -34,11 +34,11 @@ final class TrackInfoCallback4 implements TrackMetadataListener {
 		}
 		
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoPath = this.item.getPath();
-		this.activity.prepareTrackInfo();
+		this.activity.trackInfoDescription = this.item.getDescription();
+		this.activity.trackInfoScrollY = 0;
 		
 		this.activity.showingTrackInfo = true;
-		this.activity.resetTrackInfo();
+		this.activity.infoTask = null;
 		this.activity.showDialog(2);
 		
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

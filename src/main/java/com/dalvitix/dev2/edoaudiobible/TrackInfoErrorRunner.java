@@ -16,16 +16,16 @@ final class TrackInfoErrorRunner implements Runnable {
 	@Override
 	public void run() {
 		this.activity.removeDialog(3);
-		this.activity.clearInfoTask();
-		this.activity.resetTrackInfo();
+		this.activity.pendingItem = null;
+		this.activity.infoTask = null;
 		
 		this.activity.trackInfoTitle = this.item.getTitle();
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoPath = this.item.getPath();
-		this.activity.prepareTrackInfo();
+		this.activity.trackInfoDescription = this.item.getDescription();
+		this.activity.trackInfoScrollY = 0;
 		
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);

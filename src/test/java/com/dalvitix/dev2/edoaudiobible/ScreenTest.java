@@ -39,6 +39,7 @@ public class ScreenTest {
             {"Audio26775", Audio26775.class, R.array.Audio26775_track_files, R.array.Audio26775_track_titles,
                     R.array.Audio26775_track_descriptions, R.array.Audio26775_track_types},
             {"Audio26800", Audio26800.class, R.array.Audio26800_track_files, R.array.Audio26800_track_titles, R.array.Audio26800_track_descriptions, R.array.Audio26800_track_types},
+            {"Audio26801", Audio26801.class, R.array.Audio26801_track_files, R.array.Audio26801_track_titles, R.array.Audio26801_track_descriptions, R.array.Audio26801_track_types},
         });
     }
 
