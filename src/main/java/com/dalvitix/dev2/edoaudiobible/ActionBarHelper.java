@@ -23,6 +23,7 @@ public final class ActionBarHelper
 	 */
 	private static final Class[] ENTRIES = {
 		Audio26775.class,
+		Audio26798.class,
 		Audio26800.class,
 		Audio26801.class,
 		Facebook26714.class,

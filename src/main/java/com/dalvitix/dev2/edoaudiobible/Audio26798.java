@@ -109,6 +109,8 @@ public class Audio26798 extends SherlockListActivity
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
     boolean connected;
+    private boolean cacheBindRequested = false;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     AudioCacheService audioCacheService;
     private SetRingtoneReceiver setRingtoneReceiver;
     /**
@@ -218,15 +220,15 @@ public class Audio26798 extends SherlockListActivity
         
         // -1 marks an unset theme, which is resolved once per instance.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getNavigationMode(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     actionBarHelper.shouldUseHomeAsUp(this, "list"));
             
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.setUpNavigation(this, actionBar, themeId);
         }
         
         ListView listView = getListView();
@@ -293,8 +295,8 @@ public class Audio26798 extends SherlockListActivity
                 // Non-expandable playlists are built directly from the resource arrays and shown
                 // at once, without the manager.
                 playlist = new PlaylistExpander(this)
-                        .setFolder("Audio26798/playlist_255271_214224_26798")
-                        .addTracksFromResources(this,
+                        .setPlaylistId("Audio26798/playlist_255271_214224_26798")
+                        .setTracks(this,
                                 R.array.Audio26798_track_files,
                                 R.array.Audio26798_track_titles,
                                 R.array.Audio26798_track_descriptions,
@@ -302,7 +304,7 @@ public class Audio26798 extends SherlockListActivity
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlayOrder(getPlayOrder())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityClassName(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 
                 updateList(listView);
@@ -327,8 +329,8 @@ public class Audio26798 extends SherlockListActivity
         // The hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.activityCreated(this);
-        ActivityHelper.setup(this);
+        ActivityTracker.onActivityCreated(this);
+        ActivityInitializer.initialize(this);
         
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -353,10 +355,10 @@ public class Audio26798 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
         
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onActivityStarted(this);
         
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyThemeColor(actionBar, themeId);
+        ActionBarHelper.applyNavigationMode(actionBar, themeId);
         
         playerType = PodcastPreferences.getPlayerType(this);
         
@@ -372,6 +374,11 @@ public class Audio26798 extends SherlockListActivity
                     "com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE",
                     0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        
+        if (!connected && !cacheBindRequested) {
+            cacheBindRequested = true;
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         
         // register any receivers
@@ -420,9 +427,22 @@ public class Audio26798 extends SherlockListActivity
             }
         }
         
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter(
+                    "com.example.dev2.edoaudiobible.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.DELETED");
+            filter.addAction("com.example.dev2.edoaudiobible.AudioCache.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
+        
         updateSeekBar();
         
-        Analytics.activityStart(this, "Audio");
+        Analytics.startSession(this, "Audio");
     }
     
     @Override
@@ -463,6 +483,17 @@ public class Audio26798 extends SherlockListActivity
             playlistManagerReceiver = null;
         }
         
+        if (cacheBindRequested) {
+            unbindService(cacheConnection);
+            connected = false;
+            cacheBindRequested = false;
+        }
+        
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
+        }
+        
         // These views are dropped so the next updateSeekBar and setTitleText look them up again
         // and rewrite the title from the service.
         titleView = null;
@@ -471,14 +502,14 @@ public class Audio26798 extends SherlockListActivity
         
         hideRefreshProgress();
         
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onActivityStopped(this);
         
-        Analytics.activityStop(this);
+        Analytics.endSession(this);
     }
     
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
         
         // A running info fetch is cancelled and dropped along with the activity.
@@ -508,12 +539,12 @@ public class Audio26798 extends SherlockListActivity
             listState = null;
         }
         
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onActivityResumed(this);
     }
     
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onActivityPaused(this);
         super.onPause();
         // The scroll position is saved on every pause, after super.
         saveListPosition();
@@ -523,7 +554,7 @@ public class Audio26798 extends SherlockListActivity
     
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onActivityBackPressed(this);
         super.onBackPressed();
     }
     
@@ -548,7 +579,7 @@ public class Audio26798 extends SherlockListActivity
                     audioService.setPlaylist(playlist);
                     // Play always starts from position 0 at the playlist's current index, or at
                     // index 0 when there is no playlist.
-                    audioService.setStartPosition(0);
+                    audioService.setPlayerType(0);
                     
                     intent = new Intent(
                             audioService.getPlayAction(), null, this,
@@ -583,7 +614,7 @@ public class Audio26798 extends SherlockListActivity
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
                     intent = new Intent(
-                            audioService.getPreviousAction(),
+                            audioService.getRewindAction(),
                             null, Audio26798.this,
                             audioService.getClass());
                     startService(intent);
@@ -608,7 +639,7 @@ public class Audio26798 extends SherlockListActivity
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
                     intent = new Intent(
-                            audioService.getNextAction(),
+                            audioService.getSkipAction(),
                             null, Audio26798.this,
                             audioService.getClass());
                     startService(intent);
@@ -837,14 +868,14 @@ public class Audio26798 extends SherlockListActivity
             // or a file task.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getStreamType().isLive()) {
+                if (item.getType().isLive()) {
                     // streaming track
                     trackInfoItem = item;
                     SecondTrackInfoLoadedCallback loadedCallback =
                             new SecondTrackInfoLoadedCallback(this, item);
                     ExpandPlaylistTask streamTask = new ExpandPlaylistTask(loadedCallback);
                     infoTask = streamTask;
-                    streamTask.execute(item.getPath());
+                    streamTask.execute(item.getUri());
                 } else {
                     // local track
                     trackInfoItem = item;
@@ -856,8 +887,8 @@ public class Audio26798 extends SherlockListActivity
                         AssetTrackInfoTask assetTask = new AssetTrackInfoTask(loadedCallback);
                         infoTask = assetTask;
                         try {
-                            String path = item.getPath();
-                            String prefix = playlist.getFolder();
+                            String path = item.getUri();
+                            String prefix = playlist.getAudioFolder();
                             // Asset paths are relative to the playlist folder: folder "dir" and
                             // path "a.mp3" open "dir/a.mp3". A null or empty folder leaves the
                             // path unchanged.
@@ -881,7 +912,7 @@ public class Audio26798 extends SherlockListActivity
                     } else {
                         FileInfoTask fileTask = new FileInfoTask(loadedCallback);
                         infoTask = fileTask;
-                        fileTask.execute(item.getPath());
+                        fileTask.execute(item.getUri());
                     }
                 }
             } else {
@@ -890,10 +921,10 @@ public class Audio26798 extends SherlockListActivity
                 if (handler != null) {
                     handler.post(new UnableToGetInfoToast(this));
                 }
-                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (dialogID == 0) {
-            DialogFactory.prepareSpinnerDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
         
     }
@@ -1022,7 +1053,7 @@ public class Audio26798 extends SherlockListActivity
                                 if (shareText.length() == 0) {
                                     shareText = getString(
                                             R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
                                 
                                 // Here is the Intent to send share text
@@ -1051,7 +1082,7 @@ public class Audio26798 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(adjustedPos);
                         if (item != null) {
-                            item.getStreamType().isLive();
+                            item.getType().isLive();
                             trackInfoItem = item;
                             // The loading dialog starts the fetch for trackInfoItem in
                             // onPrepareDialog.
@@ -1067,16 +1098,16 @@ public class Audio26798 extends SherlockListActivity
                         // Live streams and non-cacheable items are never downloaded. With the
                         // cache service bound it is called directly; otherwise the request goes by
                         // intent, here with AUTOPLAY true.
-                        if (item != null && item.isCacheable() && !item.getStreamType().isLive()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.getPath(), false, true);
+                                audioCacheService.requestDownload(item.getUri(), false, true);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra(
                                         "com.dalvitix.dev2.edoaudiobible.extra.FROM_URI",
-                                        item.getPath());
+                                        item.getUri());
                                 downloadIntent.putExtra(
                                         "com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", true);
                                 startService(downloadIntent);
@@ -1091,16 +1122,16 @@ public class Audio26798 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(adjustedPos);
                         // This follows the same rule as the case above, but with AUTOPLAY false.
-                        if (item != null && item.isCacheable() && !item.getStreamType().isLive()) {
+                        if (item != null && item.isDownloadable() && !item.getType().isLive()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.getPath(), false, false);
+                                audioCacheService.requestDownload(item.getUri(), false, false);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.dalvitix.dev2.edoaudiobible.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra(
                                         "com.dalvitix.dev2.edoaudiobible.extra.FROM_URI",
-                                        item.getPath());
+                                        item.getUri());
                                 downloadIntent.putExtra(
                                         "com.dalvitix.dev2.edoaudiobible.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
@@ -1115,7 +1146,7 @@ public class Audio26798 extends SherlockListActivity
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item = playlist.getItem(adjustedPos);
                         if (item != null) {
-                            audioCacheService.cancelDownload(item.getPath());
+                            audioCacheService.cancelDownload(item.getUri());
                         }
                     }
                     break;
@@ -1132,9 +1163,9 @@ public class Audio26798 extends SherlockListActivity
                     if (audioService != null && playlist != null) {
                         // Pause and stop act only when the row is the current track of the
                         // playlist the service is playing.
-                        if (playlist.isSameAs(audioService.getPlaylist()) &&
+                        if (playlist.matches(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(adjustedPos)) {
-                            audioService.setStartPosition(0);
+                            audioService.setPlayerType(0);
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(
                                     audioService.getPauseAction(),
@@ -1147,9 +1178,9 @@ public class Audio26798 extends SherlockListActivity
                 
                 case 17: {
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) &&
+                        if (playlist.matches(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(adjustedPos)) {
-                            audioService.setStartPosition(0);
+                            audioService.setPlayerType(0);
                             audioService.setAutoPlay(false);
                             Intent intent = new Intent(
                                     audioService.getStopAction(),
@@ -1167,20 +1198,20 @@ public class Audio26798 extends SherlockListActivity
                     // changed.
                     boolean requestPending = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) &&
+                        if (playlist.matches(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(adjustedPos)) {
                             
-                            audioService.setStartPosition(0);
+                            audioService.setPlayerType(0);
                             audioService.setAutoPlay(false);
-                            audioService.setSavedPosition(0);
+                            audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setCacheState(playlist.getItemUri(adjustedPos), 0);
+                                audioCacheService.setItemIndex(playlist.getItemUri(adjustedPos), 0);
                             }
                             requestPending = true;
                             
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setCacheState(playlist.getItemUri(adjustedPos), 0);
+                                audioCacheService.setItemIndex(playlist.getItemUri(adjustedPos), 0);
                                 requestPending = true;
                             }
                         }
@@ -1200,14 +1231,14 @@ public class Audio26798 extends SherlockListActivity
                         AudioItem item = playlist.getItem(adjustedPos);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(item.getPath());
+                                audioCacheService.deleteItem(item.getUri());
                             } else {
                                 Intent deleteIntent = new Intent(
                                         "com.dalvitix.dev2.edoaudiobible.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 deleteIntent.putExtra(
                                         "com.dalvitix.dev2.edoaudiobible.extra.FROM_URI",
-                                        item.getPath());
+                                        item.getUri());
                                 
                                 startService(deleteIntent);
                             }
@@ -1231,7 +1262,7 @@ public class Audio26798 extends SherlockListActivity
         Dialog dialog;
         switch (id) {
             case 0: {
-                dialog = DialogFactory.createSpinnerDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             }
             
@@ -1289,7 +1320,7 @@ public class Audio26798 extends SherlockListActivity
             menu.removeItem(R.id.share);
         }
         
-        ActionBarHelper.addCommonMenuItems(menuInflater, menu);
+        ActionBarHelper.inflateCommonMenu(menuInflater, menu);
         
         // The refresh item exists only when a refresh is needed. A spinner requested before the
         // menu was built is shown now.
@@ -1329,7 +1360,7 @@ public class Audio26798 extends SherlockListActivity
                 refreshPlaylist();
                 
                 Analytics.trackEvent("Audio", "Refresh", "Audio26798");
-                Analytics.logEvent("Audio", "Refresh", null);
+                Analytics.trackEvent("Audio", "Refresh", null);
                 
                 break;
             }
@@ -1340,7 +1371,7 @@ public class Audio26798 extends SherlockListActivity
             }
             
             // Returning false for the shuffle items lets the click also reach
-            // ActionBarHelper.handleOptionsItem and super after the mode is stored. The repeat
+            // ActionBarHelper.handleMenuItem and super after the mode is stored. The repeat
             // items do this only when there is no playlist.
             case R.id.shuffle_mode_on: {
                 setPlayOrder(PlayOrder.SHUFFLE, null);
@@ -1395,7 +1426,7 @@ public class Audio26798 extends SherlockListActivity
         }
         
         // Items left unhandled by the switch go to ActionBarHelper first, then to super.
-        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
     
     @Override
@@ -1507,7 +1538,7 @@ public class Audio26798 extends SherlockListActivity
         // refreshPlaylist, and SAVED reloads a copy up to one day old. Any other status leaves the
         // list alone.
         if (playlistExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onActivityRestarted();
             PlaylistStatus status =
                     Audio26798_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1557,16 +1588,16 @@ public class Audio26798 extends SherlockListActivity
                     }
                     shareText += ")";
                 }
-                if (item.isUrl()) {
+                if (item.hasLink()) {
                     if (shareText.length() > 0) {
                         shareText += " ";
                     }
-                    shareText += item.getPath();
+                    shareText += item.getUri();
                 }
             } else {
-                String fileName = item.getPath();
+                String fileName = item.getUri();
                 if (fileName != null && fileName.length() > 0) {
-                    shareText = item.getPath();
+                    shareText = item.getUri();
                 }
             }
         }
@@ -1581,7 +1612,7 @@ public class Audio26798 extends SherlockListActivity
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlayingText = audioService.getNowPlayingText();
             if ((nowPlayingText != null) && (nowPlayingText.length() > 0) &&
                     !nowPlayingText.equals(getString(R.string.no_track))) {
@@ -1592,11 +1623,11 @@ public class Audio26798 extends SherlockListActivity
             
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isUrl()) {
+                if (item.hasLink()) {
                     if (shareText.length() > 0) {
                         shareText += " ";
                     }
-                    shareText += item.getPath();
+                    shareText += item.getUri();
                 }
             }
         } else {
@@ -1610,7 +1641,7 @@ public class Audio26798 extends SherlockListActivity
         if (shareText.length() == 0) {
             shareText = getString(
                     R.string.listening_to,
-                    ActionBarHelper.getAppTitle(this, themeId));
+                    ActionBarHelper.getTitle(this, themeId));
         }
         
         // Here is the Intent to send share text
@@ -1650,7 +1681,7 @@ public class Audio26798 extends SherlockListActivity
             // disabled and its values are left as they are.
             if ((audioService != null) && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasCurrentTrack()) {
                     // The duration sets the seek range, so progress values share the unit of
                     // getCurrentPosition.
                     seekBar.setMax(audioService.getDuration());
@@ -1664,7 +1695,7 @@ public class Audio26798 extends SherlockListActivity
                     // update current time if the position is known
                     if (currentTime != -1) {
                         seekBar.setProgress(currentTime);
-                        setCurrentTimeText(TimeFormatter.formatTime(currentTime));
+                        setCurrentTimeText(TimeFormatter.format(currentTime));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -1673,7 +1704,7 @@ public class Audio26798 extends SherlockListActivity
                     // update total time if player has a duration
                     int totalTime = audioService.getDuration();
                     if (totalTime != -1) {
-                        setTotalTimeText(TimeFormatter.formatTime(totalTime));
+                        setTotalTimeText(TimeFormatter.format(totalTime));
                     } else {
                         setTotalTimeText("0:00");
                     }
@@ -1772,7 +1803,7 @@ public class Audio26798 extends SherlockListActivity
                 if (item != null) {
                     // Live streams cannot become a ringtone, notification or alarm sound, and a
                     // ringtone also needs a phone radio.
-                    if (item.getStreamType().isLive()) {
+                    if (item.getType().isLive()) {
                         Toast.makeText(
                                 this,
                                 getString(
@@ -1790,7 +1821,7 @@ public class Audio26798 extends SherlockListActivity
                         // RINGTONE_SET and ERROR broadcasts.
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
                         intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -1825,11 +1856,11 @@ public class Audio26798 extends SherlockListActivity
                 getApplicationContext(), Audio26798_PlaylistManager.class);
         
         Playlist newPlaylist = new PlaylistExpander(this)
-                .setFolder("Audio26798/playlist_255271_214224_26798")
+                .setPlaylistId("Audio26798/playlist_255271_214224_26798")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlayOrder(getPlayOrder())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         
         // When build gives no playlist, an error toast is shown and the current list is shown
@@ -1959,9 +1990,9 @@ public class Audio26798 extends SherlockListActivity
             servicePlaylist.setPlayOrder(playOrder);
             if (playOrder == PlayOrder.SHUFFLE) {
                 if (playlist != null) {
-                    // The service's playlist is reshuffled only when hasSameOrderAs reports an
+                    // The service's playlist is reshuffled only when hasSameOrder reports an
                     // order different from the local one, or when there is no local playlist.
-                    if (!servicePlaylist.hasSameOrderAs(playlist)) {
+                    if (!servicePlaylist.hasSameOrder(playlist)) {
                         servicePlaylist.shuffle();
                     }
                 } else {
@@ -1988,7 +2019,7 @@ public class Audio26798 extends SherlockListActivity
         }
     }
     
-    private void updateShuffleIndicator(PlayOrder playOrder) {
+    void updateShuffleIndicator(PlayOrder playOrder) {
         ImageView shuffleIndicator =
                 (ImageView) findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
@@ -2008,7 +2039,7 @@ public class Audio26798 extends SherlockListActivity
         }
     }
     
-    private void updateRepeatIndicator(RepeatMode repeatMode) {
+    void updateRepeatIndicator(RepeatMode repeatMode) {
         ImageView repeatIndicator =
                 (ImageView) findViewById(R.id.indicator_repeat);
         if (repeatIndicator != null) {
@@ -2050,7 +2081,7 @@ public class Audio26798 extends SherlockListActivity
         }
     }
     
-    private void playTrack(int adjustedPos) {
+    void playTrack(int adjustedPos) {
         if (playlist != null) {
             playlist.setCurrentIndex(adjustedPos);
         }
@@ -2062,7 +2093,7 @@ public class Audio26798 extends SherlockListActivity
         if (item != null && audioService != null) {
             // start playing the selected item
             audioService.setPlaylist(playlist);
-            audioService.setStartPosition(0);
+            audioService.setPlayerType(0);
             audioService.setAutoPlay(false);
             
             Intent intent = new Intent(
@@ -2107,8 +2138,8 @@ public class Audio26798 extends SherlockListActivity
                     Playlist.prepareComparison();
                     // Equal playlists skip the index search, and only the player state is copied
                     // before the swap.
-                    if (!servicePlaylist.isEqualTo((Object) activity.playlist)) {
-                        if (!servicePlaylist.isSameAs(storedPlaylist)) {
+                    if (!servicePlaylist.equals((Object) activity.playlist)) {
+                        if (!servicePlaylist.matches(storedPlaylist)) {
                             return;
                         }
                         
@@ -2121,14 +2152,14 @@ public class Audio26798 extends SherlockListActivity
                         // skipped and the lookup below runs.
                         if (trackIndex != -1) {
                             AudioItem item = servicePlaylist.getItem(trackIndex);
-                            sameItem = AudioItem.isSame(item, activity.audioService.getCurrentItem());
+                            sameItem = AudioItem.areEqual(item, activity.audioService.getCurrentItem());
                         }
                         if (!sameItem) {
                             AudioItem currentItem = activity.audioService.getCurrentItem();
                             if (currentItem != null) {
-                                trackIndex = storedPlaylist.indexOfItem(currentItem);
+                                trackIndex = storedPlaylist.indexOf(currentItem);
                                 if (trackIndex == -1) {
-                                    trackIndex = storedPlaylist.indexOfPath(currentItem.getPath());
+                                    trackIndex = storedPlaylist.indexOfUri(currentItem.getUri());
                                 }
                             } else {
                                 trackIndex = -1;
@@ -2147,10 +2178,10 @@ public class Audio26798 extends SherlockListActivity
                     storedPlaylist.setPlayerState(activity.audioService.getPlayerState());
                 }
                 
-                // setStartPosition(0) follows every playlist hand-over in this class, here as well
+                // setPlayerType(0) follows every playlist hand-over in this class, here as well
                 // as in onClick and playTrack.
                 activity.audioService.setPlaylist(storedPlaylist);
-                activity.audioService.setStartPosition(0);
+                activity.audioService.setPlayerType(0);
             }
         }
     }
@@ -2160,9 +2191,9 @@ public class Audio26798 extends SherlockListActivity
             // The adapter is built once. Later loads swap its playlist so the ListView keeps the
             // same adapter.
             if (getListAdapter() == null) {
-                setListAdapter(new AudioAdapter(this, playlist, R.layout.audio_list_row_audio26798));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio26798));
             } else {
-                AudioAdapter adapter = (AudioAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -2182,7 +2213,7 @@ public class Audio26798 extends SherlockListActivity
                 if (playlist != null) {
                     if (audioService != null) {
                         boolean matchedOurPlaylist =
-                                playlist.isSameAs(audioService.getPlaylist());
+                                playlist.matches(audioService.getPlaylist());
                         // Track 0 auto-plays only when the service is stopped, or is paused on
                         // another playlist. A service paused on this playlist is left to resume.
                         if (audioService.isStopped() ||
@@ -2206,16 +2237,42 @@ public class Audio26798 extends SherlockListActivity
         boolean isPlaying = false;
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            isPlaying = playlist.isSameAs(servicePlaylist);
+            isPlaying = playlist.matches(servicePlaylist);
         }
         return isPlaying;
     }
     
+    /**
+     * Read by the service connection and the progress updater, which ignore the value.
+     */
+    static boolean isPositionTraceOn() {
+        return false;
+    }
+    
+    /**
+     * The service's auto-play flag, set when it connects.
+     */
+    static boolean restoreListPosition() {
+        return true;
+    }
+    
+    /**
+     * Runs a new ScanCacheTask over the playlist, in place of one still running.
+     */
+    final void syncCache() {
+        if (scanTask != null) {
+            scanTask.cancel(true);
+        }
+        scanTask = new ScanCacheTask();
+        scanTask.audio = this;
+        scanTask.execute();
+    }
+    
     // whether a cached copy of the given track exists on disk
-    private boolean isCached(String path) {
+    boolean isCached(String path) {
         // False without a cache service, or with a null or empty path.
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachePath(path)).exists();
+                && new File(audioCacheService.getItemPath(path)).exists();
     }
     
     /**
@@ -2266,7 +2323,7 @@ public class Audio26798 extends SherlockListActivity
         }
     }
     
-    private void setCurrentTimeText(String msg) {
+    void setCurrentTimeText(String msg) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -2311,7 +2368,8 @@ public class Audio26798 extends SherlockListActivity
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // cache events need no handling here
+            // Each cache event brings the playlist's cache entries in line again.
+            activity.syncCache();
         }
     }
     
@@ -2353,7 +2411,7 @@ public class Audio26798 extends SherlockListActivity
                             if ((activity.progressTicker == null) ||
                                     (activity.currentTimeView == null)) {
                             } else {
-                                activity.progressTicker.stopBlinking();
+                                activity.progressTicker.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             if (activity.seekBar != null) {
@@ -2372,7 +2430,7 @@ public class Audio26798 extends SherlockListActivity
                             if ((activity.progressTicker == null) ||
                                     (activity.currentTimeView == null)) {
                             } else {
-                                activity.progressTicker.stopBlinking();
+                                activity.progressTicker.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -2384,7 +2442,7 @@ public class Audio26798 extends SherlockListActivity
                             if (activity.progressTicker != null) {
                                 // The current time blinks while paused. Every other state stops
                                 // the blinking and makes the time visible again.
-                                activity.progressTicker.startBlinking();
+                                activity.progressTicker.start();
                             }
                             break;
                         }
@@ -2404,7 +2462,7 @@ public class Audio26798 extends SherlockListActivity
                             if ((activity.progressTicker == null) ||
                                     (activity.currentTimeView == null)) {
                             } else {
-                                activity.progressTicker.stopBlinking();
+                                activity.progressTicker.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -2428,7 +2486,7 @@ public class Audio26798 extends SherlockListActivity
                     if (activity.seekBar != null) {
                         int seekPosition = intent.getIntExtra("com.dalvitix.dev2.edoaudiobible.extra.SEEK_POSITION", 0);
                         activity.seekBar.setProgress(seekPosition);
-                        String position = TimeFormatter.formatTime(seekPosition);
+                        String position = TimeFormatter.format(seekPosition);
                         activity.setCurrentTimeText(position);
                     }
                 } else if ("com.dalvitix.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2480,7 +2538,7 @@ public class Audio26798 extends SherlockListActivity
                 // hand it the loaded playlist.
                 boolean alreadyPlaying = (activity.audioService == null ? false :
                         (activity.audioService.getPlaylist() == null ? true :
-                                activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                                activity.audioService.getPlaylist().matches(activity.playlist)));
 
                 // The modes come from the shared preferences and override those in the loaded
                 // playlist, so the latest shuffle and repeat choice wins.
@@ -2503,7 +2561,7 @@ public class Audio26798 extends SherlockListActivity
                     activity.savePlaylist();
                     if (alreadyPlaying) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.setStartPosition(0);
+                        activity.audioService.setPlayerType(0);
                     }
 
                     activity.updateSeekBar();
@@ -2512,7 +2570,7 @@ public class Audio26798 extends SherlockListActivity
                             if (activity.audioService.getPlayerState() ==
                                     PlayerState.Paused) {
                                 if (activity.progressTicker != null) {
-                                    activity.progressTicker.startBlinking();
+                                    activity.progressTicker.start();
                                 }
                             }
                         }
@@ -2528,7 +2586,7 @@ public class Audio26798 extends SherlockListActivity
                 // is replaced.
                 boolean alreadyPlaying = (activity.audioService == null ? false :
                         (activity.audioService.getPlaylist() == null ? true :
-                                activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                                activity.audioService.getPlaylist().matches(activity.playlist)));
 
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder playOrder = activity.getPlayOrder();
@@ -2548,7 +2606,7 @@ public class Audio26798 extends SherlockListActivity
                     // to the manager.
                     if (alreadyPlaying) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.setStartPosition(0);
+                        activity.audioService.setPlayerType(0);
                     }
                 }
                 // The spinner is hidden even when the manager returned no playlist.

@@ -1236,6 +1236,13 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 	}
 
     /**
+     * Read by the service connection and the progress runner, which ignore the value.
+     */
+    boolean refreshState() {
+    	return false;
+    }
+    
+    /**
      * The service's auto-play flag, set when it connects.
      */
     boolean getPlayMode() {

@@ -10,12 +10,12 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
     }
 
     public final void onCancel(DialogInterface dialogInterface) {
-        // With no scan task this does nothing. Otherwise it cancels the task with interruption and
+        // With no info task this does nothing. Otherwise it cancels the task with interruption and
         // closes dialog 3.
-        if (audio.scanTask != null) {
-            audio.scanTask.cancel(true);
-            Audio26798.prepareTrackInfo(audio);
-            Audio26798.clearTrackInfo(audio);
+        if (audio.infoTask != null) {
+            audio.infoTask.cancel(true);
+            audio.infoTask = null;
+            audio.trackInfoItem = null;
             audio.removeDialog(3);
         }
     }

@@ -19,7 +19,7 @@ final class PlaybackProgressRunner implements Runnable {
 		}
 		
 		if (this.activity.seekBar == null) {
-			this.activity.updateSeekBar();
+			this.activity.refreshState();
 			
 			return;
 		}

@@ -25,7 +25,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 		this.activity.serviceBound = true;
 		this.activity.updateSeekBar();
 		
-		this.activity.updateSeekBar();
+		this.activity.refreshState();
 		
 		// A service found paused when the connection is made starts the time blinking.
 		if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {

@@ -12,15 +12,15 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int i, boolean flag) {
         // Skips changes not made by the user, such as setProgress from the updater, and anything
         // while unbound.
-        if (!flag || audio.service == null) {
+        if (!flag || audio.audioService == null) {
             return;
         }
-        if (audio.canSeek()) {
-            audio.service.seekTo(i);
+        if (audio.isPlayingThisPlaylist()) {
+            audio.audioService.seekTo(i);
         }
         // The time label follows the thumb even when canSeek refuses the seek.
-        String formatTime = Audio26798.formatTime(i);
-        Audio26798.setTimeText(audio, formatTime);
+        String formatTime = TimeFormatter.format(i);
+        audio.setCurrentTimeText(formatTime);
     }
 
     public final void onStartTrackingTouch(SeekBar seekBar) {

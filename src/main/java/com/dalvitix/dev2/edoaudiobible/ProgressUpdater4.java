@@ -12,28 +12,28 @@ final class ProgressUpdater4 implements Runnable {
     }
 
     public final void run() {
-        if (audio.service != null) {
-            if (audio.progressBar != null) {
-                int i = audio.service.getCurrentPosition();
+        if (audio.audioService != null) {
+            if (audio.seekBar != null) {
+                int i = audio.audioService.getCurrentPosition();
                 // A position of -1 shows the fixed text 0:00 rather than a formatted time.
                 if (i != -1) {
-                    audio.progressBar.setProgress(i);
-                    String formatTime = Audio26798.formatTime(i);
-                    Audio26798.setTimeText(audio, formatTime);
+                    audio.seekBar.setProgress(i);
+                    String formatTime = TimeFormatter.format(i);
+                    audio.setCurrentTimeText(formatTime);
                 } else {
-                    audio.progressBar.setProgress(i);
+                    audio.seekBar.setProgress(i);
                     String s = "0:00";
-                    Audio26798.setTimeText(audio, s);
+                    audio.setCurrentTimeText(s);
                 }
 
                 // The task posts itself again only while playing, so a pause or stop ends the
                 // loop.
-                if (audio.service.isPlaying()) {
-                    audio.progressBar.postDelayed(audio.progressUpdater, 1000L);
+                if (audio.audioService.isPlaying()) {
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }
 
             } else {
-                Audio26798.stopProgressUpdates();
+                Audio26798.isPositionTraceOn();
 
             }
         }

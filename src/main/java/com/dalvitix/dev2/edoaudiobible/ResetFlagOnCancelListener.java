@@ -10,9 +10,9 @@ final class ResetFlagOnCancelListener implements DialogInterface.OnCancelListene
     }
 
     /**
-     * Cancelling clears infoShown exactly as a button click does.
+     * Cancelling clears showingTrackInfo exactly as a button click does.
      */
     public final void onCancel(DialogInterface dialogInterface) {
-        audio.infoShown = false;
+        audio.showingTrackInfo = false;
     }
 }

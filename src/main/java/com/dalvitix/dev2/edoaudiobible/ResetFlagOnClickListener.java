@@ -10,9 +10,9 @@ final class ResetFlagOnClickListener implements DialogInterface.OnClickListener 
     }
 
     /**
-     * Any button, whatever its index n, clears infoShown the same way.
+     * Any button, whatever its index n, clears showingTrackInfo the same way.
      */
     public final void onClick(DialogInterface dialogInterface, int n) {
-        audio.infoShown = false;
+        audio.showingTrackInfo = false;
     }
 }

@@ -13,62 +13,62 @@ final class ScanCacheTask extends AsyncTask {
     protected final Object doInBackground(Object... objects) {
         boolean cacheUpdated;
         // Without a playlist or cache service nothing is scanned and the result is false.
-        if (this.audio.playlist == null || this.audio.cacheService == null) {
+        if (this.audio.playlist == null || this.audio.audioCacheService == null) {
             if (this.audio.playlist != null) {
-                AudioCacheService cacheService = this.audio.cacheService;
+                AudioCacheService cacheService = this.audio.audioCacheService;
             }
             cacheUpdated = false;
         } else {
             // With keep enabled, kept items stay selected; otherwise every selected playlist entry
             // is deselected.
-            boolean skipKeep = CacheSettings.isKeepEnabled();
-            boolean skipQueue = CacheSettings.isQueueEnabled();
-            if (this.audio.service != null) {
-                Playlist currentPlaylist = this.audio.service.getPlaylist();
+            boolean skipKeep = Settings.isCacheEnabled();
+            boolean skipQueue = Settings.isAutoDownloadEnabled();
+            if (this.audio.audioService != null) {
+                Playlist currentPlaylist = this.audio.audioService.getPlaylist();
                 boolean isCurrentPlaylist = this.audio.playlist.matches(currentPlaylist);
                 // For another playlist no item can be current; the checks below also require
                 // isCurrentPlaylist.
-                AudioItem currentTrack = isCurrentPlaylist ? this.audio.service.getCurrentItem() : AudioItem.empty();
-                int count = this.audio.playlist.getCount();
+                AudioItem currentTrack = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+                int count = this.audio.playlist.size();
                 cacheUpdated = false;
                 // isCancelled is tested before each item, so cancel(true) stops the scan between
                 // items.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem playlistItem = this.audio.playlist.getItem(i);
                     if (playlistItem != null) {
-                        String itemId = playlistItem.getId();
+                        String itemId = playlistItem.getUri();
                         boolean isCurrentTrack = playlistItem.isSameAs(currentTrack);
-                        if (this.audio.cacheService.contains(itemId)) {
-                            CacheItem cacheItem = this.audio.cacheService.getItem(itemId);
-                            if (cacheItem.isSelected() && (!skipKeep || !Audio26798.isKeptItem(this.audio, itemId))) {
-                                this.audio.cacheService.setSelected(itemId, false);
+                        if (this.audio.audioCacheService.hasItem(itemId)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getItem(itemId);
+                            if (cacheItem.isDownloaded() && (!skipKeep || !this.audio.isCached(itemId))) {
+                                this.audio.audioCacheService.setItemDownloaded(itemId, false);
                                 cacheUpdated = true;
                             }
                             CacheState cacheState = cacheItem.getState();
-                            // A queued, incomplete item is dequeued when queue skipping is on.
+                            // A queued item that is not live is requested again when auto-download is on.
                             // This alone never sets cacheUpdated.
                             if (skipQueue && cacheState == CacheState.QUEUED) {
-                                if (playlistItem.isCacheable() && !playlistItem.getCacheEntry().isComplete()) {
-                                    this.audio.cacheService.setQueued(playlistItem.getId(), false, false);
+                                if (playlistItem.isDownloadable() && !playlistItem.getType().isLive()) {
+                                    this.audio.audioCacheService.requestDownload(playlistItem.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentTrack)) {
-                                this.audio.cacheService.setState(itemId, CacheState.STOPPED);
+                                this.audio.audioCacheService.setItemStatus(itemId, CacheState.STOPPED);
                                 cacheUpdated = true;
                             }
                         }
                         // The current track takes STREAMING, PLAYING or PAUSED from the service.
                         // If it is none of these, its state is left unchanged.
                         if (isCurrentPlaylist && isCurrentTrack) {
-                            if (this.audio.service.isPlaying()) {
-                                if (this.audio.service.isStreaming()) {
-                                    this.audio.cacheService.setState(itemId, CacheState.STREAMING);
+                            if (this.audio.audioService.isPlaying()) {
+                                if (this.audio.audioService.isStreaming()) {
+                                    this.audio.audioCacheService.setItemStatus(itemId, CacheState.STREAMING);
                                     cacheUpdated = true;
                                 } else {
-                                    this.audio.cacheService.setState(itemId, CacheState.PLAYING);
+                                    this.audio.audioCacheService.setItemStatus(itemId, CacheState.PLAYING);
                                     cacheUpdated = true;
                                 }
-                            } else if (this.audio.service.isPaused()) {
-                                this.audio.cacheService.setState(itemId, CacheState.PAUSED);
+                            } else if (this.audio.audioService.isPaused()) {
+                                this.audio.audioCacheService.setItemStatus(itemId, CacheState.PAUSED);
                                 cacheUpdated = true;
                             }
                         }
@@ -76,14 +76,14 @@ final class ScanCacheTask extends AsyncTask {
                 }
             } else {
                 // With no player bound, only the deselection pass runs and states are untouched.
-                int count = this.audio.playlist.getCount();
+                int count = this.audio.playlist.size();
                 cacheUpdated = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem playlistItem = this.audio.playlist.getItem(i);
                     if (playlistItem != null) {
-                        String itemId = playlistItem.getId();
-                        if (this.audio.cacheService.contains(itemId) && this.audio.cacheService.getItem(itemId).isSelected() && (!skipKeep || !Audio26798.isKeptItem(this.audio, itemId))) {
-                            this.audio.cacheService.setSelected(itemId, false);
+                        String itemId = playlistItem.getUri();
+                        if (this.audio.audioCacheService.hasItem(itemId) && this.audio.audioCacheService.getItem(itemId).isDownloaded() && (!skipKeep || !this.audio.isCached(itemId))) {
+                            this.audio.audioCacheService.setItemDownloaded(itemId, false);
                             cacheUpdated = true;
                         }
                     }

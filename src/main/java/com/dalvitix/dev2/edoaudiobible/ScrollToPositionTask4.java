@@ -12,9 +12,9 @@ final class ScrollToPositionTask4 implements Runnable {
     }
 
     /**
-     * Reads scrollPosition when it runs, not when posted; x is always 0.
+     * Reads trackInfoScrollY when it runs, not when posted; x is always 0.
      */
     public final void run() {
-        scrollView.scrollTo(0, this.audio.scrollPosition);
+        scrollView.scrollTo(0, this.audio.trackInfoScrollY);
     }
 }

@@ -18,19 +18,19 @@ final class SecondBlinkRunnable
 	@Override
 	public final void run()
 	{
-		// Nothing toggles while blinkView is null.
-		if (activity.blinkView != null)
+		// Nothing toggles while currentTimeView is null.
+		if (activity.currentTimeView != null)
 		{
-			if (activity.blinkVisible)
+			if (activity.trackingEnabled)
 			{
-				activity.blinkView.setVisibility(View.VISIBLE);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				activity.blinkView.setVisibility(View.INVISIBLE);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			activity.blinkVisible = !activity.blinkVisible;
+			activity.trackingEnabled = !activity.trackingEnabled;
 		}
 	}
 }

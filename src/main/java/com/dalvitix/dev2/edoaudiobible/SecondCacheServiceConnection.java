@@ -22,7 +22,7 @@ final class SecondCacheServiceConnection
         	
 		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService(); 
 		
-		activity.isCacheBound = true;
+		activity.connected = true;
 		
 		// The cache file name is tied to this activity, so its entries stay apart from other
 		// players' caches.
@@ -34,10 +34,10 @@ final class SecondCacheServiceConnection
     @Override
 	public final void onServiceDisconnected(ComponentName className) 
 	{
-    	// The flag is cleared first, so onCacheDisconnected already sees the cache as unbound.
-    	activity.isCacheBound = false;
+    	// The flag is cleared first, so the cache is already unbound when the pending task is dropped.
+    	activity.connected = false;
     	
-		Audio26798.onCacheDisconnected(activity);
+		activity.pendingTask = null;
 		
 		Audio26798.restoreListPosition();
 	}   

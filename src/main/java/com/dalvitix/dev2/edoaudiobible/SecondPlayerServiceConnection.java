@@ -25,15 +25,15 @@ final class SecondPlayerServiceConnection
 			// throw.
 			activity.audioService = (AudioService)((ServiceBinder)service).getService(); 
 			
-			activity.isServiceBound = true;
+			activity.serviceBound = true;
 		
-			activity.refreshServiceState();
+			activity.updateSeekBar();
 			
-			Audio26798.refreshPlaybackControls();
+			Audio26798.isPositionTraceOn();
 
-			if (activity.audioService.getState() == PlayerState.Paused)
+			if (activity.audioService.getPlayerState() == PlayerState.Paused)
 			{
-				Audio26798.showPausedState(activity);
+				activity.progressTicker.start();
 			}
 			
 			// See if we already have a playlist in the service.
@@ -50,21 +50,21 @@ final class SecondPlayerServiceConnection
 					// the current index comes from the saved list position.
 					activity.audioService.setPlaylist(activity.playlist);
 					
-					activity.audioService.setPlaylistIndex(0);
-					activity.audioService.setCurrentIndex(Audio26798.restoreListPosition());
+					activity.audioService.setPlayerType(0);
+					activity.audioService.setAutoPlay(Audio26798.restoreListPosition());
 				}
 				else
 				{
 					// If we do, update our playlist accordingly.
 				
-					if (activity.playlist.isDifferentFrom(pl))
+					if (activity.playlist.matches(pl))
 					{
-						// When the playlists differ, the service's playlist replaces ours, and the
+						// When the playlists match, the service's playlist replaces ours, and the
 						// adapter is pointed at it as well.
 						activity.playlist = pl;
 					
-						activity.audioService.setPlaylistIndex(0);
-						activity.audioService.setCurrentIndex(Audio26798.restoreListPosition());
+						activity.audioService.setPlayerType(0);
+						activity.audioService.setAutoPlay(Audio26798.restoreListPosition());
 					
 						// If we are visible, we should update our view too.
 				
@@ -83,22 +83,23 @@ final class SecondPlayerServiceConnection
 			
 				// The reload runs only after the playlist has been reconciled, so it works on the
 				// final list.
-				if (activity.needsListRefresh)
+				if (activity.initialLoad)
 				{
-					Audio26798.reloadPlaylist(activity);
+					activity.playTrack(0);
 					
-					Audio26798.refreshPlaylistView(activity);
+					activity.initialLoad = false;
 				}	
 			}
 			
 			// Runs last, after the state and the playlist are settled.
-			Audio26798.onServiceReady(activity);
+			activity.updateShuffleIndicator(activity.getPlayOrder());
+			activity.updateRepeatIndicator(activity.getRepeatMode());
 		}
 		
         @Override
 		public final void onServiceDisconnected(ComponentName className) 
 		{
 			// Only the flag is cleared. audioService still holds its last reference.
-			activity.isServiceBound = false;
+			activity.serviceBound = false;
 		}        
 }

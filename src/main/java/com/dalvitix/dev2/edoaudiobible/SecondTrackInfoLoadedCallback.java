@@ -16,18 +16,18 @@ final class SecondTrackInfoLoadedCallback
 	}
 	
 	@Override
-	public final void onTrackMetadata(StreamMetadata info)
+	public final void onStreamMetadata(StreamMetadata info)
 	{
 		activity.removeDialog(3);
 		
-		Audio26798.clearTrackInfo(activity);
+		activity.trackInfoItem = null;
 		
 		// A null result and one that is the same reference as StreamMetadata.empty() both fall
 		// back to the bare title.
 		if (info == null || info == StreamMetadata.empty())
 		{
-			activity.trackInfoTitle = item.getTitle();
-			activity.trackInfoShoutcast = "";
+			activity.trackTitle = item.getTitle();
+			activity.trackShoutcast = "";
 			
 		}
 		else
@@ -36,13 +36,13 @@ final class SecondTrackInfoLoadedCallback
 				
 			// The description sits two line breaks below the title, e.g. "Title\n\nDesc" where the
 			// separator is "\n".
-			if (info.getDescription().length() > 0)
+			if (info.getSongTitle().length() > 0)
 			{
-				activity.trackInfoTitle = item.getTitle() + nl + nl + info.getDescription();
+				activity.trackTitle = item.getTitle() + nl + nl + info.getSongTitle();
 			}
 			else
 			{
-				activity.trackInfoTitle = item.getTitle();
+				activity.trackTitle = item.getTitle();
 			}
 					
 			int status = info.getStatus();
@@ -58,7 +58,7 @@ final class SecondTrackInfoLoadedCallback
 				statusText = activity.getString(R.string.metadata_status_offline);
 			}
 					
-			activity.trackInfoShoutcast = statusText + nl + 
+			activity.trackShoutcast = statusText + nl + 
 				activity.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()) +
 				nl + activity.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + 
 				nl + activity.getString(R.string.metadata_max_listeners, info.getMaxListeners()) +
@@ -66,16 +66,16 @@ final class SecondTrackInfoLoadedCallback
 		}
 		
 		// Stream metadata never supplies artist, album or year, so these are always blank here.
-		activity.trackInfoArtist = "";
-		activity.trackInfoAlbum = "";
-		activity.trackInfoYear = "";
-		activity.trackInfoLink = item.getLink();
+		activity.trackArtist = "";
+		activity.trackAlbum = "";
+		activity.trackYear = "";
+		activity.trackDescription = item.getDescription();
 				
-		Audio26798.prepareTrackInfo(activity);
+		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
 		
-		Audio26798.resetTrackInfoViews(activity);
+		activity.infoTask = null;
 		
 		activity.showDialog(2);
 		

@@ -15,18 +15,18 @@ final class TrackInfoFallbackTask implements Runnable {
 
     public final void run() {
         audio.removeDialog(3);
-        Audio26798.clearTrackInfo(audio);
-        Audio26798.prepareTrackInfo(audio);
+        audio.trackInfoItem = null;
+        audio.infoTask = null;
         String s = "";
-        audio.trackName = item.getName();
-        audio.metadataTitle = s;
-        audio.metadataArtist = s;
-        audio.metadataAlbum = s;
-        audio.metadataDetails = s;
-        String s1 = item.getPath();
-        audio.trackPath = s1;
-        Audio26798.updateMetadataFields(audio);
-        audio.infoShown = true;
+        audio.trackTitle = item.getTitle();
+        audio.trackArtist = s;
+        audio.trackAlbum = s;
+        audio.trackYear = s;
+        audio.trackShoutcast = s;
+        String s1 = item.getDescription();
+        audio.trackDescription = s1;
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }

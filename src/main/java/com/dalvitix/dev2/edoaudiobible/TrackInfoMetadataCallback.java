@@ -13,36 +13,36 @@ final class TrackInfoMetadataCallback implements TrackMetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackMetadata trackMetadata) {
+    public final void onTrackMetadata(TrackMetadata trackMetadata) {
         audio.removeDialog(3);
-        Audio26798.clearTrackInfo(audio);
-        audio.trackName = item.getName();
+        audio.trackInfoItem = null;
+        audio.trackTitle = item.getTitle();
         String s;
-        // Null metadata leaves title, artist and album as empty strings, never null.
+        // Null metadata leaves artist, album and year as empty strings, never null.
         if (trackMetadata != null) {
-            s = trackMetadata.getTitle();
-            audio.metadataTitle = s;
-            String s1 = trackMetadata.getArtist();
-            audio.metadataArtist = s1;
-            String s2 = trackMetadata.getAlbum();
-            audio.metadataAlbum = s2;
+            s = trackMetadata.getArtist();
+            audio.trackArtist = s;
+            String s1 = trackMetadata.getAlbum();
+            audio.trackAlbum = s1;
+            String s2 = trackMetadata.getYear();
+            audio.trackYear = s2;
         } else {
             s = "";
-            audio.metadataTitle = s;
+            audio.trackArtist = s;
             s = "";
-            audio.metadataArtist = s;
+            audio.trackAlbum = s;
             s = "";
-            audio.metadataAlbum = s;
+            audio.trackYear = s;
         }
 
         s = "";
-        audio.metadataDetails = s;
-        String s3 = item.getPath();
-        audio.trackPath = s3;
-        Audio26798.updateMetadataFields(audio);
-        // infoShown stays true until a ResetFlag listener clears it on click or cancel.
-        audio.infoShown = true;
-        Audio26798.prepareTrackInfo(audio);
+        audio.trackShoutcast = s;
+        String s3 = item.getDescription();
+        audio.trackDescription = s3;
+        audio.trackInfoScrollY = 0;
+        // showingTrackInfo stays true until a ResetFlag listener clears it on click or cancel.
+        audio.showingTrackInfo = true;
+        audio.infoTask = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -38,6 +38,7 @@ public class ScreenTest {
         return Arrays.asList(new Object[][] {
             {"Audio26775", Audio26775.class, R.array.Audio26775_track_files, R.array.Audio26775_track_titles,
                     R.array.Audio26775_track_descriptions, R.array.Audio26775_track_types},
+            {"Audio26798", Audio26798.class, R.array.Audio26798_track_files, R.array.Audio26798_track_titles, R.array.Audio26798_track_descriptions, R.array.Audio26798_track_types},
             {"Audio26800", Audio26800.class, R.array.Audio26800_track_files, R.array.Audio26800_track_titles, R.array.Audio26800_track_descriptions, R.array.Audio26800_track_types},
             {"Audio26801", Audio26801.class, R.array.Audio26801_track_files, R.array.Audio26801_track_titles, R.array.Audio26801_track_descriptions, R.array.Audio26801_track_types},
         });
