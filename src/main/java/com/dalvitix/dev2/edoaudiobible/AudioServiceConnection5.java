@@ -16,7 +16,7 @@ this.audio = audio;
 	@Override
 	public final void onServiceConnected(ComponentName componentName, IBinder binder)
     {
-        // The service must be stored before onServiceBound and the seek-bar refresh read it.
+        // The service must be stored before the seek-bar refreshes read it.
         audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         audio.serviceConnected = true;
         audio.refreshSeekBar();

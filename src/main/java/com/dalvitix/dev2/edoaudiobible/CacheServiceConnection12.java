@@ -31,7 +31,7 @@ final class CacheServiceConnection12 implements ServiceConnection {
 	
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		// The flag is cleared first, so it is already false when onCacheDisconnected runs.
+		// The flag is cleared first, so it is already false when the pending task is dropped.
 		this.activity.cacheBound = false;
 		
 		this.activity.expandTask = null;

@@ -60,8 +60,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 			
 			this.activity.getPlayMode();
 			
-			// Pending playlist and repeat modes are applied only after the playlist has been
-			// reconciled.
+			// A pending sync starts track 0 only after the playlist has been reconciled.
 			if (this.activity.playlistPending == true) {
 				this.activity.playTrack(0);
 				this.activity.playlistPending = false;

@@ -18,7 +18,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (audio.isPlayingThisPlaylist()) {
             audio.audioService.seekTo(i);
         }
-        // The time label follows the thumb even when canSeek refuses the seek.
+        // The time label follows the thumb even when isPlayingThisPlaylist refuses the seek.
         String formatTime = TimeFormatter.format(i);
         audio.setCurrentTimeText(formatTime);
     }

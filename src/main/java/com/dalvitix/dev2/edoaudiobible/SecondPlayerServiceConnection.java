@@ -47,7 +47,7 @@ final class SecondPlayerServiceConnection
 				if (pl == null || pl.size() == 0)
 				{
 					// An empty service playlist counts the same as none. Ours is handed over, and
-					// the current index comes from the saved list position.
+					// the service's auto-play flag is set.
 					activity.audioService.setPlaylist(activity.playlist);
 					
 					activity.audioService.setPlayerType(0);
@@ -81,7 +81,7 @@ final class SecondPlayerServiceConnection
 				
 				Audio26798.restoreListPosition();
 			
-				// The reload runs only after the playlist has been reconciled, so it works on the
+				// Track 0 starts only after the playlist has been reconciled, so it plays the
 				// final list.
 				if (activity.initialLoad)
 				{
