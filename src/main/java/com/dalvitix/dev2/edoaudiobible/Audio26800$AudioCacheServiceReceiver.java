@@ -14,6 +14,6 @@ public class Audio26800$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		activity.updatePlaylistStatus();
+		activity.syncCache();
 	}
 }

@@ -1580,7 +1580,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Runs a new PlaylistStatusUpdateTask over the playlist, in place of one still running.
 	 */
-	final void updatePlaylistStatus() {
+	final void syncCache() {
 		if (statusUpdateTask != null) {
 			statusUpdateTask.cancel(true);
 		}

@@ -53,8 +53,9 @@ this.audio = audio;
                 audio.playbackSyncPending = false;
             }
         }
-        // Runs even when there is no playlist. The status task itself then returns false.
-        audio.updatePlaylistStatus();
+        // Runs even when there is no playlist.
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
 	@Override
