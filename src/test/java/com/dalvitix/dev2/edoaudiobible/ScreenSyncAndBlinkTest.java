@@ -34,6 +34,9 @@ public class ScreenSyncAndBlinkTest {
             {"Audio26787", Audio26787.class, R.array.Audio26787_track_files},
             {"Audio26793", Audio26793.class, R.array.Audio26793_track_files},
             {"Audio26796", Audio26796.class, R.array.Audio26796_track_files},
+            {"Audio26798", Audio26798.class, R.array.Audio26798_track_files},
+            {"Audio26800", Audio26800.class, R.array.Audio26800_track_files},
+            {"Audio26801", Audio26801.class, R.array.Audio26801_track_files},
         });
     }
 
