@@ -78,6 +78,9 @@ public class ScreenTest {
                     R.array.Audio26784_track_descriptions, R.array.Audio26784_track_types},
             {"Audio26785", Audio26785.class, R.array.Audio26785_track_files, R.array.Audio26785_track_titles,
                     R.array.Audio26785_track_descriptions, R.array.Audio26785_track_types},
+            {"Audio26798", Audio26798.class, R.array.Audio26798_track_files, R.array.Audio26798_track_titles, R.array.Audio26798_track_descriptions, R.array.Audio26798_track_types},
+            {"Audio26800", Audio26800.class, R.array.Audio26800_track_files, R.array.Audio26800_track_titles, R.array.Audio26800_track_descriptions, R.array.Audio26800_track_types},
+            {"Audio26801", Audio26801.class, R.array.Audio26801_track_files, R.array.Audio26801_track_titles, R.array.Audio26801_track_descriptions, R.array.Audio26801_track_types},
         });
     }
 
