@@ -57,7 +57,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	 * Shared preferences file for the repeat and shuffle modes. The list scroll position and
 	 * current track go to getPreferences() instead, which is a separate per-activity file.
 	 */
-	private static final String PREFS_NAME = "example.publisher.dev2.edoaudiobible.AudioActivity";
+	private static final String PREFS_NAME = "com.dalvitix.dev2.edoaudiobible.AudioActivity";
 	private static final String PREFERENCE_REPEAT_MODE = "REPEAT_MODE";
 	private static final String PREFERENCE_PLAYLIST_MODE = "PLAYLIST_MODE";
 	
