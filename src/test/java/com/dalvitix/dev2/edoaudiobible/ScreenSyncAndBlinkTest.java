@@ -36,6 +36,8 @@ public class ScreenSyncAndBlinkTest {
             {"Audio26796", Audio26796.class, R.array.Audio26796_track_files},
             {"Audio26782", Audio26782.class, R.array.Audio26782_track_files},
             {"Audio26785", Audio26785.class, R.array.Audio26785_track_files},
+            {"Audio26799", Audio26799.class, R.array.Audio26799_track_files},
+            {"Audio26804", Audio26804.class, R.array.Audio26804_track_files},
             {"Audio26798", Audio26798.class, R.array.Audio26798_track_files},
             {"Audio26800", Audio26800.class, R.array.Audio26800_track_files},
             {"Audio26801", Audio26801.class, R.array.Audio26801_track_files},
