@@ -22,7 +22,7 @@ final class MetadataCallback implements TrackMetadataListener {
 		if (metadata != null) {
 		    this.activity.trackInfoArtist = metadata.getArtist();
 		    this.activity.trackInfoAlbum = metadata.getAlbum();
-		    this.activity.trackInfoYear = metadata.getGenre();
+		    this.activity.trackInfoYear = metadata.getYear();
 		} else {
 		    this.activity.trackInfoArtist = "";
 		    this.activity.trackInfoAlbum = "";

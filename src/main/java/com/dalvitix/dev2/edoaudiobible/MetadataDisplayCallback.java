@@ -23,7 +23,7 @@ final class MetadataDisplayCallback implements TrackMetadataListener {
 		if (metadata != null) {
 			audioActivity.trackInfoArtist = metadata.getArtist();
 			audioActivity.trackInfoAlbum = metadata.getAlbum();
-			audioActivity.trackInfoGenre = metadata.getGenre();
+			audioActivity.trackInfoGenre = metadata.getYear();
 		}
 		else {
 			audioActivity.trackInfoArtist = "";

@@ -24,7 +24,7 @@ final class ShowTrackInfoCallback implements TrackMetadataListener {
         if (trackMetadata != null) {
             this.activity.trackInfoArtist = trackMetadata.getArtist();
             this.activity.trackInfoAlbum = trackMetadata.getAlbum();
-            this.activity.trackInfoGenre = trackMetadata.getGenre();
+            this.activity.trackInfoGenre = trackMetadata.getYear();
         } else {
             this.activity.trackInfoArtist = "";
             this.activity.trackInfoAlbum = "";

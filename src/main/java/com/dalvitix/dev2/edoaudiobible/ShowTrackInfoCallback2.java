@@ -23,7 +23,7 @@ final class ShowTrackInfoCallback2 implements TrackMetadataListener {
         if (trackMetadata != null) {
             this.activity.trackInfoArtist = trackMetadata.getArtist();
             this.activity.trackInfoAlbum = trackMetadata.getAlbum();
-            this.activity.trackInfoYear = trackMetadata.getGenre();
+            this.activity.trackInfoYear = trackMetadata.getYear();
         } else {
             this.activity.trackInfoArtist = "";
             this.activity.trackInfoAlbum = "";

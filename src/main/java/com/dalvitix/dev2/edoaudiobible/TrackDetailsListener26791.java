@@ -26,7 +26,7 @@ final class TrackDetailsListener26791
     {
       this.audio.trackArtist = paramTrackMetadata.getArtist();
       this.audio.trackAlbum = paramTrackMetadata.getAlbum();
-      this.audio.trackGenre = paramTrackMetadata.getGenre();
+      this.audio.trackGenre = paramTrackMetadata.getYear();
     }
     else
     {

@@ -25,7 +25,7 @@ final class TrackInfoLoadedCallback implements TrackMetadataListener
 		{
 			audio.trackArtist = metadata.getArtist();
 			audio.trackAlbum = metadata.getAlbum();
-			audio.trackGenre = metadata.getGenre();
+			audio.trackGenre = metadata.getYear();
 		}
 		else
 		{

@@ -22,7 +22,7 @@ final class TrackMetadataCallback implements TrackMetadataListener {
         if (trackMetadata != null) {
             audio.infoArtist = trackMetadata.getArtist();
             audio.infoAlbum = trackMetadata.getAlbum();
-            audio.infoGenre = trackMetadata.getGenre();
+            audio.infoGenre = trackMetadata.getYear();
         } else {
             audio.infoArtist = "";
             audio.infoAlbum = "";

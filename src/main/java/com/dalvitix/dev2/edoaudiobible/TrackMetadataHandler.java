@@ -26,7 +26,7 @@ final class TrackMetadataHandler implements TrackMetadataListener
 		{
 			audio.trackInfoArtist = metadata.getArtist();
 			audio.trackInfoAlbum = metadata.getAlbum();
-			audio.trackInfoYear = metadata.getGenre();
+			audio.trackInfoYear = metadata.getYear();
 		}
 		else
 		{

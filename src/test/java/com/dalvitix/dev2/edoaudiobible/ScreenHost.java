@@ -8,6 +8,7 @@ import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -24,7 +26,7 @@ import java.util.List;
 /**
  * The host's part of a run under Robolectric: the app's services running and reachable by
  * bindService and startService, mounted storage, and a MediaPlayer that knows the screens' tracks (assets by
- * their offset in the resource table, URLs by name) as one-second sounds.
+ * their offset in the resource table, URLs by name) as one-second sounds tagged year 1999, genre "Tag Genre".
  */
 final class ScreenHost {
     static final String START = "com.dalvitix.dev2.edoaudiobible.audio.action.START";
@@ -58,6 +60,10 @@ final class ScreenHost {
             }
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(source),
+                    MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(source),
+                    MediaMetadataRetriever.METADATA_KEY_GENRE, "Tag Genre");
         }
     }
 

@@ -201,6 +201,7 @@ public class ScreenTest {
         assertTrue(dialog.isShowing());
         assertEquals(titles[0], ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         assertEquals(descriptions[0], ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+        assertEquals("1999", ((TextView) dialog.findViewById(R.id.year_text)).getText().toString());
     }
 
     @Test
