@@ -259,6 +259,7 @@ public class Audio26777_PlaylistManager extends IntentService{
 								String[] trackTypes = res.getStringArray(trcktyperes);
 								playlistExpanded = playlistExpander.setTracks(playlistBase.getTracks())
 										.setExpandMode(playlistBase.getExpandMode())
+										.setOwnerClass(playlistBase.getOwnerClass())
 										.setDescription(playlistBase.getDescription())
 										.setLanguage(playlistBase.getLanguage())
 										.addTracks(files, titles, descriptions, trackTypes)

@@ -291,6 +291,7 @@ public class Audio26779_PlaylistManager extends IntentService {
                             // Take list versions of metadata and create a Playlist object
                             output = this.expander
                                     .setDescription(playlist.getDescription())
+                                    .setOwnerClass(playlist.getOwnerClass())
                                     .setImageUrl(playlist.getImageUrl())
                                     .setAuthor(playlist.getAuthor())
                                     .setCategory(playlist.getCategory())

@@ -367,6 +367,7 @@ public class Audio26780_PlaylistManager extends IntentService {
 								// This may take a long time to complete.
 								newPlaylist = expander
 										.setAuthor(tempPlaylist.getAuthor())
+										.setOwnerClass(tempPlaylist.getOwnerClass())
 										.setCategory(tempPlaylist.getCategory())
 										.setYear(tempPlaylist.getYear())
 										.setLanguage(tempPlaylist.getLanguage())

@@ -407,6 +407,7 @@ public class Audio26782_PlaylistManager extends IntentService {
                                 String[] trackTypeCodes = res.getStringArray(trackTypesResId);
                                 expandedPlaylist = expander
                                         .setDescription(playlist.getDescription())
+                                        .setOwnerClass(playlist.getOwnerClass())
                                         .setLanguage(playlist.getLanguage())
                                         .setVersion(playlist.getVersion())
                                         .setCopyright(playlist.getCopyright())

@@ -410,6 +410,7 @@ public class Audio26783_PlaylistManager extends IntentService {
                                 String[] trackTypeCodes = res.getStringArray(trackTypesResId);
                                 expandedPlaylist = expander
                                         .setDescription(playlist.getDescription())
+                                        .setOwnerClass(playlist.getOwnerClass())
                                         .setLanguage(playlist.getLanguage())
                                         .setVersion(playlist.getVersion())
                                         .setCopyright(playlist.getCopyright())

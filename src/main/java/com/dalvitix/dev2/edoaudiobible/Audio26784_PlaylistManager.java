@@ -229,6 +229,7 @@ public class Audio26784_PlaylistManager extends IntentService {
                                 expandedPlaylist =
                                         expander
                                                 .setDescription(basePlaylist.getDescription())
+                                                .setOwnerClass(basePlaylist.getOwnerClass())
                                                 .setAuthor(basePlaylist.getAuthor())
                                                 .setImageUrl(basePlaylist.getImageUrl())
                                                 .setLanguage(basePlaylist.getLanguage())

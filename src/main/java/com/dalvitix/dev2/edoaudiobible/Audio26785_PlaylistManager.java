@@ -228,6 +228,7 @@ public class Audio26785_PlaylistManager extends IntentService {
                                 expandedPlaylist =
                                         expander
                                                 .setDescription(basePlaylist.getDescription())
+                                                .setOwnerClass(basePlaylist.getOwnerClass())
                                                 .setAuthor(basePlaylist.getAuthor())
                                                 .setImageUrl(basePlaylist.getImageUrl())
                                                 .setLanguage(basePlaylist.getLanguage())

@@ -325,6 +325,7 @@ public class Audio26787_PlaylistManager extends IntentService {
                                     // appended.
                                     playlist = expander.setTracks(playlist.getTracks())
                                             .setPlayOrder(playlist.getPlayOrder())
+                                            .setOwnerClass(playlist.getOwnerClass())
                                             .setRepeatMode(playlist.getRepeatMode())
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();

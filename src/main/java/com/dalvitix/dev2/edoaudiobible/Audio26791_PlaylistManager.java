@@ -362,6 +362,7 @@ public class Audio26791_PlaylistManager extends IntentService {
                                 // Carry over the current playlist's data, then add the resource lists.
                                 playlist = expander
                                         .setTracks(tempPlaylist.getTracks())
+                                        .setOwnerClass(tempPlaylist.getOwnerClass())
                                         .setBookmarks(tempPlaylist.getBookmarks())
                                         .setTags(tempPlaylist.getTags())
                                         .addTracks(filesRes, titlesRes, descriptionsRes, trackTypesRes)

@@ -224,6 +224,7 @@ public class Audio26792_PlaylistManager extends IntentService
                                 String[] types = res.getStringArray(typesResId);
                                 playlist = expander.setPlaylistId(currentPlaylist.getId())
                                         .setExpandMode(currentPlaylist.getExpandMode())
+                                        .setOwnerClass(currentPlaylist.getOwnerClass())
                                         .setVersion(currentPlaylist.getVersion())
                                         .setLanguage(currentPlaylist.getLanguage())
                                         .addTracks(files, titles, descriptions, types)

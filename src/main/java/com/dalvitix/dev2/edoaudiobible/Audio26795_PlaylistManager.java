@@ -309,6 +309,7 @@ public class Audio26795_PlaylistManager extends IntentService {
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 Playlist expanded = playlistExpander
                                         .setTitle(playlist.getTitle())
+                                        .setOwnerClass(playlist.getOwnerClass())
                                         .setImageUrl(playlist.getImageUrl())
                                         .setDescription(playlist.getDescription())
                                         .setAuthor(playlist.getAuthor())

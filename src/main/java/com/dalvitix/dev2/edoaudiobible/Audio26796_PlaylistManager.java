@@ -295,6 +295,7 @@ public class Audio26796_PlaylistManager extends IntentService {
                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
                     finalPlaylist = expander
                             .setTracks(playlist.getTracks())
+                            .setOwnerClass(playlist.getOwnerClass())
                             .setCategory(playlist.getCategory())
                             .setDescription(playlist.getDescription())
                             .setImageUrl(playlist.getImageUrl())

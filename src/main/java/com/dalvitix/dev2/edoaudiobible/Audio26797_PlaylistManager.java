@@ -254,6 +254,7 @@ public class Audio26797_PlaylistManager extends IntentService {
                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
                     finalPlaylist = expander
                             .setTracks(playlist.getTracks())
+                            .setOwnerClass(playlist.getOwnerClass())
                             .setCategory(playlist.getCategory())
                             .setDescription(playlist.getDescription())
                             .setImageUrl(playlist.getImageUrl())

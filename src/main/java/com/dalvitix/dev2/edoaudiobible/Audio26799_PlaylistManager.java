@@ -372,6 +372,7 @@ public class Audio26799_PlaylistManager extends IntentService
 											setTitle(listingSnippet.getTitle()).
 											setDescription(listingSnippet.getDescription()).
 											setCategory(listingSnippet.getCategory())
+											.setOwnerClass(listingSnippet.getOwnerClass())
 											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 							}

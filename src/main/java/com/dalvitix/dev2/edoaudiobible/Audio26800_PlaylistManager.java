@@ -377,6 +377,7 @@ public class Audio26800_PlaylistManager extends IntentService {
 								// four resource arrays.
 								expanded = expander.setTracks(playlist.getTracks())
 										.setTitle(playlist.getTitle())
+										.setOwnerClass(playlist.getOwnerClass())
 										.setDescription(playlist.getDescription())
 										.setCategory(playlist.getCategory())
 										.addTracks(files, titles, descriptions, types)

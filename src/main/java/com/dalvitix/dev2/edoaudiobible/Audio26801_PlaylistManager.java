@@ -373,6 +373,7 @@ public class Audio26801_PlaylistManager extends IntentService {
 								// arrays.
 								expanded = expander.setTracks(playlist.getTracks())
 										.setTitle(playlist.getTitle())
+										.setOwnerClass(playlist.getOwnerClass())
 										.setDescription(playlist.getDescription())
 										.setCategory(playlist.getCategory())
 										.addTracks(files, titles, descriptions, types)

@@ -281,6 +281,7 @@ public class Audio26802_PlaylistManager extends IntentService {
 
                                 result = expander.setTracks(currentPlaylist_.getTracks())
                                         .setVersion(currentPlaylist_.getVersion())
+                                        .setOwnerClass(currentPlaylist_.getOwnerClass())
                                         .setDescription(currentPlaylist_.getDescription())
                                         .setSettings(currentPlaylist_.getSettings())
                                         .addTracks(files, titles, descriptions, trackTypes)

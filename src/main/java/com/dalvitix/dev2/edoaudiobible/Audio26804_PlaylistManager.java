@@ -382,6 +382,7 @@ public class Audio26804_PlaylistManager extends IntentService
 
 								expandedPlaylist = playlistExpander
 										                   .setTitle(playlist.getTitle())
+										                   .setOwnerClass(playlist.getOwnerClass())
 										                   .setAuthor(playlist.getAuthor())
 										                   .setDescription(playlist.getDescription())
 										                   .setImageUrl(playlist.getImageUrl())

@@ -12,6 +12,8 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -20,16 +22,25 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The host's part of a run under Robolectric: the app's services running and reachable by
  * bindService and startService, mounted storage, and a MediaPlayer that knows the screens' tracks (assets by
- * their offset in the resource table, URLs by name) as one-second sounds tagged year 1999, genre "Tag Genre".
+ * their offset in the resource table, URLs by name) as one-second sounds tagged year 1999, genre "Tag Genre",
+ * and the media host stand-in, stubs/media served on localhost:8765 as the screens' URLs name it.
  */
 final class ScreenHost {
     static final String START = "com.dalvitix.dev2.edoaudiobible.audio.action.START";
+    static final String MEDIA_HOST = "http://localhost:8765/";
+    private static HttpServer mediaHost;
 
     final Application app = RuntimeEnvironment.getApplication();
     final ServiceController<AudioService> audio = Robolectric.buildService(AudioService.class).create();
@@ -47,11 +58,40 @@ final class ScreenHost {
                 new ComponentName(app, AudioCacheService.class), cache.get().onBind(bindCache));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
+        serveMedia(true);
     }
 
-    /** Tells the MediaPlayer about a screen's tracks. */
+    /** Starts or stops serving stubs/media; a stand-in that is already running serves it the same. */
+    static void serveMedia(boolean up) {
+        try {
+            if (up && mediaHost == null) {
+                mediaHost = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
+                mediaHost.createContext("/", exchange -> {
+                    File file = new File("stubs/media", exchange.getRequestURI().getPath());
+                    byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+                    exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
+                    exchange.getResponseBody().write(body);
+                    exchange.close();
+                });
+                mediaHost.start();
+            } else if (!up && mediaHost != null) {
+                mediaHost.stop(0);
+                mediaHost = null;
+            }
+        } catch (BindException e) {
+            // The stand-in is running.
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Tells the MediaPlayer about a screen's tracks, and the files that the media host serves for it. */
     void knowTracks(String folder, int filesResId) throws Exception {
-        for (String file : app.getResources().getStringArray(filesResId)) {
+        List<String> files = new ArrayList<String>(Arrays.asList(app.getResources().getStringArray(filesResId)));
+        for (String served : new File("stubs/media", folder).list()) {
+            files.add(MEDIA_HOST + folder + "/" + served);
+        }
+        for (String file : files) {
             String source = file;
             if (!file.contains("://")) {
                 AssetFileDescriptor fd = app.getAssets().openFd(folder + "/" + file);
@@ -99,7 +139,7 @@ final class ScreenHost {
             } else if (service.equals(AudioCacheService.class.getName())) {
                 cache.withIntent(intent).startCommand(0, 1);
             } else if (service.equals(FileDownloader.class.getName())) {
-                // The media host is not here: downloads are left to the tests that serve one.
+                // Downloads are left to the tests that run them.
                 downloads.add(intent);
             } else {
                 runIntentService(intent);

@@ -1,13 +1,20 @@
 package com.dalvitix.dev2.edoaudiobible;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.content.Context;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -96,6 +104,7 @@ public class ScreenTest {
     private final String[] files;
     private final String[] descriptions;
     private final List<String> types;
+    private final int expandedRow;
     private ScreenHost host;
     private SherlockListActivity screen;
 
@@ -110,6 +119,7 @@ public class ScreenTest {
         files = resources.getStringArray(filesResId);
         descriptions = resources.getStringArray(descriptionsResId);
         types = Arrays.asList(resources.getStringArray(typesResId));
+        expandedRow = types.indexOf("playlist");
     }
 
     @Before
@@ -119,11 +129,69 @@ public class ScreenTest {
         screen = host.launch(screenClass);
     }
 
+    private String rowTitle(SherlockListActivity activity, int row) {
+        return ((AudioItem) activity.getListView().getAdapter().getItem(row)).getTitle();
+    }
+
+    /** The list holds the tracks, then the two that the sample M3U entry expands into. */
+    private void assertExpandedList(SherlockListActivity activity) {
+        assertEquals(titles.length + 1, activity.getListView().getAdapter().getCount());
+        assertEquals(titles[0], rowTitle(activity, 0));
+        assertEquals("Playlist track one", rowTitle(activity, expandedRow));
+        assertEquals("Playlist track two", rowTitle(activity, expandedRow + 1));
+    }
+
     @Test
-    public void thePlaylistLoadsAndLists() {
-        ListView list = screen.getListView();
-        assertEquals(titles.length, list.getAdapter().getCount());
-        assertEquals(titles[0], ((AudioItem) list.getAdapter().getItem(0)).getTitle());
+    public void thePlaylistExpandsListsAndIsSaved() {
+        assertExpandedList(screen);
+        assertTrue(new File(screen.getFilesDir(), folder + "_playlist.json").isFile());
+    }
+
+    @Test
+    public void anExpandedTrackPlaysAndItsNotificationOpensItsScreen() {
+        shadowOf(screen.getListView()).performItemClick(expandedRow);
+        host.run();
+        assertEquals(PlayerState.Playing, host.audio.get().getPlayerState());
+        assertEquals("Playlist track one", shownTitle());
+        Notification notification = shadowOf(host.audio.get()).getLastForegroundNotification();
+        assertEquals(screenClass.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** The options menu that the screen fills when its window asks for one, and its Refresh item. */
+    private static MenuItem refreshItem(SherlockListActivity activity) throws Exception {
+        Menu menu = (Menu) Class.forName("com.android.internal.view.menu.MenuBuilder")
+                .getConstructor(Context.class).newInstance(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        MenuItem refresh = menu.findItem(R.id.refresh);
+        assertNotNull("the menu offers Refresh", refresh);
+        return refresh;
+    }
+
+    @Test
+    public void refreshExpandsAgainWithTheSpinnerUntilTheManagerAnswers() throws Exception {
+        MenuItem refresh = refreshItem(screen);
+        assertTrue(screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, refresh));
+        assertNotNull(refresh.getActionView());
+        host.run();
+        assertNull(refresh.getActionView());
+        assertExpandedList(screen);
+    }
+
+    @Test
+    public void withTheMediaHostDownTheSavedPlaylistOpensAndRefreshEndsInItsError() throws Exception {
+        ScreenHost.serveMedia(false);
+        try {
+            SherlockListActivity again = host.launch(screenClass);
+            assertExpandedList(again);
+            MenuItem refresh = refreshItem(again);
+            again.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, refresh);
+            host.run();
+            assertNull(refresh.getActionView());
+            assertExpandedList(again);
+        } finally {
+            ScreenHost.serveMedia(true);
+        }
     }
 
     @Test
