@@ -59,6 +59,11 @@ public class AudioCacheMap implements PendingTask, Parcelable
 		return item;
 	}
 
+	/** The uris the map holds, copied under the lock. */
+	synchronized String[] uris() {
+		return items.keySet().toArray(new String[0]);
+	}
+
 	@Override
 	public synchronized boolean hasItem(String uri) {
 		return items.containsKey(uri);

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.File;
+
 /**
  * Takes the loader's replies and swaps in the loaded map. A reply counts only if its file name
  * equals service.loadingFile.
@@ -33,6 +35,12 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 // The loaded map arrives without this service's listener, so one is attached
                 // before anyone is told.
                 service.cache.setListener(new CacheLoadCallback(this));
+                // Each downloaded file the map holds is announced ALREADY_IN_CACHE, as on a request.
+                for (String uri : ((AudioCacheMap) service.cache).uris()) {
+                    if (service.cache.isCached(uri) && new File(service.cache.getItemPath(uri)).exists()) {
+                        service.requestDownload(uri, false, false);
+                    }
+                }
                 service.broadcastLoaded(filename);
                 service.loading     = false;
                 service.loadingFile = "";

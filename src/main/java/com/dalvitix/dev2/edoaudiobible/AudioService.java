@@ -105,6 +105,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private Playlist playlist;
     /** The track the player holds, which the playlist's current index need not point at. */
     private AudioItem currentItem;
+    /** The playlist it came from: another screen's list repeats the asset names in its own folder. */
+    private Playlist currentPlaylist;
     private int playerType;
     private boolean autoPlay;
     private boolean streaming;
@@ -316,7 +318,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (item == null) {
             return;
         }
-        if (player != null && item.isSameAs(currentItem)) {
+        if (player != null && item.isSameAs(currentItem) && playlist.matches(currentPlaylist)) {
             if (state == PlayerState.Paused) {
                 startPlayback();
             }
@@ -395,6 +397,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private void playItem(AudioItem item) {
         releasePlayer();
         currentItem = item;
+        currentPlaylist = playlist;
         setPlayerState(PlayerState.Preparing);
         broadcastNowPlayingText();
         Intent changed = new Intent("com.dalvitix.dev2.edoaudiobible.broadcast.TRACK_CHANGED");

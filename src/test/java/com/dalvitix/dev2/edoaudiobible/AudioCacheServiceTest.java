@@ -31,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Drives AudioCacheService the way the screens do: DOWNLOAD and DELETE intents with FROM_URI and
@@ -210,5 +212,29 @@ public class AudioCacheServiceTest {
 		Intent cancel = shadowOf(app).getNextStartedService();
 		assertEquals(FileDownloader.class.getName(), cancel.getComponent().getClassName());
 		assertEquals(D + ".FileDownloader.action.CANCEL", cancel.getAction());
+	}
+
+	@Test
+	public void afterARestartTheReloadedCachesTrackPlaysFromItsFile() throws Exception {
+		service().switchCacheFile("Audio26775_cache.dat");
+		runStartedServices();
+		send("DOWNLOAD", track, false);
+		runStartedServices();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service().getItemPath(track)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller.destroy();
+		runStartedServices();
+
+		// The app starts again and binds both services; the cache reloads the screen's map.
+		ServiceController<AudioService> audio = Robolectric.buildService(AudioService.class).create();
+		controller = Robolectric.buildService(AudioCacheService.class).create();
+		service().switchCacheFile("Audio26775_cache.dat");
+		runStartedServices();
+		audio.get().setPlaylist(new PlaylistExpander(app).setPlaylistId("Audio26775/playlist")
+				.addTracks(new String[] {track}, new String[] {"Track three"}, new String[1], new String[] {"file"}).build());
+		audio.withIntent(new Intent(audio.get().getPlayAction(), null, app, AudioService.class)).startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(audio.get().isPlaying());
+		assertFalse(audio.get().isStreaming());
 	}
 }

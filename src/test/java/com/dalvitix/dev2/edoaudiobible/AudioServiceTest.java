@@ -2,6 +2,7 @@ package com.dalvitix.dev2.edoaudiobible;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,5 +155,20 @@ public class AudioServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.isPlaying());
         assertFalse(service.isStreaming());
+    }
+
+    @Test
+    public void anotherScreensTrackOfTheSameNameIsOpenedFromItsOwnFolder() throws Exception {
+        ScreenHost host = new ScreenHost();
+        host.knowTracks("Audio26775", R.array.Audio26775_track_files);
+        host.knowTracks("Audio26796", R.array.Audio26796_track_files);
+        shadowOf(host.launch(Audio26775.class).getListView()).performItemClick(0);
+        host.run();
+        DataSource first = shadowOf(host.audio.get().player).getDataSource();
+
+        shadowOf(host.launch(Audio26796.class).getListView()).performItemClick(0);
+        host.run();
+        assertTrue(host.audio.get().isPlaying());
+        assertNotEquals(first, shadowOf(host.audio.get().player).getDataSource());
     }
 }
