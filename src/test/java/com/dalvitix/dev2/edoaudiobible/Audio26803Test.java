@@ -9,7 +9,9 @@ import android.content.Intent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class Audio26803Test {
     private ScreenHost host;
+    private ActivityController<Audio26803> controller;
     private Audio26803 screen;
 
     @Before
@@ -26,7 +29,9 @@ public class Audio26803Test {
         host = new ScreenHost();
         host.knowTracks("Audio26803", R.array.Audio26803_track_files);
         host.knowTracks("Audio26775", R.array.Audio26775_track_files);
-        screen = host.launch(Audio26803.class);
+        controller = Robolectric.buildActivity(Audio26803.class).setup();
+        host.run();
+        screen = controller.get();
     }
 
     @Test
@@ -53,20 +58,33 @@ public class Audio26803Test {
         host.audio.get().setAutoPlay(true);
     }
 
+    // The screen, its playlist in, is stopped; started again, it binds the service anew.
+    private void stop() {
+        controller.pause().stop();
+        host.run();
+    }
+
+    private void startAgain() {
+        controller.restart().start().resume();
+        host.run();
+    }
+
     @Test
     public void aServicePausedOnThisPlaylistIsLeftAloneOnConnect() {
         pauseWaitingToAutoPlay(screen);
-        host.launch(Audio26803.class);
+        stop();
+        startAgain();
         assertEquals(PlayerState.Paused, host.audio.get().getPlayerState());
         assertEquals(1, host.audio.get().getPlaylist().getCurrentIndex());
     }
 
     @Test
     public void aServicePausedOnAnotherPlaylistStartsThisOneOnConnect() {
+        stop();
         pauseWaitingToAutoPlay(host.launch(Audio26775.class));
-        Audio26803 other = host.launch(Audio26803.class);
+        startAgain();
         assertEquals(PlayerState.Playing, host.audio.get().getPlayerState());
-        assertEquals(other.playlist, host.audio.get().getPlaylist());
-        assertEquals(0, other.playlist.getCurrentIndex());
+        assertEquals(screen.playlist, host.audio.get().getPlaylist());
+        assertEquals(0, screen.playlist.getCurrentIndex());
     }
 }

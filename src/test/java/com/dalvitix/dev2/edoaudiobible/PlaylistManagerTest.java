@@ -34,6 +34,7 @@ public class PlaylistManagerTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		ScreenHost.serveMedia(true);
 		Audio26775_PlaylistManager.setCurrentPlaylist(null);
 		manager = Robolectric.buildIntentService(Audio26775_PlaylistManager.class).create().get();
 	}
@@ -75,9 +76,10 @@ public class PlaylistManagerTest {
 		assertEquals(PM + "broadcast.PLAYLIST_EXPANDED", sent.get(0).getAction());
 		assertEquals(PM + "broadcast.PLAYLIST_SAVED", sent.get(1).getAction());
 		Playlist playlist = Audio26775_PlaylistManager.getCurrentPlaylist();
-		assertEquals(3, playlist.size());
+		assertEquals(5, playlist.size());
 		assertTrue(playlist.getItem(0).isAsset());
 		assertTrue(playlist.getItem(2).isDownloadable());
+		assertEquals("http://localhost:8765/Audio26775/part2.ogg", playlist.getItemUri(4));
 		assertEquals("Audio26775", playlist.getAudioFolder());
 		assertTrue(app.getFileStreamPath(FILENAME).exists());
 		assertEquals(PlaylistStatus.SAVED, Audio26775_PlaylistManager.getStoredStatus(app));

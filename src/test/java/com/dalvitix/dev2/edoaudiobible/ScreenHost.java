@@ -88,8 +88,9 @@ final class ScreenHost {
     /** Tells the MediaPlayer about a screen's tracks, and the files that the media host serves for it. */
     void knowTracks(String folder, int filesResId) throws Exception {
         List<String> files = new ArrayList<String>(Arrays.asList(app.getResources().getStringArray(filesResId)));
-        for (String served : new File("stubs/media", folder).list()) {
-            files.add(MEDIA_HOST + folder + "/" + served);
+        String[] served = new File("stubs/media", folder).list();
+        for (int i = 0; served != null && i < served.length; i++) {
+            files.add(MEDIA_HOST + folder + "/" + served[i]);
         }
         for (String file : files) {
             String source = file;
