@@ -85,7 +85,7 @@ public final class ActivityTimeWeight {
 		result.append("; time:").append(this.time);
 		// BigDecimal prints the exact binary value of the float. For example, 0.1f shows as
 		// 0.100000001490116119384765625.
-		result.append("; weight:").append(new BigDecimal(this.weight));
+		result.append("; weight:").append(Float.isNaN(this.weight) || Float.isInfinite(this.weight) ? String.valueOf(this.weight) : new BigDecimal(this.weight).toString());
 		result.append("]");
 		
 		return result.toString();
