@@ -2299,7 +2299,7 @@ public class Audio26775 extends SherlockListActivity implements View.OnClickList
             cacheSyncTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || bindRequested) {
             unbindService(playerConnection);
             audioServiceBound = false;
             bindRequested = false;
