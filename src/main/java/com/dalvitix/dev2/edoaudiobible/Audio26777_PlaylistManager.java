@@ -244,7 +244,8 @@ public class Audio26777_PlaylistManager extends IntentService{
 					if(!"".equals(filename) && intent.getBooleanExtra("com.example.dev2.edoaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)){
 						autosave = true;
 					}					
-					if(cancelled){
+					boolean cancelledBeforeExpanding = cancelled;
+					if(cancelledBeforeExpanding){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistBase.getId());
 					}					
@@ -267,7 +268,7 @@ public class Audio26777_PlaylistManager extends IntentService{
 							}
 						}
 					}
-					if(playlistExpander != null && playlistExpander.isCancelled()){
+					if(!cancelledBeforeExpanding && playlistExpander != null && playlistExpander.isCancelled()){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistBaseId);
 					}
@@ -287,7 +288,7 @@ public class Audio26777_PlaylistManager extends IntentService{
 							savePlaylist(playlistExpanded, filename);
 						}
 					}
-					else{
+					else if(!cancelledBeforeExpanding){
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistBaseId);
 					}
