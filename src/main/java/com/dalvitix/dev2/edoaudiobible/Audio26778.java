@@ -462,7 +462,7 @@ public class Audio26778 extends SherlockListActivity
             cacheSyncTask = null;
         }
         
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
