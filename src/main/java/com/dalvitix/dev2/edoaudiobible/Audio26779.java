@@ -82,8 +82,8 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
     boolean cacheServiceBound;
     Playlist playlist;
     /**
-     * onStart and playTrack call bindService only while serviceBound is false; onStop unbinds only
-     * when it is true and then clears both flags.
+     * onStart and playTrack call bindService only while serviceBound is false; onStop unbinds when
+     * it or serviceBindPending is true and then clears both flags.
      */
     boolean serviceBound = false;
     /**
@@ -1974,7 +1974,8 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoLoader = loadingTask;
                         try {
                             String name = item.getUri();
-                            String folder = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String folder = playlist != null ? playlist.getAudioFolder() : "Audio26779";
                             // An asset path is the playlist's audio folder plus the item URI. For
                             // example, folder "audio" and URI "a.mp3" give "audio/a.mp3". An empty
                             // or null folder uses the URI alone.
@@ -2239,8 +2240,8 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
-        // Only a completed bind is released; both flags are reset together.
-        if (serviceBound) {
+        // A completed or pending bind is released; both flags are reset together.
+        if (serviceBound || serviceBindPending) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindPending = false;
