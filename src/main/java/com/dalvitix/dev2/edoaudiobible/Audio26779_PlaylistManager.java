@@ -278,6 +278,7 @@ public class Audio26779_PlaylistManager extends IntentService {
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 } else {
                     // First we need to run the expander and then we will be open again for saving if we want to ...
                     Resources resources = getResources();
