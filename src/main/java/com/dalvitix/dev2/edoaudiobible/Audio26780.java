@@ -1742,7 +1742,8 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 						
 						try {
 							String trackName = item.getUri();
-	    	            	String folder = playlist.getAudioFolder();
+	    	            	// Until the playlist is back, the folder is this screen's own.
+	    	            	String folder = (playlist != null) ? playlist.getAudioFolder() : "Audio26780";
 	    	            	// Example: folder "audio" and name "t1.mp3" open "audio/t1.mp3". A
 	    	            	// null or empty folder uses the name as is.
 	    	            	if ((folder != null) && !"".equals(folder)) {
