@@ -395,6 +395,7 @@ public class Audio26782_PlaylistManager extends IntentService {
                         expandedPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources res = this.getResources();
                         if (res != null) {
@@ -424,8 +425,8 @@ public class Audio26782_PlaylistManager extends IntentService {
                     }
 
                     // Check whether the expansion was cancelled.
-                    if (expander != null && expander.isCancelled()) {
-                        // This catches a CANCEL that arrived while build() ran. It is checked
+                    if (cancelled || (expander != null && expander.isCancelled())) {
+                        // This catches a CANCEL that arrived during the expansion. It is checked
                         // before the result so a cancelled run is never reported as expanded.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
