@@ -1941,8 +1941,8 @@ public class Audio26783 extends SherlockListActivity implements View.OnClickList
 			cacheRefreshTask.cancel(true);
 			cacheRefreshTask = null;
 		}
-		// Unbinds only if bound, and resets bindPending so the next onStart binds again.
-		if (audioServiceBound) {
+		// Unbinds if bound or still binding, and resets bindPending so the next onStart binds again.
+		if (audioServiceBound || bindPending) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			bindPending = false;
