@@ -1701,7 +1701,8 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTrackInfoTask;
 						try {
 							String path = selectedItem.getUri();
-							String folder = playlist.getAudioFolder();
+							// Until the playlist is back, the folder is this screen's own.
+							String folder = (playlist != null) ? playlist.getAudioFolder() : "Audio26784";
 							// The folder is prepended only when non-empty: "dir" and "a.mp3" give
 							// "dir/a.mp3".
 							if (folder != null && !"".equals(folder))
@@ -1917,8 +1918,8 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 			playlistTask.cancel(true);
 			playlistTask = null;
 		}
-		// Unbinds only if bound, and resets bindPending so the next onStart binds again.
-		if (serviceBound) {
+		// Unbinds if bound or a bind is pending, and resets bindPending so the next onStart binds again.
+		if (serviceBound || bindPending) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindPending = false;
