@@ -240,7 +240,9 @@ public class Audio26784_PlaylistManager extends IntentService {
                     }
                     // Cancellation wins over a finished result: the built playlist is dropped and
                     // currentPlaylist keeps the base.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // cancellation before building was already reported above
+                    } else if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // broadcast failure and exit
                         broadcastError(null, playlistId);
