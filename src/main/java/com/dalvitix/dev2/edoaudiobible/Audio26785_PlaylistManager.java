@@ -213,6 +213,7 @@ public class Audio26785_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // broadcast failure and exit
                         broadcastError(null, basePlaylist.getId());
+                        return;
                     } else if (basePlaylist != null) {
                         Resources rsrcs = getResources();
                         if (rsrcs != null) {
