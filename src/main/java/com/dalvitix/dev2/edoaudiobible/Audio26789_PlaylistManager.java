@@ -372,9 +372,11 @@ public class Audio26789_PlaylistManager extends IntentService {
 
                     // Checked before the result, so a cancel from onStartCommand during expansion
                     // wins over any playlist built.
-                    if (expander != null && expander.isCancelled()) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, errPlaylistId);
+                    if (cancelRequested || (expander != null && expander.isCancelled())) {
+                        if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null, errPlaylistId);
+                        }
                     } else if (playlist != null) {
                         // EXPANDED is set and broadcast before saving; a save then moves the
                         // status on to SAVING and then to SAVED or ERROR_SAVING.
