@@ -2309,7 +2309,7 @@ public class Audio26792 extends SherlockListActivity
             cacheSyncTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || bindingService) {
             unbindService(serviceConnection);
             audioServiceBound = false;
             bindingService = false;
