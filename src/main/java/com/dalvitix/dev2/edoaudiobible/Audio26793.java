@@ -2267,7 +2267,7 @@ public class Audio26793 extends SherlockListActivity
             cacheSyncTask = null;
         }
 
-        if (serviceConnected) {
+        if (serviceConnected || bindingService) {
             unbindService(serviceConnection);
             serviceConnected = false;
             bindingService = false;
