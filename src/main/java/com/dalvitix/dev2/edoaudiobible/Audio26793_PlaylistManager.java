@@ -209,6 +209,7 @@ public class Audio26793_PlaylistManager extends IntentService
                         // expanding then skip the expansion and leave the playlist null
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
                     else if (currentPlaylist != null)
                     {
