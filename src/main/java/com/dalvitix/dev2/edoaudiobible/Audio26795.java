@@ -1663,7 +1663,7 @@ public class Audio26795 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if(serviceBound) {
+		if(serviceBound || isServiceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			isServiceBinding = false;
