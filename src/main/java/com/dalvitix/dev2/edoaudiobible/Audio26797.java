@@ -505,6 +505,9 @@ public class Audio26797 extends SherlockListActivity
         // again and rewrite the title from the service.
         titleView = null;
         
+        if (seekBar != null) {
+            seekBar.removeCallbacks(progressUpdater);
+        }
         seekBar = null;
         
         hideRefreshProgress();
@@ -525,6 +528,10 @@ public class Audio26797 extends SherlockListActivity
             infoTask = null;
         }
         trackInfoItem = null;
+        
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         
         audioService = null;
         
@@ -1718,6 +1725,7 @@ public class Audio26797 extends SherlockListActivity
                     
                     // This schedules the next progress refresh one second later. Nothing is
                     // scheduled while paused or stopped.
+                    seekBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
