@@ -380,7 +380,11 @@ public class Audio26799_PlaylistManager extends IntentService
 					}
 					
 					// A cancel during build takes priority over any result it returned.
-					if (expander != null && expander.isCancelled())
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// Cancellation before building was already reported above.
+					}
+					else if (expander != null && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
