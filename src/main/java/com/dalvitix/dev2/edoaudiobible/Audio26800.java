@@ -1527,7 +1527,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unbind from the service but leave it playing
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			serviceBinding = false;
