@@ -385,7 +385,9 @@ public class Audio26800_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (null != expander && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancellation was already reported above
+					} else if (cancelRequested || (null != expander && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playListId);
 
