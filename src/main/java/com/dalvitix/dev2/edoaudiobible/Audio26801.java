@@ -92,7 +92,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
 	/**
 	 * serviceBound reflects the live binding. bindRequested stops onStart from calling bindService
-	 * again while a bind is still pending. onStop clears both, but only when a binding exists.
+	 * again while a bind is still pending. onStop clears both when a binding exists or was requested.
 	 */
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
@@ -946,7 +946,8 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
                 			String fileUri = item.getUri();
                 			// A non-empty playlist folder is prefixed to the asset path, e.g.
                 			// folder Audio26801 and file a.mp3 give Audio26801/a.mp3.
-                			String folder = playlist.getAudioFolder();
+                			// Until the playlist is back, the folder is this screen's own.
+                			String folder = playlist != null ? playlist.getAudioFolder() : "Audio26801";
                 			if(folder != null && !"".equals(folder))
                 				fileUri = folder + "/" + fileUri;
 							((AssetTrackInfoTask) infoTask).execute(getAssets().openFd(fileUri));
@@ -1188,7 +1189,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 				
-		if(serviceBound) {
+		if(serviceBound || bindRequested) {
 			unbindService(audioConnection);
 		    serviceBound = false;
 		    bindRequested = false;
