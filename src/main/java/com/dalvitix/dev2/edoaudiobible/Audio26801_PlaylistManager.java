@@ -349,7 +349,8 @@ public class Audio26801_PlaylistManager extends IntentService {
 					// ERROR_SAVING.
 					save = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					Playlist expanded;
-					if (cancelRequested) {
+					boolean cancelledBeforeExpanding = cancelRequested;
+					if (cancelledBeforeExpanding) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						expanded = null;
@@ -381,7 +382,9 @@ public class Audio26801_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (null != expander && expander.isCancelled()) {
+					if (cancelledBeforeExpanding) {
+						// Already reported as CANCELLED_EXPANDING above
+					} else if (null != expander && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playListId);
 
