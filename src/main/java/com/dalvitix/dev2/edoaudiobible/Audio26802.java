@@ -1995,7 +1995,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			this.loadTask = null;
 		}
 		
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindRequested) {
 			// Unbinding lets the service stop unless it was also started with startService.
 			this.unbindService(this.audioServiceConnection);
 			this.serviceBound = false;
