@@ -264,8 +264,6 @@ public class Audio26802_PlaylistManager extends IntentService {
 
                     if (cancelled) {
                         result = null;
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, currentPlaylist_.getId());
                     } else if (currentPlaylist_ != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -298,7 +296,7 @@ public class Audio26802_PlaylistManager extends IntentService {
 
                     // A cancelled expander outranks any result, so currentPlaylist stays
                     // unchanged.
-                    if(expander != null && expander.isCancelled()) {
+                    if(cancelled || (expander != null && expander.isCancelled())) {
                         // expanding got cancelled.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, error);
