@@ -394,7 +394,11 @@ public class Audio26804_PlaylistManager extends IntentService
 					}
 					// The expander may have been cancelled from onStartCommand during build(), so
 					// this check comes before the result is used.
-					if (playlistExpander != null && playlistExpander.isCancelled())
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// The cancellation has already been reported above.
+					}
+					else if (playlistExpander != null && playlistExpander.isCancelled())
 					{
 						writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
