@@ -71,6 +71,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 focusState = FocusState.Focused;
                 if (player != null) {
                     player.setVolume(1.0f, 1.0f);
+                    if (state == PlayerState.Paused) {
+                        startPlayback();
+                    }
                 }
             } else if (change == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
                 focusState = FocusState.Ducked;
