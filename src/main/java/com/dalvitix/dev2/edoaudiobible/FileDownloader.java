@@ -66,6 +66,7 @@ public class FileDownloader extends IntentService {
 					HttpURLConnection connection = HttpUtils.openConnection(fromUri, acceptHeader, null, 30000, 60000);
 					if (connection != null) {
 						if (unacceptableMimeTypes != null && HttpUtils.matchesContentType(connection, unacceptableMimeTypes)) {
+							connection.disconnect();
 							throw new FileNotFoundException("Unacceptable content-type.");
 						}
 						HttpUtils.download(connection, ret, currentTask);
@@ -124,6 +125,9 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if ("com.dalvitix.dev2.edoaudiobible.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+			return;
+		}
 		sourceUri = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.ACCEPT_HEADER");
