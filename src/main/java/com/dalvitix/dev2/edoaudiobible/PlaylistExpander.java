@@ -174,10 +174,12 @@ public class PlaylistExpander {
      * entry's type is unknown or when a playlist entry can't be read.
      */
     public Playlist build() {
-        if (state == TaskState.CANCELLED) {
-            return null;
+        synchronized (this) {
+            if (state == TaskState.CANCELLED) {
+                return null;
+            }
+            state = TaskState.RUNNING;
         }
-        state = TaskState.RUNNING;
         List<AudioItem> tracks = new ArrayList<AudioItem>(items);
         try {
             for (String[] entry : entries) {
@@ -269,7 +271,9 @@ public class PlaylistExpander {
     }
 
     public void cancel() {
-        state = TaskState.CANCELLED;
+        synchronized (this) {
+            state = TaskState.CANCELLED;
+        }
     }
 
     public boolean isCancelled() {
