@@ -81,7 +81,11 @@ public class SetRingtoneService extends IntentService {
             File file = new File(dir, name);
             copy(in, new FileOutputStream(file));
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            return resolver.insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+            Uri uri = resolver.insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+            if (uri == null) {
+                throw new IOException("MediaStore refused " + name);
+            }
+            return uri;
         } finally {
             in.close();
         }
