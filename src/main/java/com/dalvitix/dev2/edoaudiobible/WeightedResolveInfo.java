@@ -62,7 +62,7 @@ public final class WeightedResolveInfo
         stringbuilder.append("resolveInfo:").append(resolveInfo.toString());
         // BigDecimal prints the exact binary value, e.g. 0.1f shows as
         // 0.100000001490116119384765625.
-        stringbuilder.append("; weight:").append(new BigDecimal(weight));
+        stringbuilder.append("; weight:").append(Float.isNaN(weight) || Float.isInfinite(weight) ? String.valueOf(weight) : new BigDecimal(weight).toString());
         stringbuilder.append("]");
         return stringbuilder.toString();
     }
