@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -102,6 +103,17 @@ public class AudioServiceTest {
         send(service.getStopAction(), -1);
         assertEquals(Arrays.asList("Stopped", "text "), broadcasts());
         assertFalse(service.hasCurrentTrack());
+    }
+
+    @Test
+    public void aTransientFocusLossPausesUntilTheFocusComesBack() {
+        service.setPlaylist(playlist(PlayOrder.SEQUENTIAL, new String[] {"one.mp3"}, "asset"));
+        send(service.getPlayAction(), 0);
+
+        service.focusManager.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(service.player.isPlaying());
+        service.focusManager.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(service.player.isPlaying());
     }
 
     @Test
