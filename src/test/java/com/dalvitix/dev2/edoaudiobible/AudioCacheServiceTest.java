@@ -212,6 +212,10 @@ public class AudioCacheServiceTest {
 		Intent cancel = shadowOf(app).getNextStartedService();
 		assertEquals(FileDownloader.class.getName(), cancel.getComponent().getClassName());
 		assertEquals(D + ".FileDownloader.action.CANCEL", cancel.getAction());
+		// The downloader takes the cancel for no download of its own.
+		Robolectric.buildIntentService(FileDownloader.class, cancel).create().handleIntent();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(lastBroadcast(E + ".AudioCache.broadcast.ERROR"));
 	}
 
 	@Test
