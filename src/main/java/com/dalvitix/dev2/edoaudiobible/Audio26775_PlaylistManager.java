@@ -247,6 +247,7 @@ public class Audio26775_PlaylistManager extends IntentService{
 					if(cancelled){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistBase.getId());
+						return;
 					}					
 					else if(playlistBase != null){
 						Resources res = this.getResources();
