@@ -348,6 +348,7 @@ public class Audio26780_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, tempPlaylist.getId());
+						return;
 					} else if (tempPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
