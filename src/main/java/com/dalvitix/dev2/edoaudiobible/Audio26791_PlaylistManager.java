@@ -344,6 +344,7 @@ public class Audio26791_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, tempPlaylist.getId());
+                        return;
                     } else if (tempPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
