@@ -187,6 +187,7 @@ public class Audio26796_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, initialPlaylist.getId());
                         result = null;
+                        return;
                     }
                     // Report cancellation, the expanded playlist or an error;
                     //  save the expanded playlist afterwards if requested to do so
