@@ -349,6 +349,7 @@ public class Audio26798_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, listingSnippet.getId());
+						return;
 					}
 					
 					else if (listingSnippet != null) 
