@@ -266,6 +266,7 @@ public class Audio26803_PlaylistManager extends IntentService {
                         result = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, currentPlaylist_.getId());
+                        return;
                     } else if (currentPlaylist_ != null) {
                         Resources resources = getResources();
                         if (resources != null) {
