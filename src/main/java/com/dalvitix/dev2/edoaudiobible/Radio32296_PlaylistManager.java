@@ -361,6 +361,7 @@ public class Radio32296_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, newPlaylist.getId());
                         newPlaylist = null;
+                        return;
                     } else {
                         // Next we add details that aren't in the basic playlist.
                         res = getResources();
