@@ -275,6 +275,7 @@ public class Radio33280_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if(playlist != null) {
                         Resources res = getResources();
                         if(res != null) {
