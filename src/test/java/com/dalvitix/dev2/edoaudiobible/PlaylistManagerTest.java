@@ -132,4 +132,14 @@ public class PlaylistManagerTest {
 		assertEquals(PM + "broadcast.ERROR", broadcast.getAction());
 		assertEquals("CANCELLED_LOADING", broadcast.getStringExtra(EXTRA + "STATUS"));
 	}
+
+	@Test
+	public void aCancelEndsTheExpandWithOneCancelledError() {
+		manager.onStartCommand(intent("CANCEL"), 0, 1);
+		expandAndSave();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(1, sent.size());
+		assertEquals("CANCELLED_EXPANDING", sent.get(0).getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio26775_PlaylistManager.getStoredStatus(app));
+	}
 }
