@@ -268,7 +268,7 @@ public class Audio26775_PlaylistManager extends IntentService{
 							}
 						}
 					}
-					if(playlistExpander != null && playlistExpander.isCancelled()){
+					if(cancelled || (playlistExpander != null && playlistExpander.isCancelled())){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistBaseId);
 					}
