@@ -268,7 +268,7 @@ public class Audio26777_PlaylistManager extends IntentService{
 							}
 						}
 					}
-					if(!cancelledBeforeExpanding && playlistExpander != null && playlistExpander.isCancelled()){
+					if(!cancelledBeforeExpanding && (cancelled || (playlistExpander != null && playlistExpander.isCancelled()))){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistBaseId);
 					}
