@@ -303,7 +303,7 @@ public class Audio26779_PlaylistManager extends IntentService {
                 }
 
                 // Bail out if cancelled ...
-                if ((this.expander != null) && this.expander.isCancelled()) {
+                if (this.cancelled || ((this.expander != null) && this.expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                     return;
