@@ -343,8 +343,8 @@ public class Audio26781_PlaylistManager extends IntentService {
 						saveAfterExpanding =
 						intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
-					// Set by a CANCEL request in onStartCommand. It is checked once, before the
-					// expander is built.
+					// Set by a CANCEL request in onStartCommand. It is checked here, before the
+					// expander is built, and again after the build.
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, tempPlaylist.getId());
@@ -379,7 +379,7 @@ public class Audio26781_PlaylistManager extends IntentService {
 					}
 
 					// A cancelled expander wins over any playlist build returned.
-					if (this.expander != null && this.expander.isCancelled()) {
+					if (this.cancelled || (this.expander != null && this.expander.isCancelled())) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else
