@@ -428,9 +428,9 @@ public class Audio26783_PlaylistManager extends IntentService {
                     }
 
                     // Check whether the expansion was cancelled.
-                    if (expander != null && expander.isCancelled()) {
-                        // This catches a CANCEL that arrived during build(). It is tested before
-                        // the result so a cancelled run is not reported as EXPANDED.
+                    if (cancelled || (expander != null && expander.isCancelled())) {
+                        // This catches a CANCEL that arrived during the expansion. It is tested
+                        // before the result so a cancelled run is not reported as EXPANDED.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
