@@ -242,7 +242,7 @@ public class Audio26784_PlaylistManager extends IntentService {
                     // currentPlaylist keeps the base.
                     if (status == PlaylistStatus.CANCELLED_EXPANDING) {
                         // cancellation before building was already reported above
-                    } else if ((expander != null) && expander.isCancelled()) {
+                    } else if (cancelled || ((expander != null) && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // broadcast failure and exit
                         broadcastError(null, playlistId);
