@@ -240,7 +240,7 @@ public class Audio26785_PlaylistManager extends IntentService {
                     }
                     // A cancelled build is discarded even if it finished, and currentPlaylist
                     // keeps the base.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (cancelled || ((expander != null) && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // broadcast failure and exit
                         broadcastError(null, playlistId);
