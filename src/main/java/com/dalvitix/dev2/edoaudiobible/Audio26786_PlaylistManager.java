@@ -338,7 +338,7 @@ public class Audio26786_PlaylistManager extends IntentService {
                     }
 
                     // Method end
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (playlist != null) {
