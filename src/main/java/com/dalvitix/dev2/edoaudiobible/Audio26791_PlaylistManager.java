@@ -374,7 +374,7 @@ public class Audio26791_PlaylistManager extends IntentService {
 
                     // Checked before the result, so a cancel from onStartCommand during expansion
                     // wins over any playlist built.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelRequested || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, errPlaylistId);
                     } else if (playlist != null) {
