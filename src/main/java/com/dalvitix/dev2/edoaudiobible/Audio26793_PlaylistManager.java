@@ -236,7 +236,7 @@ public class Audio26793_PlaylistManager extends IntentService
 
                     // This is checked before the result, so an expansion cancelled mid-build
                     // reports CANCELLED_EXPANDING whatever build() returned.
-                    if(expander != null && expander.isCancelled())
+                    if(cancelled || (expander != null && expander.isCancelled()))
                     {
                         // the expansion was cancelled while it was running
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
