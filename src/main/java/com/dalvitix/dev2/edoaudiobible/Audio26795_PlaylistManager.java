@@ -328,7 +328,7 @@ public class Audio26795_PlaylistManager extends IntentService {
                     }
 
                     // A cancel during building takes precedence over any result it produced.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (cancelled || (playlistExpander != null && playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
