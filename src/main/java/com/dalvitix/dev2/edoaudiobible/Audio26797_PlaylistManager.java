@@ -150,7 +150,7 @@ public class Audio26797_PlaylistManager extends IntentService {
                     }
                     // Report cancellation, the expanded playlist or an error;
                     //  save the expanded playlist afterwards if requested to do so
-                    if(expander != null && expander.isCancelled()){
+                    if(cancelled || (expander != null && expander.isCancelled())){
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }else
