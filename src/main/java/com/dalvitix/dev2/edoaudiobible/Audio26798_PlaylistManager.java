@@ -381,7 +381,7 @@ public class Audio26798_PlaylistManager extends IntentService
 					}
 					
 					// A cancel during build takes priority over any result it returned.
-					if (expander != null && expander.isCancelled())
+					if (cancelled || (expander != null && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
