@@ -384,7 +384,7 @@ public class Audio26799_PlaylistManager extends IntentService
 					{
 						// Cancellation before building was already reported above.
 					}
-					else if (expander != null && expander.isCancelled())
+					else if (cancelled || (expander != null && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
