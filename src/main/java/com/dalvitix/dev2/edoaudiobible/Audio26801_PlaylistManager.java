@@ -384,7 +384,7 @@ public class Audio26801_PlaylistManager extends IntentService {
 					}
 					if (cancelledBeforeExpanding) {
 						// Already reported as CANCELLED_EXPANDING above
-					} else if (null != expander && expander.isCancelled()) {
+					} else if (cancelRequested || (null != expander && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playListId);
 
