@@ -299,7 +299,7 @@ public class Audio26803_PlaylistManager extends IntentService {
 
                     // A cancelled expander outranks any result, so currentPlaylist stays
                     // unchanged.
-                    if(expander != null && expander.isCancelled()) {
+                    if(cancelled || (expander != null && expander.isCancelled())) {
                         // expanding got cancelled.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, error);
