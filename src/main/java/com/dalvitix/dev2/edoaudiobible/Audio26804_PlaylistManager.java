@@ -398,7 +398,7 @@ public class Audio26804_PlaylistManager extends IntentService
 					{
 						// The cancellation has already been reported above.
 					}
-					else if (playlistExpander != null && playlistExpander.isCancelled())
+					else if (cancelled || (playlistExpander != null && playlistExpander.isCancelled()))
 					{
 						writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
