@@ -394,7 +394,7 @@ public class Radio32296_PlaylistManager extends IntentService {
                     // The id from before expansion is used because newPlaylist may be null here.
                     // Cancellation is checked first so that a cancelled build is not reported as
                     // an error.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basicPlaylistId);
                     } else if (newPlaylist == null) {
