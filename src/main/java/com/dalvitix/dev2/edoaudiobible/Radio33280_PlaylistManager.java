@@ -301,7 +301,7 @@ public class Radio33280_PlaylistManager extends IntentService {
                     }
 
                     // A cancellation during building takes precedence over a null result.
-                    if(expander != null && expander.isCancelled()) {
+                    if(cancelled || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if(expandedPlaylist == null) {
