@@ -2007,7 +2007,8 @@ public class Audio26775 extends SherlockListActivity implements View.OnClickList
                         try {
                             String fullName;
                             String trackName = item.getUri();
-                            String folderName = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String folderName = playlist != null ? playlist.getAudioFolder() : "Audio26775";
 
                             // Asset path example: folder "audio" and track "intro.mp3" give
                             // "audio/intro.mp3". A null or empty folder uses the track name alone.
