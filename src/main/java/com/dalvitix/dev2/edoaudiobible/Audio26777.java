@@ -2007,7 +2007,8 @@ public class Audio26777 extends SherlockListActivity implements View.OnClickList
                         try {
                             String fullName;
                             String trackName = item.getUri();
-                            String folderName = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String folderName = playlist != null ? playlist.getAudioFolder() : "Audio26777";
 
                             // Asset path example: folder "audio" and track "intro.mp3" give
                             // "audio/intro.mp3". A null or empty folder uses the track name alone.
@@ -2299,7 +2300,7 @@ public class Audio26777 extends SherlockListActivity implements View.OnClickList
             stateRefreshTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || bindRequested) {
             unbindService(playerConnection);
             audioServiceBound = false;
             bindRequested = false;
