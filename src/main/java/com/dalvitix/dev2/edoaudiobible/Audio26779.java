@@ -2262,10 +2262,9 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
             playlistManagerReceiver = null;
         }
 
-        if (cacheServiceBound) {
-            unbindService(cacheConnection);
-            cacheServiceBound = false;
-        }
+        // onStart leaves a cache bind, completed or pending, so it is always released here.
+        unbindService(cacheConnection);
+        cacheServiceBound = false;
 
         if (audioCacheServiceReceiver != null) {
             unregisterReceiver(audioCacheServiceReceiver);
