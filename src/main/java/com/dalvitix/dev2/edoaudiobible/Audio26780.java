@@ -2019,7 +2019,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     	}
     	
     	// Both flags are reset so the next onStart binds again.
-    	if (serviceBound) {
+    	if (serviceBound || bindPending) {
     		unbindService(playerConnection);
     		serviceBound = false;
     		bindPending = false;
@@ -2040,10 +2040,9 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     		playlistManagerReceiver = null;
     	}
     	
-    	if (audioCacheServiceBound) {
-    		unbindService(secondaryConnection);
-    		audioCacheServiceBound = false;
-    	}
+    	// onStart leaves a cache bind, completed or pending, so it is always released here.
+    	unbindService(secondaryConnection);
+    	audioCacheServiceBound = false;
     	
     	if (audioCacheServiceReceiver != null) {
     		unregisterReceiver(audioCacheServiceReceiver);
