@@ -95,8 +95,8 @@ public class Audio26781
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     /**
-     * True once the player service connection is bound; onStop unbinds only when this is set, then
-     * clears it.
+     * True once the player service connection is bound; onStop unbinds when this or bindRequested is
+     * set, then clears both.
      */
     boolean serviceBound = false;
     /**
@@ -1805,9 +1805,8 @@ public class Audio26781
                         this.trackInfoTask = assetTask;
                         try {
                             String assetPath = item.getUri();
-                            // An asset item needs a non-null playlist here, because its folder is
-                            // read without a check.
-                            final String folder = this.playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            final String folder = this.playlist != null ? this.playlist.getAudioFolder() : "Audio26781";
                             if (folder != null && !"".equals(folder)) {
                                 assetPath = folder + "/" + assetPath;
                             }
@@ -2041,7 +2040,7 @@ public class Audio26781
             this.expandTask = null;
         }
         // Unbinding resets both binding flags, so the next onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;
@@ -2058,10 +2057,9 @@ public class Audio26781
             this.unregisterReceiver(this.playlistReceiver);
             this.playlistReceiver = null;
         }
-        if (this.active) {
-            this.unbindService(this.cacheConnection);
-            this.active = false;
-        }
+        // onStart leaves a cache bind, completed or pending, so it is always released here.
+        this.unbindService(this.cacheConnection);
+        this.active = false;
         if (this.audioCacheServiceReceiver != null) {
             this.unregisterReceiver(this.audioCacheServiceReceiver);
             this.audioCacheServiceReceiver = null;
