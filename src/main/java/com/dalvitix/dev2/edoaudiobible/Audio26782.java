@@ -2008,7 +2008,8 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                         try {
                             String fullName;
                             String trackName = item.getUri();
-                            String folderName = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String folderName = playlist != null ? playlist.getAudioFolder() : "Audio26782";
 
                             // Asset path example: folder "audio" and track "intro.mp3" give
                             // "audio/intro.mp3". A null or empty folder uses the track name alone.
@@ -2300,7 +2301,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             trackInfoLoader = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
