@@ -1716,7 +1716,8 @@ public class Audio26783 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTrackInfoTask;
 						try {
 							String path = selectedItem.getUri();
-							String folder = playlist.getAudioFolder();
+							// Until the playlist is back, the folder is this screen's own.
+							String folder = playlist != null ? playlist.getAudioFolder() : "Audio26783";
 							// The folder is prepended only when non-empty: "dir" and "a.mp3" give
 							// "dir/a.mp3".
 							if (folder != null && !"".equals(folder))
