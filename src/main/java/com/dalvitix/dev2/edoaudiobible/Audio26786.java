@@ -2038,7 +2038,8 @@ public class Audio26786 extends SherlockListActivity implements View.OnClickList
                             String trackUri = workingItem.getUri();
                             // The folder is prefixed when present. Example: folder "f" and URI
                             // "t.mp3" open "f/t.mp3".
-                            final String albumFolder = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            final String albumFolder = playlist != null ? playlist.getAudioFolder() : "Audio26786";
                             if (albumFolder != null && !"".equals(albumFolder)) {
                                 trackUri = albumFolder + "/" + trackUri;
                             }
@@ -2327,7 +2328,7 @@ public class Audio26786 extends SherlockListActivity implements View.OnClickList
         }
 
         // Disconnect from the music service
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(playbackConnection);
             serviceBound = false;
             bindPending = false;
