@@ -954,7 +954,8 @@ implements View.OnClickListener {
                         this.trackInfoAsyncTask = task;
                         try {
                             String path = audioItem.getUri();
-                            String folder = this.currentPlaylist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String folder = this.currentPlaylist != null ? this.currentPlaylist.getAudioFolder() : "Audio26787";
                             // Asset paths are resolved under the playlist folder when it is set:
                             // folder "f" and URI "a.mp3" give "f/a.mp3". A null or empty folder
                             // uses the URI alone.
@@ -1182,7 +1183,7 @@ implements View.OnClickListener {
             this.trackInfoTask = null;
         }
         // Both flags are cleared after unbinding, so the next onStart binds again.
-        if (this.serviceConnected) {
+        if (this.serviceConnected || this.bindRequested) {
             this.unbindService(this.playerConnection);
             this.serviceConnected = false;
             this.bindRequested = false;
