@@ -2029,7 +2029,8 @@ public class Audio26792 extends SherlockListActivity
                             // Assets open relative to the playlist folder when one is set.
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3".
                             String fileName = audioItem.getUri();
-                            String folderName = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String folderName = playlist != null ? playlist.getAudioFolder() : "Audio26792";
                             if (folderName != null && !"".equals(folderName)) {
                                 fileName = folderName + "/" + fileName;
                             }
