@@ -1991,7 +1991,8 @@ public class Audio26793 extends SherlockListActivity
                             // Assets open relative to the playlist folder when one is set.
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3".
                             String fileName = audioItem.getUri();
-                            String folderName = listPlaylist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String folderName = listPlaylist != null ? listPlaylist.getAudioFolder() : "Audio26793";
                             if (folderName != null && !"".equals(folderName)) {
                                 fileName = folderName + "/" + fileName;
                             }
