@@ -2311,7 +2311,7 @@ public class Audio26794 extends SherlockListActivity
             cacheSyncTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || bindingService) {
             unbindService(serviceConnection);
             audioServiceBound = false;
             bindingService = false;
