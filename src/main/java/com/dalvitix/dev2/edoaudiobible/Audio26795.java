@@ -1418,7 +1418,8 @@ public class Audio26795 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String trackFile = audioItem.getUri();
-							String folder = playlist.getAudioFolder();
+							// Until the playlist is back, the folder is this screen's own.
+							String folder = playlist != null ? playlist.getAudioFolder() : "Audio26795";
 							// A non-empty folder is prefixed, so folder "f" and file "t.mp3" open
 							// the asset "f/t.mp3".
 							if(folder != null && !"".equals(folder)) {
