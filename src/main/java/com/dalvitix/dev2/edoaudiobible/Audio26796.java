@@ -1411,7 +1411,8 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String trackFile = audioItem.getUri();
-							String folder = playlist.getAudioFolder();
+							// Until the playlist is back, the folder is this screen's own.
+							String folder = playlist != null ? playlist.getAudioFolder() : "Audio26796";
 							// A non-empty folder is prefixed, so folder "f" and file "t.mp3" open
 							// the asset "f/t.mp3".
 							if(folder != null && !"".equals(folder)) {
@@ -1654,7 +1655,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if(isServiceBound) {
+		if(isServiceBound || isServiceBinding) {
 			unbindService(audioConnection);
 			isServiceBound = false;
 			isServiceBinding = false;
