@@ -469,7 +469,7 @@ public class Audio26797 extends SherlockListActivity
             cacheSyncTask = null;
         }
         
-        if (isServiceBound) {
+        if (isServiceBound || bindRequested) {
             unbindService(playerConnection);
             isServiceBound = false;
             bindRequested = false;
@@ -902,7 +902,8 @@ public class Audio26797 extends SherlockListActivity
                         infoTask = assetTask;
                         try {
                             String path = item.getUri();
-                            String prefix = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String prefix = playlist != null ? playlist.getAudioFolder() : "Audio26797";
                             // Asset paths are relative to the playlist folder: folder "dir" and
                             // path "a.mp3" open "dir/a.mp3". A null or empty folder leaves the
                             // path unchanged.
