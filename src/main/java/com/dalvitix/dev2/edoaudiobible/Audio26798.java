@@ -462,7 +462,7 @@ public class Audio26798 extends SherlockListActivity
             scanTask = null;
         }
         
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
@@ -888,7 +888,8 @@ public class Audio26798 extends SherlockListActivity
                         infoTask = assetTask;
                         try {
                             String path = item.getUri();
-                            String prefix = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String prefix = playlist != null ? playlist.getAudioFolder() : "Audio26798";
                             // Asset paths are relative to the playlist folder: folder "dir" and
                             // path "a.mp3" open "dir/a.mp3". A null or empty folder leaves the
                             // path unchanged.
