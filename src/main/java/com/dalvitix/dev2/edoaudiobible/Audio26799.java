@@ -477,7 +477,7 @@ public class Audio26799 extends SherlockListActivity
             statusTask = null;
         }
         
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
