@@ -1252,7 +1252,8 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor descriptor = null;
 						try {
 							String urlString = item.getUri();
-							String folder = playlist.getAudioFolder();
+							// Until the playlist is back, the folder is this screen's own.
+							String folder = playlist != null ? playlist.getAudioFolder() : "Audio26800";
 							// Assets are looked up under the playlist folder when it is not empty.
 							// For example, folder "audio" and URL "a.mp3" give "audio/a.mp3".
 							String requestUrlString = folder != null && ! "".equals(folder) ? folder + "/" + urlString : urlString;
