@@ -1731,7 +1731,8 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 						{
 							String assetName = item.getUri();
 							// Is the file in a folder?
-							String assetFolder = this.playlist.getAudioFolder();
+							// Until the playlist is back, the folder is this screen's own.
+							String assetFolder = this.playlist != null ? this.playlist.getAudioFolder() : "Audio26802";
 							// Asset names are relative to the playlist folder when one is set.
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								assetName = assetFolder + "/" + assetName;
