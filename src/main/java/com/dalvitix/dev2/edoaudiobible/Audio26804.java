@@ -1842,7 +1842,8 @@ public class Audio26804 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetTask;
 						try {
 							String fileName = audioItem.getUri();
-							String folder = playlist.getAudioFolder();
+							// Until the playlist is back, the folder is this screen's own.
+							String folder = playlist != null ? playlist.getAudioFolder() : "Audio26804";
 							// Asset paths are relative to the playlist folder, e.g.
 							// "Audio26804/playlist_255271_214224_26804" + "/" + "a.mp3". A null or
 							// empty folder uses the file name alone.
@@ -2125,7 +2126,7 @@ public class Audio26804 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Clearing both flags lets the next onStart bind again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
