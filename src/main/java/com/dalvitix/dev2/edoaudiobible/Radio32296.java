@@ -1628,9 +1628,9 @@ public class Radio32296 extends SherlockListActivity
             refreshTask.cancel(true);
             refreshTask = null;
         }
-        // Unbinds only after a completed connection. Clearing both flags lets the next onStart
+        // Unbinds a completed or pending connection. Clearing both flags lets the next onStart
         // bind again.
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             unbindService(connection);
             serviceConnected = false;
             bindRequested = false;
@@ -1648,10 +1648,9 @@ public class Radio32296 extends SherlockListActivity
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
-        if (cacheServiceConnected) {
-            unbindService(connection2);
-            cacheServiceConnected = false;
-        }
+        // onStart leaves a cache bind, completed or pending, so it is always released here.
+        unbindService(connection2);
+        cacheServiceConnected = false;
         if (cacheReceiver != null) {
             unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
