@@ -2301,7 +2301,7 @@ public class Radio33280
 			loadTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindingRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindingRequested = false;
@@ -2322,10 +2322,9 @@ public class Radio33280
 			playlistManagerReceiver = null;
 		}
 		
-		if (pendingFlag) {
-			unbindService(cacheConnection);
-			pendingFlag = false;
-		}
+		// onStart leaves a cache bind, completed or pending, so it is always released here.
+		unbindService(cacheConnection);
+		pendingFlag = false;
 		if (audioCacheServiceReceiver != null) {
 			unregisterReceiver(audioCacheServiceReceiver);
 			audioCacheServiceReceiver = null;
