@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.Resources;
 import android.content.Context;
 import android.view.Menu;
@@ -27,12 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -270,6 +274,17 @@ public class ScreenTest {
         assertEquals(titles[0], ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         assertEquals(descriptions[0], ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
         assertEquals("1999", ((TextView) dialog.findViewById(R.id.year_text)).getText().toString());
+    }
+
+    /** Stopped before its services connect, the screen keeps no binding, and binds anew when started again. */
+    @Test
+    public void aScreenStoppedBeforeItsServicesConnectKeepsNoBinding() {
+        List<ServiceConnection> bound = new ArrayList<ServiceConnection>(shadowOf(host.app).getBoundServiceConnections());
+        ActivityController<? extends SherlockListActivity> controller = Robolectric.buildActivity(screenClass).create().start();
+        controller.stop();
+        assertEquals(bound, shadowOf(host.app).getBoundServiceConnections());
+        controller.restart();
+        assertEquals(bound.size() + 2, shadowOf(host.app).getBoundServiceConnections().size());
     }
 
     @Test
