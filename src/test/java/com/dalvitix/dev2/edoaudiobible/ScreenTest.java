@@ -276,6 +276,25 @@ public class ScreenTest {
         assertEquals("1999", ((TextView) dialog.findViewById(R.id.year_text)).getText().toString());
     }
 
+    /** Restored while it fetches an asset's info, before its playlist is back, the screen still shows it. */
+    @Test
+    public void trackInfoBeingFetchedWhenTheScreenIsRecreatedIsStillShown() {
+        ActivityController<? extends SherlockListActivity> controller = Robolectric.buildActivity(screenClass).setup();
+        host.run();
+        screen = controller.get();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        contextItem(6, 0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        screen = controller.recreate().get();
+        // The framework prepares the restored progress dialog again; Robolectric's recreate does not.
+        screen.showDialog(3);
+        host.run();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(titles[0], ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("1999", ((TextView) dialog.findViewById(R.id.year_text)).getText().toString());
+    }
+
     /** Stopped before its services connect, the screen keeps no binding, and binds anew when started again. */
     @Test
     public void aScreenStoppedBeforeItsServicesConnectKeepsNoBinding() {
