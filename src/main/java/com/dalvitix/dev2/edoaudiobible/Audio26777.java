@@ -944,6 +944,7 @@ public class Audio26777 extends SherlockListActivity implements View.OnClickList
                         setTimeTotal("0:00");
                     }
 
+                    seekBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
@@ -1693,6 +1694,9 @@ public class Audio26777 extends SherlockListActivity implements View.OnClickList
         }
 
         pendingTrackItem = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         audioService = null;
 
         if (backgroundImage != null) {
