@@ -930,6 +930,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                     }
                     // Schedules progressUpdater 1000 ms later, but only while the service is
                     // actually playing.
+                    seekBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         // Update the progress of the seekbar every second
                         seekBar.postDelayed(progressUpdater, 1000);
@@ -1666,6 +1667,9 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
             trackInfoLoader = null;
         }
         trackInfoItem = null;
+        if (playbackTimer != null) {
+            playbackTimer.stop();
+        }
         this.audioService = null;
 
         // Clears both the image and the background drawable so the view no longer holds them once
