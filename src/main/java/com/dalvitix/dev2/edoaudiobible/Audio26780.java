@@ -778,6 +778,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 						setTotalTime( "0:00" );
 					}
 					
+					seekBar.removeCallbacks(seekRunnable);
 					if (audioService.isPlaying()) {
 						seekBar.postDelayed(seekRunnable, 1000);
 					}
@@ -1432,6 +1433,9 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     	}
     	
     	pendingTrackInfoItem = null;
+    	if (seekUpdater != null) {
+    		seekUpdater.stop();
+    	}
     	audioService = null;
     	if (backgroundImage != null) {
     		backgroundImage.setImageDrawable(null);
