@@ -867,6 +867,7 @@ public class Audio26781
                         this.setTotalTime("0:00");
                     }
                     // The progress updater is scheduled one second ahead only while playing.
+                    this.seekBar.removeCallbacks(this.progressUpdater);
                     if (this.audioService.isPlaying()) {
                         this.seekBar.postDelayed(this.progressUpdater, 1000L);
                     }
@@ -1508,6 +1509,9 @@ public class Audio26781
             this.trackInfoTask = null;
         }
         this.trackInfoItem = null;
+        if (this.progressController != null) {
+            this.progressController.stop();
+        }
         this.audioService = null;
         if (this.backgroundImage != null) {
             this.backgroundImage.setImageDrawable(null);
