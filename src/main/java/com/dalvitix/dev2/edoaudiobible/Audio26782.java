@@ -945,6 +945,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                         setTimeTotal("0:00");
                     }
 
+                    seekBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
@@ -1694,6 +1695,9 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
         }
 
         pendingTrackItem = null;
+        if (playlistHolder != null) {
+            playlistHolder.stop();
+        }
         audioService = null;
 
         if (backgroundImage != null) {
