@@ -835,6 +835,7 @@ public class Audio26783 extends SherlockListActivity implements View.OnClickList
 		            } else {
 				    	setTotalTime("0:00");
 		            }
+		            seekBar.removeCallbacks(progressUpdater);
 		            if (audioService.isPlaying())
 		            	seekBar.postDelayed(progressUpdater, 1000);
 		        } else {
@@ -1469,6 +1470,9 @@ public class Audio26783 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 		pendingTrackInfoItem = null;
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		audioService = null;
 		// Drops the background drawables so the bitmap is not held by the view.
 		if (backgroundImage != null) {
