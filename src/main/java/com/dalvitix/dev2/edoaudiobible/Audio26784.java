@@ -831,6 +831,7 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 		            } else {
 				    	setTotalTime("0:00");
 		            }
+		            seekBar.removeCallbacks(seekUpdater);
 		            if (audioService.isPlaying())
 		            	seekBar.postDelayed(seekUpdater, 1000);
 		        } else {
@@ -1454,6 +1455,9 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 		pendingTrackInfoItem = null;
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		audioService = null;
 		// Drops the background drawables so the bitmap is not held by the view.
 		if (backgroundImage != null) {
