@@ -981,6 +981,7 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
                         setTotalTime("0:00");
                     }
 
+                    seekBar.removeCallbacks(seekTickRunnable);
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(seekTickRunnable, 1000);
                     }
@@ -1717,6 +1718,9 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
         }
         pendingTrackItem = null;
 
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         audioService = null;
 
         if (backgroundImage != null) {
