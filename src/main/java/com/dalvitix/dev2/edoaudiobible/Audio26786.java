@@ -987,6 +987,7 @@ public class Audio26786 extends SherlockListActivity implements View.OnClickList
                         setTotalTime("0:00");
                     }
 
+                    seekBar.removeCallbacks(seekTickRunnable);
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(seekTickRunnable, 1000);
                     }
@@ -1731,6 +1732,9 @@ public class Audio26786 extends SherlockListActivity implements View.OnClickList
         }
         pendingTrackItem = null;
 
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         audioService = null;
 
         if (backgroundImage != null) {
