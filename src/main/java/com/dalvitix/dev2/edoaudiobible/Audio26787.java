@@ -690,6 +690,9 @@ implements View.OnClickListener {
             this.trackInfoAsyncTask = null;
         }
         this.pendingTrackInfoItem = null;
+        if (this.progressTicker != null) {
+            this.progressTicker.stop();
+        }
         this.audioService = null;
         if (this.backgroundImageView != null) {
             this.backgroundImageView.setImageDrawable(null);
@@ -1893,6 +1896,7 @@ implements View.OnClickListener {
                     this.setTotalTime("0:00");
                 }
                 // The one-second progress update is scheduled only while playing.
+                this.seekBar.removeCallbacks(this.progressRunnable);
                 if (this.audioService.isPlaying()) {
                     this.seekBar.postDelayed(this.progressRunnable, 1000L);
                 }
