@@ -968,6 +968,7 @@ public class Audio26792 extends SherlockListActivity
                         setTimeTotal("0:00");
                     }
 
+                    seekBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         // Progress updates start only while the service is actually playing.
                         seekBar.postDelayed(progressUpdater, 1000);
@@ -1721,6 +1722,9 @@ public class Audio26792 extends SherlockListActivity
             trackInfoTask = null;
         }
         trackInfoItem = null;
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         audioService = null;
 
         if (backgroundImage != null) {
