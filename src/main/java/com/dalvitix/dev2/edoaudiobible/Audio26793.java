@@ -962,6 +962,7 @@ public class Audio26793 extends SherlockListActivity
                         setTimeTotal("0:00");
                     }
 
+                    seekBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         // Progress updates start only while the service is actually playing.
                         seekBar.postDelayed(progressUpdater, 1000);
@@ -1683,6 +1684,9 @@ public class Audio26793 extends SherlockListActivity
             infoTask = null;
         }
         trackInfoItem = null;
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         audioService = null;
 
         if (backgroundImage != null) {
