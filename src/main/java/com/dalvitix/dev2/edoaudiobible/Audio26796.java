@@ -1144,6 +1144,9 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 			infoTask = null;
 		}
 		pendingInfoItem = null;
+		if(progressTimer != null) {
+			progressTimer.stop();
+		}
 		audioService = null;
 		if(backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -1812,6 +1815,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 						setTotalTime("0:00");
 					}
 					// While playing, progressUpdater is scheduled one second (1000 ms) later.
+					seekBar.removeCallbacks(progressUpdater);
 					if(audioService.isPlaying()) {
 						seekBar.postDelayed(progressUpdater, 1000L);
 					}
