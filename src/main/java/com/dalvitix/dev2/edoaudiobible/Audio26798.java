@@ -519,6 +519,9 @@ public class Audio26798 extends SherlockListActivity
         }
         trackInfoItem = null;
         
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         audioService = null;
         
         // The background image is released from the view before the reference is dropped.
@@ -1712,6 +1715,7 @@ public class Audio26798 extends SherlockListActivity
                     
                     // This schedules the next progress refresh one second later. Nothing is
                     // scheduled while paused or stopped.
+                    seekBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
