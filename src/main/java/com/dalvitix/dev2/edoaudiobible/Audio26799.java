@@ -534,6 +534,9 @@ public class Audio26799 extends SherlockListActivity
         }
         trackInfoItem = null;
         
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         audioService = null;
         
         // The background image is released from the view before the reference is dropped.
@@ -1727,6 +1730,7 @@ public class Audio26799 extends SherlockListActivity
                     
                     // This schedules the next progress refresh one second later. Nothing is
                     // scheduled while paused or stopped.
+                    progressBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         progressBar.postDelayed(progressUpdater, 1000);
                     }
