@@ -966,6 +966,9 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 		trackInfoItem = null;
+		if (ticker != null) {
+			ticker.stop();
+		}
 		audioService = null;
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -2094,6 +2097,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 					} else {
 						setTotalTime("0:00");
 					}
+					seekBar.removeCallbacks(progressUpdater);
 					if (audioService.isPlaying()) {
 						// The progress updater starts one second later, and only while playing.
 						seekBar.postDelayed(progressUpdater, 1000);
