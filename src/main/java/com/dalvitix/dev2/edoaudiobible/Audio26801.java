@@ -685,6 +685,9 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		}
 		pendingItem = null;
 		
+		if(progressTimer != null) {
+			progressTimer.stop();
+		}
 		audioService = null;
 		
     	// Drops the drawables so the view no longer holds the background image after destruction.
@@ -1529,6 +1532,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 					} else {
 						setTotalTime("0:00");
 					}
+					seekBar.removeCallbacks(progressRunnable);
 					if(audioService.isPlaying()) {
 						// While isPlaying() holds, progressRunnable is scheduled 1000 ms later.
 						seekBar.postDelayed(progressRunnable, 1000);
