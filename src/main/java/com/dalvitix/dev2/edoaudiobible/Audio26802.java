@@ -900,6 +900,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 					} else {
 						this.setTotalTime("0:00");
 					}
+					this.seekBar.removeCallbacks(this.progressRunnable);
 					if (this.audioService.isPlaying()) this.seekBar.postDelayed(this.progressRunnable, SEEK_UPDATE_MS);					
 				} else {
 					this.seekBar.setProgress(0);
@@ -1494,6 +1495,9 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			this.trackInfoTask = null;
 		}
 		this.pendingTrackInfoItem = null;
+		if (this.progressTimer != null) {
+			this.progressTimer.stop();
+		}
 		this.audioService = null;
 		
 		if (this.backgroundImage != null) {
