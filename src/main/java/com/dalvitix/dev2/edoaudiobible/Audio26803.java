@@ -921,6 +921,7 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 						setTotalTime("0:00");
 
 					// Schedule another update in a bit
+					seekBar.removeCallbacks(seekBarUpdater);
 					if (audioService.isPlaying())
 						seekBar.postDelayed(seekBarUpdater, 1000);
 				} else {
@@ -1669,6 +1670,9 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 		}
 		pendingTrackItem = null;
 
+		if (progressHelper != null) {
+			progressHelper.stop();
+		}
 		audioService = null;
 		
 		if (backgroundImage != null) {
