@@ -877,6 +877,7 @@ public class Audio26804 extends SherlockListActivity implements View.OnClickList
 						setTotalTime("0:00");
 
 					// Schedule another update in a bit
+					seekBar.removeCallbacks(seekBarUpdater);
 					if (audioService.isPlaying())
 						seekBar.postDelayed(seekBarUpdater, 1000);
 				} else {
@@ -1571,6 +1572,9 @@ public class Audio26804 extends SherlockListActivity implements View.OnClickList
 		}
 		pendingTrackItem = null;
 
+		if (progressHelper != null) {
+			progressHelper.stop();
+		}
 		audioService = null;
 		
 		if (backgroundImage != null) {
