@@ -667,8 +667,10 @@ public class Radio32296 extends SherlockListActivity
                 else
                     setTimeText("0:00");
                 if (audioService.isPlaying()) {
-                    if (timeView != null)
+                    if (timeView != null) {
+                        timeView.removeCallbacks(progressRunnable);
                         timeView.postDelayed(progressRunnable, 1000);
+                    }
                 }
             }
             else
@@ -1196,6 +1198,9 @@ public class Radio32296 extends SherlockListActivity
             expandTask = null;
         }
         trackInfoItem = null;
+        if (ticker != null) {
+            ticker.stop();
+        }
         audioService = null;
         // Clears both drawables so the view no longer holds the background image.
         if (backgroundView != null) {
