@@ -1071,6 +1071,7 @@ public class Radio33280
 				
 				if (audioService.isPlaying()) {
 					if (timeCurrentView != null) {
+						timeCurrentView.removeCallbacks(positionUpdater);
 						// Schedules the first position update 1000 ms later, only while playing.
 						timeCurrentView.postDelayed(positionUpdater, 1000);
 					}
@@ -1752,6 +1753,9 @@ public class Radio33280
 		}
 		
 		gettingTrackInfo = null;  // Clear ref to AudioItem being looked up.
+		if (positionTimer != null) {
+			positionTimer.stop();
+		}
 		audioService = null;
 		
 		// Clean up the background image to free some memory.
