@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -90,5 +92,16 @@ public class ScreenSyncAndBlinkTest {
         screen.findViewById(R.id.pause).performClick();
         host.run();
         assertTrue(timeVisibilitiesOverAMoment().contains(View.INVISIBLE));
+    }
+
+    @Test
+    public void theTimeStopsBlinkingWhenThePausedScreenIsDestroyed() {
+        ActivityController<? extends SherlockListActivity> reopened = Robolectric.buildActivity(screenClass).setup();
+        host.run();
+        screen = reopened.get();
+        screen.findViewById(R.id.pause).performClick();
+        host.run();
+        reopened.pause().stop().destroy();
+        assertEquals(1, timeVisibilitiesOverAMoment().size());
     }
 }
