@@ -944,6 +944,7 @@ public class Audio26775 extends SherlockListActivity implements View.OnClickList
                         setTimeTotal("0:00");
                     }
 
+                    seekBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
@@ -1693,6 +1694,9 @@ public class Audio26775 extends SherlockListActivity implements View.OnClickList
         }
 
         pendingTrackItem = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         audioService = null;
 
         if (backgroundImage != null) {
@@ -2007,7 +2011,8 @@ public class Audio26775 extends SherlockListActivity implements View.OnClickList
                         try {
                             String fullName;
                             String trackName = item.getUri();
-                            String folderName = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String folderName = playlist != null ? playlist.getAudioFolder() : "Audio26775";
 
                             // Asset path example: folder "audio" and track "intro.mp3" give
                             // "audio/intro.mp3". A null or empty folder uses the track name alone.
@@ -2299,7 +2304,7 @@ public class Audio26775 extends SherlockListActivity implements View.OnClickList
             cacheSyncTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || bindRequested) {
             unbindService(playerConnection);
             audioServiceBound = false;
             bindRequested = false;

@@ -247,6 +247,7 @@ public class Audio26775_PlaylistManager extends IntentService{
 					if(cancelled){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistBase.getId());
+						return;
 					}					
 					else if(playlistBase != null){
 						Resources res = this.getResources();
@@ -267,7 +268,7 @@ public class Audio26775_PlaylistManager extends IntentService{
 							}
 						}
 					}
-					if(playlistExpander != null && playlistExpander.isCancelled()){
+					if(cancelled || (playlistExpander != null && playlistExpander.isCancelled())){
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistBaseId);
 					}

@@ -462,7 +462,7 @@ public class Audio26778 extends SherlockListActivity
             cacheSyncTask = null;
         }
         
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
@@ -519,6 +519,9 @@ public class Audio26778 extends SherlockListActivity
         }
         trackInfoItem = null;
         
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         audioService = null;
         
         // The background image is released from the view before the reference is dropped.
@@ -888,7 +891,8 @@ public class Audio26778 extends SherlockListActivity
                         metadataTask = assetTask;
                         try {
                             String path = item.getUri();
-                            String prefix = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String prefix = playlist != null ? playlist.getAudioFolder() : "Audio26778";
                             // Asset paths are relative to the playlist folder: folder "dir" and
                             // path "a.mp3" open "dir/a.mp3". A null or empty folder leaves the
                             // path unchanged.
@@ -1711,6 +1715,7 @@ public class Audio26778 extends SherlockListActivity
                     
                     // This schedules the next progress refresh one second later. Nothing is
                     // scheduled while paused or stopped.
+                    seekBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressUpdater, 1000);
                     }

@@ -278,6 +278,7 @@ public class Audio26779_PlaylistManager extends IntentService {
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 } else {
                     // First we need to run the expander and then we will be open again for saving if we want to ...
                     Resources resources = getResources();
@@ -302,7 +303,7 @@ public class Audio26779_PlaylistManager extends IntentService {
                 }
 
                 // Bail out if cancelled ...
-                if ((this.expander != null) && this.expander.isCancelled()) {
+                if (this.cancelled || ((this.expander != null) && this.expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                     return;

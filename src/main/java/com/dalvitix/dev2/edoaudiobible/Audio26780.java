@@ -778,6 +778,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 						setTotalTime( "0:00" );
 					}
 					
+					seekBar.removeCallbacks(seekRunnable);
 					if (audioService.isPlaying()) {
 						seekBar.postDelayed(seekRunnable, 1000);
 					}
@@ -1432,6 +1433,9 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     	}
     	
     	pendingTrackInfoItem = null;
+    	if (seekUpdater != null) {
+    		seekUpdater.stop();
+    	}
     	audioService = null;
     	if (backgroundImage != null) {
     		backgroundImage.setImageDrawable(null);
@@ -1742,7 +1746,8 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 						
 						try {
 							String trackName = item.getUri();
-	    	            	String folder = playlist.getAudioFolder();
+	    	            	// Until the playlist is back, the folder is this screen's own.
+	    	            	String folder = (playlist != null) ? playlist.getAudioFolder() : "Audio26780";
 	    	            	// Example: folder "audio" and name "t1.mp3" open "audio/t1.mp3". A
 	    	            	// null or empty folder uses the name as is.
 	    	            	if ((folder != null) && !"".equals(folder)) {
@@ -2018,7 +2023,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     	}
     	
     	// Both flags are reset so the next onStart binds again.
-    	if (serviceBound) {
+    	if (serviceBound || bindPending) {
     		unbindService(playerConnection);
     		serviceBound = false;
     		bindPending = false;
@@ -2039,10 +2044,9 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     		playlistManagerReceiver = null;
     	}
     	
-    	if (audioCacheServiceBound) {
-    		unbindService(secondaryConnection);
-    		audioCacheServiceBound = false;
-    	}
+    	// onStart leaves a cache bind, completed or pending, so it is always released here.
+    	unbindService(secondaryConnection);
+    	audioCacheServiceBound = false;
     	
     	if (audioCacheServiceReceiver != null) {
     		unregisterReceiver(audioCacheServiceReceiver);

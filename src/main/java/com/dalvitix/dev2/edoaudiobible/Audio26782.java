@@ -945,6 +945,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                         setTimeTotal("0:00");
                     }
 
+                    seekBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
@@ -1694,6 +1695,9 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
         }
 
         pendingTrackItem = null;
+        if (playlistHolder != null) {
+            playlistHolder.stop();
+        }
         audioService = null;
 
         if (backgroundImage != null) {
@@ -2008,7 +2012,8 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                         try {
                             String fullName;
                             String trackName = item.getUri();
-                            String folderName = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String folderName = playlist != null ? playlist.getAudioFolder() : "Audio26782";
 
                             // Asset path example: folder "audio" and track "intro.mp3" give
                             // "audio/intro.mp3". A null or empty folder uses the track name alone.
@@ -2300,7 +2305,7 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
             trackInfoLoader = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;

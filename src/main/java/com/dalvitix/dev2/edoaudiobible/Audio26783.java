@@ -835,6 +835,7 @@ public class Audio26783 extends SherlockListActivity implements View.OnClickList
 		            } else {
 				    	setTotalTime("0:00");
 		            }
+		            seekBar.removeCallbacks(progressUpdater);
 		            if (audioService.isPlaying())
 		            	seekBar.postDelayed(progressUpdater, 1000);
 		        } else {
@@ -1469,6 +1470,9 @@ public class Audio26783 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 		pendingTrackInfoItem = null;
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		audioService = null;
 		// Drops the background drawables so the bitmap is not held by the view.
 		if (backgroundImage != null) {
@@ -1716,7 +1720,8 @@ public class Audio26783 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTrackInfoTask;
 						try {
 							String path = selectedItem.getUri();
-							String folder = playlist.getAudioFolder();
+							// Until the playlist is back, the folder is this screen's own.
+							String folder = playlist != null ? playlist.getAudioFolder() : "Audio26783";
 							// The folder is prepended only when non-empty: "dir" and "a.mp3" give
 							// "dir/a.mp3".
 							if (folder != null && !"".equals(folder))
@@ -1941,8 +1946,8 @@ public class Audio26783 extends SherlockListActivity implements View.OnClickList
 			cacheRefreshTask.cancel(true);
 			cacheRefreshTask = null;
 		}
-		// Unbinds only if bound, and resets bindPending so the next onStart binds again.
-		if (audioServiceBound) {
+		// Unbinds if bound or still binding, and resets bindPending so the next onStart binds again.
+		if (audioServiceBound || bindPending) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			bindPending = false;

@@ -398,6 +398,7 @@ public class Audio26783_PlaylistManager extends IntentService {
                         expandedPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources res = this.getResources();
                         if (res != null) {
@@ -427,9 +428,9 @@ public class Audio26783_PlaylistManager extends IntentService {
                     }
 
                     // Check whether the expansion was cancelled.
-                    if (expander != null && expander.isCancelled()) {
-                        // This catches a CANCEL that arrived during build(). It is tested before
-                        // the result so a cancelled run is not reported as EXPANDED.
+                    if (cancelled || (expander != null && expander.isCancelled())) {
+                        // This catches a CANCEL that arrived during the expansion. It is tested
+                        // before the result so a cancelled run is not reported as EXPANDED.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {

@@ -987,6 +987,7 @@ public class Audio26786 extends SherlockListActivity implements View.OnClickList
                         setTotalTime("0:00");
                     }
 
+                    seekBar.removeCallbacks(seekTickRunnable);
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(seekTickRunnable, 1000);
                     }
@@ -1731,6 +1732,9 @@ public class Audio26786 extends SherlockListActivity implements View.OnClickList
         }
         pendingTrackItem = null;
 
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         audioService = null;
 
         if (backgroundImage != null) {
@@ -2038,7 +2042,8 @@ public class Audio26786 extends SherlockListActivity implements View.OnClickList
                             String trackUri = workingItem.getUri();
                             // The folder is prefixed when present. Example: folder "f" and URI
                             // "t.mp3" open "f/t.mp3".
-                            final String albumFolder = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            final String albumFolder = playlist != null ? playlist.getAudioFolder() : "Audio26786";
                             if (albumFolder != null && !"".equals(albumFolder)) {
                                 trackUri = albumFolder + "/" + trackUri;
                             }
@@ -2327,7 +2332,7 @@ public class Audio26786 extends SherlockListActivity implements View.OnClickList
         }
 
         // Disconnect from the music service
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(playbackConnection);
             serviceBound = false;
             bindPending = false;

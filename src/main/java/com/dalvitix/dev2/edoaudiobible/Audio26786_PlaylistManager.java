@@ -309,6 +309,7 @@ public class Audio26786_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources resources = getResources();
@@ -337,7 +338,7 @@ public class Audio26786_PlaylistManager extends IntentService {
                     }
 
                     // Method end
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (playlist != null) {

@@ -968,6 +968,7 @@ public class Audio26791 extends SherlockListActivity
                         setTimeTotal("0:00");
                     }
 
+                    seekBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         // Progress updates start only while the service is actually playing.
                         seekBar.postDelayed(progressUpdater, 1000);
@@ -1721,6 +1722,9 @@ public class Audio26791 extends SherlockListActivity
             trackInfoTask = null;
         }
         trackInfoItem = null;
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         audioService = null;
 
         if (backgroundImage != null) {
@@ -2029,7 +2033,8 @@ public class Audio26791 extends SherlockListActivity
                             // Assets open relative to the playlist folder when one is set.
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3".
                             String fileName = audioItem.getUri();
-                            String folderName = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String folderName = playlist != null ? playlist.getAudioFolder() : "Audio26791";
                             if (folderName != null && !"".equals(folderName)) {
                                 fileName = folderName + "/" + fileName;
                             }
@@ -2309,7 +2314,7 @@ public class Audio26791 extends SherlockListActivity
             cacheSyncTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || bindingService) {
             unbindService(serviceConnection);
             audioServiceBound = false;
             bindingService = false;

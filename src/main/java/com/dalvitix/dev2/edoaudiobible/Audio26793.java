@@ -962,6 +962,7 @@ public class Audio26793 extends SherlockListActivity
                         setTimeTotal("0:00");
                     }
 
+                    seekBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         // Progress updates start only while the service is actually playing.
                         seekBar.postDelayed(progressUpdater, 1000);
@@ -1683,6 +1684,9 @@ public class Audio26793 extends SherlockListActivity
             infoTask = null;
         }
         trackInfoItem = null;
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         audioService = null;
 
         if (backgroundImage != null) {
@@ -1991,7 +1995,8 @@ public class Audio26793 extends SherlockListActivity
                             // Assets open relative to the playlist folder when one is set.
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3".
                             String fileName = audioItem.getUri();
-                            String folderName = listPlaylist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String folderName = listPlaylist != null ? listPlaylist.getAudioFolder() : "Audio26793";
                             if (folderName != null && !"".equals(folderName)) {
                                 fileName = folderName + "/" + fileName;
                             }
@@ -2267,7 +2272,7 @@ public class Audio26793 extends SherlockListActivity
             cacheSyncTask = null;
         }
 
-        if (serviceConnected) {
+        if (serviceConnected || bindingService) {
             unbindService(serviceConnection);
             serviceConnected = false;
             bindingService = false;

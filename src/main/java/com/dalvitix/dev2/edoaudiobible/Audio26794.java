@@ -969,6 +969,7 @@ public class Audio26794 extends SherlockListActivity
                         setTimeTotal("0:00");
                     }
 
+                    seekBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         // Progress updates start only while the service is actually playing.
                         seekBar.postDelayed(progressUpdater, 1000);
@@ -1722,6 +1723,9 @@ public class Audio26794 extends SherlockListActivity
             trackInfoTask = null;
         }
         trackInfoItem = null;
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         audioService = null;
 
         if (backgroundImage != null) {
@@ -2030,7 +2034,8 @@ public class Audio26794 extends SherlockListActivity
                             // Assets open relative to the playlist folder when one is set.
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3".
                             String fileName = audioItem.getUri();
-                            String folderName = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String folderName = playlist != null ? playlist.getAudioFolder() : "Audio26794";
                             if (folderName != null && !"".equals(folderName)) {
                                 fileName = folderName + "/" + fileName;
                             }
@@ -2310,7 +2315,7 @@ public class Audio26794 extends SherlockListActivity
             cacheSyncTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || bindingService) {
             unbindService(serviceConnection);
             audioServiceBound = false;
             bindingService = false;

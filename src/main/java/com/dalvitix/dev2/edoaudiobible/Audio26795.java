@@ -1152,6 +1152,9 @@ public class Audio26795 extends SherlockListActivity implements View.OnClickList
 			infoTask = null;
 		}
 		pendingInfoItem = null;
+		if(progressTimer != null) {
+			progressTimer.stop();
+		}
 		audioService = null;
 		if(backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -1418,7 +1421,8 @@ public class Audio26795 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String trackFile = audioItem.getUri();
-							String folder = playlist.getAudioFolder();
+							// Until the playlist is back, the folder is this screen's own.
+							String folder = playlist != null ? playlist.getAudioFolder() : "Audio26795";
 							// A non-empty folder is prefixed, so folder "f" and file "t.mp3" open
 							// the asset "f/t.mp3".
 							if(folder != null && !"".equals(folder)) {
@@ -1663,7 +1667,7 @@ public class Audio26795 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if(serviceBound) {
+		if(serviceBound || isServiceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			isServiceBinding = false;
@@ -1823,6 +1827,7 @@ public class Audio26795 extends SherlockListActivity implements View.OnClickList
 						setTotalTime("0:00");
 					}
 					// While playing, progressUpdater is scheduled one second (1000 ms) later.
+					seekBar.removeCallbacks(progressUpdater);
 					if(audioService.isPlaying()) {
 						seekBar.postDelayed(progressUpdater, 1000L);
 					}

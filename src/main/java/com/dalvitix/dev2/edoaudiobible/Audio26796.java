@@ -1144,6 +1144,9 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 			infoTask = null;
 		}
 		pendingInfoItem = null;
+		if(progressTimer != null) {
+			progressTimer.stop();
+		}
 		audioService = null;
 		if(backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -1411,7 +1414,8 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 						infoTask = task;
 						try {
 							String trackFile = audioItem.getUri();
-							String folder = playlist.getAudioFolder();
+							// Until the playlist is back, the folder is this screen's own.
+							String folder = playlist != null ? playlist.getAudioFolder() : "Audio26796";
 							// A non-empty folder is prefixed, so folder "f" and file "t.mp3" open
 							// the asset "f/t.mp3".
 							if(folder != null && !"".equals(folder)) {
@@ -1654,7 +1658,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if(isServiceBound) {
+		if(isServiceBound || isServiceBinding) {
 			unbindService(audioConnection);
 			isServiceBound = false;
 			isServiceBinding = false;
@@ -1811,6 +1815,7 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 						setTotalTime("0:00");
 					}
 					// While playing, progressUpdater is scheduled one second (1000 ms) later.
+					seekBar.removeCallbacks(progressUpdater);
 					if(audioService.isPlaying()) {
 						seekBar.postDelayed(progressUpdater, 1000L);
 					}

@@ -469,7 +469,7 @@ public class Audio26797 extends SherlockListActivity
             cacheSyncTask = null;
         }
         
-        if (isServiceBound) {
+        if (isServiceBound || bindRequested) {
             unbindService(playerConnection);
             isServiceBound = false;
             bindRequested = false;
@@ -505,6 +505,9 @@ public class Audio26797 extends SherlockListActivity
         // again and rewrite the title from the service.
         titleView = null;
         
+        if (seekBar != null) {
+            seekBar.removeCallbacks(progressUpdater);
+        }
         seekBar = null;
         
         hideRefreshProgress();
@@ -525,6 +528,10 @@ public class Audio26797 extends SherlockListActivity
             infoTask = null;
         }
         trackInfoItem = null;
+        
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         
         audioService = null;
         
@@ -895,7 +902,8 @@ public class Audio26797 extends SherlockListActivity
                         infoTask = assetTask;
                         try {
                             String path = item.getUri();
-                            String prefix = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String prefix = playlist != null ? playlist.getAudioFolder() : "Audio26797";
                             // Asset paths are relative to the playlist folder: folder "dir" and
                             // path "a.mp3" open "dir/a.mp3". A null or empty folder leaves the
                             // path unchanged.
@@ -1718,6 +1726,7 @@ public class Audio26797 extends SherlockListActivity
                     
                     // This schedules the next progress refresh one second later. Nothing is
                     // scheduled while paused or stopped.
+                    seekBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         seekBar.postDelayed(progressUpdater, 1000);
                     }

@@ -349,6 +349,7 @@ public class Audio26798_PlaylistManager extends IntentService
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, listingSnippet.getId());
+						return;
 					}
 					
 					else if (listingSnippet != null) 
@@ -380,7 +381,7 @@ public class Audio26798_PlaylistManager extends IntentService
 					}
 					
 					// A cancel during build takes priority over any result it returned.
-					if (expander != null && expander.isCancelled())
+					if (cancelled || (expander != null && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);

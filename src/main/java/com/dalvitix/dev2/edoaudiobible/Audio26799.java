@@ -477,7 +477,7 @@ public class Audio26799 extends SherlockListActivity
             statusTask = null;
         }
         
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
@@ -534,6 +534,9 @@ public class Audio26799 extends SherlockListActivity
         }
         trackInfoItem = null;
         
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         audioService = null;
         
         // The background image is released from the view before the reference is dropped.
@@ -903,7 +906,8 @@ public class Audio26799 extends SherlockListActivity
                         trackInfoTask = assetTask;
                         try {
                             String path = item.getUri();
-                            String prefix = playlist.getAudioFolder();
+                            // Until the playlist is back, the folder is this screen's own.
+                            String prefix = (playlist != null ? playlist.getAudioFolder() : "Audio26799");
                             // Asset paths are relative to the playlist folder: folder "dir" and
                             // path "a.mp3" open "dir/a.mp3". A null or empty folder leaves the
                             // path unchanged.
@@ -1726,6 +1730,7 @@ public class Audio26799 extends SherlockListActivity
                     
                     // This schedules the next progress refresh one second later. Nothing is
                     // scheduled while paused or stopped.
+                    progressBar.removeCallbacks(progressUpdater);
                     if (audioService.isPlaying()) {
                         progressBar.postDelayed(progressUpdater, 1000);
                     }

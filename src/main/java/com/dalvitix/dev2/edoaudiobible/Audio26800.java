@@ -966,6 +966,9 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 		trackInfoItem = null;
+		if (ticker != null) {
+			ticker.stop();
+		}
 		audioService = null;
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -1252,7 +1255,8 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor descriptor = null;
 						try {
 							String urlString = item.getUri();
-							String folder = playlist.getAudioFolder();
+							// Until the playlist is back, the folder is this screen's own.
+							String folder = playlist != null ? playlist.getAudioFolder() : "Audio26800";
 							// Assets are looked up under the playlist folder when it is not empty.
 							// For example, folder "audio" and URL "a.mp3" give "audio/a.mp3".
 							String requestUrlString = folder != null && ! "".equals(folder) ? folder + "/" + urlString : urlString;
@@ -1527,7 +1531,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unbind from the service but leave it playing
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			serviceBinding = false;
@@ -2093,6 +2097,7 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 					} else {
 						setTotalTime("0:00");
 					}
+					seekBar.removeCallbacks(progressUpdater);
 					if (audioService.isPlaying()) {
 						// The progress updater starts one second later, and only while playing.
 						seekBar.postDelayed(progressUpdater, 1000);

@@ -900,6 +900,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 					} else {
 						this.setTotalTime("0:00");
 					}
+					this.seekBar.removeCallbacks(this.progressRunnable);
 					if (this.audioService.isPlaying()) this.seekBar.postDelayed(this.progressRunnable, SEEK_UPDATE_MS);					
 				} else {
 					this.seekBar.setProgress(0);
@@ -1494,6 +1495,9 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			this.trackInfoTask = null;
 		}
 		this.pendingTrackInfoItem = null;
+		if (this.progressTimer != null) {
+			this.progressTimer.stop();
+		}
 		this.audioService = null;
 		
 		if (this.backgroundImage != null) {
@@ -1731,7 +1735,8 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 						{
 							String assetName = item.getUri();
 							// Is the file in a folder?
-							String assetFolder = this.playlist.getAudioFolder();
+							// Until the playlist is back, the folder is this screen's own.
+							String assetFolder = this.playlist != null ? this.playlist.getAudioFolder() : "Audio26802";
 							// Asset names are relative to the playlist folder when one is set.
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								assetName = assetFolder + "/" + assetName;
@@ -1995,7 +2000,7 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			this.loadTask = null;
 		}
 		
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindRequested) {
 			// Unbinding lets the service stop unless it was also started with startService.
 			this.unbindService(this.audioServiceConnection);
 			this.serviceBound = false;

@@ -877,6 +877,7 @@ public class Audio26804 extends SherlockListActivity implements View.OnClickList
 						setTotalTime("0:00");
 
 					// Schedule another update in a bit
+					seekBar.removeCallbacks(seekBarUpdater);
 					if (audioService.isPlaying())
 						seekBar.postDelayed(seekBarUpdater, 1000);
 				} else {
@@ -1571,6 +1572,9 @@ public class Audio26804 extends SherlockListActivity implements View.OnClickList
 		}
 		pendingTrackItem = null;
 
+		if (progressHelper != null) {
+			progressHelper.stop();
+		}
 		audioService = null;
 		
 		if (backgroundImage != null) {
@@ -1842,7 +1846,8 @@ public class Audio26804 extends SherlockListActivity implements View.OnClickList
 						infoTask = assetTask;
 						try {
 							String fileName = audioItem.getUri();
-							String folder = playlist.getAudioFolder();
+							// Until the playlist is back, the folder is this screen's own.
+							String folder = playlist != null ? playlist.getAudioFolder() : "Audio26804";
 							// Asset paths are relative to the playlist folder, e.g.
 							// "Audio26804/playlist_255271_214224_26804" + "/" + "a.mp3". A null or
 							// empty folder uses the file name alone.
@@ -2125,7 +2130,7 @@ public class Audio26804 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Clearing both flags lets the next onStart bind again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;

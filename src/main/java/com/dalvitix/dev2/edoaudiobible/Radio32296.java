@@ -667,8 +667,10 @@ public class Radio32296 extends SherlockListActivity
                 else
                     setTimeText("0:00");
                 if (audioService.isPlaying()) {
-                    if (timeView != null)
+                    if (timeView != null) {
+                        timeView.removeCallbacks(progressRunnable);
                         timeView.postDelayed(progressRunnable, 1000);
+                    }
                 }
             }
             else
@@ -1196,6 +1198,9 @@ public class Radio32296 extends SherlockListActivity
             expandTask = null;
         }
         trackInfoItem = null;
+        if (ticker != null) {
+            ticker.stop();
+        }
         audioService = null;
         // Clears both drawables so the view no longer holds the background image.
         if (backgroundView != null) {
@@ -1628,9 +1633,9 @@ public class Radio32296 extends SherlockListActivity
             refreshTask.cancel(true);
             refreshTask = null;
         }
-        // Unbinds only after a completed connection. Clearing both flags lets the next onStart
+        // Unbinds a completed or pending connection. Clearing both flags lets the next onStart
         // bind again.
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             unbindService(connection);
             serviceConnected = false;
             bindRequested = false;
@@ -1648,10 +1653,9 @@ public class Radio32296 extends SherlockListActivity
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
-        if (cacheServiceConnected) {
-            unbindService(connection2);
-            cacheServiceConnected = false;
-        }
+        // onStart leaves a cache bind, completed or pending, so it is always released here.
+        unbindService(connection2);
+        cacheServiceConnected = false;
         if (cacheReceiver != null) {
             unregisterReceiver(cacheReceiver);
             cacheReceiver = null;

@@ -1071,6 +1071,7 @@ public class Radio33280
 				
 				if (audioService.isPlaying()) {
 					if (timeCurrentView != null) {
+						timeCurrentView.removeCallbacks(positionUpdater);
 						// Schedules the first position update 1000 ms later, only while playing.
 						timeCurrentView.postDelayed(positionUpdater, 1000);
 					}
@@ -1752,6 +1753,9 @@ public class Radio33280
 		}
 		
 		gettingTrackInfo = null;  // Clear ref to AudioItem being looked up.
+		if (positionTimer != null) {
+			positionTimer.stop();
+		}
 		audioService = null;
 		
 		// Clean up the background image to free some memory.
@@ -2301,7 +2305,7 @@ public class Radio33280
 			loadTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindingRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindingRequested = false;
@@ -2322,10 +2326,9 @@ public class Radio33280
 			playlistManagerReceiver = null;
 		}
 		
-		if (pendingFlag) {
-			unbindService(cacheConnection);
-			pendingFlag = false;
-		}
+		// onStart leaves a cache bind, completed or pending, so it is always released here.
+		unbindService(cacheConnection);
+		pendingFlag = false;
 		if (audioCacheServiceReceiver != null) {
 			unregisterReceiver(audioCacheServiceReceiver);
 			audioCacheServiceReceiver = null;
