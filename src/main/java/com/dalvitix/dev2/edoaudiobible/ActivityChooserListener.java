@@ -27,29 +27,29 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
     @Override
     public final void onClick(View view)
     {
-        // A click on h launches the default activity straight away, while a click on f opens the
-        // list.
-        if(view == chooserView.h)
+        // A click on defaultActivityButton launches the default activity straight away, while a
+        // click on expandButton opens the list.
+        if(view == chooserView.defaultActivityButton)
         {
-            chooserView.b();
-            ResolveInfo resolveinfo = chooserView.b.getDefaultActivity();
-            int i = chooserView.b.getDataModel().getActivityIndex(resolveinfo);
-            Intent intent = chooserView.b.getDataModel().chooseActivity(i);
+            chooserView.dismissPopup();
+            ResolveInfo resolveinfo = chooserView.adapter.getDefaultActivity();
+            int i = chooserView.adapter.getDataModel().getActivityIndex(resolveinfo);
+            Intent intent = chooserView.adapter.getDataModel().chooseActivity(i);
             if(intent != null)
             {
-                chooserView.s.startActivity(intent);
+                chooserView.context.startActivity(intent);
             }
         } else
         {
-            if(view != chooserView.f)
+            if(view != chooserView.expandButton)
             {
                 throw new IllegalArgumentException();
             } else
             {
-                // Clearing o before the list opens makes item clicks launch activities instead of
-                // setting the default.
-                chooserView.o = false;
-                ActivityChooserView.access$2500(chooserView, chooserView.p);
+                // Clearing selectingDefault before the list opens makes item clicks launch
+                // activities instead of setting the default.
+                chooserView.selectingDefault = false;
+                ActivityChooserView.showPopup(chooserView, chooserView.initialActivityCount);
                 return;
             }
         }
@@ -58,13 +58,13 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
     @Override
     public final void onDismiss()
     {
-        if(chooserView.n != null)
+        if(chooserView.onDismissListener != null)
         {
-            chooserView.n.onDismiss();
+            chooserView.onDismissListener.onDismiss();
         }
-        if(chooserView.a != null)
+        if(chooserView.provider != null)
         {
-            chooserView.a.subUiVisibilityChanged(false);
+            chooserView.provider.subUiVisibilityChanged(false);
         }
     }
 
@@ -79,34 +79,34 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
 
         case 1:
             // Item type 1 opens the list again, passing 0x7fffffff (Integer.MAX_VALUE) in place of
-            // p.
-            ActivityChooserView.access$2500(chooserView, 0x7fffffff);
+            // initialActivityCount.
+            ActivityChooserView.showPopup(chooserView, 0x7fffffff);
             return;
 
         case 0:
-            chooserView.b();
-            if(!chooserView.o)
+            chooserView.dismissPopup();
+            if(!chooserView.selectingDefault)
             {
                 int j;
                 // When the default activity is left out of the list, list position i maps to model
                 // index i + 1. For example, position 0 chooses activity 1.
-                if(!chooserView.b.getShowDefaultActivity())
+                if(!chooserView.adapter.getShowDefaultActivity())
                 {
                     j = i + 1;
                 } else
                 {
                     j = i;
                 }
-                Intent intent = chooserView.b.getDataModel().chooseActivity(j);
+                Intent intent = chooserView.adapter.getDataModel().chooseActivity(j);
                 if(intent != null)
                 {
-                    chooserView.s.startActivity(intent);
+                    chooserView.context.startActivity(intent);
                 }
             } else
             if(i > 0)
             {
                 // In default-selection mode a click marks the entry as the new default
-                chooserView.b.getDataModel().setDefaultActivity(i);
+                chooserView.adapter.getDataModel().setDefaultActivity(i);
                 return;
             }
             break;
@@ -116,16 +116,16 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
     @Override
     public final boolean onLongClick(View view)
     {
-        if(view != chooserView.h)
+        if(view != chooserView.defaultActivityButton)
         {
             throw new IllegalArgumentException();
         }
         // The long click enters default-selection mode only when at least one activity exists. It
         // consumes the event either way.
-        if(chooserView.b.getCount() > 0)
+        if(chooserView.adapter.getCount() > 0)
         {
-            chooserView.o = true;
-            ActivityChooserView.access$2500(chooserView, chooserView.p);
+            chooserView.selectingDefault = true;
+            ActivityChooserView.showPopup(chooserView, chooserView.initialActivityCount);
         }
         return true;
     }

@@ -14,27 +14,27 @@ import android.widget.PopupWindow;
 import com.actionbarsherlock.view.ActionProvider;
 
 /**
- * The share item's view: the expand button f opens the list of activities for the model's intent,
- * and the button h starts the default (most chosen) one; h shows once there is a history. The
- * one-letter members are the ones ActivityChooserListener uses.
+ * The share item's view: expandButton opens the list of activities for the model's intent, and
+ * defaultActivityButton starts the default (most chosen) one; it shows once there is a history.
+ * The package-private members are the ones ActivityChooserListener uses.
  */
 final class ActivityChooserView extends FrameLayout
 {
-	final ActionProvider a;
-	final ChooserAdapter b;
-	final View f;
-	final View h;
-	PopupWindow.OnDismissListener n;
-	boolean o;
-	int p = 4;
-	final Context s;
+	final ActionProvider provider;
+	final ChooserAdapter adapter;
+	final View expandButton;
+	final View defaultActivityButton;
+	PopupWindow.OnDismissListener onDismissListener;
+	boolean selectingDefault;
+	int initialActivityCount = 4;
+	final Context context;
 	private final ImageView defaultActivityImage;
 	private final ActivityChooserListener listener = new ActivityChooserListener(this, (byte) 0);
 	ListPopupWindow popup;
 	private final DataSetObserver modelObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			b.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			updateAppearance();
 		}
 	};
@@ -42,22 +42,22 @@ final class ActivityChooserView extends FrameLayout
 	ActivityChooserView(Context context, ActionProvider provider, ActivityChooserModel model)
 	{
 		super(context);
-		s = context;
-		a = provider;
-		b = new ChooserAdapter(context, model);
+		this.context = context;
+		this.provider = provider;
+		adapter = new ChooserAdapter(context, model);
 		LayoutInflater.from(context).inflate(R.layout.abs__activity_chooser_view, this, true);
 
-		f = findViewById(R.id.abs__expand_activities_button);
-		f.setOnClickListener(listener);
+		expandButton = findViewById(R.id.abs__expand_activities_button);
+		expandButton.setOnClickListener(listener);
 		TypedValue value = new TypedValue();
 		context.getTheme().resolveAttribute(R.attr.actionModeShareDrawable, value, true);
-		((ImageView) f.findViewById(R.id.abs__image)).setImageResource(value.resourceId);
-		f.setContentDescription(context.getString(R.string.abs__shareactionprovider_share_with));
+		((ImageView) expandButton.findViewById(R.id.abs__image)).setImageResource(value.resourceId);
+		expandButton.setContentDescription(context.getString(R.string.abs__shareactionprovider_share_with));
 
-		h = findViewById(R.id.abs__default_activity_button);
-		h.setOnClickListener(listener);
-		h.setOnLongClickListener(listener);
-		defaultActivityImage = (ImageView) h.findViewById(R.id.abs__image);
+		defaultActivityButton = findViewById(R.id.abs__default_activity_button);
+		defaultActivityButton.setOnClickListener(listener);
+		defaultActivityButton.setOnLongClickListener(listener);
+		defaultActivityImage = (ImageView) defaultActivityButton.findViewById(R.id.abs__image);
 		updateAppearance();
 	}
 
@@ -65,7 +65,7 @@ final class ActivityChooserView extends FrameLayout
 	protected void onAttachedToWindow()
 	{
 		super.onAttachedToWindow();
-		b.getDataModel().registerObserver(modelObserver);
+		adapter.getDataModel().registerObserver(modelObserver);
 		updateAppearance();
 	}
 
@@ -73,27 +73,27 @@ final class ActivityChooserView extends FrameLayout
 	protected void onDetachedFromWindow()
 	{
 		super.onDetachedFromWindow();
-		b.getDataModel().unregisterObserver(modelObserver);
-		b();
+		adapter.getDataModel().unregisterObserver(modelObserver);
+		dismissPopup();
 	}
 
-	/** The expand button is enabled when an activity takes the intent; h shows the default one. */
+	/** The expand button is enabled when an activity takes the intent; defaultActivityButton shows the default one. */
 	private void updateAppearance()
 	{
-		ActivityChooserModel model = b.getDataModel();
-		f.setEnabled(model.getActivityCount() > 0);
+		ActivityChooserModel model = adapter.getDataModel();
+		expandButton.setEnabled(model.getActivityCount() > 0);
 		ResolveInfo info = model.getDefaultActivity();
 		if (info != null && !model.mHistoricalRecords.isEmpty()) {
-			h.setVisibility(VISIBLE);
-			defaultActivityImage.setImageDrawable(info.loadIcon(s.getPackageManager()));
-			h.setContentDescription(s.getString(R.string.abs__shareactionprovider_share_with_application, info.loadLabel(s.getPackageManager())));
+			defaultActivityButton.setVisibility(VISIBLE);
+			defaultActivityImage.setImageDrawable(info.loadIcon(context.getPackageManager()));
+			defaultActivityButton.setContentDescription(context.getString(R.string.abs__shareactionprovider_share_with_application, info.loadLabel(context.getPackageManager())));
 		} else {
-			h.setVisibility(GONE);
+			defaultActivityButton.setVisibility(GONE);
 		}
 	}
 
 	/** Dismisses the list. */
-	final void b()
+	final void dismissPopup()
 	{
 		if (popup != null && popup.isShowing()) {
 			popup.dismiss();
@@ -105,20 +105,20 @@ final class ActivityChooserView extends FrameLayout
 	 * are left the last row is "See all". The default activity is listed only while choosing a
 	 * new default or when its button is hidden.
 	 */
-	static void access$2500(ActivityChooserView view, int maxActivityCount)
+	static void showPopup(ActivityChooserView view, int maxActivityCount)
 	{
-		boolean defaultShown = view.h.getVisibility() == VISIBLE;
+		boolean defaultShown = view.defaultActivityButton.getVisibility() == VISIBLE;
 		int offset = defaultShown ? 1 : 0;
-		if (maxActivityCount != Integer.MAX_VALUE && view.b.getDataModel().getActivityCount() > maxActivityCount + offset) {
-			view.b.setShowFooterView(true);
-			view.b.setMaxActivityCount(maxActivityCount - 1);
+		if (maxActivityCount != Integer.MAX_VALUE && view.adapter.getDataModel().getActivityCount() > maxActivityCount + offset) {
+			view.adapter.setShowFooterView(true);
+			view.adapter.setMaxActivityCount(maxActivityCount - 1);
 		} else {
-			view.b.setShowFooterView(false);
-			view.b.setMaxActivityCount(maxActivityCount);
+			view.adapter.setShowFooterView(false);
+			view.adapter.setMaxActivityCount(maxActivityCount);
 		}
 		if (view.popup == null) {
-			view.popup = new ListPopupWindow(view.s);
-			view.popup.setAdapter(view.b);
+			view.popup = new ListPopupWindow(view.context);
+			view.popup.setAdapter(view.adapter);
 			view.popup.setAnchorView(view);
 			view.popup.setModal(true);
 			view.popup.setOnItemClickListener(view.listener);
@@ -126,10 +126,10 @@ final class ActivityChooserView extends FrameLayout
 			view.popup.setContentWidth(view.getResources().getDimensionPixelSize(R.dimen.abs__config_prefDialogWidth));
 		}
 		if (!view.popup.isShowing()) {
-			view.b.setShowDefaultActivity(view.o || !defaultShown);
+			view.adapter.setShowDefaultActivity(view.selectingDefault || !defaultShown);
 			view.popup.show();
-			if (view.a != null) {
-				view.a.subUiVisibilityChanged(true);
+			if (view.provider != null) {
+				view.provider.subUiVisibilityChanged(true);
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class ShareActionProviderTest {
 		provider.a(share);
 		ActivityChooserView view = (ActivityChooserView) provider.onCreateActionView();
 		screen.setContentView(view);
-		view.f.performClick();
+		view.expandButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		ListView list = view.popup.getListView();
