@@ -152,7 +152,7 @@ class ActivityChooserModel extends DataSetObservable {
     }
 
     // Marks the historical records as changed
-    static boolean access$2900(ActivityChooserModel model) {
+    static boolean markHistoricalRecordsChanged(ActivityChooserModel model) {
         model.mHistoricalRecordsChanged = true;
         return true;
     }

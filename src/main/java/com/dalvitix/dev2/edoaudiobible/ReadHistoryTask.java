@@ -65,7 +65,7 @@ final class ReadHistoryTask implements Runnable
 			}
 			model.mHistoricalRecords.clear();
 			model.mHistoricalRecords.addAll(unique);
-			ActivityChooserModel.access$2900(model);
+			ActivityChooserModel.markHistoricalRecordsChanged(model);
 		}
 		model.mHandler.post(new Runnable() {
 			@Override
