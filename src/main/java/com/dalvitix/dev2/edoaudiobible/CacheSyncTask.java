@@ -45,7 +45,7 @@ final class CacheSyncTask extends AsyncTask
                         {
                             CacheItem cacheitem = audio.cacheService.getItem(s);
                             // A downloaded mark is dropped when caching is off or
-                            // Audio26775.access$3300 returns false for the URL.
+                            // Audio26775.isCached returns false for the URL.
                             if (cacheitem.isDownloaded() && (!flag1 || !Audio26775.isCached(audio, s)))
                             {
                                 audio.cacheService.setItemDownloaded(s, false);

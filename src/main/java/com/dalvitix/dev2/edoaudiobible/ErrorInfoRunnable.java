@@ -19,7 +19,7 @@ final class ErrorInfoRunnable
     {
         audio.removeDialog(3);
         Audio26775.clearPendingTrackItem(audio);
-        // Here access$5100 runs before the fields are set, unlike in the metadata callbacks.
+        // Here clearTrackInfoTask runs before the fields are set, unlike in the metadata callbacks.
         Audio26775.clearTrackInfoTask(audio);
         audio.infoTitle = item.getTitle();
         audio.infoArtist = "";
