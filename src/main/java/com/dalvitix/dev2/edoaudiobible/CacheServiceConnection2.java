@@ -13,9 +13,9 @@ final class CacheServiceConnection2 implements ServiceConnection
 		this.audio = audio;
 	}
 
-	public void onServiceConnected(ComponentName arg0, IBinder arg1)
+	public void onServiceConnected(ComponentName name, IBinder service)
 	{
-		final ServiceBinder binder = (ServiceBinder)arg1;
+		final ServiceBinder binder = (ServiceBinder)service;
 		audio.audioCacheService = (AudioCacheService)binder.getService();
 		audio.cacheBound = true;
 		// Right after binding, points the cache service at this screen's own cache file.
@@ -23,7 +23,7 @@ final class CacheServiceConnection2 implements ServiceConnection
 		Audio26778.getSavedPlayMode();
 	}
 
-	public void onServiceDisconnected(ComponentName arg0)
+	public void onServiceDisconnected(ComponentName name)
 	{
 		audio.cacheBound = false;
 		// On disconnect the flag is cleared and the local cache state is reset.
