@@ -15,22 +15,22 @@ final class SeekBarListener26791
   /**
    * Only user drags act here; progress set from code arrives with fromUser false and never seeks.
    */
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
-    if ((paramBoolean) && (this.audio.audioService != null))
+    if ((fromUser) && (this.audio.audioService != null))
     {
       if (this.audio.isSeekable())
-        this.audio.audioService.seekTo(paramInt);
+        this.audio.audioService.seekTo(progress);
       // Position text follows the thumb even when the stream can't seek.
-      this.audio.setPositionText(Audio26791.formatTime(paramInt));
+      this.audio.setPositionText(Audio26791.formatTime(progress));
     }
   }
 
-  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  public final void onStartTrackingTouch(SeekBar seekBar)
   {
   }
 
-  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  public final void onStopTrackingTouch(SeekBar seekBar)
   {
   }
 }
