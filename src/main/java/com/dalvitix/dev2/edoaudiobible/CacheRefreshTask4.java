@@ -11,29 +11,29 @@ final class CacheRefreshTask4 extends AsyncTask
     @Override
     protected final Object doInBackground(Object aobj[])
     {
-        boolean flag = false;
+        boolean changed = false;
         // With no playlist or no cache service nothing is checked, and the result is false.
         if(radio.playlist == null || radio.audioCache == null)
         {
         } else
         {
-            boolean flag1 = Settings.isCacheEnabled();
-            boolean flag2 = Settings.isAutoDownloadEnabled();
+            boolean cacheEnabled = Settings.isCacheEnabled();
+            boolean autoDownload = Settings.isAutoDownloadEnabled();
             if(radio.audioService != null)
             {
                 int i;
                 AudioItem audioitem;
-                boolean flag3;
+                boolean samePlaylist;
                 // Only when the shown playlist is the service's own can one of its items be the
-                // current track. Otherwise flag3 is false, which blocks the status update below.
+                // current track. Otherwise samePlaylist is false, which blocks the status update below.
                 if(radio.playlist.matches(radio.audioService.getPlaylist()))
                 {
                     audioitem = radio.audioService.getCurrentItem();
-                    flag3 = true;
+                    samePlaylist = true;
                 } else
                 {
                     audioitem = AudioItem.empty();
-                    flag3 = false;
+                    samePlaylist = false;
                 }
                 i = radio.playlist.size();
                 // Cancellation is checked on every item, so the scan can stop part way. Changes
@@ -43,56 +43,56 @@ final class CacheRefreshTask4 extends AsyncTask
                     AudioItem audioitem1 = radio.playlist.getItem(j);
                     if(audioitem1 != null)
                     {
-                        String s = audioitem1.getUri();
-                        boolean flag4 = audioitem1.isSameAs(audioitem);
-                        if(radio.audioCache.hasItem(s))
+                        String uri = audioitem1.getUri();
+                        boolean isCurrent = audioitem1.isSameAs(audioitem);
+                        if(radio.audioCache.hasItem(uri))
                         {
-                            CacheItem cacheitem1 = radio.audioCache.getItem(s);
+                            CacheItem cacheitem1 = radio.audioCache.getItem(uri);
                             // A downloaded mark is cleared when caching is off or when isInCache returns
                             // false for the URL.
-                            if(cacheitem1.isDownloaded() && (!flag1 || !radio.isInCache(s)))
+                            if(cacheitem1.isDownloaded() && (!cacheEnabled || !radio.isInCache(uri)))
                             {
-                                radio.audioCache.setItemDownloaded(s, false);
-                                flag = true;
+                                radio.audioCache.setItemDownloaded(uri, false);
+                                changed = true;
                             }
                             CacheState cachestate1 = cacheitem1.getState();
                             // With auto-download on, a QUEUED item is requested again unless it is
                             // not cacheable or comes from a local source.
-                            if(flag2 && cachestate1 == CacheState.QUEUED)
+                            if(autoDownload && cachestate1 == CacheState.QUEUED)
                             {
                                 if(audioitem1.isDownloadable() && !audioitem1.getType().isLive())
                                 {
                                     radio.audioCache.requestDownload(audioitem1.getUri(), false, false);
                                 }
                             } else
-                            if((cachestate1 == CacheState.PLAYING || cachestate1 == CacheState.STREAMING) && (!flag3 || !flag4))
+                            if((cachestate1 == CacheState.PLAYING || cachestate1 == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // Only the service's current item may stay PLAYING or STREAMING.
                                 // Any other item in those states drops to STOPPED.
-                                radio.audioCache.setItemStatus(s, CacheState.STOPPED);
-                                flag = true;
+                                radio.audioCache.setItemStatus(uri, CacheState.STOPPED);
+                                changed = true;
                             }
                         }
                         // The current item's status then follows the live player. If it is neither
                         // playing nor paused, the status is left as is.
-                        if(flag3 && flag4)
+                        if(samePlaylist && isCurrent)
                         {
                             if(radio.audioService.isPlaying())
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.audioCache.setItemStatus(s, CacheState.STREAMING);
-                                    flag = true;
+                                    radio.audioCache.setItemStatus(uri, CacheState.STREAMING);
+                                    changed = true;
                                 } else
                                 {
-                                    radio.audioCache.setItemStatus(s, CacheState.PLAYING);
-                                    flag = true;
+                                    radio.audioCache.setItemStatus(uri, CacheState.PLAYING);
+                                    changed = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.audioCache.setItemStatus(s, CacheState.PAUSED);
-                                flag = true;
+                                radio.audioCache.setItemStatus(uri, CacheState.PAUSED);
+                                changed = true;
                             }
                         }
                     }
@@ -108,11 +108,11 @@ final class CacheRefreshTask4 extends AsyncTask
                     AudioItem audioitem2 = radio.playlist.getItem(l);
                     if(audioitem2 != null)
                     {
-                        String s1 = audioitem2.getUri();
-                        if(radio.audioCache.hasItem(s1) && radio.audioCache.getItem(s1).isDownloaded() && (!flag1 || !radio.isInCache(s1)))
+                        String uri = audioitem2.getUri();
+                        if(radio.audioCache.hasItem(uri) && radio.audioCache.getItem(uri).isDownloaded() && (!cacheEnabled || !radio.isInCache(uri)))
                         {
-                            radio.audioCache.setItemDownloaded(s1, false);
-                            flag = true;
+                            radio.audioCache.setItemDownloaded(uri, false);
+                            changed = true;
                         }
                     }
                 }
@@ -120,7 +120,7 @@ final class CacheRefreshTask4 extends AsyncTask
             }
         }
         // The result tells onPostExecute whether the list needs redrawing.
-        return new Boolean(flag);
+        return new Boolean(changed);
     }
 
     @Override

@@ -16,24 +16,24 @@ final class CacheStatusUpdateTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object aobj[])
 	{
-		boolean flag = false;
+		boolean changed = false;
 		// With no playlist or no cache service there is nothing to reconcile, so it reports no
 		// change.
 		if (audio.playlist == null || audio.audioCacheService == null) {
             if (audio.playlist != null) {
                 AudioCacheService audiocacheservice = audio.audioCacheService;
             }
-            return new Boolean(flag);
+            return new Boolean(changed);
         }
-        boolean flag1 = Settings.isCacheEnabled();
-        boolean flag2 = Settings.isAutoDownloadEnabled();
+        boolean cacheEnabled = Settings.isCacheEnabled();
+        boolean autoDownload = Settings.isAutoDownloadEnabled();
         if (audio.audioService != null)
         {
-            boolean flag3 = audio.playlist.matches(audio.audioService.getPlaylist());
+            boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
             AudioItem audioitem;
             // If the service is playing another playlist, an empty item is used so that no entry
             // matches as current.
-            if (flag3)
+            if (samePlaylist)
                 audioitem = audio.audioService.getCurrentItem();
             else
                 audioitem = AudioItem.empty();
@@ -45,53 +45,53 @@ final class CacheStatusUpdateTask extends AsyncTask
                 AudioItem audioitem1 = audio.playlist.getItem(j);
                 if (audioitem1 != null)
                 {
-                    String s = audioitem1.getUri();
-                    boolean flag4 = audioitem1.isSameAs(audioitem);
-                    if (audio.audioCacheService.hasItem(s))
+                    String uri = audioitem1.getUri();
+                    boolean isCurrent = audioitem1.isSameAs(audioitem);
+                    if (audio.audioCacheService.hasItem(uri))
                     {
-                        CacheItem cacheitem = audio.audioCacheService.getItem(s);
+                        CacheItem cacheitem = audio.audioCacheService.getItem(uri);
                         // A cached flag survives only if caching is enabled and the item is stored
                         // offline.
-                        if (cacheitem.isDownloaded() && !(flag1 && audio.isStoredOffline(s)))
+                        if (cacheitem.isDownloaded() && !(cacheEnabled && audio.isStoredOffline(uri)))
                         {
-                            audio.audioCacheService.setItemDownloaded(s, false);
-                            flag = true;
+                            audio.audioCacheService.setItemDownloaded(uri, false);
+                            changed = true;
                         }
                         CacheState cachestate = cacheitem.getState();
                         // With auto download on, queued items that are downloadable and not live
                         // get a download request.
-                        if (flag2 && cachestate == CacheState.QUEUED)
+                        if (autoDownload && cachestate == CacheState.QUEUED)
                         {
                             if (audioitem1.isDownloadable() && !audioitem1.getType().isLive())
                                 audio.audioCacheService.requestDownload(audioitem1.getUri(), false, false);
                         } else
-                        if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
+                        if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                         {
                             // A PLAYING or STREAMING mark is stale on anything except the current
                             // item of the playing playlist.
-                            audio.audioCacheService.setItemStatus(s, CacheState.STOPPED);
-                            flag = true;
+                            audio.audioCacheService.setItemStatus(uri, CacheState.STOPPED);
+                            changed = true;
                         }
                     }
                     // The current item takes its state from the service. When it is neither
                     // playing nor paused, its state is left as is.
-                    if (flag3 && flag4)
+                    if (samePlaylist && isCurrent)
                         if (audio.audioService.isPlaying())
                         {
                             if (audio.audioService.isStreaming())
                             {
-                                audio.audioCacheService.setItemStatus(s, CacheState.STREAMING);
-                                flag = true;
+                                audio.audioCacheService.setItemStatus(uri, CacheState.STREAMING);
+                                changed = true;
                             } else
                             {
-                                audio.audioCacheService.setItemStatus(s, CacheState.PLAYING);
-                                flag = true;
+                                audio.audioCacheService.setItemStatus(uri, CacheState.PLAYING);
+                                changed = true;
                             }
                         } else
                         if (audio.audioService.isPaused())
                         {
-                            audio.audioCacheService.setItemStatus(s, CacheState.PAUSED);
-                            flag = true;
+                            audio.audioCacheService.setItemStatus(uri, CacheState.PAUSED);
+                            changed = true;
                         }
                 }
                 j++;
@@ -107,19 +107,19 @@ final class CacheStatusUpdateTask extends AsyncTask
                 AudioItem audioitem2 = audio.playlist.getItem(k);
                 if (audioitem2 != null)
                 {
-                    String s1 = audioitem2.getUri();
-                    if (audio.audioCacheService.hasItem(s1) && audio.audioCacheService.getItem(s1).isDownloaded()
-                            && !(flag1 && audio.isStoredOffline(s1)))
+                    String uri = audioitem2.getUri();
+                    if (audio.audioCacheService.hasItem(uri) && audio.audioCacheService.getItem(uri).isDownloaded()
+                            && !(cacheEnabled && audio.isStoredOffline(uri)))
                     {
-                        audio.audioCacheService.setItemDownloaded(s1, false);
-                        flag = true;
+                        audio.audioCacheService.setItemDownloaded(uri, false);
+                        changed = true;
                     }
                 }
                 k++;
             }
         }
 
-        return new Boolean(flag);
+        return new Boolean(changed);
 	}
 
 	@Override

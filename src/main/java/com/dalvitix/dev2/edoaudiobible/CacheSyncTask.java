@@ -18,12 +18,12 @@ final class CacheSyncTask extends AsyncTask
 
     protected final Object doInBackground(Object aobj[])
     {
-        boolean flag3;
+        boolean changed;
         // Without a playlist or a cache service nothing is checked and the result is false.
         if (audio.playlist != null && audio.cacheService != null)
         {
-            boolean flag1 = Settings.isCacheEnabled();
-            boolean flag2 = Settings.isAutoDownloadEnabled();
+            boolean cacheEnabled = Settings.isCacheEnabled();
+            boolean autoDownload = Settings.isAutoDownloadEnabled();
             if (audio.audioService != null)
             {
                 boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
@@ -31,7 +31,7 @@ final class CacheSyncTask extends AsyncTask
                 // current, so no entry here counts as playing.
                 AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int j = audio.playlist.size();
-                flag3 = false;
+                changed = false;
                 // Cancellation is checked per item, so a cancelled run may leave only some items
                 // updated.
                 for (int i = 0; i < j && !isCancelled(); i++)
@@ -39,55 +39,55 @@ final class CacheSyncTask extends AsyncTask
                     AudioItem audioitem = audio.playlist.getItem(i);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getUri();
-                        boolean flag5 = audioitem.isSameAs(currentItem);
-                        if (audio.cacheService.hasItem(s))
+                        String uri = audioitem.getUri();
+                        boolean isCurrent = audioitem.isSameAs(currentItem);
+                        if (audio.cacheService.hasItem(uri))
                         {
-                            CacheItem cacheitem = audio.cacheService.getItem(s);
+                            CacheItem cacheitem = audio.cacheService.getItem(uri);
                             // A downloaded mark is dropped when caching is off or
                             // Audio26775.isCached returns false for the URL.
-                            if (cacheitem.isDownloaded() && (!flag1 || !Audio26775.isCached(audio, s)))
+                            if (cacheitem.isDownloaded() && (!cacheEnabled || !Audio26775.isCached(audio, uri)))
                             {
-                                audio.cacheService.setItemDownloaded(s, false);
-                                flag3 = true;
+                                audio.cacheService.setItemDownloaded(uri, false);
+                                changed = true;
                             }
                             CacheState state = cacheitem.getState();
                             // With auto-download on, a queued item is requested unless it is local
                             // or not downloadable. It is never reset to stopped in the same pass.
-                            if (flag2 && state == CacheState.QUEUED)
+                            if (autoDownload && state == CacheState.QUEUED)
                             {
                                 if (audioitem.isDownloadable() && !audioitem.getType().isLive())
                                 {
                                     audio.cacheService.requestDownload(audioitem.getUri(), false, false);
                                 }
                             } else
-                            if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !flag5))
+                            if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
                             {
-                                audio.cacheService.setItemStatus(s, CacheState.STOPPED);
-                                flag3 = true;
+                                audio.cacheService.setItemStatus(uri, CacheState.STOPPED);
+                                changed = true;
                             }
                         }
                         // The current item's status is written on every pass while playing or
                         // paused, and each write counts as a change. A stopped current item is
                         // left alone.
-                        if (samePlaylist && flag5)
+                        if (samePlaylist && isCurrent)
                         {
                             if (audio.audioService.isPlaying())
                             {
                                 if (audio.audioService.isStreaming())
                                 {
-                                    audio.cacheService.setItemStatus(s, CacheState.STREAMING);
-                                    flag3 = true;
+                                    audio.cacheService.setItemStatus(uri, CacheState.STREAMING);
+                                    changed = true;
                                 } else
                                 {
-                                    audio.cacheService.setItemStatus(s, CacheState.PLAYING);
-                                    flag3 = true;
+                                    audio.cacheService.setItemStatus(uri, CacheState.PLAYING);
+                                    changed = true;
                                 }
                             } else
                             if (audio.audioService.isPaused())
                             {
-                                audio.cacheService.setItemStatus(s, CacheState.PAUSED);
-                                flag3 = true;
+                                audio.cacheService.setItemStatus(uri, CacheState.PAUSED);
+                                changed = true;
                             }
                         }
                     }
@@ -97,26 +97,26 @@ final class CacheSyncTask extends AsyncTask
                 // Without the player service only downloaded marks are reconciled, and playback
                 // states are not touched.
                 int l = audio.playlist.size();
-                flag3 = false;
+                changed = false;
                 for (int k = 0; k < l && !isCancelled(); k++)
                 {
                     AudioItem audioitem1 = audio.playlist.getItem(k);
                     if (audioitem1 != null)
                     {
-                        String s1 = audioitem1.getUri();
-                        if (audio.cacheService.hasItem(s1) && audio.cacheService.getItem(s1).isDownloaded() && (!flag1 || !Audio26775.isCached(audio, s1)))
+                        String uri = audioitem1.getUri();
+                        if (audio.cacheService.hasItem(uri) && audio.cacheService.getItem(uri).isDownloaded() && (!cacheEnabled || !Audio26775.isCached(audio, uri)))
                         {
-                            audio.cacheService.setItemDownloaded(s1, false);
-                            flag3 = true;
+                            audio.cacheService.setItemDownloaded(uri, false);
+                            changed = true;
                         }
                     }
                 }
             }
         } else
         {
-            flag3 = false;
+            changed = false;
         }
-        return new Boolean(flag3);
+        return new Boolean(changed);
     }
 
     protected final void onCancelled()
