@@ -19,25 +19,17 @@ final class MetadataCallbackB implements TrackMetadataListener {
         audio.trackTitle = item.getTitle();
         // Null metadata leaves artist, album and year as empty strings, never null.
         if (trackMetadata != null) {
-            String s = trackMetadata.getArtist();
-            audio.trackArtist = s;
-            String s1 = trackMetadata.getAlbum();
-            audio.trackAlbum = s1;
-            String s2 = trackMetadata.getYear();
-            audio.trackYear = s2;
+            audio.trackArtist = trackMetadata.getArtist();
+            audio.trackAlbum = trackMetadata.getAlbum();
+            audio.trackYear = trackMetadata.getYear();
         } else {
-            String s = "";
-            audio.trackArtist = s;
-            String s3 = "";
-            audio.trackAlbum = s3;
-            String s4 = "";
-            audio.trackYear = s4;
+            audio.trackArtist = "";
+            audio.trackAlbum = "";
+            audio.trackYear = "";
         }
 
-        String metadataDetails = "";
-        audio.trackShoutcast = metadataDetails;
-        String s = item.getDescription();
-        audio.trackDescription = s;
+        audio.trackShoutcast = "";
+        audio.trackDescription = item.getDescription();
         audio.scrollPosition = 0;
         // infoShown stays true until a ResetFlag listener clears it on click or cancel.
         audio.infoShown = true;

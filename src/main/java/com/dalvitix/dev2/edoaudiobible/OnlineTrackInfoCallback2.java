@@ -24,12 +24,10 @@ final class OnlineTrackInfoCallback2 implements MetadataListener {
             // separator, title.
             if (streamMetadata.getSongTitle().length() > 0) {
                 StringBuilder sb = new StringBuilder();
-                String s2 = item.getTitle();
-                String trackName = sb.append(s2).append(s).append(s).append(streamMetadata.getSongTitle()).toString();
+                String trackName = sb.append(item.getTitle()).append(s).append(s).append(streamMetadata.getSongTitle()).toString();
                 audio.trackTitle = trackName;
             } else {
-                String s1 = item.getTitle();
-                audio.trackTitle = s1;
+                audio.trackTitle = item.getTitle();
             }
 
             StringBuilder sb2 = new StringBuilder();
@@ -44,24 +42,17 @@ final class OnlineTrackInfoCallback2 implements MetadataListener {
 
             // Five lines: status, current/unique listeners, peak, max and bitrate. They are joined
             // by the platform separator, with no trailing one.
-            String s6 = sb2.append(audio.getString(R.string.metadata_current_listeners, streamMetadata.getCurrentListeners(), streamMetadata.getUniqueListeners())).append(s).append(audio.getString(R.string.metadata_peak_listeners, streamMetadata.getPeakListeners())).append(s).append(audio.getString(R.string.metadata_max_listeners, streamMetadata.getMaxListeners())).append(s).append(audio.getString(R.string.metadata_bitrate, streamMetadata.getBitrate())).toString();
-            audio.trackShoutcast = s6;
+            audio.trackShoutcast = sb2.append(audio.getString(R.string.metadata_current_listeners, streamMetadata.getCurrentListeners(), streamMetadata.getUniqueListeners())).append(s).append(audio.getString(R.string.metadata_peak_listeners, streamMetadata.getPeakListeners())).append(s).append(audio.getString(R.string.metadata_max_listeners, streamMetadata.getMaxListeners())).append(s).append(audio.getString(R.string.metadata_bitrate, streamMetadata.getBitrate())).toString();
         } else {
-            String s3 = item.getTitle();
-            audio.trackTitle = s3;
-            String metadataDetails = "";
-            audio.trackShoutcast = metadataDetails;
+            audio.trackTitle = item.getTitle();
+            audio.trackShoutcast = "";
         }
 
         // Artist, album and year are always blank for streams.
-        String s7 = "";
-        audio.trackArtist = s7;
-        String s5 = "";
-        audio.trackAlbum = s5;
-        String s8 = "";
-        audio.trackYear = s8;
-        String s9 = item.getDescription();
-        audio.trackDescription = s9;
+        audio.trackArtist = "";
+        audio.trackAlbum = "";
+        audio.trackYear = "";
+        audio.trackDescription = item.getDescription();
         audio.scrollPosition = 0;
         audio.infoShown = true;
         audio.trackInfoTask = null;

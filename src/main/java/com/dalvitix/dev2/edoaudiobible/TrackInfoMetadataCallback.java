@@ -17,28 +17,19 @@ final class TrackInfoMetadataCallback implements TrackMetadataListener {
         audio.removeDialog(3);
         audio.trackInfoItem = null;
         audio.trackTitle = item.getTitle();
-        String s;
         // Null metadata leaves artist, album and year as empty strings, never null.
         if (trackMetadata != null) {
-            s = trackMetadata.getArtist();
-            audio.trackArtist = s;
-            String s1 = trackMetadata.getAlbum();
-            audio.trackAlbum = s1;
-            String s2 = trackMetadata.getYear();
-            audio.trackYear = s2;
+            audio.trackArtist = trackMetadata.getArtist();
+            audio.trackAlbum = trackMetadata.getAlbum();
+            audio.trackYear = trackMetadata.getYear();
         } else {
-            s = "";
-            audio.trackArtist = s;
-            s = "";
-            audio.trackAlbum = s;
-            s = "";
-            audio.trackYear = s;
+            audio.trackArtist = "";
+            audio.trackAlbum = "";
+            audio.trackYear = "";
         }
 
-        s = "";
-        audio.trackShoutcast = s;
-        String s3 = item.getDescription();
-        audio.trackDescription = s3;
+        audio.trackShoutcast = "";
+        audio.trackDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         // showingTrackInfo stays true until a ResetFlag listener clears it on click or cancel.
         audio.showingTrackInfo = true;
