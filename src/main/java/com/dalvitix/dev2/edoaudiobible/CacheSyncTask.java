@@ -125,14 +125,13 @@ final class CacheSyncTask extends AsyncTask
 
     protected final void onPostExecute(Object obj)
     {
-        obj = (Boolean)obj;
         // The list is refreshed only for a run that finished and changed something.
-        if (!isCancelled() && ((Boolean) (obj)).booleanValue())
+        if (!isCancelled() && ((Boolean) obj).booleanValue())
         {
-            obj = (BaseAdapter)audio.getListAdapter();
-            if (obj != null)
+            BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+            if (adapter != null)
             {
-                ((BaseAdapter) (obj)).notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -129,9 +129,9 @@ final class CacheSyncTask26778 extends AsyncTask
 		// changed.
 		if (!isCancelled() ? boolean1 : false)
 		{
-			aobj = (BaseAdapter)audio.getListAdapter();
-			if (aobj != null)
-				((BaseAdapter) (aobj)).notifyDataSetChanged();
+			BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 	}
 

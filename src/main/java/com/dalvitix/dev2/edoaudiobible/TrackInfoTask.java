@@ -127,8 +127,8 @@ final class TrackInfoTask extends AsyncTask
 		// The list is redrawn only when the task was not cancelled and something changed.
 		if (!isCancelled() ? flag : false)
 		{
-			obj = (BaseAdapter)audio.getListAdapter();
-			if(obj!=null) ((BaseAdapter) (obj)).notifyDataSetChanged();
+			BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
+			if(adapter!=null) adapter.notifyDataSetChanged();
 		}
 	}
 
