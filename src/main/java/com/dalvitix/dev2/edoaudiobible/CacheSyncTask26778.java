@@ -17,7 +17,7 @@ final class CacheSyncTask26778 extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object aobj[])
 	{
-		boolean flag;
+		boolean changed;
 		// Without a playlist or a cache service there is nothing to reconcile, so the result is
 		// false and the list is not redrawn.
 		if (audio.playlist != null && audio.audioCacheService != null)
@@ -31,7 +31,7 @@ final class CacheSyncTask26778 extends AsyncTask
 				boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
 				AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				int size = audio.playlist.size();
-				flag = false;
+				changed = false;
 				// Checking isCancelled on every pass lets a cancelled run stop early. Changes made
 				// before that point stay in place.
 				for (int i = 0; i < size && !isCancelled(); i++)
@@ -48,11 +48,11 @@ final class CacheSyncTask26778 extends AsyncTask
 							if (cacheitem.isDownloaded() && !(keepCached && audio.hasCachedFile(s)))
 							{
 								audio.audioCacheService.setItemDownloaded(s, false);
-								flag = true;
+								changed = true;
 							}
 							CacheState state = cacheitem.getState();
 							// Queued items get a download request only when downloading is enabled
-							// and the item is not a live stream. This path never sets the flag.
+							// and the item is not a live stream. This path never sets changed.
 							if (downloadEnabled && state == CacheState.QUEUED)
 							{
 								if (audioitem.isDownloadable() && !audioitem.getType().isLive())
@@ -63,7 +63,7 @@ final class CacheSyncTask26778 extends AsyncTask
 								// A playing or streaming mark on any item other than the service's
 								// current one is stale, so it is reset to stopped.
 								audio.audioCacheService.setItemStatus(s, CacheState.STOPPED);
-								flag = true;
+								changed = true;
 							}
 						}
 						// The current item takes its state from the service. A service that is
@@ -75,17 +75,17 @@ final class CacheSyncTask26778 extends AsyncTask
 								if (audio.audioService.isStreaming())
 								{
 									audio.audioCacheService.setItemStatus(s, CacheState.STREAMING);
-									flag = true;
+									changed = true;
 								} else
 								{
 									audio.audioCacheService.setItemStatus(s, CacheState.PLAYING);
-									flag = true;
+									changed = true;
 								}
 							} else
 							if (audio.audioService.isPaused())
 							{
 								audio.audioCacheService.setItemStatus(s, CacheState.PAUSED);
-								flag = true;
+								changed = true;
 							}
 						}
 					}
@@ -94,7 +94,7 @@ final class CacheSyncTask26778 extends AsyncTask
 			{
 				// With no player service bound, only the saved-file check runs.
 				int size = audio.playlist.size();
-				flag = false;
+				changed = false;
 				for (int i = 0; i < size && !isCancelled(); i++)
 				{
 					AudioItem audioitem = audio.playlist.getItem(i);
@@ -104,16 +104,16 @@ final class CacheSyncTask26778 extends AsyncTask
 						if (audio.audioCacheService.hasItem(s) && audio.audioCacheService.getItem(s).isDownloaded() && !(keepCached && audio.hasCachedFile(s)))
 						{
 							audio.audioCacheService.setItemDownloaded(s, false);
-							flag = true;
+							changed = true;
 						}
 					}
 				}
 			}
 		} else
 		{
-			flag = false;
+			changed = false;
 		}
-		return new Boolean(flag);
+		return new Boolean(changed);
 	}
 
 	@Override

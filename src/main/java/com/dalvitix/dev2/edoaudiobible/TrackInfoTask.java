@@ -17,7 +17,7 @@ final class TrackInfoTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object aobj[])
 	{
-		boolean flag;
+		boolean changed;
 		// With no playlist or cache service, nothing is reconciled and the list is left as it is.
 		if (audio.playlist != null && audio.audioCacheService != null)
 		{
@@ -30,7 +30,7 @@ final class TrackInfoTask extends AsyncTask
 				boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
 				AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				int size = audio.playlist.size();
-				flag = false;
+				changed = false;
 				// isCancelled is checked on every pass so a cancelled run stops early. Changes
 				// already made are kept.
 				for (int i = 0; i < size && !isCancelled(); i++)
@@ -47,7 +47,7 @@ final class TrackInfoTask extends AsyncTask
 							if (cacheitem.isDownloaded() && !(keepCached && audio.isCachedFile(s)))
 							{
 								audio.audioCacheService.setItemDownloaded(s, false);
-								flag = true;
+								changed = true;
 							}
 							CacheState state = cacheitem.getState();
 							// Queued items are requested only when downloading is enabled and the
@@ -62,7 +62,7 @@ final class TrackInfoTask extends AsyncTask
 								// A playing or streaming mark left on any item other than the
 								// service's current one is reset to stopped.
 								audio.audioCacheService.setItemStatus(s, CacheState.STOPPED);
-								flag = true;
+								changed = true;
 							}
 						}
 						// The current item mirrors the service state. Neither playing nor paused
@@ -74,17 +74,17 @@ final class TrackInfoTask extends AsyncTask
 								if (audio.audioService.isStreaming())
 								{
 									audio.audioCacheService.setItemStatus(s, CacheState.STREAMING);
-									flag = true;
+									changed = true;
 								} else
 								{
 									audio.audioCacheService.setItemStatus(s, CacheState.PLAYING);
-									flag = true;
+									changed = true;
 								}
 							} else
 							if (audio.audioService.isPaused())
 							{
 								audio.audioCacheService.setItemStatus(s, CacheState.PAUSED);
-								flag = true;
+								changed = true;
 							}
 						}
 					}
@@ -93,7 +93,7 @@ final class TrackInfoTask extends AsyncTask
 			{
 				// With no player service bound, only the saved-file check runs.
 				int size = audio.playlist.size();
-				flag = false;
+				changed = false;
 				for (int i = 0; i < size && !isCancelled(); i++)
 				{
 					AudioItem audioitem = audio.playlist.getItem(i);
@@ -103,16 +103,16 @@ final class TrackInfoTask extends AsyncTask
 						if (audio.audioCacheService.hasItem(s) && audio.audioCacheService.getItem(s).isDownloaded() && !(keepCached && audio.isCachedFile(s)))
 						{
 							audio.audioCacheService.setItemDownloaded(s, false);
-							flag = true;
+							changed = true;
 						}
 					}
 				}
 			}
 		} else
 		{
-			flag = false;
+			changed = false;
 		}
-		return new Boolean(flag);
+		return new Boolean(changed);
 	}
 
 	@Override
@@ -123,9 +123,9 @@ final class TrackInfoTask extends AsyncTask
 	@Override
 	protected final void onPostExecute(Object obj)
 	{
-		boolean flag = ((Boolean)obj).booleanValue();
+		boolean changed = ((Boolean)obj).booleanValue();
 		// The list is redrawn only when the task was not cancelled and something changed.
-		if (!isCancelled() ? flag : false)
+		if (!isCancelled() ? changed : false)
 		{
 			BaseAdapter adapter = (BaseAdapter)audio.getListAdapter();
 			if(adapter!=null) adapter.notifyDataSetChanged();
