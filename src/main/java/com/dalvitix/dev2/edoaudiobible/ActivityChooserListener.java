@@ -78,9 +78,9 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
             throw new IllegalArgumentException();
 
         case 1:
-            // Item type 1 opens the list again, passing 0x7fffffff (Integer.MAX_VALUE) in place of
-            // initialActivityCount.
-            ActivityChooserView.showPopup(chooserView, 0x7fffffff);
+            // Item type 1 (the "See all" footer) opens the list again, passing Integer.MAX_VALUE (all
+            // entries) in place of initialActivityCount.
+            ActivityChooserView.showPopup(chooserView, Integer.MAX_VALUE);
             return;
 
         case 0:

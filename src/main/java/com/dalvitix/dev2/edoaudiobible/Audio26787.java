@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -572,9 +573,8 @@ implements View.OnClickListener {
                 this.showProgressIndicator();
             }
         }
-        // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys change music volume on this
-        // screen.
-        this.setVolumeControlStream(3);
+        // The volume keys change music volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onActivityCreated(this);
         ActivityInitializer.initialize(this);
         // "window" is Context.WINDOW_SERVICE.
