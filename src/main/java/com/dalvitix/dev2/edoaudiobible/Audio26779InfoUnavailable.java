@@ -15,7 +15,7 @@ final class Audio26779InfoUnavailable
 	{
 		audio.removeDialog(3);
 		// The duration value 1 is Toast.LENGTH_LONG. Dialog 3 is closed first.
-		Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	
 	final Audio26779 audio;

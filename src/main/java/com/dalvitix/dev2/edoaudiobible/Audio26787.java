@@ -206,7 +206,7 @@ implements View.OnClickListener {
                     return;
                 }
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 return;
             case R.id.prev:
                 if (this.isPlayingCurrentPlaylist()) {
@@ -220,7 +220,7 @@ implements View.OnClickListener {
                     adapter.notifyDataSetChanged();
                     return;
                 }
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 return;
             case R.id.stop:
                 // Before the service is bound, stop, pause and play taps are silently dropped.
@@ -305,10 +305,10 @@ implements View.OnClickListener {
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", shareText);
                     } else {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (intent == null) break;
                 this.startActivity(intent);
@@ -769,7 +769,7 @@ implements View.OnClickListener {
                 if (this.currentPlaylist != null) {
                     AudioService audioService = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             default:
@@ -1364,7 +1364,7 @@ implements View.OnClickListener {
 
     /**
      * One Toast object is reused, so repeated taps replace its text instead of queueing new
-     * toasts. Duration 0 is LENGTH_SHORT.
+     * toasts.
      */
     private void showToast(String message) {
         if (message == null) {
@@ -1372,7 +1372,7 @@ implements View.OnClickListener {
         }
         if (message.length() <= 0) return;
         if (this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         }
         if (this.toast == null) return;
         this.toast.setText(message);
@@ -1401,7 +1401,7 @@ implements View.OnClickListener {
             this.startService(intent);
             this.showProgressIndicator();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.updateListAdapter(this.getListView());
         }
     }
@@ -1479,11 +1479,11 @@ implements View.OnClickListener {
      */
     private void setRingtoneFromItem(int position, int ringtoneType) {
         if (!"mounted".equals(Environment.getExternalStorageState())) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
         if (this.currentPlaylist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
         AudioItem audioItem = null;
@@ -1492,11 +1492,11 @@ implements View.OnClickListener {
         }
         if (audioItem != null) {
             if (audioItem.getType().isLive()) {
-                Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
+                Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 return;
             }
             if (!this.hasTelephony() && ringtoneType == 1) {
-                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 return;
             }
             Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1506,7 +1506,7 @@ implements View.OnClickListener {
             this.startService(intent);
             return;
         }
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
     }
 
     /**

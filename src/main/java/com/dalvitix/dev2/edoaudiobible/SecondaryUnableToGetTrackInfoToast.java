@@ -16,7 +16,7 @@ final class SecondaryUnableToGetTrackInfoToast
     {
         audio.removeDialog(3);
         // Dialog 3 is removed first; the duration literal 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio26796 audio;

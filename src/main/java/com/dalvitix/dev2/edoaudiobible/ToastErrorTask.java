@@ -16,6 +16,6 @@ final class ToastErrorTask implements Runnable
 	{
 		audio.removeDialog(3);
 		// Duration 1 is Toast.LENGTH_LONG. No info field is changed and dialog 2 is not shown.
-		Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

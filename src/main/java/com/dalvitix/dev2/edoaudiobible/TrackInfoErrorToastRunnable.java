@@ -14,7 +14,7 @@ final class TrackInfoErrorToastRunnable implements Runnable {
     */
    public final void run() {
       this.activity.removeDialog(3);
-      Toast toast = Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1);
+      Toast toast = Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
       toast.show();
    }
 }

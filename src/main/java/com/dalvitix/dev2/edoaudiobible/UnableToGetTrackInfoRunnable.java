@@ -16,6 +16,6 @@ this.audio = audio;
     {
         audio.removeDialog(3);
         // The loading dialog is closed and a long toast is shown. Dialog 2 is not opened.
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
