@@ -1,7 +1,9 @@
 package com.dalvitix.dev2.edoaudiobible;
 
+import android.view.View;
+
 /**
- * Each run flips blinkView between VISIBLE (0) and INVISIBLE (4), and it never reschedules itself.
+ * Each run flips blinkView between VISIBLE and INVISIBLE, and it never reschedules itself.
  */
 final class AlternateVisibilityToggleTask implements Runnable 
 {
@@ -19,11 +21,11 @@ final class AlternateVisibilityToggleTask implements Runnable
 		{
 			if (audio.blinkShow) 
 			{
-				audio.blinkView.setVisibility(0);
+				audio.blinkView.setVisibility(View.VISIBLE);
 			} 
 			else 
 			{
-				audio.blinkView.setVisibility(4);
+				audio.blinkView.setVisibility(View.INVISIBLE);
 			}
 			audio.blinkShow = (!audio.blinkShow);
 		}

@@ -3,6 +3,7 @@ package com.dalvitix.dev2.edoaudiobible;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -37,7 +38,7 @@ public class Audio26780$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if ((activity.seekUpdater != null) && (activity.currentTimeView != null)) {
 						activity.seekUpdater.stop();
-						activity.currentTimeView.setVisibility(0);
+						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					
 					if (activity.seekBar != null) {
@@ -59,7 +60,7 @@ public class Audio26780$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if ((activity.seekUpdater != null) && (activity.currentTimeView != null)) {
 						activity.seekUpdater.stop();
-		                activity.currentTimeView.setVisibility(0);
+		                activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					
 					// The title is cleared on stop unless it already shows the no_track text.
@@ -73,7 +74,7 @@ public class Audio26780$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if ((activity.seekUpdater != null) && (activity.currentTimeView != null)) {
 						activity.seekUpdater.stop();
-						activity.currentTimeView.setVisibility(0);
+						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				

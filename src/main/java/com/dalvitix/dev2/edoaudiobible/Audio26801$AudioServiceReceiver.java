@@ -3,6 +3,7 @@ package com.dalvitix.dev2.edoaudiobible;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -33,8 +34,7 @@ public class Audio26801$AudioServiceReceiver extends BroadcastReceiver {
                         activity5.updatePlayPauseButtons(true);
                         if (!(activity5.progressTimer == null || activity5.timeCurrent == null)) {
                             activity5.progressTimer.stop();
-                            // 0 is View.VISIBLE.
-                            activity5.timeCurrent.setVisibility(0);
+                            activity5.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
@@ -55,7 +55,7 @@ public class Audio26801$AudioServiceReceiver extends BroadcastReceiver {
                         activity5.updatePlayPauseButtons(false);
                         if (activity5.progressTimer != null && activity5.timeCurrent != null) {
                             activity5.progressTimer.stop();
-                            activity5.timeCurrent.setVisibility(0);
+                            activity5.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         // On stop the title is cleared unless it already shows the no_track text.
                         if (activity5.statusText != null && !activity5.statusText.equals(activity5.getString(R.string.no_track))) {
@@ -69,7 +69,7 @@ public class Audio26801$AudioServiceReceiver extends BroadcastReceiver {
                         activity5.updatePlayPauseButtons(true);
                         if (activity5.progressTimer != null && activity5.timeCurrent != null) {
                             activity5.progressTimer.stop();
-                            activity5.timeCurrent.setVisibility(0);
+                            activity5.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (activity5.seekBar != null) {
                             activity5.seekBar.setProgress(0);

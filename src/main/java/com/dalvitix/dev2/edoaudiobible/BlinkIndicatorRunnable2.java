@@ -1,5 +1,7 @@
 package com.dalvitix.dev2.edoaudiobible;
 
+import android.view.View;
+
 final class BlinkIndicatorRunnable2 implements Runnable {
    final Audio26804 activity;
 
@@ -12,11 +14,10 @@ final class BlinkIndicatorRunnable2 implements Runnable {
       // With no view, the blink phase is not flipped.
       if(this.activity.currentTimeView != null) {
          if(this.activity.blinkOn) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE; INVISIBLE keeps the view's space, so the
-            // layout does not shift.
-            this.activity.currentTimeView.setVisibility(0);
+            // INVISIBLE keeps the view's space, so the layout does not shift.
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.activity.currentTimeView.setVisibility(4);
+            this.activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          this.activity.blinkOn = !this.activity.blinkOn;

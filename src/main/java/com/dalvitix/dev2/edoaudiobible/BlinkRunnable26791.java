@@ -1,5 +1,7 @@
 package com.dalvitix.dev2.edoaudiobible;
 
+import android.view.View;
+
 /**
  * Each run shows or hides blinkingView according to blinkOn, then flips it; it never reschedules
  * itself.
@@ -19,9 +21,9 @@ final class BlinkRunnable26791
     if (this.audio.blinkingView != null)
     {
       if (this.audio.blinkOn)
-        this.audio.blinkingView.setVisibility(0);
+        this.audio.blinkingView.setVisibility(View.VISIBLE);
       else
-        this.audio.blinkingView.setVisibility(4);
+        this.audio.blinkingView.setVisibility(View.INVISIBLE);
       // Alternate between visible and invisible on each run
       this.audio.blinkOn = !this.audio.blinkOn;
     }

@@ -1,5 +1,7 @@
 package com.dalvitix.dev2.edoaudiobible;
 
+import android.view.View;
+
 final class BlinkRunnable7 implements Runnable
 {
 final Audio26800 audio;
@@ -12,14 +14,14 @@ this.audio = audio;
 	@Override
 	public final void run()
     {
-        // Each run toggles the time label between visible (0) and invisible (4), which keeps its
+        // Each run toggles the time label between visible and invisible, which keeps its
         // layout space.
         if(audio.currentTimeView != null)
         {
             if(audio.sortEnabled)
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             audio.sortEnabled = !audio.sortEnabled;
         }
     }

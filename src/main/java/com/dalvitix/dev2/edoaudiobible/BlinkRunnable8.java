@@ -1,5 +1,7 @@
 package com.dalvitix.dev2.edoaudiobible;
 
+import android.view.View;
+
 // Toggles the player view's visibility on every run
 final class BlinkRunnable8 implements Runnable
 {
@@ -17,13 +19,13 @@ final class BlinkRunnable8 implements Runnable
         if(activity.timeCurrentView != null)
         {
             // Visibility is applied from the flag and then the flag flips, so successive runs
-            // alternate VISIBLE (0) and INVISIBLE (4).
+            // alternate VISIBLE and INVISIBLE.
             if(activity.finishing)
             {
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else
             {
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio33280 radioactivity = activity;
             boolean flag;

@@ -1,5 +1,7 @@
 package com.dalvitix.dev2.edoaudiobible;
 
+import android.view.View;
+
 /**
  * Applies the current blink state and then flips it, so successive runs alternate. Scheduling the
  * next run is up to the caller.
@@ -21,12 +23,11 @@ final class BlinkRunnableV2
         {
             if (audio.blinkVisible)
             {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE; the hidden view keeps its layout
-                // space.
-                audio.blinkView.setVisibility(0);
+                // INVISIBLE, not GONE: the hidden view keeps its layout space.
+                audio.blinkView.setVisibility(View.VISIBLE);
             } else
             {
-                audio.blinkView.setVisibility(4);
+                audio.blinkView.setVisibility(View.INVISIBLE);
             }
             Audio26777 audio26777 = audio;
             if (!audio.blinkVisible)

@@ -1,5 +1,7 @@
 package com.dalvitix.dev2.edoaudiobible;
 
+import android.view.View;
+
 final class SecondaryBlinkVisibilityRunnable
     implements Runnable
 {
@@ -15,12 +17,11 @@ final class SecondaryBlinkVisibilityRunnable
         // Without the view, forceRefresh stays unchanged and nothing blinks.
         if (audio.currentTimeView != null)
         {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE; a true forceRefresh shows the time on
-            // this run.
+            // A true forceRefresh shows the time on this run.
             if (audio.forceRefresh)
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             // Toggle so the next run switches the visibility back
             boolean flag;
             if (!audio.forceRefresh)

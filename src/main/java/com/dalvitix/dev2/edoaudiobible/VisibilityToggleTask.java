@@ -1,5 +1,7 @@
 package com.dalvitix.dev2.edoaudiobible;
 
+import android.view.View;
+
 /* Shows or hides the blinking view, alternating on every run. */
 final class VisibilityToggleTask implements Runnable {
     final Audio26783 activity;
@@ -15,11 +17,11 @@ final class VisibilityToggleTask implements Runnable {
         boolean nextVisible = true;
         if (this.activity.blinkView != null) {
             if (this.activity.blinkVisible) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE. Invisible keeps the view's layout
-                // space, so the blink does not shift its neighbours.
-                this.activity.blinkView.setVisibility(0);
+                // INVISIBLE keeps the view's layout space, so the blink does not shift its
+                // neighbours.
+                this.activity.blinkView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.blinkView.setVisibility(4);
+                this.activity.blinkView.setVisibility(View.INVISIBLE);
             }
             if (this.activity.blinkVisible) {
                 nextVisible = false;

@@ -1,5 +1,7 @@
 package com.dalvitix.dev2.edoaudiobible;
 
+import android.view.View;
+
 /* Shows or hides the blinking view, alternating on every run. */
 final class VisibilityToggleTask2 implements Runnable {
     final Audio26784 activity;
@@ -15,11 +17,10 @@ final class VisibilityToggleTask2 implements Runnable {
         boolean nextVisible = true;
         if (this.activity.currentTimeView != null) {
             if (this.activity.blinkVisible) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE; the view keeps its layout space while
-                // hidden.
-                this.activity.currentTimeView.setVisibility(0);
+                // INVISIBLE, not GONE: the view keeps its layout space while hidden.
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             if (this.activity.blinkVisible) {
                 nextVisible = false;

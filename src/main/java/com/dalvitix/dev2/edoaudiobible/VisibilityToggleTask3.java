@@ -1,7 +1,9 @@
 package com.dalvitix.dev2.edoaudiobible;
 
+import android.view.View;
+
 /**
- * Each run flips timeCurrentView between VISIBLE (0) and INVISIBLE (4), and it never reschedules
+ * Each run flips timeCurrentView between VISIBLE and INVISIBLE, and it never reschedules
  * itself.
  */
 final class VisibilityToggleTask3 implements Runnable
@@ -20,11 +22,11 @@ final class VisibilityToggleTask3 implements Runnable
 		{
 			if (audio.pendingStart)
 			{
-				audio.timeCurrentView.setVisibility(0);
+				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				audio.timeCurrentView.setVisibility(4);
+				audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			audio.pendingStart = (!audio.pendingStart);
 		}
