@@ -128,7 +128,6 @@ class ActivityChooserModel extends DataSetObservable {
         synchronized (this.mInstanceLock) {
             if (this.mActivitySorter != null && !this.mActivities.isEmpty()) {
                 ListPairListener sorter = this.mActivitySorter;
-                Intent intent = this.mIntent;
                 sorter.onListsUpdated(this.mActivities, Collections.unmodifiableList(this.mHistoricalRecords));
                 this.notifyChanged();
             }

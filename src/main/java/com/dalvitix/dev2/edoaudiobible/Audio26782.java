@@ -1687,8 +1687,6 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1780,10 +1778,6 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
-
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
                 selected = true;
@@ -2348,6 +2342,5 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

@@ -1710,8 +1710,6 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        final AudioService thisService = audioService;
-
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1810,10 +1808,6 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
 
         case R.id.goto_current_track:
             // Might not be any current track
-            if (playlist != null) {
-                final AudioService thisService = audioService;
-            }
-
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
@@ -2367,6 +2361,5 @@ public class Audio26785 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        final AudioService thisService = audioService;
     }
 }

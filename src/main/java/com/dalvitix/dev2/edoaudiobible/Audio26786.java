@@ -1724,8 +1724,6 @@ public class Audio26786 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        final AudioService thisService = audioService;
-
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1824,10 +1822,6 @@ public class Audio26786 extends SherlockListActivity implements View.OnClickList
 
         case R.id.goto_current_track:
             // Might not be any current track
-            if (playlist != null) {
-                final AudioService thisService = audioService;
-            }
-
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
@@ -2382,6 +2376,5 @@ public class Audio26786 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        final AudioService thisService = audioService;
     }
 }

@@ -50,7 +50,6 @@ extends BroadcastReceiver {
                         }
                         break;
                     case Playing: {
-                        Audio26787 host = this.activity;
                         Audio26787.stateUpdateFlag();
                         this.activity.refreshSeekBar();
                         Audio26787.togglePlayPause(this.activity, true);
@@ -77,11 +76,9 @@ extends BroadcastReceiver {
                     this.activity.seekBar.setProgress(position);
                     Audio26787.showCurrentTime(this.activity, Audio26787.formatTime(position));
                 } else {
-                    Audio26787 host = this.activity;
                     Audio26787.positionUpdateFlag();
                 }
             } else if ("com.dalvitix.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                Audio26787 host = this.activity;
                 Audio26787.nowPlayingFlag();
                 String nowPlaying = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.NOW_PLAYING_TEXT");
                 // Empty text shows no_track. While stopped, other incoming text clears the title

@@ -45,16 +45,13 @@ extends BroadcastReceiver {
                     this.activity.audioService.setPlaylist(this.activity.currentPlaylist);
                     this.activity.audioService.setPlayerType(0);
                 }
-                Audio26787 target = this.activity;
                 Audio26787.stateUpdateFlag();
                 this.activity.refreshSeekBar();
-                Audio26787 owner = this.activity;
                 Audio26787.positionUpdateFlag();
                 if (this.activity.audioService != null && this.activity.isPlayingCurrentPlaylist()
                         && this.activity.audioService.getPlayerState() == PlayerState.Paused) {
                     Audio26787.stopProgressTicker(this.activity);
                 }
-                Audio26787 host = this.activity;
                 Audio26787.cacheUpdateFlag();
             }
         } else if ("com.dalvitix.dev2.edoaudiobible.Audio26787.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
@@ -81,7 +78,6 @@ extends BroadcastReceiver {
                     this.activity.audioService.setPlaylist(this.activity.currentPlaylist);
                     this.activity.audioService.setPlayerType(0);
                 }
-                Audio26787 host = this.activity;
                 Audio26787.cacheUpdateFlag();
             }
             // The spinner is hidden even when the manager returned no playlist.

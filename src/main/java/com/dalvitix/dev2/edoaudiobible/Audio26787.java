@@ -766,9 +766,6 @@ implements View.OnClickListener {
                 handled = false;
                 break;
             case R.id.goto_current_track:
-                if (this.currentPlaylist != null) {
-                    AudioService audioService = this.audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1219,7 +1216,6 @@ implements View.OnClickListener {
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 
     /**

@@ -70,8 +70,6 @@ public class Audio26795$AudioServiceReceiver extends BroadcastReceiver {
 					serviceActivity.seekBar.setProgress(newPosition);
 					String timeText = TimeFormatter.format(newPosition);
 					serviceActivity.setCurrentTime(timeText);
-				} else {
-					Audio26795 service = serviceActivity;
 				}
 			} else if("com.dalvitix.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				Audio26795 service = serviceActivity;

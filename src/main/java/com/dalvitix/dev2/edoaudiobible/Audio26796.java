@@ -1138,7 +1138,6 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if(infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;
@@ -1221,9 +1220,6 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
-				if(playlist != null) {
-					AudioService service = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				checked = true;
 				break;
@@ -1691,7 +1687,6 @@ public class Audio26796 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

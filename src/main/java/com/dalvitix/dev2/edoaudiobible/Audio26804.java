@@ -1564,8 +1564,6 @@ public class Audio26804 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService tempAudioService = audioService;
-
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;

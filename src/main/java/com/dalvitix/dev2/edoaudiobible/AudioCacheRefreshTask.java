@@ -16,9 +16,6 @@ final class AudioCacheRefreshTask extends AsyncTask {
 		boolean result;
 		// A missing playlist or cache service reports no change.
 		if (this.activity.playlist == null || this.activity.audioCacheService == null) {
-			if (this.activity.playlist != null) {
-				AudioCacheService service = this.activity.audioCacheService;
-			}
 			result = false;
 		} else {
 			result = false;

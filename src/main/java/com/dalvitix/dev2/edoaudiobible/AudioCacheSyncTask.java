@@ -16,9 +16,6 @@ final class AudioCacheSyncTask extends AsyncTask {
 		// Without a playlist or a cache service there is nothing to check, so no change is
 		// reported.
 		if (this.activity.playlist == null || this.activity.audioCacheService == null) {
-			if (this.activity.playlist != null) {
-				AudioCacheService service = this.activity.audioCacheService;
-			}
 			return Boolean.valueOf(false);
 		}
 		boolean cacheEnabled = Settings.isCacheEnabled();

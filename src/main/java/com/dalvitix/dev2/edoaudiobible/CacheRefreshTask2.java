@@ -129,11 +129,6 @@ final class CacheRefreshTask2 extends AsyncTask {
 			}
 			
 		}
-		else {
-			if (audioActivity.playlist != null) {
-				AudioCacheService cacheService = audioActivity.cacheService;
-			}
-		}
 		
 		// Boxed because this raw AsyncTask passes its result as Object.
 		return new Boolean(actionRequired);

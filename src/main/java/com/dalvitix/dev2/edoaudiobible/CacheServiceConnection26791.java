@@ -22,7 +22,6 @@ final class CacheServiceConnection26791
     this.audio.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
     this.audio.cacheServiceBound = true;
     this.audio.cacheService.switchCacheFile("Audio26791_cache.dat");
-    Audio26791 localAudio26791 = this.audio;
     Audio26791.loadPlayMode();
   }
 
@@ -33,7 +32,6 @@ final class CacheServiceConnection26791
   {
     this.audio.cacheServiceBound = false;
     this.audio.onCacheServiceLost();
-    Audio26791 localAudio26791 = this.audio;
     Audio26791.loadPlayMode();
   }
 }

@@ -22,7 +22,6 @@ final class CacheServiceConnection26792
     this.audio.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
     this.audio.cacheServiceBound = true;
     this.audio.cacheService.switchCacheFile("Audio26792_cache.dat");
-    Audio26792 localAudio26792 = this.audio;
     Audio26792.loadPlayMode();
   }
 
@@ -33,7 +32,6 @@ final class CacheServiceConnection26792
   {
     this.audio.cacheServiceBound = false;
     this.audio.onCacheServiceLost();
-    Audio26792 localAudio26792 = this.audio;
     Audio26792.loadPlayMode();
   }
 }

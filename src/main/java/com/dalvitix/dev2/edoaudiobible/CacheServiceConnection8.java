@@ -22,7 +22,6 @@ final class CacheServiceConnection8 implements ServiceConnection {
 		// Switch the active file to the cache file
 		audioActivity.audioCacheService.switchCacheFile("Audio26795_cache.dat");
 		
-		Audio26795 activity = audioActivity;
 		Audio26795.isAutoPlayEnabled();
 	}
 
@@ -32,7 +31,6 @@ final class CacheServiceConnection8 implements ServiceConnection {
 		// On disconnect the bound flag is cleared before the pending request is dropped.
 		audioActivity.expandedPlaylistRequest = null;
 		
-		Audio26795 activity = audioActivity;
 		Audio26795.isAutoPlayEnabled();
 	}
 	

@@ -20,9 +20,6 @@ final class CacheStatusUpdateTask extends AsyncTask
 		// With no playlist or no cache service there is nothing to reconcile, so it reports no
 		// change.
 		if (audio.playlist == null || audio.audioCacheService == null) {
-            if (audio.playlist != null) {
-                AudioCacheService audiocacheservice = audio.audioCacheService;
-            }
             return new Boolean(changed);
         }
         boolean cacheEnabled = Settings.isCacheEnabled();

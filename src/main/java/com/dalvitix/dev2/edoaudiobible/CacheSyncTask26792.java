@@ -106,10 +106,6 @@ final class CacheSyncTask26792 extends AsyncTask<Object, Object, Object>
     }
     else
     {
-      if (this.audio.playlist != null)
-      {
-        AudioCacheService localAudioCacheService = this.audio.cacheService;
-      }
       changed = false;
     }
     return new Boolean(changed);

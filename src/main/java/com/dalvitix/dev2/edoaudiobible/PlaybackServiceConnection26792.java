@@ -23,7 +23,6 @@ final class PlaybackServiceConnection26792
     this.audio.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.audio.audioServiceBound = true;
     this.audio.updateControls();
-    Audio26792 localAudio26792 = this.audio;
     Audio26792.refreshControls();
     if (this.audio.audioService.getPlayerState() == PlayerState.Paused)
       this.audio.showPausedState();
@@ -40,9 +39,7 @@ final class PlaybackServiceConnection26792
           // Both branches set the index to the first item.
           this.audio.audioService.setPlayerType(0);
           AudioService localAudioService2 = this.audio.audioService;
-          Audio26792 localAudio263 = this.audio;
           localAudioService2.setAutoPlay(Audio26792.loadPlayMode());
-          Audio26792 localAudio264 = this.audio;
           Audio26792.loadPlayMode();
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (localPlaylistAdapter != null)
@@ -54,10 +51,8 @@ final class PlaybackServiceConnection26792
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.setPlayerType(0);
         AudioService localAudioService1 = this.audio.audioService;
-        Audio26792 localAudio262 = this.audio;
         localAudioService1.setAutoPlay(Audio26792.loadPlayMode());
       }
-      Audio26792 localAudio261 = this.audio;
       Audio26792.loadPlayMode();
       // autoPlay is cleared after starting, so the next connection doesn't start playback again.
       if (this.audio.autoPlay)

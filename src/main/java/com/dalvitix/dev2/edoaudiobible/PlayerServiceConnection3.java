@@ -38,9 +38,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                this.audioActivity.playlist = servicePlaylist;
                this.audioActivity.audioService.setPlayerType(0);
                AudioService service = this.audioActivity.audioService;
-               Audio26795 modeSource = this.audioActivity;
                service.setAutoPlay(Audio26795.isAutoPlayEnabled());
-               Audio26795 refreshTarget = this.audioActivity;
                Audio26795.isAutoPlayEnabled();
                PlaylistAdapter adapter = (PlaylistAdapter) this.audioActivity.getListAdapter();
                if (adapter != null) {
@@ -51,11 +49,9 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             this.audioActivity.audioService.setPlaylist(this.audioActivity.playlist);
             this.audioActivity.audioService.setPlayerType(0);
             AudioService service = this.audioActivity.audioService;
-            Audio26795 modeSource = this.audioActivity;
             service.setAutoPlay(Audio26795.isAutoPlayEnabled());
          }
 
-         Audio26795 refreshTarget = this.audioActivity;
          Audio26795.isAutoPlayEnabled();
          // autoStart only takes effect when the activity has a playlist.
          if (this.audioActivity.autoStart) {

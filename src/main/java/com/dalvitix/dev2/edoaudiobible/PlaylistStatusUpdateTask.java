@@ -19,10 +19,6 @@ final class PlaylistStatusUpdateTask extends AsyncTask
         // Without a playlist or a cache service, nothing is checked and the result is false.
         if(audio.playlist == null || audio.cacheService == null)
         {
-            if(audio.playlist != null)
-            {
-                AudioCacheService service = audio.cacheService;
-            }
             changed = false;
         } else
         {

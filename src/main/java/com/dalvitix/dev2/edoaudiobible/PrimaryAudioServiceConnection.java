@@ -21,7 +21,6 @@ final class PrimaryAudioServiceConnection
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.isServiceBound = true;
         audio.refreshSeekBar();
-        Audio26796 audio26796 = audio;
         Audio26796.updatePlaybackStatus();
         if (audio.audioService.getPlayerState() == PlayerState.Paused)
             audio.stopProgressTimer();
@@ -40,9 +39,7 @@ final class PrimaryAudioServiceConnection
                     audio.playlist = playlist;
                     audio.audioService.setPlayerType(0);
                     AudioService audioservice = audio.audioService;
-                    Audio26796 audio26796_1 = audio;
                     audioservice.setAutoPlay(Audio26796.loadPlayMode());
-                    Audio26796 audio26796_2 = audio;
                     Audio26796.loadPlayMode();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null)
@@ -55,10 +52,8 @@ final class PrimaryAudioServiceConnection
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.setPlayerType(0);
                 AudioService audioservice1 = audio.audioService;
-                Audio26796 audio26796_3 = audio;
                 audioservice1.setAutoPlay(Audio26796.loadPlayMode());
             }
-            Audio26796 audio26796_4 = audio;
             Audio26796.loadPlayMode();
             // A pending resume starts only after the playlist and play mode are set, and is then
             // reset.

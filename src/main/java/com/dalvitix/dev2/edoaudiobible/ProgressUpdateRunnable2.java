@@ -37,7 +37,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				}
 			}
 			else {
-				Audio26795 activity = audioActivity;
 				Audio26795.isPositionTraceOn();
 			}
 		}

@@ -38,7 +38,6 @@ final class ProgressUpdateRunnable26791
       else
       {
         // Without a seek bar, refreshControls runs instead and nothing is rescheduled.
-        Audio26791 localAudio26791 = this.audio;
         Audio26791.refreshControls();
       }
     }

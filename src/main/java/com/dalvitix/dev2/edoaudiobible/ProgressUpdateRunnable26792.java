@@ -38,7 +38,6 @@ final class ProgressUpdateRunnable26792
       else
       {
         // Without a seek bar, refreshControls runs instead and nothing is rescheduled.
-        Audio26792 localAudio26792 = this.audio;
         Audio26792.refreshControls();
       }
     }

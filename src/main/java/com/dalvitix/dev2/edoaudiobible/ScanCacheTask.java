@@ -14,9 +14,6 @@ final class ScanCacheTask extends AsyncTask {
         boolean cacheUpdated;
         // Without a playlist or cache service nothing is scanned and the result is false.
         if (this.audio.playlist == null || this.audio.audioCacheService == null) {
-            if (this.audio.playlist != null) {
-                AudioCacheService cacheService = this.audio.audioCacheService;
-            }
             cacheUpdated = false;
         } else {
             // With keep enabled, kept items stay selected; otherwise every selected playlist entry

@@ -21,7 +21,6 @@ final class SecondaryCacheServiceConnection
         audio.isBoundToService = true;
         // Selects the cache file named after this screen class on every connect.
         audio.audioCacheService.switchCacheFile("Audio26796_cache.dat");
-        Audio26796 audio26796 = audio;
         Audio26796.loadPlayMode();
     }
 
@@ -31,7 +30,6 @@ final class SecondaryCacheServiceConnection
         // The bound flag is cleared before the expanded-playlist request is dropped.
         audio.isBoundToService = false;
         audio.expandedPlaylistRequest = null;
-        Audio26796 audio26796 = audio;
         Audio26796.loadPlayMode();
     }
 

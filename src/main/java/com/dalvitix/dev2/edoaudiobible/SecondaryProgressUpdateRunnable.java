@@ -35,7 +35,6 @@ final class SecondaryProgressUpdateRunnable
             } else
             {
                 // Without a seek bar, only the static playback status is refreshed.
-                Audio26796 audio26796 = audio;
                 Audio26796.updatePlaybackStatus();
             }
         }
