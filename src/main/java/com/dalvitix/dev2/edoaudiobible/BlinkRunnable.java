@@ -29,12 +29,11 @@ final class BlinkRunnable
             {
                 audio.blinkView.setVisibility(View.INVISIBLE);
             }
-            Audio26775 audio1 = audio;
             if (!audio.blinkVisible)
             {
                 flag = true;
             }
-            audio1.blinkVisible = flag;
+            audio.blinkVisible = flag;
         }
     }
 }

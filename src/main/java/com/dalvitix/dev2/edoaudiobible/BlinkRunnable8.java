@@ -27,7 +27,6 @@ final class BlinkRunnable8 implements Runnable
             {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            Radio33280 radioactivity = activity;
             boolean flag;
             if(!activity.finishing)
             {
@@ -36,7 +35,7 @@ final class BlinkRunnable8 implements Runnable
             {
                 flag = false;
             }
-            radioactivity.finishing = flag;
+            activity.finishing = flag;
         }
     }
 }

@@ -29,12 +29,11 @@ final class BlinkRunnableV2
             {
                 audio.blinkView.setVisibility(View.INVISIBLE);
             }
-            Audio26777 audio26777 = audio;
             if (!audio.blinkVisible)
             {
                 flag = true;
             }
-            audio26777.blinkVisible = flag;
+            audio.blinkVisible = flag;
         }
     }
 }
