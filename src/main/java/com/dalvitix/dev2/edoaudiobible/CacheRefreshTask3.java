@@ -17,8 +17,8 @@ final class CacheRefreshTask3 extends AsyncTask {
       boolean changed;
       // Without a playlist or a cache service there is nothing to sync, and the result is false.
       if(this.activity.playlist != null && this.activity.audioCacheService != null) {
-         boolean keepPlayingItems = Settings.isCacheEnabled();
-         boolean resumeQueued = Settings.isAutoDownloadEnabled();
+         boolean cacheEnabled = Settings.isCacheEnabled();
+         boolean autoDownload = Settings.isAutoDownloadEnabled();
          if(this.activity.audioService != null) {
             boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
             AudioItem currentItem;
@@ -44,7 +44,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                      CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
                      // The downloaded flag is kept only when caching is on and the cached file
                      // exists.
-                     if(cacheItem.isDownloaded() && !(keepPlayingItems && this.activity.isTrackCached(id))) {
+                     if(cacheItem.isDownloaded() && !(cacheEnabled && this.activity.isTrackCached(id))) {
                         this.activity.audioCacheService.setItemDownloaded(id, false);
                         changed = true;
                      }
@@ -52,7 +52,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                      // Re-enqueuing a queued download does not count as a change, and it is
                      // skipped for a live stream.
                      CacheState state = cacheItem.getState();
-                     if(resumeQueued && state == CacheState.QUEUED) {
+                     if(autoDownload && state == CacheState.QUEUED) {
                         if(item.isDownloadable() && !item.getType().isLive()) {
                            this.activity.audioCacheService.requestDownload(item.getUri(), false, false);
                         }
@@ -93,7 +93,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                if(item != null) {
                   String id = item.getUri();
                   if(this.activity.audioCacheService.hasItem(id) && this.activity.audioCacheService.getItem(id).isDownloaded()
-                        && !(keepPlayingItems && this.activity.isTrackCached(id))) {
+                        && !(cacheEnabled && this.activity.isTrackCached(id))) {
                      this.activity.audioCacheService.setItemDownloaded(id, false);
                      changed = true;
                   }

@@ -36,8 +36,8 @@ final class PlaybackStateRefreshTask extends AsyncTask
 		// With no playlist or no cache service there is nothing to sync, so it reports no change.
 		if (audio.playlist == null || audio.cacheService == null) return Boolean.valueOf(dirty);
 		
-		final boolean deleteDownloads = Settings.isCacheEnabled();
-		final boolean downloadTracks = Settings.isAutoDownloadEnabled();
+		final boolean cacheEnabled = Settings.isCacheEnabled();
+		final boolean autoDownload = Settings.isAutoDownloadEnabled();
 		
 		if (audio.audioService != null)
 		{
@@ -66,7 +66,7 @@ final class PlaybackStateRefreshTask extends AsyncTask
 					// protected items are spared.
 					if (cacheItem.isDownloaded() == true)
 					{
-						boolean protectedItem = deleteDownloads && audio.isItemProtected(itemId);
+						boolean protectedItem = cacheEnabled && audio.isItemProtected(itemId);
                         if (protectedItem == false)
                         {
                         	audio.cacheService.setItemDownloaded(itemId, false);
@@ -74,7 +74,7 @@ final class PlaybackStateRefreshTask extends AsyncTask
                         }
 					}
 					final CacheState cacheState = cacheItem.getState();
-					if (downloadTracks && cacheState == CacheState.QUEUED)
+					if (autoDownload && cacheState == CacheState.QUEUED)
 					{
 						// Only downloadable items that are not live streams are queued for
 						// download.
@@ -135,7 +135,7 @@ final class PlaybackStateRefreshTask extends AsyncTask
 					final CacheItem cacheItem = audio.cacheService.getItem(itemId);
 					if (cacheItem.isDownloaded() == true)
 					{
-						boolean protectedItem = deleteDownloads && audio.isItemProtected(itemId);
+						boolean protectedItem = cacheEnabled && audio.isItemProtected(itemId);
                         if (protectedItem == false)
                         {
                         	audio.cacheService.setItemDownloaded(itemId, false);

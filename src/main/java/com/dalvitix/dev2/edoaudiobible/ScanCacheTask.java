@@ -18,8 +18,8 @@ final class ScanCacheTask extends AsyncTask {
         } else {
             // With keep enabled, kept items stay selected; otherwise every selected playlist entry
             // is deselected.
-            boolean skipKeep = Settings.isCacheEnabled();
-            boolean skipQueue = Settings.isAutoDownloadEnabled();
+            boolean cacheEnabled = Settings.isCacheEnabled();
+            boolean autoDownload = Settings.isAutoDownloadEnabled();
             if (this.audio.audioService != null) {
                 Playlist currentPlaylist = this.audio.audioService.getPlaylist();
                 boolean isCurrentPlaylist = this.audio.playlist.matches(currentPlaylist);
@@ -37,14 +37,14 @@ final class ScanCacheTask extends AsyncTask {
                         boolean isCurrentTrack = playlistItem.isSameAs(currentTrack);
                         if (this.audio.audioCacheService.hasItem(itemId)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(itemId);
-                            if (cacheItem.isDownloaded() && (!skipKeep || !this.audio.isCached(itemId))) {
+                            if (cacheItem.isDownloaded() && (!cacheEnabled || !this.audio.isCached(itemId))) {
                                 this.audio.audioCacheService.setItemDownloaded(itemId, false);
                                 cacheUpdated = true;
                             }
                             CacheState cacheState = cacheItem.getState();
                             // A queued item that is not live is requested again when auto-download is on.
                             // This alone never sets cacheUpdated.
-                            if (skipQueue && cacheState == CacheState.QUEUED) {
+                            if (autoDownload && cacheState == CacheState.QUEUED) {
                                 if (playlistItem.isDownloadable() && !playlistItem.getType().isLive()) {
                                     this.audio.audioCacheService.requestDownload(playlistItem.getUri(), false, false);
                                 }
@@ -79,7 +79,7 @@ final class ScanCacheTask extends AsyncTask {
                     AudioItem playlistItem = this.audio.playlist.getItem(i);
                     if (playlistItem != null) {
                         String itemId = playlistItem.getUri();
-                        if (this.audio.audioCacheService.hasItem(itemId) && this.audio.audioCacheService.getItem(itemId).isDownloaded() && (!skipKeep || !this.audio.isCached(itemId))) {
+                        if (this.audio.audioCacheService.hasItem(itemId) && this.audio.audioCacheService.getItem(itemId).isDownloaded() && (!cacheEnabled || !this.audio.isCached(itemId))) {
                             this.audio.audioCacheService.setItemDownloaded(itemId, false);
                             cacheUpdated = true;
                         }
