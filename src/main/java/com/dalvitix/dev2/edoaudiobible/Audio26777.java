@@ -1652,8 +1652,8 @@ public class Audio26777 extends SherlockListActivity implements View.OnClickList
 
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

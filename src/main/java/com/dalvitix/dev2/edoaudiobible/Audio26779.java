@@ -1630,9 +1630,9 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareProvider =
                         (ShareActionProvider)shareMenuItem.getActionProvider();
                 String fileName = "share_history.xml";
-                shareProvider.a(fileName);
+                shareProvider.setShareHistoryFileName(fileName);
                 Intent intent = createShareIntent();
-                shareProvider.a(intent);
+                shareProvider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);

@@ -1393,9 +1393,9 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 			final MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				final ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				final Intent intent = createShareIntent();
-				provider.a(intent);
+				provider.setShareIntent(intent);
 			}
 		} else {
 	    	menu.removeItem(R.id.share);

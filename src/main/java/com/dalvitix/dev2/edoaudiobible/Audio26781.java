@@ -1473,8 +1473,8 @@ public class Audio26781
             final MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(this.createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(this.createShareIntent());
             }
         }
         else {

@@ -1653,8 +1653,8 @@ public class Audio26782 extends SherlockListActivity implements View.OnClickList
 
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(com.dalvitix.dev2.edoaudiobible.R.id.share);

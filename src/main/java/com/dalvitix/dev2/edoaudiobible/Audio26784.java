@@ -1420,9 +1420,9 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 			shareActionItem = menu.findItem(R.id.share);
 			if (shareActionItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareActionItem.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = createShareIntent();
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -1690,8 +1690,8 @@ public class Audio26786 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 final ShareActionProvider shareProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

@@ -1682,8 +1682,8 @@ public class Audio26791 extends SherlockListActivity
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)menuItem.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(buildShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

@@ -1644,8 +1644,8 @@ public class Audio26793 extends SherlockListActivity
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
                 ShareActionProvider provider = (ShareActionProvider)menuItem.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(buildShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

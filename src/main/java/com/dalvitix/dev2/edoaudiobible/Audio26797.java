@@ -1326,10 +1326,10 @@ public class Audio26797 extends SherlockListActivity
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider) shareMenuItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 
                 Intent shareIntent = createShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);

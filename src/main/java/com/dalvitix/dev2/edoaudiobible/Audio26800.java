@@ -928,8 +928,8 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item
 						.getActionProvider();
-				provider.a("share_history.xml"); //$NON-NLS-1$
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml"); //$NON-NLS-1$
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			theMenu.removeItem(R.id.share);

@@ -648,8 +648,8 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 				// The cast assumes the share item's action provider is this app's
 				// ShareActionProvider.
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(buildShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -1710,8 +1710,8 @@ public class Radio33280
 			MenuItem m = menu.findItem(R.id.share);
 			if (m != null) {
 				ShareActionProvider sap = (ShareActionProvider) (m.getActionProvider());
-				sap.a("share_history.xml");
-				sap.a(createShareIntent());
+				sap.setShareHistoryFileName("share_history.xml");
+				sap.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -11,8 +11,8 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
 /**
- * The share item's provider, named by the menus' android:actionProviderClass. a(String) names the
- * file that keeps the choices made, a(Intent) sets the intent to share. On the action bar the item
+ * The share item's provider, named by the menus' android:actionProviderClass. setShareHistoryFileName names the
+ * file that keeps the choices made, setShareIntent sets the intent to share. On the action bar the item
  * is an ActivityChooserView; in the overflow menu it opens a submenu of the same activities.
  */
 public class ShareActionProvider extends ActionProvider implements MenuItem.OnMenuItemClickListener
@@ -27,13 +27,13 @@ public class ShareActionProvider extends ActionProvider implements MenuItem.OnMe
 	}
 
 	/** Sets the history file name. */
-	public void a(String fileName)
+	public void setShareHistoryFileName(String fileName)
 	{
 		historyFileName = fileName;
 	}
 
 	/** Sets the share intent. */
-	public void a(Intent intent)
+	public void setShareIntent(Intent intent)
 	{
 		ActivityChooserModel.get(context, historyFileName).setIntent(intent);
 	}

@@ -38,8 +38,8 @@ public class ShareActionProviderTest {
 		shadowOf(screen.getPackageManager()).addResolveInfoForIntent(share, app("com.example.chat", "Chat"));
 
 		ShareActionProvider provider = new ShareActionProvider(screen);
-		provider.a("share_test_history.xml");
-		provider.a(share);
+		provider.setShareHistoryFileName("share_test_history.xml");
+		provider.setShareIntent(share);
 		ActivityChooserView view = (ActivityChooserView) provider.onCreateActionView();
 		screen.setContentView(view);
 		view.expandButton.performClick();
