@@ -34,7 +34,7 @@ public class Audio26793$AudioServiceReceiver extends BroadcastReceiver
           case Stopped:
             activity.resetSeekBar();
             activity.updatePlayPauseButtons(false);
-            activity.startTicker();
+            activity.stopTicker();
             if (activity.statusText != null &&
                 !activity.statusText.equals(activity.getString(R.string.no_track))) {
               activity.setTrackTitle("");
@@ -43,11 +43,11 @@ public class Audio26793$AudioServiceReceiver extends BroadcastReceiver
           case Playing:
             activity.updateSeekBar();
             activity.updatePlayPauseButtons(true);
-            activity.startTicker();
+            activity.stopTicker();
             break;
           case Paused:
             activity.updatePlayPauseButtons(false);
-            activity.stopTicker();
+            activity.showPausedState();
             break;
           // Preparing counts as playing for the buttons and resets the position to 0:00.
           case Preparing:
@@ -55,7 +55,7 @@ public class Audio26793$AudioServiceReceiver extends BroadcastReceiver
               activity.setTrackTitle(activity.audioService.getNowPlayingText());
             }
             activity.updatePlayPauseButtons(true);
-            activity.startTicker();
+            activity.stopTicker();
             if (activity.seekBar != null) {
               activity.seekBar.setProgress(0);
             }

@@ -52,7 +52,7 @@ public class Audio26793$PlaylistManagerReceiver extends BroadcastReceiver
         if (this.activity.audioService != null) {
           if (this.activity.isPlayingCurrentPlaylist() &&
               this.activity.audioService.getPlayerState() == PlayerState.Paused) {
-            this.activity.stopTicker();
+            this.activity.showPausedState();
           }
         }
       }

@@ -166,8 +166,8 @@ public class Audio26793 extends SherlockListActivity
     AudioService audioService;
     boolean showingTrackInfo;
     /**
-     * Blinks the current-time view while paused. startTicker stops the blinking and stopTicker
-     * starts it.
+     * Blinks the current-time view while paused. showPausedState starts the blinking and
+     * stopTicker stops it.
      */
     ProgressTicker progressTicker =
             new ProgressTicker(new VisibilityToggleTask3(this));
@@ -818,7 +818,7 @@ public class Audio26793 extends SherlockListActivity
      * Ends the blinking and leaves the current time shown. Does nothing until setCurrentTime has
      * looked up timeCurrentView.
      */
-    void startTicker() {
+    void stopTicker() {
         if (progressTicker != null && timeCurrentView != null) {
             progressTicker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
@@ -993,7 +993,7 @@ public class Audio26793 extends SherlockListActivity
     /**
      * Starts blinking the current time; used when playback pauses.
      */
-    void stopTicker() {
+    void showPausedState() {
         if (progressTicker != null) {
             progressTicker.start();
         }

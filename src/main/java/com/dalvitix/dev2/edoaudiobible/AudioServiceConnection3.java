@@ -24,7 +24,7 @@ final class AudioServiceConnection3 implements ServiceConnection
 		audio.serviceConnected = true;
 		audio.updateSeekBar();
 		Audio26793.refreshPlayerState();
-		if (audio.audioService.getPlayerState() == PlayerState.Paused) audio.stopTicker();
+		if (audio.audioService.getPlayerState() == PlayerState.Paused) audio.showPausedState();
 		if ((audio.listPlaylist != null) && (audio.audioService != null))
 		{
 			Playlist playlist = audio.audioService.getPlaylist();
