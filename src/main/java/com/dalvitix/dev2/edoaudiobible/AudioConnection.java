@@ -27,7 +27,7 @@ final class AudioConnection implements ServiceConnection
         // A player paused on this playlist is shown as the receivers show it.
         if(radio.isPlaylistActive() && radio.audioService.getPlayerState() == PlayerState.Paused)
         {
-            radio.stopTicker();
+            radio.startBlinking();
         }
         if(radio.playlist != null)
         {

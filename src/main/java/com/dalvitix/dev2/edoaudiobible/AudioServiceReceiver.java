@@ -31,7 +31,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         radio.resetSeekBar();
                         radio.setButtonVisible(false);
-                        radio.startTicker();
+                        radio.stopBlinking();
                         // On stop the title is blanked, unless it already shows the no-track text.
                         if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
                             radio.setTrackTitle("");
@@ -40,7 +40,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         if (radio.audioService != null)
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         radio.setButtonVisible(true);
-                        radio.startTicker();
+                        radio.stopBlinking();
                         if (radio.seekBar != null)
                             radio.seekBar.setProgress(0);
                         radio.setTimeText("0:00");
@@ -50,11 +50,11 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         Radio32296.hasTimeDisplay();
                         radio.refreshPlayback();
                         radio.setButtonVisible(true);
-                        radio.startTicker();
+                        radio.stopBlinking();
                         break;
                     case Paused:
                         radio.setButtonVisible(false);
-                        radio.stopTicker();
+                        radio.startBlinking();
                         break;
                     default:
                         break;

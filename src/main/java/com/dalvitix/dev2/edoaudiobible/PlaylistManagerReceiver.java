@@ -48,7 +48,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 Radio32296.hasTimeDisplay();
                 radio.refreshPlayback();
                 if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getPlayerState() == PlayerState.Paused)
-                    radio.stopTicker();
+                    radio.startBlinking();
                 Radio32296.showsDownloadStatus();
             }
         }

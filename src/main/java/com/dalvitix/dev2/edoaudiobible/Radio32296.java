@@ -504,16 +504,16 @@ public class Radio32296 extends SherlockListActivity
 
     /**
      * Does nothing until setTimeText has found timeView. Only then is the ticker's blinking stopped
-     * and the time made visible; stopTicker, called on a pause, starts the blinking.
+     * and the time made visible; startBlinking, called on a pause, starts the blinking.
      */
-    void startTicker() {
+    void stopBlinking() {
         if (ticker != null && timeView != null) {
             ticker.stop();
             timeView.setVisibility(View.VISIBLE);
         }
     }
 
-    void stopTicker() {
+    void startBlinking() {
         if (ticker != null)
             ticker.start();
     }
