@@ -101,7 +101,7 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
     private boolean alarmMenuEnabled = false;
     private boolean shareMenuEnabled = true;
     private boolean shareProviderEnabled = true;
-    boolean autoPlayPending = false;
+    boolean blinkVisible = false;
     private Parcelable listState;
     private final Handler handler = new Handler();
 

@@ -3,7 +3,7 @@ package com.dalvitix.dev2.edoaudiobible;
 import android.view.View;
 
 /**
- * Each run shows the time view if autoPlayPending is set and hides it if not, then inverts the
+ * Each run shows the time view if blinkVisible is set and hides it if not, then inverts the
  * flag.
  */
 final class Audio26779BlinkTask
@@ -21,14 +21,14 @@ final class Audio26779BlinkTask
 		boolean flag = false;
 		if (audio.timeCurrentView != null)
 		{
-			if (audio.autoPlayPending)
+			if (audio.blinkVisible)
 				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				audio.timeCurrentView.setVisibility(View.INVISIBLE);
-			boolean flag1 = audio.autoPlayPending;
+			boolean flag1 = audio.blinkVisible;
 			if (!flag1)
 				flag = true;
-			audio.autoPlayPending = flag;
+			audio.blinkVisible = flag;
 		}
 	}
 

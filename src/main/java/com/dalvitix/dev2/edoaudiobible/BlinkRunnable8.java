@@ -20,7 +20,7 @@ final class BlinkRunnable8 implements Runnable
         {
             // Visibility is applied from the flag and then the flag flips, so successive runs
             // alternate VISIBLE and INVISIBLE.
-            if(activity.finishing)
+            if(activity.blinkVisible)
             {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else
@@ -28,14 +28,14 @@ final class BlinkRunnable8 implements Runnable
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             boolean flag;
-            if(!activity.finishing)
+            if(!activity.blinkVisible)
             {
                 flag = true;
             } else
             {
                 flag = false;
             }
-            activity.finishing = flag;
+            activity.blinkVisible = flag;
         }
     }
 }

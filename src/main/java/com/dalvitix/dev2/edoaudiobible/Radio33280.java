@@ -365,7 +365,7 @@ public class Radio33280
 	private boolean shareEnabled = true;
 	private boolean hasShareAction = false;
 	
-	boolean finishing = false;
+	boolean blinkVisible = false;
 	
 	private int listOffset;
 	
