@@ -14,7 +14,7 @@ final class Audio26779InfoUnavailable
 	public final void run()
 	{
 		audio.removeDialog(3);
-		// The duration value 1 is Toast.LENGTH_LONG. Dialog 3 is closed first.
+		// Dialog 3 is closed first.
 		Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	

@@ -159,18 +159,18 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 		// included, is refused with a toast.
 		if ("mounted".equals(state)) {
 			if (playlist == null) {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			} else {
 				// An out-of-range index becomes a null item and is reported by toast, not by an
 				// exception.
 				AudioItem item = (playlist.isValidIndex(index)) ? playlist.getItem(index) : null;
 				
 				if (item == null) {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				} else {
 					if (item.getType().isLive()) {
 						String ringtoneType3 = getRingtoneTypeName(ringtoneType);
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneType3 }), 1).show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { ringtoneType3 }), Toast.LENGTH_LONG).show();
 					} else if (isNotGsmPhone() || (ringtoneType != 1)) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.AUDIO_ITEM", item);
@@ -178,7 +178,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 						intent.putExtra("com.dalvitix.dev2.edoaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					} else {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -186,7 +186,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 			final String unableToSetRingtone = getString(R.string.unable_to_set_no_external_storage, new Object[] {
 				getRingtoneTypeName(ringtoneType)
 			});
-			Toast.makeText(this, unableToSetRingtone, 1).show();
+			Toast.makeText(this, unableToSetRingtone, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -378,7 +378,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	private void showToast(String toastMsg) {
 		if ((toastMsg != null) && (toastMsg.length() > 0)) {
 			if (toast == null) {
-				toast = Toast.makeText(this, "", 0);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			
 			if (toast != null) {
@@ -560,7 +560,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 			startService(intent);
 			showRefreshProgress();
 		} else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			updateListView(getListView());
 		}
 	}
@@ -885,7 +885,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	    					adapter.notifyDataSetChanged();
 	    				}
 	    			} else {
-	    				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+	    				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 	    			}
 	    		}
 	    	} else if (viewId == R.id.next) {
@@ -900,7 +900,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	    					adapter.notifyDataSetChanged();
 	    				}
 	    			} else {
-	    				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+	    				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 	    			}
 	    		}
 	    	} else if (viewId == R.id.indicator_shuffle_box) {
@@ -978,10 +978,10 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", shareText);
             			} else {
-            				Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            				Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             			}
         			} else {
-        				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         			}
         			
         			if (shareIntent != null) {
@@ -1524,7 +1524,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 		    	 AudioService service = audioService;
 	    	 }
 		     
-	    	 Toast.makeText(this, R.string.no_current_track, 1).show();
+	    	 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	    	 handled = true;
 	    	 break;
     	

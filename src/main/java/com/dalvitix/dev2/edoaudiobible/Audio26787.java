@@ -206,7 +206,6 @@ implements View.OnClickListener {
                     adapter.notifyDataSetChanged();
                     return;
                 }
-                // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 return;
             case R.id.prev:

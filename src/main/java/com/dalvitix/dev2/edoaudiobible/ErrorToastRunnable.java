@@ -15,7 +15,7 @@ final class ErrorToastRunnable implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        // Closes dialog 3 and shows a toast; duration 1 is Toast.LENGTH_LONG.
+        // Closes dialog 3 and shows a long toast.
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,7 @@ final class ToastErrorTask implements Runnable
 	public final void run()
 	{
 		audio.removeDialog(3);
-		// Duration 1 is Toast.LENGTH_LONG. No info field is changed and dialog 2 is not shown.
+		// No info field is changed and dialog 2 is not shown.
 		Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

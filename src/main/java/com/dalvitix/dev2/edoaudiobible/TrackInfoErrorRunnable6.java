@@ -14,7 +14,6 @@ final class TrackInfoErrorRunnable6 implements Runnable {
 
    public final void run() {
       this.activity.removeDialog(3);
-      // Duration 1 is Toast.LENGTH_LONG.
       Toast toast = Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
       toast.show();
    }

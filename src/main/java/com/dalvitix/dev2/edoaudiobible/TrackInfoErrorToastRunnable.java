@@ -10,7 +10,7 @@ final class TrackInfoErrorToastRunnable implements Runnable {
    }
 
    /**
-    * Dialog 3 is removed first; duration 1 is Toast.LENGTH_LONG.
+    * Dialog 3 is removed first.
     */
    public final void run() {
       this.activity.removeDialog(3);

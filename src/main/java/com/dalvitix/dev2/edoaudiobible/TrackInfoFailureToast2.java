@@ -15,7 +15,6 @@ final class TrackInfoFailureToast2 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,7 @@ final class UnableToGetInfoRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        // Closes dialog 3 and shows a long toast; 1 is Toast.LENGTH_LONG.
+        // Closes dialog 3 and shows a long toast.
         Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

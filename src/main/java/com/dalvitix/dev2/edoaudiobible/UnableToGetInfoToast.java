@@ -10,7 +10,7 @@ final class UnableToGetInfoToast implements Runnable {
     }
 
     /**
-     * Closes dialog 3 and shows a long toast; 1 is Toast.LENGTH_LONG.
+     * Closes dialog 3 and shows a long toast.
      */
     public final void run() {
         audio.removeDialog(3);
