@@ -390,8 +390,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Pause is shown only when updatingPlay is true and the service holds this playlist; otherwise
-	 * play is shown. 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the two buttons is
-	 * visible.
+	 * play is shown, so exactly one of the two buttons is visible.
 	 */
 	void updatePlayPauseButtons(boolean updatingPlay) {
 		boolean fullyUpdated;
@@ -407,9 +406,9 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 		
 		if (playButton != null) {
 			if (fullyUpdated) {
-				playButton.setVisibility(8);
+				playButton.setVisibility(View.GONE);
 			} else {
-				playButton.setVisibility(0);
+				playButton.setVisibility(View.VISIBLE);
 			}
 		}
 		
@@ -419,9 +418,9 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 		
 		if (pauseButton != null) {
 			if (fullyUpdated) {
-				pauseButton.setVisibility(0);
+				pauseButton.setVisibility(View.VISIBLE);
 			} else {
-				pauseButton.setVisibility(8);
+				pauseButton.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -1165,7 +1164,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 			View inflated = stub.inflate();
 			
 			if (inflated == null) {
-				stub.setVisibility(8);
+				stub.setVisibility(View.GONE);
 			} else {
 				TextView trackMarquee = (TextView) inflated.findViewById(R.id.track_title);
 		        if (trackMarquee != null) {
@@ -1570,28 +1569,28 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     			
     			if ((trackInfoArtist == null) || (trackInfoArtist.length() <= 0)) {
     				if (artistHeaderView != null) {
-    					artistHeaderView.setVisibility(8);
+    					artistHeaderView.setVisibility(View.GONE);
     				}
     				
     				if (artistLineView != null) {
-    					artistLineView.setVisibility(8);
+    					artistLineView.setVisibility(View.GONE);
     				}
     				
     				if (artistText != null) {
-    					artistText.setVisibility(8);
+    					artistText.setVisibility(View.GONE);
     				}
     			} else {
     				if (artistHeaderView != null) {
-    					artistHeaderView.setVisibility(0);
+    					artistHeaderView.setVisibility(View.VISIBLE);
     				}
     				
     				if (artistLineView != null) {
-    					artistLineView.setVisibility(0);
+    					artistLineView.setVisibility(View.VISIBLE);
     				}
     				
     				if (artistText != null) {
     					artistText.setText(trackInfoArtist);
-    					artistText.setVisibility(0);
+    					artistText.setVisibility(View.VISIBLE);
     				}
     			}
     			
@@ -1601,28 +1600,28 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     			
     			if ((trackInfoAlbum == null) || (trackInfoAlbum.length() <= 0)) {
     				if (albumHeaderView != null) {
-    					albumHeaderView.setVisibility(8);
+    					albumHeaderView.setVisibility(View.GONE);
     				}
     				
     				if (albumLineView != null) {
-    					albumLineView.setVisibility(8);
+    					albumLineView.setVisibility(View.GONE);
     				}
     				
     				if (albumText != null) {
-    					albumText.setVisibility(8);
+    					albumText.setVisibility(View.GONE);
     				}
     			} else {
     				if (albumHeaderView != null) {
-    					albumHeaderView.setVisibility(0);
+    					albumHeaderView.setVisibility(View.VISIBLE);
     				}
     				
     				if (albumLineView != null) {
-    					albumLineView.setVisibility(0);
+    					albumLineView.setVisibility(View.VISIBLE);
     				}
     				
     				if (albumText != null) {
     					albumText.setText(trackInfoAlbum);
-    					albumText.setVisibility(0);
+    					albumText.setVisibility(View.VISIBLE);
     				}
     			}
     			
@@ -1632,28 +1631,28 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     			
     			if ((trackInfoYear == null) || (trackInfoYear.length() <= 0)) {
     				if (yearHeaderView != null) {
-    					yearHeaderView.setVisibility(8);
+    					yearHeaderView.setVisibility(View.GONE);
     				}
     				
     				if (yearLineView != null) {
-    					yearLineView.setVisibility(8);
+    					yearLineView.setVisibility(View.GONE);
     				}
     				
     				if (yearText != null) {
-    					yearText.setVisibility(8);
+    					yearText.setVisibility(View.GONE);
     				}
     			} else {
     				if (yearHeaderView != null) {
-    					yearHeaderView.setVisibility(0);
+    					yearHeaderView.setVisibility(View.VISIBLE);
     				}
     				
     				if (yearLineView != null) {
-    					yearLineView.setVisibility(0);
+    					yearLineView.setVisibility(View.VISIBLE);
     				}
     				
     				if (yearText != null) {
     					yearText.setText(trackInfoYear);
-    					yearText.setVisibility(0);
+    					yearText.setVisibility(View.VISIBLE);
     				}
     			}
     			
@@ -1663,28 +1662,28 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     			
     			if ((trackInfoShoutcast == null) || (trackInfoShoutcast.length() <= 0)) {
     				if (shoutcastHeaderView != null) {
-    					shoutcastHeaderView.setVisibility(8);
+    					shoutcastHeaderView.setVisibility(View.GONE);
     				}
     				
     				if (shoutcastLineView != null) {
-    					shoutcastLineView.setVisibility(8);
+    					shoutcastLineView.setVisibility(View.GONE);
     				}
     				
     				if (shoutcastText != null) {
-    					shoutcastText.setVisibility(8);
+    					shoutcastText.setVisibility(View.GONE);
     				}
     			} else {
     				if (shoutcastHeaderView != null) {
-    					shoutcastHeaderView.setVisibility(0);
+    					shoutcastHeaderView.setVisibility(View.VISIBLE);
     				}
     				
     				if (shoutcastLineView != null) {
-    					shoutcastLineView.setVisibility(0);
+    					shoutcastLineView.setVisibility(View.VISIBLE);
     				}
     				
     				if (shoutcastText != null) {
     					shoutcastText.setText(trackInfoShoutcast);
-    					shoutcastText.setVisibility(0);
+    					shoutcastText.setVisibility(View.VISIBLE);
     				}
     			}
     			
@@ -1694,28 +1693,28 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     			
     			if ((trackInfoDescription == null) || (trackInfoDescription.length() <= 0)) {
     				if (descriptionHeaderView != null) {
-    					descriptionHeaderView.setVisibility(8);
+    					descriptionHeaderView.setVisibility(View.GONE);
     				}
     				
     				if (descriptionLineView != null) {
-    					descriptionLineView.setVisibility(8);
+    					descriptionLineView.setVisibility(View.GONE);
     				}
     				
     				if (descriptionText != null) {
-    					descriptionText.setVisibility(8);
+    					descriptionText.setVisibility(View.GONE);
     				}
     			} else {
     				if (descriptionHeaderView != null) {
-    					descriptionHeaderView.setVisibility(0);
+    					descriptionHeaderView.setVisibility(View.VISIBLE);
     				}
     				
     				if (descriptionLineView != null) {
-    					descriptionLineView.setVisibility(0);
+    					descriptionLineView.setVisibility(View.VISIBLE);
     				}
     				
     				if (descriptionText != null) {
     					descriptionText.setText(trackInfoDescription);
-    					descriptionText.setVisibility(0);
+    					descriptionText.setVisibility(View.VISIBLE);
     					
     					// Posting defers the scroll restore until the dialog has been laid out.
     					View scrollView = trackInfoView.findViewById(R.id.scrollview);
