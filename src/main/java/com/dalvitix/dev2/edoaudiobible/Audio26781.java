@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1384,8 +1385,8 @@ public class Audio26781
                 this.showProgressAction();
             }
         }
-        // Stream 3 is STREAM_MUSIC, so the volume keys change the playback volume on this screen.
-        this.setVolumeControlStream(3);
+        // The volume keys change the playback volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onActivityCreated(this);
         ActivityInitializer.initialize(this);
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
