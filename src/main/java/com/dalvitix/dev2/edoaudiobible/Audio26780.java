@@ -458,11 +458,10 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 			// Clearing the cached view makes updateSeekBar fetch the service's track name into the
 			// title.
 			trackTitleView = null;
-			// Flag 1 is Context.BIND_AUTO_CREATE. The seek bar is refreshed here only when the
-			// service is already bound.
+			// The seek bar is refreshed here only when the service is already bound.
 			if (!serviceBound) {
 				bindPending = true;
-				bindService(intent, playerConnection, 1);
+				bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				updateSeekBar();
 			}
@@ -1937,17 +1936,16 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 		ActionBarHelper.applyNavigationMode(actionBar, themeIndex);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
-		// The two flags keep repeated onStart calls from binding twice. Flag 1 is
-		// Context.BIND_AUTO_CREATE.
+		// The two flags keep repeated onStart calls from binding twice.
 		if (!serviceBound && !bindPending) {
 			bindPending = true;
 		    Intent audioIntent = new Intent("com.dalvitix.dev2.edoaudiobible.audio.action.START", null, this, AudioService.class);
 	        audioIntent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
-	        bindService(audioIntent, playerConnection, 1);
+	        bindService(audioIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if (!audioCacheServiceBound) {
-			bindService(new Intent(this, AudioCacheService.class), secondaryConnection, 1);
+			bindService(new Intent(this, AudioCacheService.class), secondaryConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if (audioServiceReceiver == null) {

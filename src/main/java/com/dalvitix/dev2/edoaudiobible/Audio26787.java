@@ -1112,16 +1112,15 @@ implements View.OnClickListener {
         ActivityTracker.onActivityStarted(this);
         ActionBarHelper.applyNavigationMode(this.getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlayerType(this);
-        // Flag 1 is Context.BIND_AUTO_CREATE. bindRequested stops a second bind while the first is
-        // still pending.
+        // bindRequested stops a second bind while the first is still pending.
         if (!this.serviceConnected && !this.bindRequested) {
             this.bindRequested = true;
             Intent intent = new Intent("com.dalvitix.dev2.edoaudiobible.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.dalvitix.dev2.edoaudiobible.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.playerConnection, 1);
+            this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         // The cache service is bound on every start and unbound on every stop.
-        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered only if its field is null, and onStop unregisters it and
         // nulls the field, so registrations stay paired with onStop.
         if (this.audioServiceReceiver == null) {
@@ -1672,7 +1671,7 @@ implements View.OnClickListener {
             this.trackTitleView = null;
             if (!this.serviceConnected) {
                 this.bindRequested = true;
-                this.bindService(intent, this.playerConnection, 1);
+                this.bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
             } else {
                 this.refreshSeekBar();
             }
