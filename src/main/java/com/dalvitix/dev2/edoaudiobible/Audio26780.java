@@ -666,13 +666,13 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Returns true when there is no TelephonyManager or the phone type is not 0
-	 * (TelephonyManager.PHONE_TYPE_NONE). It is false only on devices that report no phone radio.
+	 * Returns true when there is no TelephonyManager or the phone type is not PHONE_TYPE_NONE. It
+	 * is false only on devices that report no phone radio.
 	 */
 	private boolean isNotGsmPhone() {
 		boolean asd 			= true;
 		TelephonyManager t 	= (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		if ((t == null) || (t.getPhoneType() != 0)) {
+		if ((t == null) || (t.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)) {
 			asd = true;
 		} else {
 			asd = false;

@@ -764,12 +764,11 @@ public class Audio26781
     }
 
     /**
-     * Phone type 0 is PHONE_TYPE_NONE. A missing TelephonyManager is treated as a device with
-     * telephony.
+     * A missing TelephonyManager is treated as a device with telephony.
      */
     private boolean hasTelephony() {
-        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -1390,7 +1389,7 @@ public class Audio26781
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onActivityCreated(this);
         ActivityInitializer.initialize(this);
-        final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
         }

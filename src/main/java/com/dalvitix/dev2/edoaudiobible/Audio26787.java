@@ -576,7 +576,6 @@ implements View.OnClickListener {
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onActivityCreated(this);
         ActivityInitializer.initialize(this);
-        // "window" is Context.WINDOW_SERVICE.
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.rotation = display.getRotation();
