@@ -1260,12 +1260,12 @@ public class Audio26781
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.audio_list);
-        // Inflates the music controls into the stub. Inflated id -1 is View.NO_ID, so the inflated
+        // Inflates the music controls into the stub. With no inflated id (View.NO_ID) the inflated
         // layout keeps its own ids, which the findViewById calls below rely on.
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             final View inflate = viewStub.inflate();
             if (inflate == null) {
                 viewStub.setVisibility(View.GONE);

@@ -451,13 +451,13 @@ implements View.OnClickListener {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.audio_list);
-        // The transport controls come from a stub. setInflatedId(-1) (View.NO_ID) lets the
+        // The transport controls come from a stub. No inflated id (View.NO_ID) lets the
         // inflated layout keep its own ids, so later findViewById calls for play, pause and the
         // seek bar still work.
         ViewStub stub = (ViewStub) this.findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View controls = stub.inflate();
             if (controls == null) {
                 stub.setVisibility(View.GONE);

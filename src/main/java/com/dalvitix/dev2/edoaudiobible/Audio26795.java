@@ -913,9 +913,9 @@ public class Audio26795 extends SherlockListActivity implements View.OnClickList
 		musicPlayerStub = (ViewStub)findViewById(R.id.music_controls);
 		if (musicPlayerStub != null) {
 			musicPlayerStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated view keeps the id from its own layout instead of
+			// With no inflated id the inflated view keeps the id from its own layout instead of
 			// taking the stub's id.
-			musicPlayerStub.setInflatedId(-1);
+			musicPlayerStub.setInflatedId(View.NO_ID);
 			musicPlayerView = musicPlayerStub.inflate();
 			if(musicPlayerView == null) {
 				musicPlayerStub.setVisibility(View.GONE);

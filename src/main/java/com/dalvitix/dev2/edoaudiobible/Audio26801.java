@@ -436,8 +436,8 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if(stub != null) {
 	        stub.setLayoutResource(R.layout.music_controls);
-	        // -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-	        stub.setInflatedId(-1);
+	        // With no inflated id the inflated controls keep the id given in their own layout.
+	        stub.setInflatedId(View.NO_ID);
 	        View inflated = stub.inflate();
 	        if(inflated == null) {
 	        	stub.setVisibility(View.GONE);

@@ -1290,9 +1290,9 @@ public class Audio26804 extends SherlockListActivity implements View.OnClickList
 		ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated controls keep their own ids and findViewById can
+			// With no inflated id the inflated controls keep their own ids and findViewById can
 			// find play, pause and the seek bar.
-			musicControls.setInflatedId(-1);
+			musicControls.setInflatedId(View.NO_ID);
 			View inflated = musicControls.inflate();
 			if (inflated == null) {
 				musicControls.setVisibility(View.GONE);
