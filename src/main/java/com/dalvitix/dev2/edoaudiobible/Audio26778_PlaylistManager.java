@@ -71,7 +71,7 @@ public class Audio26778_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences("com.exampledev.dev2.edoaudiobible.Audio26778.PlaylistManager", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.exampledev.dev2.edoaudiobible.Audio26778.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains("STATUS")) {
                 String statusString = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -353,12 +353,11 @@ public class Audio26778_PlaylistManager extends IntentService {
 
     /**
      * The field is updated first because broadcastError reads it for STATUS. commit() writes
-     * synchronously, so readStatus elsewhere sees the new value once this returns. Mode 0 is
-     * MODE_PRIVATE.
+     * synchronously, so readStatus elsewhere sees the new value once this returns.
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        SharedPreferences prefs = getSharedPreferences("com.exampledev.dev2.edoaudiobible.Audio26778.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.exampledev.dev2.edoaudiobible.Audio26778.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

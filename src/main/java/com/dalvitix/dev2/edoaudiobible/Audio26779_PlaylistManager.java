@@ -71,7 +71,7 @@ public class Audio26779_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences("com.exampledev.dev2.edoaudiobible.Audio26779.PlaylistManager", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.exampledev.dev2.edoaudiobible.Audio26779.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains("STATUS")) {
                 String statusString = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
@@ -358,7 +358,7 @@ public class Audio26779_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        SharedPreferences prefs = getSharedPreferences("com.exampledev.dev2.edoaudiobible.Audio26779.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.exampledev.dev2.edoaudiobible.Audio26779.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

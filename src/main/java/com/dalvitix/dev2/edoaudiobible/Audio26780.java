@@ -219,7 +219,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 			
 			// Restores the scroll position saved by saveListPosition from the same
 			// activity-private preferences file.
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {
 				int firstVisible 	= prefs.getInt("listIndex", 0);
 				int top 			= prefs.getInt("listTop", 0);
@@ -303,7 +303,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 		
 		// commit() writes synchronously. getPlaylistMode reads the name back with valueOf, so
 		// renaming a PlayOrder constant makes an already stored value throw.
-		SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -356,7 +356,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 		
 		updateRepeatIndicator(mode);
 		
-		SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -571,7 +571,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	final RepeatMode getRepeatMode() {
 		// Gets repeat mode from preferences, then current playlist, then audio service.
 		RepeatMode repeatMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
 		
 		if (prefs != null) {
 			repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -597,7 +597,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 	final PlayOrder getPlaylistMode() {
 		// Gets playlist mode from preferences, then current playlist, then audio service.
 		PlayOrder mode = null;
-		SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			mode = PlayOrder.valueOf(prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
 		}
@@ -632,7 +632,7 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 			top = firstElement.getTop();
 		}
 		
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

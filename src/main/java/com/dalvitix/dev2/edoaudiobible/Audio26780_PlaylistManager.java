@@ -154,7 +154,7 @@ public class Audio26780_PlaylistManager extends IntentService {
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus current = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
-				SHARED_PREF_NAMESPACE, 0);
+				SHARED_PREF_NAMESPACE, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREF_ID))
 			current = PlaylistStatus.valueOf(prefs.getString(PREF_ID,
 					PlaylistStatus.UNKNOWN.name()));
@@ -196,7 +196,7 @@ public class Audio26780_PlaylistManager extends IntentService {
 	private void setStatus(PlaylistStatus newstatus) {
 		this.status = newstatus;
 		SharedPreferences sharedPref =
-				this.getSharedPreferences(SHARED_PREF_NAMESPACE, 0);
+				this.getSharedPreferences(SHARED_PREF_NAMESPACE, MODE_PRIVATE);
 		if (sharedPref != null) {
 			SharedPreferences.Editor prefEdit = sharedPref.edit();
 			if (prefEdit != null) {

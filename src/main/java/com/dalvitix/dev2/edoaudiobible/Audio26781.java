@@ -272,7 +272,7 @@ public class Audio26781
                 listAdapter.setPlaylist(this.playlist);
             }
         }
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             // listIndex and listTop are the values written by saveListPosition. Both default to 0,
             // which is the top of the list.
@@ -348,7 +348,7 @@ public class Audio26781
         // This preferences file is shared with getPlaylistMode and getRepeatMode, which read these
         // keys back with valueOf. Renaming an enum constant would make the stored names
         // unreadable.
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -397,7 +397,7 @@ public class Audio26781
             this.playlist.setRepeatMode(repeatMode);
         }
         this.updateRepeatIndicator(repeatMode);
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -667,7 +667,7 @@ public class Audio26781
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -690,7 +690,7 @@ public class Audio26781
      */
     final PlayOrder getPlaylistMode() {
         PlayOrder playOrder = null;
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             playOrder = PlayOrder.valueOf(sharedPreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }
@@ -723,7 +723,7 @@ public class Audio26781
         else {
             top = childAt.getTop();
         }
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor edit = preferences.edit();
             if (edit != null) {

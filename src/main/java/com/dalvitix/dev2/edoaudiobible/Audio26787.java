@@ -1231,7 +1231,7 @@ implements View.OnClickListener {
                 listAdapter.setPlaylist(this.currentPlaylist);
             }
         }
-        SharedPreferences preferences = this.getPreferences(0);
+        SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             int listIndex = preferences.getInt("listIndex", 0);
             int listTop = preferences.getInt("listTop", 0);
@@ -1293,7 +1293,7 @@ implements View.OnClickListener {
             }
         }
         this.updateShuffleIndicator(playOrder);
-        SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -1342,7 +1342,7 @@ implements View.OnClickListener {
             this.currentPlaylist.setRepeatMode(repeatMode);
         }
         this.updateRepeatIndicator(repeatMode);
-        SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -1587,7 +1587,7 @@ implements View.OnClickListener {
         int firstVisiblePosition = this.getListView().getFirstVisiblePosition();
         View firstChild = this.getListView().getChildAt(0);
         int top = firstChild == null ? 0 : firstChild.getTop();
-        SharedPreferences preferences = this.getPreferences(0);
+        SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -1613,7 +1613,7 @@ implements View.OnClickListener {
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             repeatMode = RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -1634,7 +1634,7 @@ implements View.OnClickListener {
      */
     final PlayOrder getPlaylistMode() {
         PlayOrder playOrder = null;
-        SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             playOrder = PlayOrder.valueOf(sharedPreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name()));
         }

@@ -90,7 +90,7 @@ public class Audio26799_PlaylistManager extends IntentService
 	 */
 	static PlaylistStatus readStatus(ContextWrapper contextProvider) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = contextProvider.getSharedPreferences("com.exampledev.dev2.edoaudiobible.Audio26799.PlaylistManager", 0);
+		SharedPreferences prefs = contextProvider.getSharedPreferences("com.exampledev.dev2.edoaudiobible.Audio26799.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			// The stored string must be the exact name of a PlaylistStatus constant, since valueOf
 			// rejects anything else.
@@ -150,7 +150,7 @@ public class Audio26799_PlaylistManager extends IntentService
 		status = newStatus;
 		
 		// Write status to shared preferences in the service's context
-		SharedPreferences prefs = getSharedPreferences("com.exampledev.dev2.edoaudiobible.Audio26799.PlaylistManager", 0);
+		SharedPreferences prefs = getSharedPreferences("com.exampledev.dev2.edoaudiobible.Audio26799.PlaylistManager", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

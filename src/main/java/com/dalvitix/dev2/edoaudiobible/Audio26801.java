@@ -1590,7 +1590,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		
 		// Both modes share the AudioActivity preferences file, under the keys REPEAT_MODE and
 		// PLAYLIST_MODE.
-		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
 		if(settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if(editor != null) {
@@ -1620,7 +1620,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
 		if(settings != null) {
 			// valueOf throws IllegalArgumentException if the stored name is not a RepeatMode
 			// constant.
@@ -1702,7 +1702,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		// Set the icon indicators on the bottom of the screen
 		updateShuffleIndicator(playOrder);
 		
-		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
 		if(settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if(editor != null) {
@@ -1724,7 +1724,7 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
      */
 	final PlayOrder getPlaylistMode() {
 		PlayOrder playOrder = null;
-		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev2.edoaudiobible.AudioActivity", Context.MODE_PRIVATE);
 		if(settings != null) {
 			// As in getRepeatMode, a stored name that is not a PlayOrder constant makes valueOf
 			// throw.

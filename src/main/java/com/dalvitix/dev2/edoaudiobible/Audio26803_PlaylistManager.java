@@ -115,7 +115,7 @@ public class Audio26803_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences(FILENAME, 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(FILENAME, MODE_PRIVATE);
 
         if(prefs != null && prefs.contains(KEY_STATUS)) {
             result = PlaylistStatus.valueOf(prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -384,7 +384,7 @@ public class Audio26803_PlaylistManager extends IntentService {
         // broadcast read it right afterwards.
         this.status = s;
 
-        SharedPreferences prefs = getSharedPreferences(FILENAME, 0);
+        SharedPreferences prefs = getSharedPreferences(FILENAME, MODE_PRIVATE);
         if(prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null) {
