@@ -1,6 +1,7 @@
 package com.dalvitix.dev2.edoaudiobible;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -94,7 +95,7 @@ public class SoundboardService extends AudioService {
     final void requestFocus() {
         // Requests focus only when it is not already held. If the manager is null or denies the
         // request, the state is unchanged and the next call tries again.
-        if (focusState != FocusState.Focused && focusManager != null && focusManager.requestAudioFocus(3)) {
+        if (focusState != FocusState.Focused && focusManager != null && focusManager.requestAudioFocus(AudioManager.STREAM_MUSIC)) {
             focusState = FocusState.Focused;
         }
     }
