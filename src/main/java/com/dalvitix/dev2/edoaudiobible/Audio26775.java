@@ -1686,8 +1686,6 @@ public class Audio26775 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1779,10 +1777,6 @@ public class Audio26775 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
-
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
                 selected = true;
@@ -2347,6 +2341,5 @@ public class Audio26775 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 }

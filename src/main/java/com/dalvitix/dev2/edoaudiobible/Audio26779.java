@@ -1660,8 +1660,6 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
 
-        AudioService serviceToStop = this.audioService;
-
         if (trackInfoLoader != null) {
             trackInfoLoader.cancel(true);
             trackInfoLoader = null;
@@ -1760,9 +1758,6 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService currentService = this.audioService;
-                }
                 handled = true;
                 Toast.makeText(this,
                         R.string.no_current_track,
@@ -2286,6 +2281,5 @@ public class Audio26779 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService currentService = this.audioService;
     }
 }

@@ -1425,7 +1425,6 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     	ActivityTracker.onActivityDestroyed(this);
     	super.onDestroy();
     	
-    	AudioService service = audioService;
     	if (trackInfoTask != null) {
     		trackInfoTask.cancel(true);
     		trackInfoTask = null;
@@ -1519,10 +1518,6 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
 		     break;
 		
     	case R.id.goto_current_track:
-	    	 if (playlist != null) {
-		    	 AudioService service = audioService;
-	    	 }
-		     
 	    	 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	    	 handled = true;
 	    	 break;
@@ -2062,7 +2057,6 @@ public class Audio26780 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onUserLeaveHint() {
-         AudioService service = audioService;
     }
     
     AudioCacheService audioCacheService;

@@ -1462,7 +1462,6 @@ public class Audio26783 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService svc = audioService;
 		if (trackInfoTask != null) {
 			// Cancels the running info fetch, allowing interruption, so it does not call back into
 			// a destroyed activity.

@@ -1447,7 +1447,6 @@ public class Audio26784 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService svc = audioService;
 		if (trackInfoTask != null) {
 			// Cancels the running info fetch, allowing interruption, so it does not call back into
 			// a destroyed activity.

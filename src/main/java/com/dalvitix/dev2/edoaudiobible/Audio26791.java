@@ -1716,7 +1716,6 @@ public class Audio26791 extends SherlockListActivity
         ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
 
-        AudioService temp = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1800,9 +1799,6 @@ public class Audio26791 extends SherlockListActivity
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -2355,6 +2351,5 @@ public class Audio26791 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioPlayer = audioService;
     }
 }

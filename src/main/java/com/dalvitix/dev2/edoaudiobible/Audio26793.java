@@ -1678,7 +1678,6 @@ public class Audio26793 extends SherlockListActivity
         ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
 
-        AudioService temp = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -1762,9 +1761,6 @@ public class Audio26793 extends SherlockListActivity
                 }
                 break;
             case R.id.goto_current_track:
-                if (listPlaylist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -2309,6 +2305,5 @@ public class Audio26793 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioPlayer = audioService;
     }
 }

@@ -1717,7 +1717,6 @@ public class Audio26794 extends SherlockListActivity
         ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
 
-        AudioService temp = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1801,9 +1800,6 @@ public class Audio26794 extends SherlockListActivity
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -2356,6 +2352,5 @@ public class Audio26794 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioPlayer = audioService;
     }
 }

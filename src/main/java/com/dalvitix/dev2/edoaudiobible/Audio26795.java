@@ -1146,7 +1146,6 @@ public class Audio26795 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if(infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;
@@ -1229,9 +1228,6 @@ public class Audio26795 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
-				if(playlist != null) {
-					AudioService service = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				checked = true;
 				break;
@@ -1703,7 +1699,6 @@ public class Audio26795 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

@@ -72,7 +72,6 @@ public class Audio26796$AudioServiceReceiver extends BroadcastReceiver {
 					serviceActivity.setCurrentTime(timeText);
 				}
 			} else if("com.dalvitix.dev2.edoaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Audio26796 service = serviceActivity;
 				String trackText = intent.getStringExtra("com.dalvitix.dev2.edoaudiobible.extra.NOW_PLAYING_TEXT");
 				if(trackText != null && trackText.length() != 0) {
 					// Text arriving while the service is stopped is blanked, unless the title

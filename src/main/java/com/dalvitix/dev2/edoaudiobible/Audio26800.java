@@ -960,7 +960,6 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1041,9 +1040,6 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
 			handled = true;
@@ -1576,7 +1572,6 @@ public class Audio26800 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	private PlaylistStatusUpdateTask statusUpdateTask;

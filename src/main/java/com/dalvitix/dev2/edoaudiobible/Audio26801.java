@@ -676,8 +676,6 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		
-		AudioService service = audioService;
-	    
 		// Stops any running track info fetch and drops the item it was for.
 		if(infoTask != null) {
 			infoTask.cancel(true);
@@ -767,9 +765,6 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 			break;
 			
 		case R.id.goto_current_track:
-			if(playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			result = true;
 			break;
@@ -1236,7 +1231,6 @@ public class Audio26801 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
     /**

@@ -1489,7 +1489,6 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
 		
-		AudioService service = this.audioService;
 		if (this.trackInfoTask != null) {
 			this.trackInfoTask.cancel(true);
 			this.trackInfoTask = null;
@@ -1577,9 +1576,6 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (this.playlist != null) {
-				AudioService service = this.audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -2041,6 +2037,5 @@ public class Audio26802 extends SherlockListActivity implements View.OnClickList
 	@Override  
 	protected void onUserLeaveHint()
 	{
-		AudioService service = this.audioService;
 	}
 }

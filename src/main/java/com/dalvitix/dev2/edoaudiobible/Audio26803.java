@@ -1662,8 +1662,6 @@ public class Audio26803 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService tempAudioService = audioService;
-
 		if (infoTask != null) {
 			infoTask.cancel(true);
 			infoTask = null;

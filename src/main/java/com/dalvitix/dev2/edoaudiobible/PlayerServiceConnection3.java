@@ -20,7 +20,6 @@ final class PlayerServiceConnection3 implements ServiceConnection {
       this.audioActivity.audioService = (AudioService)((ServiceBinder)binder).getService();
       audioActivity.serviceBound = true;
       audioActivity.updatePlayerState();
-      Audio26795 activity = this.audioActivity;
       Audio26795.isPositionTraceOn();
       // A service that is already paused starts the time blinking after the state refresh.
       if (this.audioActivity.audioService.getPlayerState() == PlayerState.Paused) {

@@ -1191,7 +1191,6 @@ public class Radio32296 extends SherlockListActivity
     protected void onDestroy() {
         ActivityTracker.onActivityDestroyed(this);
         super.onDestroy();
-        AudioService temp = audioService;
         // Cancels any running track info task before references are dropped.
         if (expandTask != null) {
             expandTask.cancel(true);
@@ -1671,6 +1670,5 @@ public class Radio32296 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService temp = audioService;
     }
 }

@@ -1745,7 +1745,6 @@ public class Radio33280
 		
 		// Cancels a running track info task and drops references the task or dialog may still
 		// hold.
-		AudioService binder = audioService;
 		// Cancel a running track info task.
 		if (infoTask != null) {
 			infoTask.cancel(true);
@@ -1842,9 +1841,6 @@ public class Radio33280
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			// Tell the user that there is no currently playing track.
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
@@ -2349,7 +2345,6 @@ public class Radio33280
 	
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService binder = audioService;
 	}
 	
 	
